@@ -1,0 +1,66 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.util.Log;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.bean.AudioChapter;
+import com.alnedex.hmreader.app.bean.AudioLrc;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader;
+
+import java.util.List;
+
+/**
+ * Passes audio loader results to the activity's player controls. isFirstPlayer picks which loader
+ * counts as the source: ttsChapterLoader when true, audioChapterLoader otherwise.
+ */
+class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
+
+    final boolean isFirstPlayer;
+
+    final BookReadActivity activity;
+
+    AudioLoadListener(BookReadActivity activity, boolean isFirstPlayer) {
+        this.activity = activity;
+        this.isFirstPlayer = isFirstPlayer;
+    }
+
+    // Results are only applied when they come from the loader this listener belongs to
+    @Override
+    public void onAudioListLoaded(ChapterLoader fetcher, List<AudioChapter> audioChapters) {
+        // Reference comparison, so results from any other or replaced loader instance are dropped.
+        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+            this.activity.audioChapters = audioChapters;
+            this.activity.playerControlView.setAudioCatelog(this.activity.audioChapters);
+        }
+    }
+
+    @Override
+    public void onAudioLrcLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc) {
+        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+            Log.d("rroe", "onLoadAudioLrcSuccess");
+            // The activity field is set before the view, so both hold the same chapter.
+            this.activity.audioChapter = audioChapter;
+            this.activity.playerControlView.setAudioChapter(audioChapter);
+            this.activity.playerControlView.setLrc(lrc);
+        }
+    }
+
+    @Override
+    public void onAudioLrcFailed(ChapterLoader fetcher, IflyException e) {
+        // Failures are only logged, and the player view keeps whatever it showed before.
+        Log.d("rroe", "onLoadAudioLrcFailed: " + e);
+    }
+
+    @Override
+    public void onAudioTextLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapters) {
+        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+            this.activity.playerControlView.setTextChapters(textChapters);
+        }
+    }
+
+    @Override
+    public void onAudioTextFailed(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, IflyException e) {
+        Log.d("rroe", "onLoadAudioTextFailed");
+    }
+}

@@ -1,0 +1,41 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.bean.BalanceInfo;
+import com.alnedex.hmreader.app.mine.callback.BalanceCallback;
+
+class BalanceLoadCallback implements BalanceCallback {
+	
+	final BuyDialog dialog;
+	final BalanceCallback callback;
+	
+	BalanceLoadCallback(BuyDialog dialog, BalanceCallback callback) {
+		this.dialog = dialog;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onStart() { }
+
+	/**
+	 * The view is recomputed before the caller's callback, so onPayClick from
+	 * RechargeBalanceCallback compares current values.
+	 */
+	@Override
+	public void onBalanceLoaded(BalanceInfo balanceInfo) {
+		dialog.refreshView(dialog.findChargeInfo());
+		if (callback != null) {
+			callback.onBalanceLoaded(balanceInfo);
+		}
+	}
+
+	/**
+	 * Errors are dropped: no refresh, and the caller's callback is never called.
+	 */
+	@Override
+	public void onBalanceError(IflyException e) { }
+
+	@Override
+	public void onFinish() { }
+
+}

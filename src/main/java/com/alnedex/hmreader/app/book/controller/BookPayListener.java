@@ -1,0 +1,47 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.util.Logging;
+import com.alnedex.hmreader.app.bean.OrderChapterInfo;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader;
+import com.alnedex.hmreader.common.purchase.BuyRecordManager;
+
+/**
+ * Pay callback for a chapter loader. On success the book is recorded as bought and the paid
+ * chapter is reloaded through the controller's callback.
+ */
+class BookPayListener implements ChapterLoader.ChapterPayListener {
+
+    final ChapterLoadCallback controller;
+
+    BookPayListener(ChapterLoadCallback controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPayStart() {
+
+    }
+
+    @Override
+    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderInfo) {
+        // The purchase is recorded before the reload is requested; keep this order.
+        BuyRecordManager.getInstance().addBook(controller.book);
+        controller.callback.reloadChapter(textChapter, true);
+    }
+
+    @Override
+    public void onPayFailure(IflyException error) {
+        Logging.d("paylog", "onPayFailure");
+        // A null error is only logged and shows no toast.
+        if (error != null) {
+            controller.outer.controller.showToast(error.getMessage());
+        }
+    }
+
+    @Override
+    public void onPayEnd() {
+
+    }
+}

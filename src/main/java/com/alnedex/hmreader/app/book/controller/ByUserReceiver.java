@@ -1,0 +1,23 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+class ByUserReceiver extends BroadcastReceiver {
+
+    final BookReadActivity2_ activity;
+
+    ByUserReceiver(BookReadActivity2_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        // A missing "by.user" flag reads as false.
+        boolean byUser = extras.getBoolean("by.user");
+        activity.showLastChapterDialog(byUser);
+    }
+}

@@ -1,0 +1,29 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import com.iflytek.lab.util.Logging;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.charge.BookChargeHelper;
+
+class ChapterStartListener implements ChapterDownloadView.ChapterDownloadCallback {
+
+    final BookReadActivity activity;
+
+    ChapterStartListener(BookReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChapterReady(TextChapter chapter) {
+        // A null chapter is ignored.
+        if (chapter != null) {
+            this.activity.bookView.showChapter(chapter, true);
+        }
+    }
+
+    @Override
+    public void onDownloadRequested(TextChapter chapter, int baseUpIndex) {
+        // chapter is dereferenced without a null check here, unlike onChapterReady.
+        Logging.d("jdoe", "start chapter : " + chapter.chapterId + ", count : " + baseUpIndex);
+        BookChargeHelper.downloadChapters(this.activity.book.getBookId(), chapter.chapterId, baseUpIndex, this.activity.flowDialog);
+    }
+}

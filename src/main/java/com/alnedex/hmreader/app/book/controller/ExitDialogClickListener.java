@@ -1,0 +1,23 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.view.View;
+
+import com.iflytek.lab.dialog.AlertDialog;
+import com.alnedex.hmreader.common.data.BuyRecordManager;
+
+class ExitDialogClickListener implements AlertDialog.OnClickListener {
+
+    final BookReadActivity activity;
+
+    ExitDialogClickListener(BookReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The book is removed from the buy records before the activity finishes, so leaving
+        // through this dialog drops it.
+        BuyRecordManager.getInstance().removeBook(this.activity.book);
+        this.activity.finish();
+    }
+}

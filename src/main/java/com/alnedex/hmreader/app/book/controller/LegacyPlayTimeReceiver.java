@@ -1,0 +1,24 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+class LegacyPlayTimeReceiver extends BroadcastReceiver {
+
+    final BookReadActivity_ activity;
+
+    LegacyPlayTimeReceiver(BookReadActivity_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        // Same handling as PlayTimeReceiver, but for BookReadActivity_. A missing playTime gives
+        // 0.
+        int playTime = extras.getInt("playTime");
+        activity.onPlayTimeChanged(playTime);
+    }
+}

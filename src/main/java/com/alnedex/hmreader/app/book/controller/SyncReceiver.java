@@ -1,0 +1,22 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any broadcast triggers a book error report.
+ */
+class SyncReceiver extends BroadcastReceiver {
+
+    final BookReadActivity2_ activity;
+
+    SyncReceiver(BookReadActivity2_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.reportBookError();
+    }
+}

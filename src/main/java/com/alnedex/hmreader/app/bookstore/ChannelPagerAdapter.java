@@ -1,0 +1,59 @@
+package com.alnedex.hmreader.app.bookstore;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ai;
+
+import com.alnedex.hmreader.app.bean.Channel;
+import com.alnedex.hmreader.common.base.BrowserFragment;
+import com.alnedex.hmreader.common.util.AppConfigUtil;
+
+import java.util.List;
+
+/**
+ * 频道Tab 适配器
+ */
+class ChannelPagerAdapter extends ai {
+
+    final BookstorePagerFragment fragment;
+
+    final List channels;
+
+    ChannelPagerAdapter(BookstorePagerFragment fragment, FragmentManager fm, List channels) {
+        super(fm);
+        this.fragment = fragment;
+        this.channels = channels;
+    }
+
+    /**
+     * Builds a new BrowserFragment for the channel at position and records it in
+     * fragment.fragments.
+     */
+    @Override
+    public Fragment a(int position) {
+        Channel channel = (Channel) channels.get(position);
+        BrowserFragment browserFragment = BrowserFragment.newInstance(channel.getTitle(),
+                AppConfigUtil.formatUrl(channel.getUrl()), channel.getId());
+        // Only the first channel loads its URL at once. The others wait until
+        // ChannelPageChangeListener calls startLoadUrl when scrolling settles.
+        if (position > 0) {
+            browserFragment.setLoadUrlImmediately(false);
+        }
+        browserFragment.setOnTouchListener(fragment);
+        fragment.fragments.add(browserFragment);
+        return browserFragment;
+    }
+
+    /**
+     * One page per channel.
+     */
+    @Override
+    public int b() {
+        return channels.size();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return ((Channel) channels.get(position)).getTitle();
+    }
+}

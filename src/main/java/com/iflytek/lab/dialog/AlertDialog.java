@@ -1,0 +1,147 @@
+package com.iflytek.lab.dialog;
+
+import android.content.Context;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.iflytek.lab.R;
+import com.iflytek.lab.util.CommonUtils;
+
+/**
+ * Alert style dialog used in gugu app, with tiny differance in ui from android system alert-dialog.
+ */
+public class AlertDialog {
+
+  /**
+   * setHighlight only acts on BTN_POSITIVE and BTN_NEGATIVE; BTN_NEUTRAL or any other value does
+   * nothing.
+   */
+  public static final int BTN_NEGATIVE = 1;
+  public static final int BTN_NEUTRAL = 2;
+  public static final int BTN_POSITIVE = 0;
+  private static final String TAG = "GuGuAlertDialog";
+  private Context mContext;
+  private android.app.AlertDialog mDialog;
+
+  private Button mNegativeButton;
+  private Button mNeutralButton;
+  private Button mPositiveButton;
+  private TextView mTitle;
+  private TextView mMessage;
+  private RelativeLayout mView;
+
+  /**
+   * The context must be one that can host a dialog, because the dialog is built from it.
+   */
+  public AlertDialog(Context context) {
+    mContext = context;
+    mDialog = (new android.app.AlertDialog.Builder(context)).create();
+    mView =
+        (RelativeLayout) (LayoutInflater.from(context))
+            .inflate(R.layout.gugu_dialog_layout, null);
+    mTitle = (TextView) mView.findViewById(R.id.title);
+    mMessage = (TextView) mView.findViewById(R.id.message);
+    // The positive button is the left one and the negative the right one.
+    mPositiveButton = (Button) mView.findViewById(R.id.leftBtn);
+    mNegativeButton = (Button) mView.findViewById(R.id.rightBtn);
+    mNeutralButton = (Button) mView.findViewById(R.id.centerBtn);
+  }
+
+  public void dismiss() {
+    mDialog.dismiss();
+  }
+
+  public void setCanceledOnTouchOutside(boolean cancel) {
+    mDialog.setCanceledOnTouchOutside(cancel);
+  }
+
+  public void setHighlight(int type) {
+    TextPaint v = null;
+    switch (type) {
+      case BTN_POSITIVE:
+        v = mPositiveButton.getPaint();
+        break;
+      case BTN_NEGATIVE:
+        v = mNegativeButton.getPaint();
+        break;
+    }
+    if (v != null) {
+      v.setFakeBoldText(true);
+    }
+  }
+
+  public void setMessage(int resId) {
+    setMessage(mContext.getString(resId));
+  }
+
+  public void setMessage(CharSequence message) {
+    // A null or empty message leaves the message view's visibility as it was, unlike setTitle,
+    // which always shows the title.
+    if (!TextUtils.isEmpty(message)) {
+      mMessage.setVisibility(View.VISIBLE);
+      mMessage.setText(message);
+    }
+  }
+
+  public void setNegativeButton(int textId, View.OnClickListener l) {
+    setNegativeButton(mContext.getString(textId), l);
+  }
+
+  public void setNegativeButton(CharSequence text, View.OnClickListener l) {
+    mNegativeButton.setText(text);
+    mNegativeButton.setOnClickListener(l);
+    // Each setter forces its button visible, so only buttons that were set are guaranteed to
+    // appear.
+    mNegativeButton.setVisibility(View.VISIBLE);
+  }
+
+  public void setNeutralButton(int textId, View.OnClickListener l) {
+    setNeutralButton(mContext.getString(textId), l);
+  }
+
+  public void setNeutralButton(CharSequence text, View.OnClickListener l) {
+    mNeutralButton.setText(text);
+    mNeutralButton.setOnClickListener(l);
+    mNeutralButton.setVisibility(View.VISIBLE);
+  }
+
+  public void setPositiveButton(int textId, View.OnClickListener l) {
+    setPositiveButton(mContext.getString(textId), l);
+  }
+
+  public void setPositiveButton(CharSequence text, View.OnClickListener l) {
+    mPositiveButton.setText(text);
+    mPositiveButton.setOnClickListener(l);
+    mPositiveButton.setVisibility(View.VISIBLE);
+  }
+
+  public void setTitle(int resId) {
+    setTitle(mContext.getString(resId));
+  }
+
+  public void setTitle(CharSequence title) {
+    mTitle.setVisibility(View.VISIBLE);
+    mTitle.setText(title);
+  }
+
+  public void show() {
+    // The custom layout is set after show() so it replaces the content the platform dialog
+    // installs when first shown.
+    mDialog.show();
+    mDialog.getWindow().setContentView(mView);
+
+    Window window = mDialog.getWindow();
+    WindowManager.LayoutParams params = window.getAttributes();
+    // Width is fixed at 300dp converted to pixels, and the params are set back so the window
+    // applies them.
+    params.width = CommonUtils.dp2px(mContext, 300.0f);
+    window.setAttributes(params);
+  }
+}

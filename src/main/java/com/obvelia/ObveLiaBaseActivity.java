@@ -226,7 +226,7 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterfaceDele
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
 
         super.onCreate(savedInstanceState);

@@ -4,10 +4,10 @@ import android.view.View;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import unnamed.PtrRefreshHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 class ObveLiaBookDetailActivity$1
-    implements PtrRefreshHandler {
+    implements PtrHandler {
 
   final ObveLiaBookDetailActivity activity;
 

@@ -1,20 +1,19 @@
 package com.obvelia;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import unnamed.PtrRefreshState;
-import unnamed.PtrUiHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * UI listener added beside the header. Only the prepare and reset callbacks do anything.
  */
 class ObveLiaBookDetailActivity$2
-    implements PtrUiHandler {
+    implements PtrUIHandler {
 
   final ObveLiaBookDetailActivity activity;
 
   @Override
-  public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrRefreshState refreshState) {
+  public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator refreshState) {
 
   }
 

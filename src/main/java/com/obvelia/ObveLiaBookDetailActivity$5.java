@@ -18,12 +18,12 @@ class ObveLiaBookDetailActivity$5 implements HandleListener {
         break;
 
       case 10202: {
-        activity.mPtrFrame.e();
+        activity.mPtrFrame.autoRefresh();
         break;
       }
       case 10300: {
-        activity.mPtrFrame.e();
-        String url = String.valueOf(msg.obj);
+        activity.mPtrFrame.autoRefresh();
+        String url = (String) msg.obj;
         // An empty path is not loaded, but the step above has already run.
         if (url == null || url.length() == 0) {
           return;
@@ -32,7 +32,7 @@ class ObveLiaBookDetailActivity$5 implements HandleListener {
         break;
       }
       case 10203: {
-        activity.mPtrFrame.d();
+        activity.mPtrFrame.refreshComplete();
         break;
       }
       case 10204: {

@@ -25,12 +25,12 @@ import com.iflytek.util.handler.Dispatch;
 import com.iflytek.util.handler.HandleListener;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import unnamed.DimenIds;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.PtrHeaderLayoutParams;
 import unnamed.ResourceIds;
 import unnamed.TitleViewActionListener;
 import unnamed.WebActionListener;
@@ -99,7 +99,6 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
 
     ObveLiaTitleView pluginTitleView = (ObveLiaTitleView) findViewById(ResourceIds.titleView);
     if (pluginTitleView != null) {
-      pluginTitleView.init(this);
       pluginTitleView.setStyle(1,
           DrawableIds.titleButtonNormal, DrawableIds.titleButtonPressed);
     }
@@ -147,19 +146,19 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
 
     //下拉刷新
     mPtrFrame = (PtrClassicFrameLayout) findViewById(ResourceIds.ptrFrame);
-    mPtrFrame.a(this);
+    mPtrFrame.setLastUpdateTimeRelateObject(this);
     mPtrFrame.setPtrHandler(new ObveLiaBookDetailActivity$1(this));
 
     MaterialHeader header = new MaterialHeader(this);
     header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"),
         Color.parseColor("#9aca41"), Color.parseColor("#fecb2f")});
-    header.setLayoutParams(new PtrHeaderLayoutParams(-1, -2));
+    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
     header.setPadding(0, 30, 0, 30);
     header.setPtrFrameLayout(mPtrFrame);
     mPtrFrame.setHeaderView(header);
-    mPtrFrame.d(true);
-    mPtrFrame.c(true);
-    mPtrFrame.a(true);
+    mPtrFrame.setKeepHeaderWhenRefresh(true);
+    mPtrFrame.disableWhenHorizontalMove(true);
+    mPtrFrame.setPinContent(true);
     mPtrFrame.addPtrUIHandler(new ObveLiaBookDetailActivity$2(this));
 
     mPtrFrame.addPtrUIHandler(header);

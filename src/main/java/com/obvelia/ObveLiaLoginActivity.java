@@ -69,6 +69,8 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 	static String contentUrl = "";
 	static String contentType = "";
 	static String feeChapterId = "";
+	// "2" while the content download waits for a network
+	static String downloadFlag = null;
 	public static ServerInterface serverInterface = null;
 	private LoginController loginController = null;
 	// 堆叠的布局
@@ -321,7 +323,7 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 			Intent intent = new Intent(getApplicationContext(), ObveLiaMainActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.putExtra("Text", contentName);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 		else

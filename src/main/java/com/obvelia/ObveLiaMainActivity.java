@@ -1,0 +1,184 @@
+package com.obvelia;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.R;
+
+/**
+ * The main screen: the shelf of books the readers have put there.
+ */
+public class ObveLiaMainActivity extends ObveLiaBaseActivity
+{
+	/**
+	 * The shelf's entries, kept in a file of the application's.
+	 */
+	public static class Bookshelf
+	{
+		private final List<BookItemInfo> items = new ArrayList<BookItemInfo>();
+		private File file = null;
+
+		@SuppressWarnings("unchecked")
+		synchronized void load(File file)
+		{
+			this.file = file;
+			items.clear();
+			if (file.exists())
+			{
+				try
+				{
+					ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
+					items.addAll((List<BookItemInfo>) input.readObject());
+					input.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		public synchronized BookItemInfo findBookItem(String contentId)
+		{
+			for (BookItemInfo item : items)
+			{
+				if (item.getContentID().equals(contentId))
+				{
+					return item;
+				}
+			}
+			return null;
+		}
+
+		synchronized void add(BookItemInfo item, boolean save)
+		{
+			BookItemInfo existing = findBookItem(item.getContentID());
+			if (existing != null)
+			{
+				items.remove(existing);
+			}
+			items.add(0, item);
+			if (save && file != null)
+			{
+				try
+				{
+					ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
+					output.writeObject(new ArrayList<BookItemInfo>(items));
+					output.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+
+		synchronized List<String> names()
+		{
+			List<String> names = new ArrayList<String>();
+			for (BookItemInfo item : items)
+			{
+				names.add(item.getContentName());
+			}
+			return names;
+		}
+	}
+
+	public static ObveLiaMainActivity instance = null;
+	public static ObveLiaMainActivity mainActivity = null;
+	public static Context appContext = null;
+	public static Context requestContext = null;
+	public static final Bookshelf bookshelf = new Bookshelf();
+
+	private ArrayAdapter<String> shelfAdapter = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.obvelia_main);
+		instance = this;
+		mainActivity = this;
+		appContext = getApplicationContext();
+		requestContext = this;
+
+		ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(R.id.title);
+		titleView.setTitle(getString(R.string.app_name), 0, 0, false);
+		titleView.setButtonVisible(1, false);
+
+		bookshelf.load(new File(getFilesDir(), "bookshelf"));
+		shelfAdapter = new ArrayAdapter<String>(this, R.layout.shelf_item, R.id.shelf_item_name);
+		ListView shelfList = (ListView) findViewById(R.id.shelf_list);
+		shelfList.setEmptyView(findViewById(R.id.shelf_empty));
+		shelfList.setAdapter(shelfAdapter);
+		showShelf();
+	}
+
+	private void showShelf()
+	{
+		shelfAdapter.clear();
+		shelfAdapter.addAll(bookshelf.names());
+	}
+
+	public BookItemInfo getExistItemInfo(String contentId)
+	{
+		return bookshelf.findBookItem(contentId);
+	}
+
+	/**
+	 * Puts the book on the shelf as a reading mark, replacing its earlier entry.
+	 */
+	public void addSystemBookmark(BookItemInfo item, boolean save)
+	{
+		item.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
+		bookshelf.add(item, save);
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				showShelf();
+			}
+		});
+	}
+
+	/**
+	 * The login screen ran again over this one; the user may have changed.
+	 */
+	public void onLoginFinished()
+	{
+		showShelf();
+	}
+
+	/**
+	 * Opens the login page of the login screen.
+	 */
+	public static void showLogin()
+	{
+		Intent intent = new Intent(instance, ObveLiaLoginActivity.class);
+		intent.putExtra("viewtype", 1);
+		instance.startActivity(intent);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Screen size and folders, set by SystemInfo.InitGlobalParams.
+ */
+public class PluginConstants
+{
+	public static int SCREEN_WIDTH = 0;
+	public static int SCREEN_HEIGHT = 0;
+	/** Ends with a separator. */
+	public static String CACHE_DIR = null;
+	public static String downloadDir = null;
+}

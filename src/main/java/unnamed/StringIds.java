@@ -1,0 +1,9 @@
+package unnamed;
+
+public class StringIds
+{
+	public static final int NETWORK_DIALOG_FLAG = R.string.network_dialog_flag;
+	public static final int SMS_DIALOG_FLAG = R.string.sms_dialog_flag;
+	public static final int RESOURCE_VERSION = R.string.resource_version;
+	public static final int pageDownloadFailed = R.string.page_download_failed;
+}

@@ -1,0 +1,164 @@
+/*
+ * The host's part of a program's start, played under Robolectric: it starts the launcher Activity
+ * that the manifest names, runs the main looper in step with real time (so timers, handlers and
+ * server replies arrive), starts each Activity that the program asks for, and reports the screen
+ * it ends on. It creates no class of the program itself.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public final class AndroidHost
+{
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+	/** Starts the manifest's launcher Activity whose class name begins with prefix. */
+	public static AndroidHost launch(String prefix) throws ClassNotFoundException
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0))
+		{
+			if (info.activityInfo.name.startsWith(prefix))
+			{
+				AndroidHost host = new AndroidHost();
+				host.open(main.setClassName(app, info.activityInfo.name));
+				return host;
+			}
+		}
+		throw new IllegalStateException("no launcher Activity in " + prefix);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws ClassNotFoundException
+	{
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		System.out.println("-- screen " + type.getName() + ": " + visibleText(screen.get()).replace('\n', ' '));
+	}
+
+	/**
+	 * Runs until no screen has opened or closed for quietMillis, or maxMillis have passed.
+	 */
+	public Activity run(long quietMillis, long maxMillis) throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		long start = System.currentTimeMillis();
+		long lastChange = start;
+		Activity shown = current();
+		while (System.currentTimeMillis() - start < maxMillis && System.currentTimeMillis() - lastChange < quietMillis)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
+			{
+				if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
+				{
+					open(started);
+				}
+			}
+			if (current() != shown)
+			{
+				shown = current();
+				lastChange = System.currentTimeMillis();
+			}
+		}
+		return shown;
+	}
+
+	/** Closes every screen, as Android does when the task ends. */
+	public void close()
+	{
+		for (int i = screens.size() - 1; i >= 0; i--)
+		{
+			screens.get(i).pause().stop().destroy();
+		}
+		screens.clear();
+	}
+
+	/** The newest screen that is not finishing. */
+	public Activity current()
+	{
+		for (int i = screens.size() - 1; i >= 0; i--)
+		{
+			Activity activity = screens.get(i).get();
+			if (!activity.isFinishing())
+			{
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** The text of every shown TextView (buttons and fields too), one per line. */
+	public static String visibleText(Activity activity)
+	{
+		StringBuilder text = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text)
+	{
+		if (!view.isShown())
+		{
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		{
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Draws the screen into a PNG file. */
+	public static void writePng(Activity activity, File file) throws Exception
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream output = new FileOutputStream(file))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+		}
+	}
+
+	/** The host's report of the screen a start ended on: its text on stdout and a PNG under target/. */
+	public static void report(Activity activity, String name) throws Exception
+	{
+		System.out.println("== " + name + " ended on " + activity.getClass().getName() + " ==");
+		System.out.print(visibleText(activity));
+		File png = new File("target", name + ".png");
+		writePng(activity, png);
+		System.out.println("== screen written to " + png.getPath() + " ==");
+	}
+}

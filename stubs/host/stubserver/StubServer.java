@@ -1,0 +1,197 @@
+/*
+ * Stand-in for the plugin server, which can't be had. It listens on loopback (port from the system
+ * property "stub.port", default 18089, the port the app's plugin.server.url points at by default)
+ * and answers the requests the app sends from the data it keeps in memory: devices, accounts and
+ * the pages it serves. Answers use the app's envelope {"status":1000,"data":...}.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer
+{
+	/** One request kind: the form's fields in, the answer's body out. */
+	public interface Handler
+	{
+		String answer(Map<String, String> form) throws JSONException;
+	}
+
+	private static StubServer running = null;
+
+	private final HttpServer server;
+	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	/** Every path asked for, in order. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
+
+	// The data it keeps.
+	public final Map<String, String> passwords = new HashMap<String, String>();
+	public final Map<String, String> userIds = new HashMap<String, String>();
+	public final Map<String, String> devices = new HashMap<String, String>();
+	public final Map<String, String> pages = new LinkedHashMap<String, String>();
+
+	/** The server of this JVM, started on first use. */
+	public static synchronized StubServer get() throws IOException
+	{
+		if (running == null)
+		{
+			running = new StubServer(Integer.getInteger("stub.port", 18089));
+		}
+		return running;
+	}
+
+	private StubServer(int port) throws IOException
+	{
+		passwords.put("reader", "secret");
+		userIds.put("reader", "10001");
+		pages.put("welcome.html", page("欢迎", "<p>欢迎使用</p>"));
+
+		handle("user/register.ajax", new Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				String deviceId = form.get("deviceid");
+				if (!devices.containsKey(deviceId))
+				{
+					devices.put(deviceId, UUID.randomUUID().toString());
+				}
+				JSONArray channels = new JSONArray().put(new JSONObject().put("url", url("page/welcome.html")));
+				return ok(new JSONObject().put("channels", channels));
+			}
+		});
+		handle("user/authenticate.ajax", new Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				String account = form.get("account");
+				JSONObject data = new JSONObject().put("pushSwitch", 0).put("feeType", 1);
+				if (account == null || account.isEmpty())
+				{
+					return ok(data.put("token", UUID.randomUUID().toString()));
+				}
+				String password = passwords.get(account);
+				if (password == null || !password.equals(form.get("password")))
+				{
+					return fail(1001, "用户名或密码错误");
+				}
+				return ok(data.put("userid", userIds.get(account)).put("token", UUID.randomUUID().toString()));
+			}
+		});
+
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", this::serve);
+		server.start();
+	}
+
+	public void handle(String path, Handler handler)
+	{
+		handlers.put(path, handler);
+	}
+
+	public String url(String path)
+	{
+		return "http://localhost:" + server.getAddress().getPort() + "/" + path;
+	}
+
+	public static String ok(Object data) throws JSONException
+	{
+		return new JSONObject().put("status", 1000).put("data", data).toString();
+	}
+
+	public static String fail(int status, String message) throws JSONException
+	{
+		return new JSONObject().put("status", status).put("message", message).toString();
+	}
+
+	/** A page of the app's web views: its goBack() closes the screen through the page bridge. */
+	public static String page(String title, String body)
+	{
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>"
+				+ "function goBack(){ if (history.length > 1) history.back(); else plugin.doAction(1); }"
+				+ "</script></head><body>" + body + "</body></html>";
+	}
+
+	private void serve(HttpExchange exchange) throws IOException
+	{
+		String path = exchange.getRequestURI().getPath().substring(1);
+		requests.add(path);
+		int status = 200;
+		String body;
+		String type = "application/json; charset=utf-8";
+		try
+		{
+			if (path.startsWith("page/") && pages.containsKey(path.substring(5)))
+			{
+				body = pages.get(path.substring(5));
+				type = "text/html; charset=utf-8";
+			}
+			else if (handlers.containsKey(path))
+			{
+				body = handlers.get(path).answer(form(exchange));
+			}
+			else
+			{
+				status = 404;
+				body = "not found";
+			}
+		}
+		catch (Exception e)
+		{
+			status = 500;
+			body = String.valueOf(e);
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream output = exchange.getResponseBody();
+		output.write(bytes);
+		output.close();
+	}
+
+	private static Map<String, String> form(HttpExchange exchange) throws IOException
+	{
+		String text = exchange.getRequestURI().getRawQuery();
+		InputStream input = exchange.getRequestBody();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[2048];
+		for (int n; (n = input.read(chunk)) != -1;)
+		{
+			buffer.write(chunk, 0, n);
+		}
+		if (buffer.size() > 0)
+		{
+			text = (text == null ? "" : text + "&") + buffer.toString("UTF-8");
+		}
+		Map<String, String> form = new HashMap<String, String>();
+		if (text != null)
+		{
+			for (String pair : text.split("&"))
+			{
+				int equals = pair.indexOf('=');
+				if (equals > 0)
+				{
+					form.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+				}
+			}
+		}
+		return form;
+	}
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the vendor's analytics SDK (not served by any registry). It sends nothing: it only
+ * keeps, in memory, the pages and screens reported to it, in the order they came.
+ */
+package com.iflytek.sunflower;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FlowerCollector
+{
+	private static final List<String> reports = new ArrayList<String>();
+
+	private static synchronized void report(String what)
+	{
+		reports.add(what);
+	}
+
+	/** What has been reported so far, e.g. "pageStart:PAGE_BOOK_DETAIL". */
+	public static synchronized List<String> getReports()
+	{
+		return new ArrayList<String>(reports);
+	}
+
+	public static void onResume(Context context)
+	{
+		report("resume:" + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context)
+	{
+		report("pause:" + context.getClass().getSimpleName());
+	}
+
+	public static void onPageStart(String page)
+	{
+		report("pageStart:" + page);
+	}
+
+	public static void onPageEnd(String page)
+	{
+		report("pageEnd:" + page);
+	}
+}

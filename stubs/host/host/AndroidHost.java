@@ -64,11 +64,21 @@ public final class AndroidHost
 	 */
 	public Activity run(long quietMillis, long maxMillis) throws Exception
 	{
+		return runUntil(null, quietMillis, maxMillis);
+	}
+
+	/**
+	 * Runs until a screen of the given class is in front (null: until quietMillis pass without a
+	 * screen opening or closing), or maxMillis have passed.
+	 */
+	public Activity runUntil(Class<? extends Activity> screen, long quietMillis, long maxMillis) throws Exception
+	{
 		Application app = RuntimeEnvironment.getApplication();
 		long start = System.currentTimeMillis();
 		long lastChange = start;
 		Activity shown = current();
-		while (System.currentTimeMillis() - start < maxMillis && System.currentTimeMillis() - lastChange < quietMillis)
+		while (System.currentTimeMillis() - start < maxMillis && !(screen != null && screen.isInstance(shown))
+				&& (screen != null || System.currentTimeMillis() - lastChange < quietMillis))
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);

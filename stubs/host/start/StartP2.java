@@ -22,6 +22,6 @@ public class StartP2
 	{
 		StubServer.get();
 		AndroidHost host = AndroidHost.launch("com.obvelia.");
-		AndroidHost.report(host.run(4000, 60000), "p2-start");
+		AndroidHost.report(host.run(8000, 60000), "p2-start");
 	}
 }

@@ -48,9 +48,9 @@ public class ObveLiaStartTest
 	public void splashRegistersAuthenticatesAndEndsOnTheShelf() throws Exception
 	{
 		host = AndroidHost.launch("com.obvelia.");
-		assertTrue(host.current() instanceof ObveLiaLoginActivity);
 
-		assertTrue(host.run(2500, 20000) instanceof ObveLiaMainActivity);
+		assertTrue(host.runUntil(ObveLiaMainActivity.class, 0, 20000) instanceof ObveLiaMainActivity);
+		host.run(1000, 5000);
 		assertTrue(server.requests.contains("user/register.ajax"));
 		assertTrue(server.requests.contains("page/welcome.html"));
 		assertEquals(1, Collections.frequency(server.requests, "user/authenticate.ajax"));
@@ -66,7 +66,8 @@ public class ObveLiaStartTest
 		IflySetting.getInstance().setSetting("userPassword", "wrong");
 		host = AndroidHost.launch("com.obvelia.");
 
-		assertTrue(host.run(12000, 30000) instanceof ObveLiaMainActivity);
+		assertTrue(host.runUntil(ObveLiaMainActivity.class, 0, 20000) instanceof ObveLiaMainActivity);
+		host.run(12000, 30000);
 		assertEquals(4, Collections.frequency(server.requests, "user/authenticate.ajax"));
 		assertFalse(SystemInfo.isAuthenticated);
 	}

@@ -28,6 +28,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public final class AndroidHost
 {
@@ -50,13 +52,15 @@ public final class AndroidHost
 		throw new IllegalStateException("no launcher Activity in " + prefix);
 	}
 
+	/** Starts the screen the intent names, as Android does for startActivity. */
 	@SuppressWarnings("unchecked")
-	private void open(Intent intent) throws ClassNotFoundException
+	public Activity open(Intent intent) throws ClassNotFoundException
 	{
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 		screens.add(screen);
 		System.out.println("-- screen " + type.getName() + ": " + visibleText(screen.get()).replace('\n', ' '));
+		return screen.get();
 	}
 
 	/**
@@ -80,7 +84,7 @@ public final class AndroidHost
 		while (System.currentTimeMillis() - start < maxMillis && !(screen != null && screen.isInstance(shown))
 				&& (screen != null || System.currentTimeMillis() - lastChange < quietMillis))
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			step(50);
 			Thread.sleep(50);
 			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
 			{
@@ -96,6 +100,23 @@ public final class AndroidHost
 			}
 		}
 		return shown;
+	}
+
+	/**
+	 * Moves the clock on in frames of 10 ms and runs what is due in each, at most 200 tasks a frame,
+	 * so that an animation that posts itself again at once still sees time pass.
+	 */
+	private static void step(long millis)
+	{
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long frame = 0; frame < millis; frame += 10)
+		{
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			for (int i = 0; i < 200 && !looper.isIdle(); i++)
+			{
+				looper.runOneTask();
+			}
+		}
 	}
 
 	/** Closes every screen, as Android does when the task ends. */

@@ -47,6 +47,20 @@ public class StubServer
 	public final Map<String, String> userIds = new HashMap<String, String>();
 	public final Map<String, String> devices = new HashMap<String, String>();
 	public final Map<String, String> pages = new LinkedHashMap<String, String>();
+	/** The newest client version; newer than the app's "1.0" means an update is offered. */
+	public String latestVersion = "1.0";
+	public boolean forceUpdate = false;
+	public String updateMessage = "修复了已知问题";
+	public final Map<String, String> loginCodes = new HashMap<String, String>();
+	/** The SMS the server has sent, by phone number. */
+	public final Map<String, String> sentSms = new HashMap<String, String>();
+	public final Map<String, Float> balances = new HashMap<String, Float>();
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<Map<String, String>>();
+	public final Map<String, JSONObject> books = new HashMap<String, JSONObject>();
+	/** Prepaid cards: serial to password and face value; a used card is removed. */
+	public final Map<String, String[]> cards = new HashMap<String, String[]>();
+	/** Card orders: order number to state, 2 while the card is checked, then 1 paid or 0 failed. */
+	public final Map<String, Integer> cardOrders = new HashMap<String, Integer>();
 
 	/** The server of this JVM, started on first use. */
 	public static synchronized StubServer get() throws IOException
@@ -96,14 +110,106 @@ public class StubServer
 			}
 		});
 
+		registerScreens();
+
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this::serve);
 		server.start();
 	}
 
-	public void handle(String path, Handler handler)
+	/** What P2's screens beside the start ask: update, phone login, balance, feedback, books, cards. */
+	private void registerScreens() throws IOException
 	{
-		handlers.put(path, handler);
+		try
+		{
+			books.put("1001", new JSONObject().put("feeChapter", "11").put("latestChapterIndex", "120").put("name", "山海")
+					.put("author", "林木").put("count", "120").put("coverUrl", "").put("bookType", "2").put("isOver", "0"));
+		}
+		catch (JSONException e)
+		{
+			throw new IOException(e);
+		}
+		pages.put("detail.html", page("山海", "<p>山海，林木著，连载中</p><a href=\"javascript:plugin.doAction(2)\">收起</a>"));
+		cards.put("8800001", new String[] { "123456", "50" });
+
+		handle("sys/checkupdate.ajax", form -> {
+			JSONObject data = new JSONObject();
+			if (latestVersion.compareTo(form.get("version")) > 0)
+			{
+				data.put("update", new JSONObject().put("isForce", forceUpdate ? "1" : "0").put("url", url("download/reader.apk"))
+						.put("versionNo", latestVersion).put("message", updateMessage));
+			}
+			return ok(data);
+		});
+		handle("user/getlogincode.ajax", form -> {
+			String code = String.format("%04d", new java.util.Random().nextInt(10000));
+			loginCodes.put(form.get("phone"), code);
+			sentSms.put(form.get("phone"), code + "（登录验证码，3分钟有效）");
+			return ok(new JSONObject());
+		});
+		handle("user/login.ajax", form -> {
+			String phone = form.get("phone");
+			String code = loginCodes.get(phone);
+			if (code == null || !code.equals(form.get("code")))
+			{
+				return fail(1002, "验证码错误，请重新获取");
+			}
+			loginCodes.remove(phone);
+			if (!userIds.containsKey(phone))
+			{
+				userIds.put(phone, String.valueOf(20000 + userIds.size()));
+			}
+			return ok(new JSONObject().put("userid", userIds.get(phone)).put("useraccount", phone)
+					.put("token", UUID.randomUUID().toString()));
+		});
+		handle("pay/getbalance.ajax", form -> {
+			Float balance = balances.get(form.get("userid"));
+			return ok(new JSONObject().put("balance", balance == null ? 0f : balance));
+		});
+		handle("sys/feedback.ajax", form -> {
+			if (form.get("content") == null || form.get("content").isEmpty())
+			{
+				return fail(1003, "内容不能为空");
+			}
+			feedback.add(form);
+			return ok(new JSONObject());
+		});
+		handle("ajax/book/getbaseinfo.ajax", form -> {
+			JSONObject book = books.get(form.get("bookid"));
+			return book == null ? fail(1004, "没有这本书") : ok(book);
+		});
+		handle("pay/cardrecharge.ajax", form -> {
+			String[] card = cards.get(unquote(form.get("sn")));
+			String orderNo = "A" + (cardOrders.size() + 1);
+			boolean valid = card != null && card[0].equals(unquote(form.get("password")))
+					&& card[1].equals(unquote(form.get("cardMoney")));
+			if (valid)
+			{
+				cards.remove(unquote(form.get("sn")));
+			}
+			cardOrders.put(orderNo, valid ? 2 : 0);
+			return orderNo + "_" + (valid ? 1 : 0);
+		});
+		handle("pay/cardrechargestatus.ajax", form -> {
+			Integer state = cardOrders.get(form.get("orderno"));
+			if (state == null)
+			{
+				return "0";
+			}
+			cardOrders.put(form.get("orderno"), state == 2 ? 1 : state);
+			return String.valueOf(state);
+		});
+	}
+
+	private static String unquote(String value)
+	{
+		return value == null ? null : value.replace("\"", "");
+	}
+
+	/** Answers path with handler from now on; gives back the handler it replaces. */
+	public Handler handle(String path, Handler handler)
+	{
+		return handlers.put(path, handler);
 	}
 
 	public String url(String path)

@@ -5,4 +5,10 @@ public class DrawableIds
 	public static final int windowBackground = R.drawable.window_background;
 	public static final int titleButtonNormal = R.drawable.title_back_normal;
 	public static final int titleButtonPressed = R.drawable.title_back_pressed;
+	public static final int title_button_normal = R.drawable.title_back_normal;
+	public static final int title_button_pressed = R.drawable.title_back_pressed;
+	public static final int titleBackNormal = R.drawable.title_back_normal;
+	public static final int titleBackPressed = R.drawable.title_back_pressed;
+	public static final int titleIconNormal = R.drawable.title_back_normal;
+	public static final int titleIconPressed = R.drawable.title_back_pressed;
 }

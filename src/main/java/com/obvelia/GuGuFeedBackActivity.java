@@ -30,7 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import unnamed.R;
-import unnamed.UIConstants;
+import unnamed.DimenIds;
 
 public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.OnClickListener, ServerInterface.ServerInterfaceDelegate {
     EditText contactInput;
@@ -142,10 +142,10 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
 
             // fixed title bar height
             RelativeLayout layout = (RelativeLayout) titleView.findViewById(R.id.layout);
-            // The title bar height is fixed from UIConstants instead of coming from the layout
+            // The title bar height is fixed from DimenIds instead of coming from the layout
             // file.
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-            param.height = (int) UIConstants.titleBar.height;
+            param.height = (int) DimenIds.titleBar.height;
 
             titleView.setStyle(1, R.drawable.title_back_normal, R.drawable.title_back_pressed);
             titleView.setTitle("意见反馈", (int) getResources().getDimension(R.dimen.title_text_size), getResources().getColor(R.color.title_text_color), false);

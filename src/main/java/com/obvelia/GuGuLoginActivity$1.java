@@ -1,8 +1,8 @@
 package com.obvelia;
 
-import com.iflytek.business.receiver.SMSBroadcastReceiver$MessageListener;
+import com.iflytek.business.receiver.SMSBroadcastReceiver;
 
-class GuGuLoginActivity$1 implements SMSBroadcastReceiver$MessageListener {
+class GuGuLoginActivity$1 implements SMSBroadcastReceiver.MessageListener {
     final GuGuLoginActivity activity;
 
     GuGuLoginActivity$1(GuGuLoginActivity guGuLoginActivity) {

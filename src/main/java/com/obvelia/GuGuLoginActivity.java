@@ -12,18 +12,18 @@ import android.widget.RelativeLayout;
 
 import com.iflytek.business.common.serverinterface.InterfaceRequest;
 import com.iflytek.business.common.serverinterface.ServerInterface;
-import com.iflytek.business.common.serverinterface.ServerInterface$ServerInterfaceDelegate;
+import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
 import com.iflytek.business.receiver.SMSBroadcastReceiver;
 import com.iflytek.util.Toast.ToastUtil;
 import com.iflytek.util.setting.IflySetting;
-import com.renledor.NetworkDelegate$NetworkState;
+import com.renledor.NetworkDelegate;
 
 import java.util.Timer;
 
 import org.apache.http.Header;
 
 import unnamed.ColorIds;
-import unnamed.ConstSize;
+import unnamed.DimenIds;
 import unnamed.DimensionIds;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
@@ -33,7 +33,7 @@ import unnamed.ResourceIds;
  * Login with phone number and SMS code. Server replies come in through InterfaceNotify and are
  * passed to handler, so all UI changes happen in GuGuLoginActivity$2.
  */
-public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnClickListener, ServerInterface$ServerInterfaceDelegate {
+public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnClickListener, ServerInterfaceDelegate {
     Button getCodeButton;
     Timer timer;
     private EditText phoneEdit = null;
@@ -63,7 +63,7 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
             RelativeLayout baseTitleView = (RelativeLayout) titleView.findViewById(ResourceIds.titleLayout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) baseTitleView.getLayoutParams();
             // The title bar height is changed in place on the existing layout params.
-            params.height = (int) ConstSize.titleBar.height;
+            params.height = (int) DimenIds.titleBar.height;
             titleView.setStyle(1, DrawableIds.titleIconNormal, DrawableIds.titleIconPressed);
             titleView.setTitle("登录", (int) getResources().getDimension(DimensionIds.titleTextSize), getResources().getColor(ColorIds.titleTextColor), false);
         }
@@ -83,7 +83,7 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
      */
     public static boolean isValidPhone(String strPhone) {
         if (strPhone != null && strPhone.length() == 11 && !"".equals(strPhone)) {
-            return strPhone.matches("1[3|4|5|7|8|][0-9]{9}");
+            return strPhone.matches("1[34578][0-9]{9}");
         }
         return false;
     }
@@ -98,7 +98,7 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
     }
 
     @Override // com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate
-    public void InterfaceNotify(ServerInterface from, NetworkDelegate$NetworkState networkState, int interfaceState, int taskID, byte[] data, int len, String errMessage, Header[] heads) {
+    public void InterfaceNotify(ServerInterface from, NetworkDelegate.NetworkState networkState, int interfaceState, int taskID, byte[] data, int len, String errMessage, Header[] heads) {
         switch (networkState) {
             case NetworkState_Error:
                 Log.i("GuGuLoginActivity", "网络错误");

@@ -30,7 +30,7 @@ public class GuGuRechargeActivity extends ObveLiaBaseActivity implements
 			.getSimpleName();
 
 	@Override
-	public void onWebAction(CustomWebView customWebView, int iActionID) {
+	public void onWebViewAction(CustomWebView customWebView, int iActionID) {
 	}
 
 	public void onChargeBtnClick(View v) {

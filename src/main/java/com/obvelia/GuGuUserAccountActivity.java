@@ -81,7 +81,7 @@ public class GuGuUserAccountActivity extends ObveLiaBaseActivity implements
 					IflySetting.getInstance().setSetting("pluginToken", null);
 					IflySetting.getInstance().setSetting("loginType", null);
 					SystemInfo.pluginUserlID = null;
-					SystemInfo.userAgent = null;
+					SystemInfo.userAccount = null;
 					SystemInfo.pluginToken = null;
 					SystemInfo.loginType = 0;
 					GuGuUserAccountActivity.this.finish();

@@ -62,7 +62,7 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mTitleLayout.getLayoutParams();
         // The height is changed on the existing params object during onCreate, before the first
         // layout pass.
-        lp.height = (int) DimenIds.titleHeight.value;
+        lp.height = (int) DimenIds.titleBar.height;
 
         // 显示版本号
         TextView versionView = (TextView)this.findViewById(ResourceIds.versionText);
@@ -258,7 +258,7 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
                 });
 
                 String message = SystemInfo.updateInfo.updateMessage;
-                if (message == null)
+                if (message != null)
                 {
                     if (SystemInfo.updateInfo.forceUpdate)
                     {

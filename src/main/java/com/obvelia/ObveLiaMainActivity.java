@@ -7,6 +7,10 @@ import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.iflytek.business.common.serverinterface.ServerInterface;
+import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
+import com.renledor.NetworkDelegate.NetworkState;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +18,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import unnamed.R;
 
@@ -101,6 +108,32 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 	public static Context appContext = null;
 	public static Context requestContext = null;
 	public static final Bookshelf bookshelf = new Bookshelf();
+	/** The logged-in user's balance, as the server last told it. */
+	public static float balance = 0f;
+
+	/**
+	 * Takes the balance that is asked for after a login.
+	 */
+	public static final ServerInterfaceDelegate balanceDelegate = new ServerInterfaceDelegate()
+	{
+		@Override
+		public void InterfaceNotify(ServerInterface si, NetworkState state, int error, int requestId, byte[] data,
+				int dataLen, String fileName, Header[] headers)
+		{
+			try
+			{
+				JSONObject answer = new JSONObject(new String(data, 0, dataLen, "UTF-8"));
+				if (answer.getInt("status") == 1000)
+				{
+					balance = (float) answer.getJSONObject("data").getDouble("balance");
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	};
 
 	private ArrayAdapter<String> shelfAdapter = null;
 

@@ -10,20 +10,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.iflytek.business.common.serverinterface.InterfaceRequest;
+import com.iflytek.business.common.serverinterface.ServerInterface;
+import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.renledor.NetworkDelegate.NetworkState;
+
 import org.apache.http.Header;
 
-import unnamed.AlertDialogs;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
-import unnamed.NetworkClient;
-import unnamed.NetworkListener;
-import unnamed.NetworkState;
-import unnamed.PluginRequests;
-import unnamed.TitleViewListener;
-import unnamed.ViewIds;
+import unnamed.ResourceIds;
+import unnamed.TitleViewActionListener;
 
-public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements TitleViewListener, NetworkListener, TextView.OnEditorActionListener {
-    private NetworkClient rechargeRequest = null;
+public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements TitleViewActionListener, ServerInterfaceDelegate, TextView.OnEditorActionListener {
+    private ServerInterface rechargeRequest = null;
     ObveLiaRechargeActivity activity = null;
     private Handler resultHandler = null;
     private EditText amountEdit = null;
@@ -43,12 +44,12 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
     final void submit() {
         String s1 = amountEdit.getText().toString();
         if (s1 == null || s1.length() == 0) {
-            AlertDialogs.showAlert(activity, "请输入充值金额", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "请输入充值金额", "提示信息", "确定", null, null, null);
             return;
         }
         String s2 = faceValueEdit.getText().toString();
         if (s2 == null || s2.length() == 0) {
-            AlertDialogs.showAlert(activity, "请输入充值卡面额", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "请输入充值卡面额", "提示信息", "确定", null, null, null);
             return;
         }
         int i = Integer.parseInt(s1);
@@ -57,22 +58,22 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
         // amount 1099 against face value 10 passes, because 1099 / 100 = 10, but 1100 against 10
         // is rejected.
         if (i / 100 > j) {
-            AlertDialogs.showAlert(activity, "充值金额大于充值卡面额,请重新输入", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "充值金额大于充值卡面额,请重新输入", "提示信息", "确定", null, null, null);
             return;
         }
         String s3 = serialEdit.getText().toString();
         if (s3 == null || s3.length() == 0) {
-            AlertDialogs.showAlert(activity, "请输入充值卡序列号", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "请输入充值卡序列号", "提示信息", "确定", null, null, null);
             return;
         }
         String s4 = passwordEdit.getText().toString();
         if (s4 == null || s4.length() == 0) {
-            AlertDialogs.showAlert(activity, "请输入充值卡密码", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "请输入充值卡密码", "提示信息", "确定", null, null, null);
             return;
         }
         String s5 = cardTypeEdit.getText().toString();
         if (s5 == null || s5.length() == 0) {
-            AlertDialogs.showAlert(activity, "请输入充值卡类型", "提示信息", "确定", null, null, null);
+            SystemInfo.ShowDialog(activity, "请输入充值卡类型", "提示信息", "确定", null, null, null);
             return;
         }
         // Each value is wrapped in double quotes and joined with '&', in this fixed order, with
@@ -85,10 +86,10 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
         s6 += "&password=\"" + s4 + "\"";
         s6 += "&cardType=\"" + s5 + "\"";
         s6 += "&subjectID=\"" + subjectId + "\"";
-        PluginRequests.submitRecharge(rechargeRequest, activity, s6, true, false);
+        InterfaceRequest.submitRecharge(rechargeRequest, activity, s6, true, false);
     }
 
-    public void InterfaceNotify(NetworkClient client, NetworkState state, int i, int j, byte arg[], int k, String s, Header headers[]) {
+    public void InterfaceNotify(ServerInterface client, NetworkState state, int i, int j, byte arg[], int k, String s, Header headers[]) {
         switch (state) {
             case NetworkState_Complete:
                 // Only a zero result code is handled. Any other value posts nothing, so no result
@@ -120,7 +121,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
                             if (status == 1) {
                                 retryCount = 0;
                                 SystemClock.sleep(pollDelayMs);
-                                PluginRequests.queryRechargeStatus(client, this, orderNo, true, false);
+                                InterfaceRequest.queryRechargeStatus(client, this, orderNo, true, false);
                             } else {
                                 // Any status other than 1, including a reply with no underscore,
                                 // ends as failure.
@@ -144,7 +145,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
                                 resultHandler.sendMessage(msg);
                             } else {
                                 SystemClock.sleep(pollDelayMs);
-                                PluginRequests.queryRechargeStatus(client, this, orderNo, true, false);
+                                InterfaceRequest.queryRechargeStatus(client, this, orderNo, true, false);
                             }
                             break;
                     }
@@ -153,7 +154,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
         }
     }
 
-    public void onTitleButtonClick(ObveLiaTitleView obveLiaTitleView, int i) {
+    public void doTitleViewAction(ObveLiaTitleView obveLiaTitleView, int i) {
         if (i == 1) {
             finish();
         }
@@ -172,24 +173,24 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
         subjectId = bundle.getString("contentID");
         getWindow().setBackgroundDrawableResource(DrawableIds.windowBackground);
         activity = this;
-        rechargeRequest = new NetworkClient(this, this);
-        ObveLiaTitleView seebPlugintitleView = (ObveLiaTitleView) findViewById(ViewIds.titleView);
+        rechargeRequest = new ServerInterface(this, this);
+        ObveLiaTitleView seebPlugintitleView = (ObveLiaTitleView) findViewById(ResourceIds.titleView);
         if (seebPlugintitleView != null) {
-            seebPlugintitleView.setListener(this);
-            seebPlugintitleView.setButton(1, DrawableIds.titleButtonNormal, DrawableIds.titleButtonPressed);
+            seebPlugintitleView.setTitleViewListener(this);
+            seebPlugintitleView.setStyle(1, DrawableIds.titleButtonNormal, DrawableIds.titleButtonPressed);
             seebPlugintitleView.setTitle(rechargeName, 0, 0, false);
         }
-        amountEdit = (EditText) findViewById(ViewIds.amountEdit);
+        amountEdit = (EditText) findViewById(ResourceIds.amountEdit);
         amountEdit.setOnEditorActionListener(this);
-        faceValueEdit = (EditText) findViewById(ViewIds.faceValueEdit);
+        faceValueEdit = (EditText) findViewById(ResourceIds.faceValueEdit);
         faceValueEdit.setOnEditorActionListener(this);
-        serialEdit = (EditText) findViewById(ViewIds.serialEdit);
+        serialEdit = (EditText) findViewById(ResourceIds.serialEdit);
         serialEdit.setOnEditorActionListener(this);
-        passwordEdit = (EditText) findViewById(ViewIds.passwordEdit);
+        passwordEdit = (EditText) findViewById(ResourceIds.passwordEdit);
         passwordEdit.setOnEditorActionListener(this);
-        cardTypeEdit = (EditText) findViewById(ViewIds.cardTypeEdit);
+        cardTypeEdit = (EditText) findViewById(ResourceIds.cardTypeEdit);
         cardTypeEdit.setOnEditorActionListener(this);
-        ((Button) findViewById(ViewIds.submitButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(ResourceIds.submitButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
@@ -211,7 +212,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
                         prompt = "充值失败";
                         break;
                 }
-                AlertDialogs.showAlert(activity, prompt, "提示信息", "确定", null, null, null);
+                SystemInfo.ShowDialog(activity, prompt, "提示信息", "确定", null, null, null);
             }
         };
     }
@@ -234,7 +235,7 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
     }
 
     public void onResume() {
-        onPluginResume();
+        notify_conn();
         super.onResume();
     }
 }

@@ -15,6 +15,8 @@ public class InterfaceRequest
 	public static final int REQUEST_AUTHENTICATE = 101;
 	public static final int REQUEST_REGISTER = 102;
 	public static final int REQUEST_CHECK_UPDATE = 113;
+	public static final int REQUEST_RECHARGE = 116;
+	public static final int REQUEST_RECHARGE_STATUS = 117;
 	public static final int REQUEST_LOGIN_CODE = 140;
 	public static final int REQUEST_LOGIN = 141;
 	public static final int REQUEST_BALANCE = 142;
@@ -99,5 +101,26 @@ public class InterfaceRequest
 	{
 		post(context, delegate, REQUEST_FEEDBACK, "sys/feedback.ajax", form("uid", userId, "content", content, "type",
 				String.valueOf(type), "channelid", channelId, "version", appVersion, "tel", tel), showDialog);
+	}
+
+	/**
+	 * A prepaid card's recharge; the body is the card's form as the caller wrote it. The answer is
+	 * the text "orderNo_status".
+	 */
+	public static void submitRecharge(ServerInterface serverInterface, ServerInterfaceDelegate delegate, String body,
+			boolean showDialog, boolean background)
+	{
+		serverInterface.sendRequest(REQUEST_RECHARGE, VersionInfo.PLUGIN_SERVER_URL + "pay/cardrecharge.ajax", body, null,
+				showDialog);
+	}
+
+	/**
+	 * The answer is the text 1 (paid), 0 (failed) or another number while the card is checked.
+	 */
+	public static void queryRechargeStatus(ServerInterface serverInterface, ServerInterfaceDelegate delegate, String orderNo,
+			boolean showDialog, boolean background)
+	{
+		serverInterface.sendRequest(REQUEST_RECHARGE_STATUS, VersionInfo.PLUGIN_SERVER_URL + "pay/cardrechargestatus.ajax",
+				form("orderno", orderNo), null, showDialog);
 	}
 }

@@ -1,15 +1,47 @@
 package com.iflytek.util.common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.Settings;
 
 public class IflyHelper
 {
+	private static boolean debug = false;
+
+	/** Called once by the Application: remembers whether this is a debuggable build (isDebug). */
+	public static void init(Context context)
+	{
+		debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	public static boolean isDebug()
+	{
+		return debug;
+	}
+
 	public static boolean isConnectNetwork(Context context)
 	{
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** The device's id for the server: the Android id, "" when the system has none. */
+	public static String getDeviceId(Context context)
+	{
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
+
+	/** Opens the screen a deep link names, in a new task. */
+	public static void deepLinkStartActivity(Context context, String deepLink)
+	{
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.IflyHelper;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.common.IflyHelper;
+import com.iflytek.util.log.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.bookstore;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ParticipateInfo;
 import com.alnedex.hmreader.app.mine.view.ParticipateCallback;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 
 /**
  * Hands ad content back to the page by calling its adContentCallback JavaScript function.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.alnedex.hmreader.app.bean.FlowMsg;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.common.util;
 
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.iflytek.sunflower.FlowerCollector;
 import com.alnedex.hmreader.common.base.HMApp;
 

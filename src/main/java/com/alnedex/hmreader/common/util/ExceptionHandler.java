@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.iflytek.lab.util.IflyHelper;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.common.IflyHelper;
+import com.iflytek.util.log.Logging;
 
 /**
  * 捕捉异常

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Anchor;
 import com.alnedex.hmreader.common.util.AppConfigUtil;

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.lab.dialog.AlertDialog;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.iflytek.lab.util.ListUtils;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;

@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.controller;
 
-import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.util.handler.Dispatch;
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.book.adapter.ChapterGridAdapter;
 import com.alnedex.hmreader.app.book.loader.ChapterBatchCalculator;

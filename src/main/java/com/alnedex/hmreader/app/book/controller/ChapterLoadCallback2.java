@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.util.handler.Dispatch;
 import com.iflytek.lab.util.ListUtils;
 import com.iflytek.lab.util.NumberUtils;
 import com.alnedex.hmreader.R;

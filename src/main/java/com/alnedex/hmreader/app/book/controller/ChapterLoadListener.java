@@ -1,8 +1,8 @@
 package com.alnedex.hmreader.app.book.controller;
 
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.iflytek.lab.util.ListUtils;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;

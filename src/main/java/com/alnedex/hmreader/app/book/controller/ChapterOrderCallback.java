@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import android.app.Activity;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ChaptersChargeInfo;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;

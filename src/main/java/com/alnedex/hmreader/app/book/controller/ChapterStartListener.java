@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.controller;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.charge.BookChargeHelper;
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.iflytek.sunflower.FlowerCollector;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.image.request.ImageRequest;

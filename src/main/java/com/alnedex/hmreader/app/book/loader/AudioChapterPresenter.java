@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.loader;
 
 import com.iflytek.lab.exception.IflyException;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.book.view.AudioChapterView;
 import com.alnedex.hmreader.app.book.model.AudioChapterModel;

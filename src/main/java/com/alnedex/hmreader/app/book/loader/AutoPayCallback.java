@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.CommonExecutor;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;

@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.loader;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.ConfigInfo;

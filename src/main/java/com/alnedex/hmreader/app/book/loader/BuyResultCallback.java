@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.loader;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.controller.BuyDialog;

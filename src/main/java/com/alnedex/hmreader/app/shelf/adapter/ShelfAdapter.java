@@ -13,7 +13,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.iflytek.lab.util.IflyHelper;
+import com.iflytek.util.common.IflyHelper;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;

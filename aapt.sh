@@ -12,7 +12,7 @@ shopt -s nullglob
 cd "$(dirname "$0")/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p generated-sources/r classes/.aar
-res=() pkgs=(unnamed)  # the app's own extra R package, beside the manifest's
+res=() pkgs=(unnamed com.iflytek.lab)  # the app's own extra R packages, beside the manifest's
 for aar in aar/*.aar; do
   d=${aar%.aar} stamp=classes/.aar/$(basename "$d")
   if [ ! -f "$stamp" ] || [ "$aar" -nt "$stamp" ]; then

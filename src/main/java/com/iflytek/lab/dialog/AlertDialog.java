@@ -1,6 +1,7 @@
 package com.iflytek.lab.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,17 +78,18 @@ public class AlertDialog {
     }
   }
 
-  public void setMessage(int resId) {
-    setMessage(mContext.getString(resId));
+  public AlertDialog setMessage(int resId) {
+    return setMessage(mContext.getString(resId));
   }
 
-  public void setMessage(CharSequence message) {
+  public AlertDialog setMessage(CharSequence message) {
     // A null or empty message leaves the message view's visibility as it was, unlike setTitle,
     // which always shows the title.
     if (!TextUtils.isEmpty(message)) {
       mMessage.setVisibility(View.VISIBLE);
       mMessage.setText(message);
     }
+    return this;
   }
 
   public void setNegativeButton(int textId, View.OnClickListener l) {
@@ -131,6 +133,56 @@ public class AlertDialog {
     mTitle.setText(title);
   }
 
+  public AlertDialog setDialogitle(String title) {
+    setTitle(title);
+    return this;
+  }
+
+  public AlertDialog cancelable(boolean cancelable) {
+    mDialog.setCancelable(cancelable);
+    return this;
+  }
+
+  public void setOnKeyListener(DialogInterface.OnKeyListener listener) {
+    mDialog.setOnKeyListener(listener);
+  }
+
+  /** The left button is the positive one. */
+  public AlertDialog setLeftButton(String text, OnClickListener l) {
+    return setButton(mPositiveButton, text, false, l);
+  }
+
+  /** The right button is the negative one. */
+  public AlertDialog setRightButton(String text, OnClickListener l) {
+    return setButton(mNegativeButton, text, false, l);
+  }
+
+  /** keepShowing leaves the dialog up after a tap, as a forced choice needs. */
+  public AlertDialog setCenterButton(String text, boolean keepShowing, OnClickListener l) {
+    return setButton(mNeutralButton, text, keepShowing, l);
+  }
+
+  /**
+   * The chained buttons close the dialog on a tap (unless keepShowing) and then run their
+   * listener, if any.
+   */
+  private AlertDialog setButton(Button button, CharSequence text, final boolean keepShowing, final OnClickListener l) {
+    button.setText(text);
+    button.setVisibility(View.VISIBLE);
+    button.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        if (!keepShowing) {
+          dismiss();
+        }
+        if (l != null) {
+          l.onClick(view);
+        }
+      }
+    });
+    return this;
+  }
+
   public void show() {
     // The custom layout is set after show() so it replaces the content the platform dialog
     // installs when first shown.
@@ -143,5 +195,10 @@ public class AlertDialog {
     // applies them.
     params.width = CommonUtils.dp2px(mContext, 300.0f);
     window.setAttributes(params);
+  }
+
+  /** A button action of the chained setters. */
+  public interface OnClickListener {
+    void onClick(View view);
   }
 }

@@ -1,0 +1,42 @@
+package com.alnedex.hmreader.common.config;
+
+import android.text.TextUtils;
+
+import com.alnedex.hmreader.app.bean.ConfigInfo;
+import com.alnedex.hmreader.common.util.AppConfigUtil;
+import com.iflytek.business.common.serverinterface.VersionInfo;
+
+/**
+ * The server's request URLs. The config comes from SERVER_URL, under the plugin server's setting
+ * (the system property "plugin.server.url"); later requests go to the config's service base once
+ * it is known.
+ */
+public class UrlConfig {
+
+    public static final String SERVER_URL = VersionInfo.PLUGIN_SERVER_URL + "hm/";
+
+    private static String service() {
+        ConfigInfo config = AppConfigUtil.getConfig();
+        return config == null || TextUtils.isEmpty(config.getServiceUrl()) ? SERVER_URL : config.getServiceUrl();
+    }
+
+    public static String getConfigUrl() {
+        return SERVER_URL + "config";
+    }
+
+    public static String getTabListUrl() {
+        return service() + "tabs";
+    }
+
+    public static String getChannelListUrl() {
+        return service() + "channels";
+    }
+
+    public static String getActivityInfoUrl() {
+        return service() + "activity/info";
+    }
+
+    public static String getParticipateUrl() {
+        return service() + "activity/participate";
+    }
+}

@@ -1,0 +1,48 @@
+package com.alnedex.hmreader.common.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alnedex.hmreader.app.bean.ConfigInfo;
+import com.alnedex.hmreader.app.bean.User;
+
+/**
+ * The app's state from the server: its config, which holds the bases that relative image and page
+ * URLs are resolved against, and the signed-in account.
+ */
+public class AppConfigUtil {
+
+    public static User account;
+
+    private static ConfigInfo config;
+
+    public static ConfigInfo getConfig() {
+        return config;
+    }
+
+    public static void updateConfig(ConfigInfo configInfo) {
+        config = configInfo;
+    }
+
+    /** A channel's page URL: relative ones are resolved against the config's page base. */
+    public static String formatUrl(String url) {
+        return resolve(config == null ? null : config.getPageUrl(), url);
+    }
+
+    /** An image URL: relative ones are resolved against the config's image (OSS) base. */
+    public static String getAbsoluteUrl(String url) {
+        return resolve(config == null ? null : config.getOss(), url);
+    }
+
+    /** A link's URL: relative ones are resolved against the config's page base. */
+    public static String getAbsoluteLinkUrl(String url) {
+        return formatUrl(url);
+    }
+
+    private static String resolve(String base, String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(base) || Uri.parse(url).getScheme() != null) {
+            return url;
+        }
+        return base.replaceAll("/+$", "") + "/" + url.replaceAll("^/+", "");
+    }
+}

@@ -1,0 +1,16 @@
+package com.iflytek.lab.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app's background threads: a pool that grows as work comes and lets idle threads go.
+ */
+public class CommonExecutor {
+
+  private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+  public static void execute(Runnable runnable) {
+    executor.execute(runnable);
+  }
+}

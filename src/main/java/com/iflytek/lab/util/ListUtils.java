@@ -1,0 +1,25 @@
+package com.iflytek.lab.util;
+
+import java.util.Collection;
+import java.util.List;
+
+public class ListUtils {
+
+  public static boolean isEmpty(Collection<?> collection) {
+    return collection == null || collection.isEmpty();
+  }
+
+  /** The item at index, or null when the list is null or the index is out of range. */
+  public static <T> T getItem(List<T> list, int index) {
+    return list == null || index < 0 || index >= list.size() ? null : list.get(index);
+  }
+
+  public static boolean hasNull(Object... objects) {
+    for (Object object : objects) {
+      if (object == null) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,13 @@
+package com.iflytek.lab.util;
+
+public class NumberUtils {
+
+  /** The number text stands for, or fallback when it is null or not a whole number. */
+  public static int parseInt(String text, int fallback) {
+    try {
+      return Integer.parseInt(text.trim());
+    } catch (Exception e) {
+      return fallback;
+    }
+  }
+}

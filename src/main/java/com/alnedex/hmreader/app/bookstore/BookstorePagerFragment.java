@@ -26,7 +26,6 @@ import com.alnedex.hmreader.app.bookstore.view.BookstoreDataView;
 import com.alnedex.hmreader.app.channel.ChannelsView;
 import com.alnedex.hmreader.app.mine.presenter.ActivityInfoPresenter;
 import com.alnedex.hmreader.app.mine.view.ActivityInfoView;
-import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
 import com.alnedex.hmreader.common.base.BrowserFragment;
@@ -55,8 +54,9 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     List<Channel> channels;
     int currentIndex;
     /**
-     * ChannelPagerAdapter appends each page here as it creates it. Readers index this list by the
-     * pager's current item.
+     * ChannelPagerAdapter puts each page here at its pager position as it creates it; a position
+     * whose page is not created yet holds null. Readers index this list by the pager's current
+     * item.
      */
     List<BrowserFragment> fragments = new ArrayList<>();
 
@@ -91,7 +91,8 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     }
 
     void openSearch() {
-        SearchBaseActivity.startSearchWithKey(getActivity(), "", null);
+        // Opens the search screen once it is built (README, "Kept out of the build"):
+        // SearchBaseActivity.startSearchWithKey(getActivity(), "", null);
     }
 
     public void setChannelsListener(OnChannelsLoadedListener channelsListener) {
@@ -133,7 +134,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
             // it.
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-            viewPager.a(new ChannelPageChangeListener(this));
+            viewPager.addOnPageChangeListener(new ChannelPageChangeListener(this));
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof BaseActivity) {
                 StatLogger.logFunctionPath(((BaseActivity) activity).getFunctionPath());
@@ -167,7 +168,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
         BrowserFragment currentFragment = fragments.get(currentItem);
         if (currentFragment != null) {
             for (int i = 0; i < fragments.size(); i++) {
-                if (i != currentItem) {
+                if (i != currentItem && fragments.get(i) != null) {
                     BrowserFragment fragment = fragments.get(i);
                     SwipeRefreshLayout swipeRefreshLayout = fragment
                             .getSwipeRefreshLayout();
@@ -243,7 +244,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     public void showCover(ActivityInfo info) {
         // The cover is requested at most once per instance, only online and only while visible.
         // The flag and markActivityShown are set before loading, so a failed load is not retried.
-        if (info != null && !coverRequested && IflyHelper.isConnectNetwork(HMApp.getContext()) && isVisible()) {
+        if (info != null && !coverRequested && IflyHelper.isConnectNetwork(HMApp.getApp()) && isVisible()) {
             coverRequested = true;
             presenter.markActivityShown(info);
             AbstractDraweeController controller;

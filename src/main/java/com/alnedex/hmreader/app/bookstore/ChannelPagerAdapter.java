@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.bookstore;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alnedex.hmreader.app.bean.Channel;
 import com.alnedex.hmreader.common.base.BrowserFragment;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 频道Tab 适配器
  */
-class ChannelPagerAdapter extends ai {
+class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     final BookstorePagerFragment fragment;
 
@@ -26,11 +26,11 @@ class ChannelPagerAdapter extends ai {
     }
 
     /**
-     * Builds a new BrowserFragment for the channel at position and records it in
+     * Builds a new BrowserFragment for the channel at position and records it at that position in
      * fragment.fragments.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Channel channel = (Channel) channels.get(position);
         BrowserFragment browserFragment = BrowserFragment.newInstance(channel.getTitle(),
                 AppConfigUtil.formatUrl(channel.getUrl()), channel.getId());
@@ -40,7 +40,10 @@ class ChannelPagerAdapter extends ai {
             browserFragment.setLoadUrlImmediately(false);
         }
         browserFragment.setOnTouchListener(fragment);
-        fragment.fragments.add(browserFragment);
+        while (fragment.fragments.size() <= position) {
+            fragment.fragments.add(null);
+        }
+        fragment.fragments.set(position, browserFragment);
         return browserFragment;
     }
 
@@ -48,12 +51,12 @@ class ChannelPagerAdapter extends ai {
      * One page per channel.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return channels.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return ((Channel) channels.get(position)).getTitle();
     }
 }

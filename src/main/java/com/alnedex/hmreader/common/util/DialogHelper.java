@@ -42,7 +42,9 @@ public class DialogHelper {
             long downTime = System.currentTimeMillis();
             if (downTime - lastBackTime < 1500L) {
                 lastBackTime = 0;
-                dialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 AudioService.stop(context);
                 TTSService.stop(context);
                 System.exit(0);

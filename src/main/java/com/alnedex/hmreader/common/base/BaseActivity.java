@@ -1,0 +1,62 @@
+package com.alnedex.hmreader.common.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+
+/**
+ * The app's screens: each starts screens for results through its listeners and names its function
+ * path for the stats.
+ */
+public class BaseActivity extends FragmentActivity implements ActivityStarter {
+
+    protected Context context;
+    protected Activity activity;
+
+    private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        activity = this;
+    }
+
+    @Override
+    public void start(int requestCode, Intent intent, ActivityResultListener listener) {
+        resultListeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultListener listener = resultListeners.get(requestCode);
+        if (listener != null) {
+            resultListeners.remove(requestCode);
+            listener.onActivityResult(resultCode, data);
+        }
+    }
+
+    /**
+     * The screen and the page shown in it, e.g. "MainActivity/PAGE_CHANNEL_1/精选": the screen's
+     * class, then each shown page's statistics name and sub-page name.
+     */
+    public String getFunctionPath() {
+        StringBuilder path = new StringBuilder(getClass().getSimpleName());
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.isVisible()) {
+                for (String name : new String[]{((BaseFragment) fragment).getStatisticsPageName(), ((BaseFragment) fragment).getStatisticsPageName2()}) {
+                    if (name != null) {
+                        path.append('/').append(name);
+                    }
+                }
+            }
+        }
+        return path.toString();
+    }
+}

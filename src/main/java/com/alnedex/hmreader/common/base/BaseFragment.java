@@ -1,0 +1,107 @@
+package com.alnedex.hmreader.common.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bookstore.view.BookstoreDataView;
+import com.alnedex.hmreader.common.util.EventLogger;
+import com.alnedex.hmreader.common.widget.ToastHelper;
+
+/**
+ * The app's pages. A page that has a statistics name is reported while it is in front; a page
+ * whose layout has the loading views (R.id.loading_view, R.id.loading_error) shows its loading
+ * state there, and a tap on the error view asks the reload listener to load again.
+ */
+public class BaseFragment extends Fragment {
+
+    private BookstoreDataView reloadListener;
+
+    /** The page's name in the stats; null for a page that is not reported. */
+    protected String getStatisticsPageName() {
+        return null;
+    }
+
+    /** The name of the part of the page in front, if it has parts. */
+    protected String getStatisticsPageName2() {
+        return null;
+    }
+
+    /** Runs what the page put off while it was hidden; the host calls it when it shows the page. */
+    public void runPendingAction() {
+    }
+
+    /** Whether the page is in front: shown in its screen and, inside a pager, the current page. */
+    public boolean isPageVisible() {
+        return isVisible() && getUserVisibleHint();
+    }
+
+    public void showToast(String text) {
+        ToastHelper.show(getActivity(), text);
+    }
+
+    public void setOnClickReloadListener(BookstoreDataView listener) {
+        reloadListener = listener;
+    }
+
+    public void showLoadingView() {
+        setVisibility(R.id.loading_error, View.GONE);
+        setVisibility(R.id.loading_view, View.VISIBLE);
+    }
+
+    public void hideLoadingView() {
+        setVisibility(R.id.loading_view, View.GONE);
+    }
+
+    public void showLoadingErrorView() {
+        setVisibility(R.id.loading_view, View.GONE);
+        setVisibility(R.id.loading_error, View.VISIBLE);
+    }
+
+    private void setVisibility(int id, int visibility) {
+        View view = getView() == null ? null : getView().findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View errorView = view.findViewById(R.id.loading_error);
+        if (errorView != null) {
+            errorView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (reloadListener != null) {
+                        reloadListener.loadChannels();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The host's play button: plays the last listened book, showing animationRes on the button.
+     * The player comes with the listening screens; until then there is nothing to play.
+     */
+    protected void startPlay(int animationRes) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getStatisticsPageName() != null) {
+            EventLogger.startPage(getStatisticsPageName());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (getStatisticsPageName() != null) {
+            EventLogger.endPage(getStatisticsPageName());
+        }
+    }
+}

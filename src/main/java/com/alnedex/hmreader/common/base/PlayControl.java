@@ -1,0 +1,9 @@
+package com.alnedex.hmreader.common.base;
+
+/**
+ * A page that the host's play button acts on.
+ */
+public interface PlayControl {
+
+    void btnPlayFragment();
+}

@@ -96,6 +96,7 @@ public class StubServer
 			}
 		});
 
+		HmServer.register(this);
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -43,4 +43,9 @@ public class FlowerCollector
 	{
 		report("pageEnd:" + page);
 	}
+
+	public static void onError(Context context, String tag, String error)
+	{
+		report("error:" + tag + ":" + error);
+	}
 }

@@ -111,6 +111,7 @@ public class StubServer
 		});
 
 		registerScreens();
+		HmServer.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", this::serve);

@@ -99,6 +99,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
 
     ObveLiaTitleView pluginTitleView = (ObveLiaTitleView) findViewById(ResourceIds.titleView);
     if (pluginTitleView != null) {
+      pluginTitleView.setTitleViewListener(this);
       pluginTitleView.setStyle(1,
           DrawableIds.titleButtonNormal, DrawableIds.titleButtonPressed);
     }

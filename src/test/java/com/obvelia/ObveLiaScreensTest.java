@@ -142,6 +142,9 @@ public class ObveLiaScreensTest
 		assertEquals(120, detail.chapterCount);
 		assertTrue(detail.serial);
 
+		detail.findViewById(R.id.action_button).performClick();
+		assertEquals("javascript:goBack()", shadowOf(page).getLastLoadedUrl());
+		page.loadUrl("about:blank");
 		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("javascript:goBack()", shadowOf(page).getLastLoadedUrl());
 		assertFalse(detail.isFinishing());

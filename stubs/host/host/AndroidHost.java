@@ -1,8 +1,9 @@
 /*
  * The host's part of a program's start, played under Robolectric: it starts the launcher Activity
  * that the manifest names, runs the main looper in step with real time (so timers, handlers and
- * server replies arrive), starts each Activity that the program asks for, and reports the screen
- * it ends on. It creates no class of the program itself.
+ * server replies arrive), starts each Activity that the program asks for, hands a finished
+ * screen's result to the screen that asked for it, and reports the screen it ends on. It creates
+ * no class of the program itself.
  */
 package host;
 
@@ -23,17 +24,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public final class AndroidHost
 {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** Each open screen that was started for a result: the screen that started it, and its request. */
+	private final Map<Activity, Object[]> resultRequests = new HashMap<>();
 
 	/** Starts the manifest's launcher Activity whose class name begins with prefix. */
 	public static AndroidHost launch(String prefix) throws ClassNotFoundException
@@ -77,7 +85,6 @@ public final class AndroidHost
 	 */
 	public Activity runUntil(Class<? extends Activity> screen, long quietMillis, long maxMillis) throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
 		long start = System.currentTimeMillis();
 		long lastChange = start;
 		Activity shown = current();
@@ -86,13 +93,7 @@ public final class AndroidHost
 		{
 			step(50);
 			Thread.sleep(50);
-			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
-			{
-				if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
-				{
-					open(started);
-				}
-			}
+			openStarted();
 			if (current() != shown)
 			{
 				shown = current();
@@ -119,6 +120,58 @@ public final class AndroidHost
 		}
 	}
 
+	/** Runs until done answers true (then true), or maxMillis have passed (then false). */
+	public boolean runUntil(Callable<Boolean> done, long maxMillis) throws Exception
+	{
+		long start = System.currentTimeMillis();
+		while (!done.call())
+		{
+			if (System.currentTimeMillis() - start > maxMillis)
+			{
+				return false;
+			}
+			step(50);
+			Thread.sleep(50);
+			openStarted();
+		}
+		return true;
+	}
+
+	/** Opens each screen of the program started since, and hands on the results of finished ones. */
+	private void openStarted() throws ClassNotFoundException
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
+		{
+			Activity opener = current();
+			IntentForResult request = opener == null ? null : shadowOf(opener).getNextStartedActivityForResult();
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
+			{
+				Activity opened = open(started);
+				if (request != null && request.requestCode >= 0)
+				{
+					resultRequests.put(opened, new Object[] { opener, request.intent });
+				}
+			}
+		}
+		deliverResults();
+	}
+
+	/** Hands the result of each finished screen that was started for one to the screen that asked. */
+	private void deliverResults()
+	{
+		for (Iterator<Map.Entry<Activity, Object[]>> i = resultRequests.entrySet().iterator(); i.hasNext();)
+		{
+			Map.Entry<Activity, Object[]> request = i.next();
+			if (request.getKey().isFinishing())
+			{
+				i.remove();
+				shadowOf((Activity) request.getValue()[0]).receiveResult((Intent) request.getValue()[1],
+						shadowOf(request.getKey()).getResultCode(), shadowOf(request.getKey()).getResultIntent());
+			}
+		}
+	}
+
 	/** Closes every screen, as Android does when the task ends. */
 	public void close()
 	{
@@ -127,6 +180,7 @@ public final class AndroidHost
 			screens.get(i).pause().stop().destroy();
 		}
 		screens.clear();
+		resultRequests.clear();
 	}
 
 	/** The newest screen that is not finishing. */

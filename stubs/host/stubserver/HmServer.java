@@ -2,7 +2,8 @@
  * P1's (com.alnedex.hmreader) part of the stub server, which StubServer registers when it starts.
  * Under "hm/" it answers P1's requests from the data it keeps: the config, the main screen's tabs,
  * the bookstore's channels and their pages, the activity offered at each position and who has
- * joined it. Calling register again puts the data back as it was.
+ * joined it; the web pages' recharge orders and each device's balance, ad contents and book
+ * details. Calling register again puts the data back as it was.
  */
 package stubserver;
 
@@ -31,6 +32,14 @@ public class HmServer
 	public final Map<Integer, JSONObject> activities = new HashMap<Integer, JSONObject>();
 	/** "deviceId code" of each join. */
 	public final Set<String> joined = ConcurrentHashMap.newKeySet();
+	/** Recharge orders by number: {orderNo, money, channel, orderStatus ("01" unpaid, "02" paid)}. */
+	public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+	/** Each device's balance. */
+	public final Map<String, Double> balances = new ConcurrentHashMap<String, Double>();
+	/** The content of each ad position. */
+	public final Map<String, JSONObject> adContents = new HashMap<String, JSONObject>();
+	/** Book details by book id. */
+	public final Map<String, JSONObject> books = new HashMap<String, JSONObject>();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -65,6 +74,7 @@ public class HmServer
 			throw new IllegalStateException(e);
 		}
 
+		hm.registerWeb(server);
 		hm.handle(server, "hm/config", new StubServer.Handler()
 		{
 			public String answer(Map<String, String> form) throws JSONException
@@ -114,6 +124,70 @@ public class HmServer
 			}
 		});
 		return hm;
+	}
+
+	/** The web pages' part: the "mine" and recharge pages, orders, balances, ad contents and book details. */
+	private void registerWeb(final StubServer server)
+	{
+		try
+		{
+			adContents.put("P1", new JSONObject().put("title", "限时免费：星海").put("link", "hm-channel-5.html"));
+			adContents.put("P2", new JSONObject().put("title", "新书推荐 & 好礼").put("link", "hm-channel-2.html"));
+			books.put("B1001", new JSONObject().put("bookId", "B1001").put("name", "长河").put("author", "苏岩").put("chargeMode", "1")
+					.put("coverUrl", picture(0x3B7DD8)));
+			books.put("B1002", new JSONObject().put("bookId", "B1002").put("name", "雪国来信").put("author", "周晚").put("chargeMode", "0")
+					.put("coverUrl", picture(0x4CAF50)));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		server.pages.put("hm-mine.html", StubServer.page("我的", "<div id=\"ad\"></div>"
+				+ "<a href=\"javascript:JSInterface.openRecharge('充值', location.href.replace('hm-mine', 'hm-recharge'))\">充值</a> "
+				+ "<a href=\"javascript:JSInterface.login()\">登录</a> "
+				+ "<a href=\"javascript:JSInterface.downloadAd(JSON.stringify({title: '下载星海游戏？', url: location.href.replace('hm-mine.html', 'hm-game.apk'), packageName: 'com.example.game'}))\">下载游戏</a>"
+				+ "<script>function adContentCallback(s) { document.getElementById('ad').innerText = JSON.parse(decodeURIComponent(s.replace(/\\+/g, ' '))).title; }"
+				+ " JSInterface.getAdContent('P1');</script>"));
+		server.pages.put("hm-recharge.html", StubServer.page("充值", "<a href=\"javascript:recharge('6', 'alipay')\">6元（支付宝）</a> "
+				+ "<a href=\"javascript:recharge('30', 'wxpay')\">30元（微信）</a><script>function recharge(money, channel) {"
+				+ " var x = new XMLHttpRequest(); x.open('POST', '../hm/order/create');"
+				+ " x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded'); x.onload = function() {"
+				+ " var order = JSON.parse(x.responseText).data; JSInterface.pay(order.orderNo, order.money, JSON.stringify(order.charge)); };"
+				+ " x.send('money=' + money + '&channel=' + channel); }</script>"));
+		server.pages.put("hm-game.apk", "PK the game's package");
+		handle(server, "hm/order/create", form -> StubServer.ok(createOrder(form.get("money"), form.get("channel"))));
+		handle(server, "hm/order/sync", form -> {
+			JSONObject order = orders.get(form.get("orderNo"));
+			if (order == null)
+			{
+				return StubServer.fail(1005, "订单不存在");
+			}
+			return StubServer.ok(new JSONObject().put("orderNo", order.getString("orderNo")).put("orderStatus", order.getString("orderStatus")));
+		});
+		handle(server, "hm/balance", form -> StubServer.ok(new JSONObject().put("balance", String.valueOf(balances.getOrDefault(form.get("deviceId"), 0.0)))));
+		handle(server, "hm/ad/content", form -> {
+			JSONObject content = adContents.get(form.get("positionId"));
+			return content == null ? StubServer.fail(1006, "广告位不存在") : StubServer.ok(content);
+		});
+		handle(server, "hm/book/detail", form -> {
+			JSONObject book = books.get(form.get("bookId"));
+			return book == null ? StubServer.fail(1004, "书籍不存在") : StubServer.ok(new JSONObject().put("book", book));
+		});
+	}
+
+	/** A new unpaid order, as a recharge page's script makes it: {orderNo, money, charge: {channel}}. */
+	public JSONObject createOrder(String money, String channel) throws JSONException
+	{
+		String orderNo = "R" + (1001 + orders.size());
+		orders.put(orderNo, new JSONObject().put("orderNo", orderNo).put("money", money).put("channel", channel).put("orderStatus", "01"));
+		return new JSONObject().put("orderNo", orderNo).put("money", money).put("charge", new JSONObject().put("channel", channel));
+	}
+
+	/** The payment service's notice that the device paid an order: it is paid and credited. */
+	public void payOrder(String orderNo, String deviceId) throws JSONException
+	{
+		JSONObject order = orders.get(orderNo).put("orderStatus", "02");
+		balances.merge(deviceId, order.getDouble("money"), Double::sum);
 	}
 
 	private void handle(StubServer server, final String path, final StubServer.Handler handler)

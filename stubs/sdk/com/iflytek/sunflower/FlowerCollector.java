@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's analytics SDK (not served by any registry). It sends nothing: it only
- * keeps, in memory, the pages and screens reported to it, in the order they came.
+ * keeps, in memory, the pages, screens and events reported to it, in the order they came.
  */
 package com.iflytek.sunflower;
 
@@ -42,6 +42,11 @@ public class FlowerCollector
 	public static void onPageEnd(String page)
 	{
 		report("pageEnd:" + page);
+	}
+
+	public static void onEvent(String eventId, String label)
+	{
+		report("event:" + eventId + ":" + label);
 	}
 
 	public static void onError(Context context, String tag, String error)

@@ -157,6 +157,10 @@ public class AlertDialog {
     return setButton(mNegativeButton, text, false, l);
   }
 
+  public AlertDialog setCenterButton(String text, OnClickListener l) {
+    return setCenterButton(text, false, l);
+  }
+
   /** keepShowing leaves the dialog up after a tap, as a forced choice needs. */
   public AlertDialog setCenterButton(String text, boolean keepShowing, OnClickListener l) {
     return setButton(mNeutralButton, text, keepShowing, l);

@@ -8,6 +8,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class IflyHelper
 {
 	private static boolean debug = false;
@@ -43,5 +46,18 @@ public class IflyHelper
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	/** The text in UTF-8 URL encoding, as a query value. */
+	public static String urlEncode(String text)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(text), "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }

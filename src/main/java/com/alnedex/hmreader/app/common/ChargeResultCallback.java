@@ -56,7 +56,7 @@ class ChargeResultCallback implements BalanceCallback {
             // Activity info is attached only when the page is a WebViewActivity.
             if (payListener.jsInterface.context instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) payListener.jsInterface.context;
-                StatLogger.logRecharge(baseActivity.getPagePath(), payListener.jsInterface.money, type, payListener.jsInterface.orderNo, "success", activity.getActivityInfo());
+                StatLogger.logRecharge(baseActivity.getPagePath(), payListener.jsInterface.money, type, payListener.jsInterface.orderNo, "success", activity.getPageActivityInfo());
             } else {
                 StatLogger.logRecharge(baseActivity.getPagePath(), payListener.jsInterface.money, type, payListener.jsInterface.orderNo, "success", null);
             }

@@ -56,7 +56,7 @@ class RechargePayListener implements IPayListener {
             BaseActivity baseActivity = (BaseActivity) jsInterface.context;
             if (jsInterface.context instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) jsInterface.context;
-                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, "cancel", activity.getActivityInfo());
+                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, "cancel", activity.getPageActivityInfo());
             } else {
                 StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, "cancel", null);
             }
@@ -82,7 +82,7 @@ class RechargePayListener implements IPayListener {
             if (jsInterface.context instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) jsInterface.context;
                 // The payment error code is logged in place of a status word.
-                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, errorCode, activity.getActivityInfo());
+                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, errorCode, activity.getPageActivityInfo());
             } else {
                 StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, type, jsInterface.orderNo, errorCode, null);
             }

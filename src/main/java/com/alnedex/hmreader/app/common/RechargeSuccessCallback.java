@@ -41,7 +41,7 @@ class RechargeSuccessCallback implements BalanceCallback {
             // Only a WebViewActivity carries activity info, so any other activity logs null.
             if (baseActivity instanceof WebViewActivity) {
                 WebViewActivity activity = (WebViewActivity) jsInterface.context;
-                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, jsInterface.rechargeChannel, jsInterface.orderNo, "success", activity.getActivityInfo());
+                StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, jsInterface.rechargeChannel, jsInterface.orderNo, "success", activity.getPageActivityInfo());
             } else {
                 StatLogger.logRecharge(baseActivity.getPagePath(), jsInterface.money, jsInterface.rechargeChannel, jsInterface.orderNo, "success", null);
             }

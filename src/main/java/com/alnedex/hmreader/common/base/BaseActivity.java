@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
 
 /**
  * The app's screens: each starts screens for results through its listeners and names its function
@@ -40,6 +42,33 @@ public class BaseActivity extends FragmentActivity implements ActivityStarter {
             resultListeners.remove(requestCode);
             listener.onActivityResult(resultCode, data);
         }
+    }
+
+    /** The screen's name for the stats; its class name unless the screen names one. */
+    public String getStatisticsName() {
+        return null;
+    }
+
+    /** The page shown in the screen, for the stats; none unless the screen names one. */
+    protected String getSubPageName() {
+        return null;
+    }
+
+    /** The screen's statistics name, then the name of the page shown in it, e.g. "PAGE_CATEGORY_5/排行". */
+    public String getPagePath() {
+        String name = TextUtils.isEmpty(getStatisticsName()) ? getClass().getSimpleName() : getStatisticsName();
+        return getSubPageName() == null ? name : name + "/" + getSubPageName();
+    }
+
+    /** The screen's title, shown in its action bar. */
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    /** The platform's lookup under the name HasViews gives it (the generated screens' views). */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**

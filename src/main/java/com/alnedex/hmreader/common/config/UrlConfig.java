@@ -39,4 +39,20 @@ public class UrlConfig {
     public static String getParticipateUrl() {
         return service() + "activity/participate";
     }
+
+    public static String getBalanceUrl() {
+        return service() + "balance";
+    }
+
+    public static String getOrderSyncUrl() {
+        return service() + "order/sync";
+    }
+
+    public static String getAdContentUrl() {
+        return service() + "ad/content";
+    }
+
+    public static String getBookDetailUrl() {
+        return service() + "book/detail";
+    }
 }

@@ -14,6 +14,9 @@ public class AppConfigUtil {
 
     public static User account;
 
+    /** Whether the user is signed in (LoginHelper keeps it). */
+    public static boolean loggedIn;
+
     private static ConfigInfo config;
 
     public static ConfigInfo getConfig() {

@@ -65,6 +65,11 @@ public class DialogHelper {
         new Thread(new DismissRunnable(countDownDialog, callback)).start();
     }
 
+    /** The result of joining an activity: the countdown dialog with the amount gained. */
+    public static void showActivityResultDialog(Context context, String amount, int drawableRes, DialogHelper.CountdownCallback callback) {
+        showCountdownDialog(context, amount, drawableRes, callback);
+    }
+
     public interface CountdownCallback {
         void onTimeout();
     }

@@ -207,8 +207,26 @@ public class DownloadHelper {
 
     public static void installApk(Context context, File apkFile) {
         Intent intent = new Intent("android.intent.action.VIEW");
+        // The download provider installs with the application's context, which starts no screen
+        // without a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         context.startActivity(intent);
+    }
+
+    /** The same as isDownloadComplete. */
+    public static boolean isDownloaded(Context context, String fileUrl, String fileName) {
+        return isDownloadComplete(context, fileUrl, fileName);
+    }
+
+    /** The same as installApk. */
+    public static void install(Context context, File apkFile) {
+        installApk(context, apkFile);
+    }
+
+    /** The same as startApkDownload. */
+    public static void download(Context context, String fileUrl, String fileName, boolean hasToast, boolean openOnFinish, boolean inForeground, ApkDownloadListener downloadCallback) {
+        startApkDownload(context, fileUrl, fileName, hasToast, openOnFinish, inForeground, downloadCallback);
     }
 
     public interface DownloadCallback {

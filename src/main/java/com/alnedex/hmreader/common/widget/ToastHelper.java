@@ -6,6 +6,11 @@ import android.widget.Toast;
 public class ToastHelper {
 
     public static void show(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    /** duration: Toast.LENGTH_SHORT or LENGTH_LONG. */
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
     }
 }

@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
     public static void startWebView(Context context, String url, String title) {
         // Launched through an action named after the package. NEW_TASK lets a non-activity context
         // start it.
-        Intent intent = new Intent(HMApp.c().getPackageName() + ".HM_WEBVIEW");
+        Intent intent = new Intent(HMApp.getApp().getPackageName() + ".HM_WEBVIEW");
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
     public void loadFragment() {
         setTitleText(title);
         browserFragment = BrowserFragment.newInstance(title, url, id);
-        f().a().a(R.id.fragment, browserFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
     }
 
     @Override
@@ -139,7 +139,8 @@ public class WebViewActivity extends BaseActivity {
         return browserFragment != null ? browserFragment.getStatisticsPageName2() : null;
     }
 
-    public ActivityInfo getActivityInfo() {
+    /** The activity the page was opened for (Activity.getActivityInfo() is the platform's own). */
+    public ActivityInfo getPageActivityInfo() {
         return this.activityInfo;
     }
 

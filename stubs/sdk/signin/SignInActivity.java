@@ -1,16 +1,13 @@
 /*
  * Stand-in for the outside sign-in service that P1's LoginHelper hands on to, which no registry
- * serves. Its screen signs no one in: it says that sign-in is not available and closes with
- * RESULT_CANCELED, unless a test's own call to signInForTest(userId) has signed a user in; then it
- * closes at once with RESULT_OK.
+ * serves. Its screen signs no one in: it says that sign-in is not available, and Back closes it
+ * with RESULT_CANCELED, unless a test's own call to signInForTest(userId) has signed a user in;
+ * then it closes at once with RESULT_OK.
  */
 package signin;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SignInActivity extends Activity
@@ -39,21 +36,8 @@ public class SignInActivity extends Activity
 			finish();
 			return;
 		}
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
 		TextView text = new TextView(this);
 		text.setText("登录服务不可用，未登录");
-		layout.addView(text);
-		Button close = new Button(this);
-		close.setText("返回");
-		close.setOnClickListener(new View.OnClickListener()
-		{
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
-		layout.addView(close);
-		setContentView(layout);
+		setContentView(text);
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.TextBooksRecommendedInfo;
+import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.book.controller.RecommendWebActivity;
 import com.alnedex.hmreader.app.common.controller.HMWebViewActivity_;
 import com.alnedex.hmreader.app.common.controller.WebViewActivity;
@@ -51,10 +53,11 @@ import stubserver.StubServer;
 
 /**
  * P1's web page screen over the running app: its starters, and what its pages ask of the JS
- * bridge (recharge, sign-in, ad content, ad downloads), each call made as the page's script makes it.
+ * bridge (recharge, sign-in, ad content, ad downloads), each call made as the page's script makes
+ * it; and the book detail screen, as an activity of the shelf opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest
+public class WebScreensTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
@@ -329,5 +332,46 @@ public class WebPageTest
 		Frames.run(mine, 500, () -> false);
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		assertFalse(DownloadHelper.isDownloaded(mine, missing, "com.example.game.apk"));
+	}
+
+	private BookDetailActivity openDetail(String bookId) throws Exception
+	{
+		Activity below = host.current();
+		BookDetailActivity.start(below, bookId, null);
+		assertTrue(host.runUntil(() -> host.current() instanceof BookDetailActivity && host.current() != below, 10000));
+		return (BookDetailActivity) host.current();
+	}
+
+	private static String text(Activity screen, int id)
+	{
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDetailShowsTheBookTheServerDescribes() throws Exception
+	{
+		for (String bookId : new String[] { "B1001", "B1002" })
+		{
+			BookDetailActivity detail = openDetail(bookId);
+			JSONObject book = hm.books.get(bookId);
+			assertTrue(bookId, host.runUntil(() -> detail.findViewById(R.id.book_read).isShown(), 5000));
+			assertEquals(book.getString("name"), text(detail, R.id.book_name));
+			assertEquals(book.getString("author"), text(detail, R.id.book_author));
+			assertEquals(book.getString("name"), detail.getTitle().toString());
+		}
+	}
+
+	@Test
+	public void aBookTheServerDoesNotKnowShowsWhyAndATapLoadsItAgain() throws Exception
+	{
+		BookDetailActivity detail = openDetail("B2001");
+		assertTrue(host.runUntil(() -> "书籍不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(main.getString(R.string.hm_load_failed), text(detail, R.id.book_state));
+		assertEquals(View.GONE, detail.findViewById(R.id.book_read).getVisibility());
+
+		hm.books.put("B2001", new JSONObject().put("bookId", "B2001").put("name", "晚潮").put("author", "林汐"));
+		detail.findViewById(R.id.book_state).performClick();
+		assertTrue(host.runUntil(() -> "晚潮".equals(text(detail, R.id.book_name)), 5000));
+		assertEquals(View.GONE, detail.findViewById(R.id.book_state).getVisibility());
 	}
 }

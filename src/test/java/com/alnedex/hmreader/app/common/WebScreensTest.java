@@ -151,9 +151,11 @@ public class WebScreensTest
 		return false;
 	}
 
+	/** The app's AlertDialog once it shows (a loading dialog may show before it). */
 	private Dialog dialogShown() throws Exception
 	{
-		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(com.iflytek.lab.R.id.message) != null, 5000));
 		return ShadowDialog.getLatestDialog();
 	}
 

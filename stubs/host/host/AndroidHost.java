@@ -119,6 +119,14 @@ public final class AndroidHost
 		}
 	}
 
+	/** Recreates the screen in front, as Android does on a configuration change such as a rotation. */
+	public Activity recreate()
+	{
+		ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+		screen.recreate();
+		return screen.get();
+	}
+
 	/** Closes every screen, as Android does when the task ends. */
 	public void close()
 	{

@@ -2,7 +2,9 @@
  * P1's (com.alnedex.hmreader) part of the stub server, which StubServer registers when it starts.
  * Under "hm/" it answers P1's requests from the data it keeps: the config, the main screen's tabs,
  * the bookstore's channels and their pages, the activity offered at each position and who has
- * joined it. Calling register again puts the data back as it was.
+ * joined it; for the shelf, the books on sale, each device's shelf, the operation slots (the
+ * shelf's tiles are slot 4) and who has joined their activities. Calling register again puts the
+ * data back as it was.
  */
 package stubserver;
 
@@ -10,7 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +35,14 @@ public class HmServer
 	public final Map<Integer, JSONObject> activities = new HashMap<Integer, JSONObject>();
 	/** "deviceId code" of each join. */
 	public final Set<String> joined = ConcurrentHashMap.newKeySet();
+	/** The books on sale, by id; a book not here is off the shelf. */
+	public final Map<String, JSONObject> books = new ConcurrentHashMap<String, JSONObject>();
+	/** Each device's shelf: the ids of its books, in the order they came. */
+	public final Map<String, Set<String>> shelves = new ConcurrentHashMap<String, Set<String>>();
+	/** The operation slots (OperationPosition), each with its entries. */
+	public final JSONArray positions = new JSONArray();
+	/** "deviceId actId" of each join of an operation activity. */
+	public final Set<String> oppJoined = ConcurrentHashMap.newKeySet();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -57,6 +69,16 @@ public class HmServer
 				hm.channels.put(new JSONObject().put("id", String.valueOf(i + 1)).put("title", titles[i]).put("url", page));
 				server.pages.put(page, StubServer.page(titles[i], "<h1>" + titles[i] + "</h1>"));
 			}
+			hm.activities.put(1, new JSONObject().put("code", "A2001").put("name", "书架活动").put("positionType", 1).put("picUrl", picture(0x3A7BD5)));
+			String[][] books = { { "b1", "三体", "1" }, { "b2", "活着", "2" }, { "b3", "平凡的世界", "1" }, { "b4", "围城", "1" } };
+			for (String[] book : books)
+			{
+				hm.books.put(book[0], new JSONObject().put("bookId", book[0]).put("name", book[1]).put("readType", Integer.parseInt(book[2]))
+						.put("coverUrl", picture(0x6FA36F)));
+			}
+			JSONArray tiles = new JSONArray().put(tile(301, 1, "每日签到", null)).put(tile(302, 2, "活着", "b2").put("bookRecType", 2))
+					.put(tile(303, 3, "好书专题", null).put("linkUrl", "hm-topic.html").put("isShowIcon", true));
+			hm.positions.put(new JSONObject().put("posId", 4).put("posContent", tiles));
 			hm.activities.put(2, new JSONObject().put("code", "A1001").put("name", "新人礼包").put("description", "参加即送10书币")
 					.put("buttonName", "领取").put("positionType", 2).put("picUrl", picture(0xE8554E)));
 		}
@@ -113,7 +135,98 @@ public class HmServer
 				return StubServer.fail(1003, "活动不存在");
 			}
 		});
+		hm.handle(server, "hm/user/visit", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				hm.shelf(form.get("deviceId"));
+				return StubServer.ok("visitor-" + form.get("deviceId"));
+			}
+		});
+		hm.handle(server, "hm/shelf/sync", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				Set<String> shelf = hm.shelf(form.get("deviceId"));
+				for (String id : form.get("bookIds").split(","))
+				{
+					if (!id.isEmpty())
+					{
+						shelf.add(id);
+					}
+				}
+				JSONArray answer = new JSONArray();
+				for (String id : shelf)
+				{
+					if (hm.books.containsKey(id))
+					{
+						answer.put(hm.books.get(id));
+					}
+				}
+				return StubServer.ok(answer);
+			}
+		});
+		hm.handle(server, "hm/shelf/delete", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				for (int i = 0; form.containsKey("delBooks[" + i + "].bookId"); i++)
+				{
+					hm.shelf(form.get("deviceId")).remove(form.get("delBooks[" + i + "].bookId"));
+				}
+				return StubServer.ok(JSONObject.NULL);
+			}
+		});
+		hm.handle(server, "hm/book/info", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				JSONObject book = hm.books.get(form.get("bookId"));
+				return StubServer.ok(book == null ? JSONObject.NULL : book);
+			}
+		});
+		hm.handle(server, "hm/opp/positions", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				return StubServer.ok(hm.positions);
+			}
+		});
+		hm.handle(server, "hm/opp/participate", new StubServer.Handler()
+		{
+			public String answer(Map<String, String> form) throws JSONException
+			{
+				if (!hm.oppJoined.add(form.get("deviceId") + " " + form.get("actId")))
+				{
+					return StubServer.fail(1002, "已经领取过了");
+				}
+				return StubServer.ok(new JSONObject().put("description", "签到成功").put("giftType", 1).put("giftAmount", 5));
+			}
+		});
 		return hm;
+	}
+
+	/** The device's shelf on the server, made empty on first use. */
+	public Set<String> shelf(String deviceId)
+	{
+		Set<String> shelf = shelves.get(deviceId);
+		if (shelf == null)
+		{
+			shelf = Collections.synchronizedSet(new LinkedHashSet<String>());
+			shelves.put(deviceId, shelf);
+		}
+		return shelf;
+	}
+
+	/** An activity tile (OppContent of type 2, activity) with its picture. */
+	static JSONObject tile(long id, int type, String title, String content) throws JSONException
+	{
+		JSONObject activity = new JSONObject().put("id", id).put("type", type).put("title", title).put("iconUrl", picture(0xF0A030));
+		if (content != null)
+		{
+			activity.put("content", content);
+		}
+		return new JSONObject().put("type", 2).put("activity", activity);
 	}
 
 	private void handle(StubServer server, final String path, final StubServer.Handler handler)

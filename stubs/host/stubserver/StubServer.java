@@ -295,7 +295,7 @@ public class StubServer
 				int equals = pair.indexOf('=');
 				if (equals > 0)
 				{
-					form.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+					form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
 				}
 			}
 		}

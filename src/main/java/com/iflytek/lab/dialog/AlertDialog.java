@@ -152,9 +152,17 @@ public class AlertDialog {
     return setButton(mPositiveButton, text, false, l);
   }
 
+  public AlertDialog setLeftButton(int textId, OnClickListener l) {
+    return setLeftButton(mContext.getString(textId), l);
+  }
+
   /** The right button is the negative one. */
   public AlertDialog setRightButton(String text, OnClickListener l) {
     return setButton(mNegativeButton, text, false, l);
+  }
+
+  public AlertDialog setRightButton(int textId, OnClickListener l) {
+    return setRightButton(mContext.getString(textId), l);
   }
 
   /** keepShowing leaves the dialog up after a tap, as a forced choice needs. */

@@ -3,6 +3,7 @@ package com.iflytek.util.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -11,11 +12,13 @@ import android.provider.Settings;
 public class IflyHelper
 {
 	private static boolean debug = false;
+	private static String packageName;
 
-	/** Called once by the Application: remembers whether this is a debuggable build (isDebug). */
+	/** Called once by the Application: remembers whether this is a debuggable build (isDebug) and the app's package. */
 	public static void init(Context context)
 	{
 		debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		packageName = context.getPackageName();
 	}
 
 	public static boolean isDebug()
@@ -43,5 +46,31 @@ public class IflyHelper
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
+	}
+
+	public static String getPackageName()
+	{
+		return packageName;
+	}
+
+	public static boolean isWifiConnect(Context context)
+	{
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** Whether an app of the given package is installed. */
+	public static boolean isInstalled(Context context, String packageName)
+	{
+		try
+		{
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
 	}
 }

@@ -10,13 +10,13 @@ import com.iflytek.util.common.IflyHelper;
 import com.iflytek.util.log.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
-import com.alnedex.hmreader.app.book.controller.BookReadActivity;
-import com.alnedex.hmreader.app.book.loader.BookDetailInfoLoader;
-import com.alnedex.hmreader.app.book.view.IBookView;
-import com.alnedex.hmreader.app.common.controller.WebViewActivity;
-import com.alnedex.hmreader.app.mine.controller.LoginHelper;
-import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
+// pending [p1-web-recharge]: import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
+// pending [p1-reader]: import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+// pending [p1-reader]: import com.alnedex.hmreader.app.book.loader.BookDetailInfoLoader;
+// pending [p1-reader]: import com.alnedex.hmreader.app.book.view.IBookView;
+// pending [p1-web-recharge]: import com.alnedex.hmreader.app.common.controller.WebViewActivity;
+// pending [p1-web-recharge]: import com.alnedex.hmreader.app.mine.controller.LoginHelper;
+// pending [p1-buy-download]: import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
 import com.alnedex.hmreader.app.mine.manager.OppContentStatistics;
 import com.alnedex.hmreader.app.mine.manager.ParticipateOppActManager;
 import com.alnedex.hmreader.app.mine.view.ParticipateOppActCallback;
@@ -52,12 +52,12 @@ public class OppContent {
     public void handleClick(final Context context, final SetOnParticipateOppActListener listener) {
         if (type == OppContent.TYPE_OPP_CONTENT_ADVERT) {
         } else if (type == OppContent.TYPE_OPP_CONTENT_ACTIVITY) {
-            final ActivityInfo activityInfo = new ActivityInfo();
-            activityInfo.setCode(String.valueOf(activity.id));
-            activityInfo.setName(activity.title);
-            new OppContentStatistics().recordClick(this);
-
             if (activity != null) {
+                final ActivityInfo activityInfo = new ActivityInfo();
+                activityInfo.setCode(String.valueOf(activity.id));
+                activityInfo.setName(activity.title);
+                new OppContentStatistics().recordClick(this);
+
                 int regType = activity.type;
 
                 String startUrl = activity.linkUrl;
@@ -68,10 +68,10 @@ public class OppContent {
                     participateOppActManager.participate(IflyHelper.getDeviceId(context), activity.id);
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_BOOKS) {//书籍推荐
                     if (activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
-                        BookDetailActivity.start(context, activity.content, activityInfo);
+                        // pending [p1-web-recharge]: BookDetailActivity.start(context, activity.content, activityInfo);
                     } else {
-                        BookDetailInfoLoader getBookDetailInfoManager = new BookDetailInfoLoader(getIBookView(context, activityInfo));
-                        getBookDetailInfoManager.loadBookDetail(activity.content);
+                        // pending [p1-reader]: BookDetailInfoLoader getBookDetailInfoManager = new BookDetailInfoLoader(getIBookView(context, activityInfo));
+                        // pending [p1-reader]: getBookDetailInfoManager.loadBookDetail(activity.content);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {//专题
                     // A blank link opens nothing. A relative link is made absolute before the web
@@ -80,7 +80,7 @@ public class OppContent {
                         if (!startUrl.startsWith("http")) {
                             startUrl = AppConfigUtil.getAbsoluteLinkUrl(startUrl);
                         }
-                        WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
+                        // pending [p1-web-recharge]: WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_GUIDE) {//引流
                     // A guide activity needs context to be a BaseActivity and linkUrl to be
@@ -88,30 +88,30 @@ public class OppContent {
                     // nothing.
                     final BaseActivity baseActivity = (BaseActivity) context;
                     if (startUrl.equals("recharge")) {
-                        RechargeLauncher.startRecharge(baseActivity, baseActivity, new ActivityResultListener() {
-                            @Override
-                            public void onActivityResult(int resultCode, Intent data) {
-                                if (resultCode == Activity.RESULT_OK) {
-                                    Logging.i("OppContent", "LogUtils message Recharge Success");
-                                }
-                            }
-                        }, activityInfo);
+                        // pending [p1-buy-download]: RechargeLauncher.startRecharge(baseActivity, baseActivity, new ActivityResultListener() {
+                            // pending [p1-buy-download]: @Override
+                            // pending [p1-buy-download]: public void onActivityResult(int resultCode, Intent data) {
+                                // pending [p1-buy-download]: if (resultCode == Activity.RESULT_OK) {
+                                    // pending [p1-buy-download]: Logging.i("OppContent", "LogUtils message Recharge Success");
+                                // pending [p1-buy-download]: }
+                            // pending [p1-buy-download]: }
+                        // pending [p1-buy-download]: }, activityInfo);
                     } else if (startUrl.equals("login")) {
-                        LoginHelper.login((Activity) context, baseActivity, new ActivityResultListener() {
-                            @Override
-                            public void onActivityResult(int resultCode, Intent data) {
-                                if (resultCode == Activity.RESULT_OK) {
-                                    if (IflyHelper.isDebug()) {
-                                        Logging.i("OppContent", "LogUtils message Login Success");
-                                    }
-                                }
-                            }
-                        }, null, activityInfo);
+                        // pending [p1-web-recharge]: LoginHelper.login((Activity) context, baseActivity, new ActivityResultListener() {
+                            // pending [p1-web-recharge]: @Override
+                            // pending [p1-web-recharge]: public void onActivityResult(int resultCode, Intent data) {
+                                // pending [p1-web-recharge]: if (resultCode == Activity.RESULT_OK) {
+                                    // pending [p1-web-recharge]: if (IflyHelper.isDebug()) {
+                                        // pending [p1-web-recharge]: Logging.i("OppContent", "LogUtils message Login Success");
+                                    // pending [p1-web-recharge]: }
+                                // pending [p1-web-recharge]: }
+                            // pending [p1-web-recharge]: }
+                        // pending [p1-web-recharge]: }, null, activityInfo);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_H5) {//H5 Link
                     // Unlike the topic branch, this passes linkUrl to the web view without making
                     // it absolute.
-                    WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
+                    // pending [p1-web-recharge]: WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_GIFTS) {//游戏礼包
                     ParticipateOppActManager participateOppActManager = new ParticipateOppActManager(getCallback(context, listener));
                     participateOppActManager.participate(IflyHelper.getDeviceId(context), activity.id);
@@ -121,7 +121,8 @@ public class OppContent {
                     String startUrlApl = AppConfigUtil.getAbsoluteUrl(activity.linkUrl);
                     String filName = activity.linkContent + activity.id;
                     String appActivityCode = activity.linkContent;
-                    boolean isExited = DownloadHelper.isDownloaded(context, startUrlApl, filName);
+                    boolean isExited = false;
+                    // pending [p1-web-recharge]: boolean isExited = DownloadHelper.isDownloaded(context, startUrlApl, filName);
                     // The order is: launch the app if it is installed, else install the file if it
                     // has finished downloading, else download only on Wi-Fi. With no Wi-Fi,
                     // nothing happens.
@@ -132,12 +133,12 @@ public class OppContent {
                         // cache dir plus "temp".
                         File path = new File(context.getExternalCacheDir(), "temp");
                         File saveFile = new File(path, filName);
-                        DownloadHelper.install(context, saveFile);
+                        // pending [p1-web-recharge]: DownloadHelper.install(context, saveFile);
                     } else if (IflyHelper.isWifiConnect(context)) {
                         if (IflyHelper.isDebug()) {
                             Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
                         }
-                        DownloadHelper.download(context, startUrlApl, filName, true, true, true, null);
+                        // pending [p1-web-recharge]: DownloadHelper.download(context, startUrlApl, filName, true, true, true, null);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_BRAND_PROMOTION) {//品牌推广
                 }
@@ -146,46 +147,46 @@ public class OppContent {
         }
     }
 
-    /**
-     * Callback for the "open in reader" recommendation. It reads activity.content as the book id.
-     */
-    public IBookView getIBookView(final Context context, final ActivityInfo activityInfo) {
-        return new IBookView() {
-            @Override
-            public void onLoadBookInfoStart() {
-            }
+    // pending [p1-reader]: /**
+     // pending [p1-reader]: * Callback for the "open in reader" recommendation. It reads activity.content as the book id.
+     // pending [p1-reader]: */
+    // pending [p1-reader]: public IBookView getIBookView(final Context context, final ActivityInfo activityInfo) {
+        // pending [p1-reader]: return new IBookView() {
+            // pending [p1-reader]: @Override
+            // pending [p1-reader]: public void onLoadBookInfoStart() {
+            // pending [p1-reader]: }
 
-            @Override
-            public void onLoadBookInfoSuccess(BookDetailInfo book) {
-                Book bookInfo = book.getBook();
-                // A book already in the purchase records is preferred, so that record is updated
-                // and not replaced. The freshly loaded book is used only when no record exists.
-                Book buyBook = BuyRecordManager.getInstance().findBook(activity.content);
-                if (buyBook == null) {
-                    buyBook = bookInfo;
-                }
-                if (buyBook != null) {
-                    buyBook.setLastReadTime(System.currentTimeMillis());
-                    buyBook.setVisibility(true);
-                }
-                // The book is saved with its new read time and visibility before the reader opens.
-                BuyRecordManager.getInstance().saveBook(buyBook);
-                BookReadActivity.start(context, buyBook, "from_book_detail", activityInfo);
-                OppContentStatistics.recordEvent(4, OppContent.this);
-            }
+            // pending [p1-reader]: @Override
+            // pending [p1-reader]: public void onLoadBookInfoSuccess(BookDetailInfo book) {
+                // pending [p1-reader]: Book bookInfo = book.getBook();
+                // pending [p1-reader]: // A book already in the purchase records is preferred, so that record is updated
+                // pending [p1-reader]: // and not replaced. The freshly loaded book is used only when no record exists.
+                // pending [p1-reader]: Book buyBook = BuyRecordManager.getInstance().findBook(activity.content);
+                // pending [p1-reader]: if (buyBook == null) {
+                    // pending [p1-reader]: buyBook = bookInfo;
+                // pending [p1-reader]: }
+                // pending [p1-reader]: if (buyBook != null) {
+                    // pending [p1-reader]: buyBook.setLastReadTime(System.currentTimeMillis());
+                    // pending [p1-reader]: buyBook.setVisibility(true);
+                // pending [p1-reader]: }
+                // pending [p1-reader]: // The book is saved with its new read time and visibility before the reader opens.
+                // pending [p1-reader]: BuyRecordManager.getInstance().saveBook(buyBook);
+                // pending [p1-reader]: BookReadActivity.start(context, buyBook, "from_book_detail", activityInfo);
+                // pending [p1-reader]: OppContentStatistics.recordEvent(4, OppContent.this);
+            // pending [p1-reader]: }
 
-            @Override
-            public void onLoadBookInfoFailure(IflyException exception) {
-            }
+            // pending [p1-reader]: @Override
+            // pending [p1-reader]: public void onLoadBookInfoFailure(IflyException exception) {
+            // pending [p1-reader]: }
 
-            @Override
-            public void onLoadBookInfoEnd() {
+            // pending [p1-reader]: @Override
+            // pending [p1-reader]: public void onLoadBookInfoEnd() {
 
-            }
+            // pending [p1-reader]: }
 
-        };
+        // pending [p1-reader]: };
 
-    }
+    // pending [p1-reader]: }
 
     @Override
     public String toString() {
@@ -247,7 +248,7 @@ public class OppContent {
                 if (participateOppActInfo != null) {
                     if (participateOppActInfo.giftType == 1) {
                         String amount = String.valueOf(participateOppActInfo.giftAmount);
-                        DialogHelper.showActivityResultDialog(context, amount, R.drawable.activityresult, null);
+                        DialogHelper.showCountdownDialog(context, amount, R.drawable.activityresult, null);
                         if (listener != null) {
                             listener.onParticipateOppActListener();
                         }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.common.base;
 
+import android.app.ActionBar;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.alnedex.hmreader.common.widget.ToastHelper;
 public class BaseFragment extends Fragment {
 
     private BookstoreDataView reloadListener;
+    private ProgressDialog loadingDialog;
 
     /** The page's name in the stats; null for a page that is not reported. */
     protected String getStatisticsPageName() {
@@ -57,6 +60,51 @@ public class BaseFragment extends Fragment {
     public void showLoadingErrorView() {
         setVisibility(R.id.loading_view, View.GONE);
         setVisibility(R.id.loading_error, View.VISIBLE);
+    }
+
+    /** The host screen's title. */
+    public void setTitle(String title) {
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
+    }
+
+    /** Hides the host's action bar, for a page that has a bar of its own. */
+    public void hideToolBar() {
+        ActionBar bar = getActivity() == null ? null : getActivity().getActionBar();
+        if (bar != null) {
+            bar.hide();
+        }
+    }
+
+    /** The main screen's tab bar, hidden while a page takes the whole screen (the shelf's edit mode). */
+    public void hideTabLayout() {
+        setHostVisibility(R.id.main_tabs, View.GONE);
+    }
+
+    public void showTabLayout() {
+        setHostVisibility(R.id.main_tabs, View.VISIBLE);
+    }
+
+    private void setHostVisibility(int id, int visibility) {
+        View view = getActivity() == null ? null : getActivity().findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(getActivity());
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        loadingDialog.show();
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void setVisibility(int id, int visibility) {

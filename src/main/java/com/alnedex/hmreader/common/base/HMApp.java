@@ -5,6 +5,7 @@ import android.app.Application;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.util.common.IflyHelper;
 
@@ -26,6 +27,7 @@ public class HMApp extends Application {
         app = this;
         IflyHelper.init(this);
         PreferenceUtils.getInstance().init(this);
+        BuyRecordManager.getInstance().init(this);
         // Images are decoded by the platform in Java memory, so no native library must load.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true).build());

@@ -39,4 +39,28 @@ public class UrlConfig {
     public static String getParticipateUrl() {
         return service() + "activity/participate";
     }
+
+    public static String getOppPositionsUrl() {
+        return service() + "opp/positions";
+    }
+
+    public static String getOppParticipateUrl() {
+        return service() + "opp/participate";
+    }
+
+    public static String getVisitUrl() {
+        return service() + "user/visit";
+    }
+
+    public static String getShelfSyncUrl() {
+        return service() + "shelf/sync";
+    }
+
+    public static String getShelfDeleteUrl() {
+        return service() + "shelf/delete";
+    }
+
+    public static String getBookInfoUrl() {
+        return service() + "book/info";
+    }
 }

@@ -2,13 +2,15 @@ package com.alnedex.hmreader.common.util;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alnedex.hmreader.app.bean.ConfigInfo;
 import com.alnedex.hmreader.app.bean.User;
+import com.iflytek.lab.util.PreferenceUtils;
 
 /**
  * The app's state from the server: its config, which holds the bases that relative image and page
- * URLs are resolved against, and the signed-in account.
+ * URLs are resolved against, the signed-in account, and when the shelf last synced.
  */
 public class AppConfigUtil {
 
@@ -37,6 +39,18 @@ public class AppConfigUtil {
     /** A link's URL: relative ones are resolved against the config's page base. */
     public static String getAbsoluteLinkUrl(String url) {
         return formatUrl(url);
+    }
+
+    /**
+     * Whether the shelf syncs with the server now: once a day. A yes counts as the day's sync.
+     */
+    public static boolean shouldSync() {
+        long now = System.currentTimeMillis();
+        if (now - PreferenceUtils.getInstance().getLong("shelf_sync_time") < DateUtils.DAY_IN_MILLIS) {
+            return false;
+        }
+        PreferenceUtils.getInstance().putLong("shelf_sync_time", now);
+        return true;
     }
 
     private static String resolve(String base, String url) {

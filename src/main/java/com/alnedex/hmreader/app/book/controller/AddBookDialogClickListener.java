@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 class AddBookDialogClickListener implements AlertDialog.OnClickListener {
 

@@ -37,7 +37,7 @@ import com.alnedex.hmreader.app.mine.view.BalanceCallback;
 import com.alnedex.hmreader.common.base.ActivityStarter;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.util.AppConfigUtil;
 
 import java.util.ArrayList;

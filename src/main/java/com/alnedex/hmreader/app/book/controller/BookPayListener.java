@@ -5,7 +5,7 @@ import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
-import com.alnedex.hmreader.common.purchase.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
  * Pay callback for a chapter loader. On success the book is recorded as bought and the paid

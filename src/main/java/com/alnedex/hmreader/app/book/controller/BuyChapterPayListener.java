@@ -6,7 +6,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
-import com.alnedex.hmreader.common.purchase.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
  * Pay callback used from the player. On success the book is recorded as bought and playback starts

@@ -4,7 +4,7 @@ import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
  * Like the other pay listeners on success. A failure shows its message to the user. A null

@@ -5,7 +5,7 @@ import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
  * On success it records the book in the buy records, then shows the bought chapter. A failure is

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 class ExitDialogClickListener implements AlertDialog.OnClickListener {
 

@@ -7,7 +7,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.ReadTheme;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.common.config.ReaderConfig;
-import com.alnedex.hmreader.common.data.BuyRecordManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.util.AppConfigUtil;
 import com.alnedex.hmreader.common.util.FontManager;
 import com.alnedex.hmreader.common.widget.ReaderMenu;

@@ -26,7 +26,7 @@ import com.alnedex.hmreader.app.shelf.view.ShelfActionView;
 import com.alnedex.hmreader.app.shelf.view.ShelfDeleteView;
 import com.alnedex.hmreader.common.adapter.CommonAdapter;
 import com.alnedex.hmreader.common.adapter.ViewHolder;
-import com.alnedex.hmreader.common.db.BookShelfDao;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class ShelfAdapter extends CommonAdapter<ShelfInfo> implements ShelfDelet
             }
             // The local database and list change before the server request is sent; its result is
             // ignored by onDeleteSuccess and onDeleteFailure.
-            BookShelfDao.getInstance().deleteBooks(deletedBooks);
+            BuyRecordManager.getInstance().deleteBooks(deletedBooks);
             dataList.removeAll(deletedShelfInfos);
             deletePresenter.delete(buildDeleteParams(deletedBooks));
             // Removal shifted the indexes, so the selection array is rebuilt at the new size, all

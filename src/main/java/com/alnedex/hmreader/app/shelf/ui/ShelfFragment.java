@@ -29,13 +29,13 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OppAct;
 import com.alnedex.hmreader.app.bean.OppContent;
 import com.alnedex.hmreader.app.bean.ShelfInfo;
-import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+// pending [p1-reader]: import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.mine.presenter.ActivityPresenter;
 import com.alnedex.hmreader.app.mine.presenter.OppContentManager;
 import com.alnedex.hmreader.app.mine.presenter.SignVisitor;
 import com.alnedex.hmreader.app.mine.view.ActivityView;
 import com.alnedex.hmreader.app.mine.view.DataChangeListener;
-import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
+// pending [p1-search]: import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
 import com.alnedex.hmreader.app.shelf.ShelfPage;
 import com.alnedex.hmreader.app.shelf.adapter.ShelfAdapter;
 import com.alnedex.hmreader.app.shelf.presenter.BookInfoPresenter;
@@ -114,7 +114,7 @@ public class ShelfFragment extends BaseFragment implements
         shelfPresenter = new ShelfPresenter(this);
         syncPresenter = new ShelfSyncPresenter(this);
         shelfPresenter.loadBooks();
-        appBarLayout.a(new AppBarOffsetListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
 
         CommonExecutor.execute(new ShelfInitTask(this));
         oppContentManager = new OppContentManager();
@@ -183,7 +183,7 @@ public class ShelfFragment extends BaseFragment implements
      * 打开搜索框
      */
     public void openSearch() {
-        SearchBaseActivity.startSearch(getContext());
+        // pending [p1-search]: SearchBaseActivity.startSearch(getContext());
         scrollToTop();
     }
 
@@ -449,9 +449,9 @@ public class ShelfFragment extends BaseFragment implements
                 book.setUpdateStatus(false);
                 if (!"".equals(book.getBookId()) && !"".equals(book.getName())) {
                     if (book.getReadType() == Book.BOOK_READ_TYPE_READ) {
-                        BookReadActivity.startReadChapter(getContext(), book, "from_bookshelf");
+                        // pending [p1-reader]: BookReadActivity.startReadChapter(getContext(), book, "from_bookshelf");
                     } else {
-                        BookReadActivity.startListenChapter(getContext(), book, "from_bookshelf");
+                        // pending [p1-reader]: BookReadActivity.startListenChapter(getContext(), book, "from_bookshelf");
                     }
                 } 
                 // The read time is updated even when the id or name was empty and nothing was

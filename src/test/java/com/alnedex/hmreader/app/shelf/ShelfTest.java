@@ -30,7 +30,6 @@ import com.iflytek.util.common.IflyHelper;
 import host.AndroidHost;
 import host.Frames;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +52,6 @@ import stubserver.StubServer;
  * several books.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfTest
 {
 	private static final String EMPTY_SHELF = "每日签到|活着|好书专题||";
@@ -187,7 +184,6 @@ public class ShelfTest
 		assertEquals(View.GONE, cell(2).findViewById(R.id.listen_tag).getVisibility());
 		// The add-book tile's picture, which the adapter names by its number.
 		waitFor(() -> ((SimpleDraweeView) cell(5).findViewById(R.id.msgImage)).getHierarchy().hasImage());
-		AndroidHost.writePng(main, new File("target", "p1-shelf.png"));
 	}
 
 	@Test

@@ -83,8 +83,11 @@ public class HmServer
 				hm.books.put(book[0], new JSONObject().put("bookId", book[0]).put("name", book[1]).put("readType", Integer.parseInt(book[2]))
 						.put("coverUrl", picture(0x6FA36F)));
 			}
-			JSONArray tiles = new JSONArray().put(tile(301, 1, "每日签到", null)).put(tile(302, 2, "活着", "b2").put("bookRecType", 2))
-					.put(tile(303, 3, "好书专题", null).put("linkUrl", "hm-topic.html").put("isShowIcon", true));
+			JSONObject book = tile(302, 2, "活着", "b2");
+			book.getJSONObject("activity").put("bookRecType", 2);
+			JSONObject topic = tile(303, 3, "好书专题", null);
+			topic.getJSONObject("activity").put("linkUrl", "hm-topic.html").put("isShowIcon", true);
+			JSONArray tiles = new JSONArray().put(tile(301, 1, "每日签到", null)).put(book).put(topic);
 			hm.positions.put(new JSONObject().put("posId", 4).put("posContent", tiles));
 			hm.activities.put(2, new JSONObject().put("code", "A1001").put("name", "新人礼包").put("description", "参加即送10书币")
 					.put("buttonName", "领取").put("positionType", 2).put("picUrl", picture(0xE8554E)));

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.common.controller.HMWebViewActivity_;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.main.MainActivity;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
@@ -291,6 +292,17 @@ public class ShelfTest
 		shelfShows(EMPTY_SHELF);
 		tap(0);
 		waitFor(() -> "已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTopicTileOpensItsPageInTheWebPageScreen() throws Exception
+	{
+		start();
+		shelfShows(EMPTY_SHELF);
+		tap(2);
+		assertTrue(host.runUntil(() -> host.current() instanceof HMWebViewActivity_, 5000));
+		assertEquals(AppConfigUtil.getAbsoluteLinkUrl("hm-topic.html"), host.current().getIntent().getStringExtra("url"));
+		assertEquals("好书专题", host.current().getIntent().getStringExtra("title"));
 	}
 
 	@Test

@@ -4,8 +4,8 @@
  * the bookstore's channels and their pages, the activity offered at each position and who has
  * joined it; for the shelf, the books on sale (with their details), each device's shelf, the
  * operation slots (the shelf's tiles are slot 4) and who has joined their activities; the web
- * pages' recharge orders and each device's balance, and ad contents. Calling register again puts the
- * data back as it was.
+ * pages' recharge orders and each device's balance, and ad contents; for the search, the articles
+ * it keeps and how often each book was found. Calling register again puts the data back as it was.
  */
 package stubserver;
 
@@ -13,12 +13,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +53,10 @@ public class HmServer
 	public final JSONArray positions = new JSONArray();
 	/** "deviceId actId" of each join of an operation activity. */
 	public final Set<String> oppJoined = ConcurrentHashMap.newKeySet();
+	/** The authors' articles, by id: {articleId, title, author, authorId}. */
+	public final Map<String, JSONObject> articles = new ConcurrentHashMap<String, JSONObject>();
+	/** How many searches found each book, by id; a book found at least once is a hot key. */
+	public final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -77,11 +84,11 @@ public class HmServer
 				server.pages.put(page, StubServer.page(titles[i], "<h1>" + titles[i] + "</h1>"));
 			}
 			hm.activities.put(1, new JSONObject().put("code", "A2001").put("name", "书架活动").put("positionType", 1).put("picUrl", picture(0x3A7BD5)));
-			String[][] books = { { "b1", "三体", "1" }, { "b2", "活着", "2" }, { "b3", "平凡的世界", "1" }, { "b4", "围城", "1" } };
+			String[][] books = { { "b1", "三体", "1", "刘慈欣" }, { "b2", "活着", "2", "余华" }, { "b3", "平凡的世界", "1", "路遥" }, { "b4", "围城", "1", "钱钟书" } };
 			for (String[] book : books)
 			{
 				hm.books.put(book[0], new JSONObject().put("bookId", book[0]).put("name", book[1]).put("readType", Integer.parseInt(book[2]))
-						.put("coverUrl", picture(0x6FA36F)));
+						.put("author", book[3]).put("coverUrl", picture(0x6FA36F)));
 			}
 			JSONArray tiles = new JSONArray().put(tile(301, 1, "每日签到", null)).put(tile(302, 2, "活着", "b2").put("bookRecType", 2))
 					.put(tile(303, 3, "好书专题", null).put("linkUrl", "hm-topic.html").put("isShowIcon", true));
@@ -95,6 +102,7 @@ public class HmServer
 		}
 
 		hm.registerWeb(server);
+		hm.registerSearch(server);
 		hm.handle(server, "hm/config", new StubServer.Handler()
 		{
 			public String answer(Map<String, String> form) throws JSONException
@@ -261,6 +269,104 @@ public class HmServer
 			JSONObject book = books.get(form.get("bookId"));
 			return book == null ? StubServer.fail(1004, "书籍不存在") : StubServer.ok(new JSONObject().put("book", book));
 		});
+	}
+
+	/**
+	 * The search's part: hot keys (the names of the books on sale, the most found first, source "0"
+	 * once found), suggestions (book names, authors and article titles that hold the key) and the
+	 * books and articles whose name, title or author holds it.
+	 */
+	private void registerSearch(StubServer server)
+	{
+		try
+		{
+			articles.put("a1", new JSONObject().put("articleId", "a1").put("title", "长河边的夏天").put("author", "苏岩").put("authorId", "u1"));
+			articles.put("a2", new JSONObject().put("articleId", "a2").put("title", "读《活着》").put("author", "林立").put("authorId", "u2"));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		handle(server, "hm/search/hotkeys", form -> {
+			List<JSONObject> onSale = sorted(books);
+			onSale.sort((a, b) -> hits.getOrDefault(b.optString("bookId"), 0) - hits.getOrDefault(a.optString("bookId"), 0));
+			JSONArray keys = new JSONArray();
+			for (JSONObject book : onSale.subList(0, Math.min(10, onSale.size())))
+			{
+				keys.put(new JSONObject().put("name", book.getString("name")).put("source", hits.containsKey(book.getString("bookId")) ? "0" : "1"));
+			}
+			return StubServer.ok(keys);
+		});
+		handle(server, "hm/search/suggest", form -> {
+			Set<String> keywords = new LinkedHashSet<String>();
+			for (JSONObject item : sorted(books, articles))
+			{
+				for (String field : new String[] { "name", "title", "author" })
+				{
+					if (matches(item, form.get("key"), field) && keywords.size() < 10)
+					{
+						keywords.add(item.getString(field));
+					}
+				}
+			}
+			JSONArray answer = new JSONArray();
+			for (String keyword : keywords)
+			{
+				answer.put(new JSONObject().put("keyword", keyword));
+			}
+			return StubServer.ok(answer);
+		});
+		handle(server, "hm/search/books", form -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject book : sorted(books))
+			{
+				if (matches(book, form.get("key"), "name", "author"))
+				{
+					found.put(book);
+					hits.merge(book.getString("bookId"), 1, Integer::sum);
+				}
+			}
+			return StubServer.ok(found);
+		});
+		handle(server, "hm/search/articles", form -> {
+			JSONArray found = new JSONArray();
+			for (JSONObject article : sorted(articles))
+			{
+				if (matches(article, form.get("key"), "title", "author"))
+				{
+					found.put(article);
+				}
+			}
+			return StubServer.ok(found);
+		});
+	}
+
+	/** The values of the maps, in the order of their ids. */
+	@SafeVarargs
+	private static List<JSONObject> sorted(Map<String, JSONObject>... maps)
+	{
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (Map<String, JSONObject> map : maps)
+		{
+			for (String id : new TreeSet<String>(map.keySet()))
+			{
+				items.add(map.get(id));
+			}
+		}
+		return items;
+	}
+
+	/** Whether one of the item's fields holds the key; an empty key matches nothing. */
+	private static boolean matches(JSONObject item, String key, String... fields)
+	{
+		for (String field : fields)
+		{
+			if (key != null && !key.isEmpty() && item.optString(field).contains(key))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A new unpaid order, as a recharge page's script makes it: {orderNo, money, charge: {channel}}. */

@@ -26,6 +26,7 @@ import com.alnedex.hmreader.app.bookstore.view.BookstoreDataView;
 import com.alnedex.hmreader.app.channel.ChannelsView;
 import com.alnedex.hmreader.app.mine.presenter.ActivityInfoPresenter;
 import com.alnedex.hmreader.app.mine.view.ActivityInfoView;
+import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
 import com.alnedex.hmreader.common.base.BrowserFragment;
@@ -91,8 +92,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     }
 
     void openSearch() {
-        // Opens the search screen once it is built (README, "Kept out of the build"):
-        // SearchBaseActivity.startSearchWithKey(getActivity(), "", null);
+        SearchBaseActivity.startSearchWithKey(getActivity(), "", null);
     }
 
     public void setChannelsListener(OnChannelsLoadedListener channelsListener) {

@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.alnedex.hmreader.common.widget.ToastHelper;
+import com.iflytek.util.common.KeyboardUtil;
+
 /**
  * The app's screens: each starts screens for results through its listeners and names its function
  * path for the stats.
@@ -26,6 +29,9 @@ public class BaseActivity extends FragmentActivity implements ActivityStarter {
         super.onCreate(savedInstanceState);
         context = this;
         activity = this;
+        if (title() != null) {
+            setTitleText(title());
+        }
     }
 
     @Override
@@ -46,7 +52,25 @@ public class BaseActivity extends FragmentActivity implements ActivityStarter {
 
     /** The screen's name for the stats; its class name unless the screen names one. */
     public String getStatisticsName() {
+        return pageName();
+    }
+
+    /** The name the screen gives itself in the stats, e.g. "PAGE_BOOK_SEARCH"; null for none. */
+    protected String pageName() {
         return null;
+    }
+
+    /** The screen's title; null keeps the manifest's label. */
+    protected String title() {
+        return null;
+    }
+
+    public void showToast(String text) {
+        ToastHelper.show(this, text);
+    }
+
+    public void hideKeyboard() {
+        KeyboardUtil.hide(this);
     }
 
     /** The page shown in the screen, for the stats; none unless the screen names one. */

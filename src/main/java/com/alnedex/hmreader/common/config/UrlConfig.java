@@ -79,4 +79,20 @@ public class UrlConfig {
     public static String getBookInfoUrl() {
         return service() + "book/info";
     }
+
+    public static String getHotKeysUrl() {
+        return service() + "search/hotkeys";
+    }
+
+    public static String getSuggestUrl() {
+        return service() + "search/suggest";
+    }
+
+    public static String getSearchBooksUrl() {
+        return service() + "search/books";
+    }
+
+    public static String getSearchArticlesUrl() {
+        return service() + "search/articles";
+    }
 }

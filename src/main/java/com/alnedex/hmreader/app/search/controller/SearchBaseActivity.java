@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -665,7 +665,7 @@ public class SearchBaseActivity extends BaseActivity implements TextView.OnEdito
 
   }
 
-  private  class SearchPagerAdapter extends ai {
+  private  class SearchPagerAdapter extends FragmentPagerAdapter {
 
     SearchPagerAdapter(FragmentManager fragmentManager)
     {

@@ -35,7 +35,7 @@ import com.alnedex.hmreader.app.mine.presenter.OppContentManager;
 import com.alnedex.hmreader.app.mine.presenter.SignVisitor;
 import com.alnedex.hmreader.app.mine.view.ActivityView;
 import com.alnedex.hmreader.app.mine.view.DataChangeListener;
-// pending [p1-search]: import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
+import com.alnedex.hmreader.app.search.controller.SearchBaseActivity;
 import com.alnedex.hmreader.app.shelf.ShelfPage;
 import com.alnedex.hmreader.app.shelf.adapter.ShelfAdapter;
 import com.alnedex.hmreader.app.shelf.presenter.BookInfoPresenter;
@@ -183,7 +183,7 @@ public class ShelfFragment extends BaseFragment implements
      * 打开搜索框
      */
     public void openSearch() {
-        // pending [p1-search]: SearchBaseActivity.startSearch(getContext());
+        SearchBaseActivity.startSearch(getContext());
         scrollToTop();
     }
 

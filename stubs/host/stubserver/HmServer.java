@@ -317,28 +317,28 @@ public class HmServer
 			return StubServer.ok(answer);
 		});
 		handle(server, "hm/search/books", form -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject book : sorted(books))
+			JSONArray found = found(books, form.get("key"), "name", "author");
+			for (int i = 0; i < found.length(); i++)
 			{
-				if (matches(book, form.get("key"), "name", "author"))
-				{
-					found.put(book);
-					hits.merge(book.getString("bookId"), 1, Integer::sum);
-				}
+				hits.merge(found.getJSONObject(i).getString("bookId"), 1, Integer::sum);
 			}
 			return StubServer.ok(found);
 		});
-		handle(server, "hm/search/articles", form -> {
-			JSONArray found = new JSONArray();
-			for (JSONObject article : sorted(articles))
+		handle(server, "hm/search/articles", form -> StubServer.ok(found(articles, form.get("key"), "title", "author")));
+	}
+
+	/** The items, in the order of their ids, whose fields hold the key. */
+	private static JSONArray found(Map<String, JSONObject> items, String key, String... fields)
+	{
+		JSONArray found = new JSONArray();
+		for (JSONObject item : sorted(items))
+		{
+			if (matches(item, key, fields))
 			{
-				if (matches(article, form.get("key"), "title", "author"))
-				{
-					found.put(article);
-				}
+				found.put(item);
 			}
-			return StubServer.ok(found);
-		});
+		}
+		return found;
 	}
 
 	/** The values of the maps, in the order of their ids. */

@@ -257,7 +257,7 @@ public class SearchTest
 	}
 
 	@Test
-	public void submittingSearchesBothTabsAnEmptyKeyIsRefusedAndMoreUnfoldsTheShelfBooks() throws Exception
+	public void submittingSearchesBothTabsAnEmptyKeyIsRefusedAFailureIsToldAndMoreUnfoldsTheShelfBooks() throws Exception
 	{
 		for (int i = 1; i <= 4; i++)
 		{
@@ -279,6 +279,9 @@ public class SearchTest
 		type("无此书");
 		tap(R.id.btn_submit);
 		assertEquals("没有找到相关内容", bookResults());
+		hm.outages.put("hm/search/books", 1);
+		tap(R.id.btn_submit);
+		assertEquals("搜索失败，请稍后再试", bookResults());
 
 		type("书");
 		waitFor(() -> texts(R.id.search_shelf_book_list, R.id.search_book_name).equals("书1|书2|书3|"));

@@ -4,8 +4,9 @@
  * the bookstore's channels and their pages, the activity offered at each position and who has
  * joined it; for the shelf, the books on sale (with their details), each device's shelf, the
  * operation slots (the shelf's tiles are slot 4) and who has joined their activities; the web
- * pages' recharge orders and each device's balance, and ad contents. Calling register again puts the
- * data back as it was.
+ * pages' recharge orders and each device's balance, and ad contents; for the reader, each book's
+ * chapters (catalog and text made for the purpose), the chapters each device has ordered and the
+ * error reports. Calling register again puts the data back as it was.
  */
 package stubserver;
 
@@ -16,7 +17,9 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -50,6 +53,12 @@ public class HmServer
 	public final JSONArray positions = new JSONArray();
 	/** "deviceId actId" of each join of an operation activity. */
 	public final Set<String> oppJoined = ConcurrentHashMap.newKeySet();
+	/** Each book's chapters, in order: {chapterId, chapterIndex, name, content (HTML paragraphs)}. */
+	public final Map<String, JSONArray> chapters = new ConcurrentHashMap<String, JSONArray>();
+	/** "deviceId bookId chapterId" of each chapter a device has ordered; only a test's own call adds one. */
+	public final Set<String> ordered = ConcurrentHashMap.newKeySet();
+	/** The chapter error reports, as they came. */
+	public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -95,6 +104,7 @@ public class HmServer
 		}
 
 		hm.registerWeb(server);
+		hm.registerReader(server);
 		hm.handle(server, "hm/config", new StubServer.Handler()
 		{
 			public String answer(Map<String, String> form) throws JSONException
@@ -261,6 +271,107 @@ public class HmServer
 			JSONObject book = books.get(form.get("bookId"));
 			return book == null ? StubServer.fail(1004, "书籍不存在") : StubServer.ok(new JSONObject().put("book", book));
 		});
+	}
+
+	/**
+	 * The reader's part: chapters for the books (b1 and b4 are free; B1001 charges by chapter from
+	 * its third; b4 is of the VT9 charge system), their catalogs, their text, and error reports.
+	 */
+	private void registerReader(final StubServer server)
+	{
+		try
+		{
+			books.get("b1").put("author", "刘慈欣");
+			books.get("b2").put("hasAudio", true);
+			books.get("b4").put("chargeSys", "1");
+			books.get("B1001").put("startChargeChapter", "3");
+			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "2" }, { "B1001", "4" }, { "B1002", "2" } };
+			for (String[] book : made)
+			{
+				chapters.put(book[0], makeChapters(book[0], books.get(book[0]).getString("name"), Integer.parseInt(book[1])));
+			}
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		handle(server, "hm/book/catalog", form -> {
+			JSONArray book = chapters.get(form.get("bookId"));
+			if (book == null)
+			{
+				return StubServer.fail(1004, "书籍不存在");
+			}
+			JSONArray catalog = new JSONArray();
+			for (int i = 0; i < book.length(); i++)
+			{
+				JSONObject chapter = book.getJSONObject(i);
+				catalog.put(new JSONObject().put("chapterId", chapter.getInt("chapterId")).put("chapterIndex", chapter.getString("chapterIndex"))
+						.put("name", chapter.getString("name")).put("unpaid", unpaid(form.get("deviceId"), form.get("bookId"), i + 1, chapter)));
+			}
+			return StubServer.ok(catalog);
+		});
+		handle(server, "hm/book/chapter", form -> {
+			JSONArray book = chapters.get(form.get("bookId"));
+			for (int i = 0; book != null && i < book.length(); i++)
+			{
+				JSONObject chapter = book.getJSONObject(i);
+				if (String.valueOf(chapter.getInt("chapterId")).equals(form.get("chapterId")))
+				{
+					JSONObject answer = new JSONObject(chapter.toString())
+							.put("preChapterId", i > 0 ? book.getJSONObject(i - 1).getInt("chapterId") : 0)
+							.put("nextChapterId", i + 1 < book.length() ? book.getJSONObject(i + 1).getInt("chapterId") : 0);
+					if (unpaid(form.get("deviceId"), form.get("bookId"), i + 1, chapter))
+					{
+						answer.remove("content");
+						answer.put("unpaid", true);
+					}
+					return StubServer.ok(answer);
+				}
+			}
+			return StubServer.fail(1007, "章节不存在");
+		});
+		handle(server, "hm/feedback/chapter", form -> {
+			feedbacks.add(form);
+			return StubServer.ok(JSONObject.NULL);
+		});
+	}
+
+	/** Whether the chapter (at its 1-based place) is charged and the device has not ordered it. */
+	private boolean unpaid(String deviceId, String bookId, int index, JSONObject chapter) throws JSONException
+	{
+		JSONObject book = books.get(bookId);
+		int startCharge = Integer.parseInt(book.optString("startChargeChapter", "0"));
+		return "1".equals(book.optString("chargeMode")) && startCharge > 0 && index >= startCharge
+				&& !ordered.contains(deviceId + " " + bookId + " " + chapter.getInt("chapterId"));
+	}
+
+	/**
+	 * count chapters of a book, with ids apart from their places (the book's number times 100 plus
+	 * 7 times the place). Each has 24 paragraphs of three lengths in turn (a short line, a few
+	 * sentences, a long passage), each paragraph naming its chapter and place, so a page's text
+	 * tells where it is.
+	 */
+	public static JSONArray makeChapters(String bookId, String name, int count) throws JSONException
+	{
+		JSONArray made = new JSONArray();
+		int base = Math.abs(bookId.hashCode() % 50) * 100 + 100;
+		for (int c = 1; c <= count; c++)
+		{
+			StringBuilder content = new StringBuilder();
+			for (int p = 1; p <= 24; p++)
+			{
+				StringBuilder paragraph = new StringBuilder("第" + c + "章第" + p + "段。");
+				int sentences = p % 3 == 1 ? 1 : p % 3 == 2 ? 4 : 30;
+				for (int i = 1; i < sentences; i++)
+				{
+					paragraph.append(name).append("的故事在这里继续，这是第").append(i).append("句。");
+				}
+				content.append("<p>").append(paragraph).append("</p>");
+			}
+			made.put(new JSONObject().put("chapterId", base + 7 * c).put("chapterIndex", String.valueOf(c)).put("name", "第" + c + "章 " + name + "之" + c)
+					.put("content", content.toString()));
+		}
+		return made;
 	}
 
 	/** A new unpaid order, as a recharge page's script makes it: {orderNo, money, charge: {channel}}. */

@@ -34,6 +34,13 @@ public class FlowerCollector
 		report("pause:" + context.getClass().getSimpleName());
 	}
 
+	/** The app's online parameter of that name; null, as no parameters are fetched. */
+	public static String getOnlineParams(Context context, String name)
+	{
+		report("onlineParams:" + name);
+		return null;
+	}
+
 	public static void onPageStart(String page)
 	{
 		report("pageStart:" + page);

@@ -165,6 +165,22 @@ public class AlertDialog {
     return setCenterButton(text, false, l);
   }
 
+  /** The left button, its text in the given colour. */
+  public AlertDialog setLeftButton(String text, int color, OnClickListener l) {
+    mPositiveButton.setTextColor(color);
+    return setLeftButton(text, l);
+  }
+
+  public AlertDialog setRightButton(String text, int color, OnClickListener l) {
+    mNegativeButton.setTextColor(color);
+    return setRightButton(text, l);
+  }
+
+  /** A centre button that only closes the dialog. */
+  public AlertDialog setCenterButton(int textId) {
+    return setCenterButton(mContext.getString(textId), null);
+  }
+
   public AlertDialog setRightButton(int textId, OnClickListener l) {
     return setRightButton(mContext.getString(textId), l);
   }

@@ -8,6 +8,10 @@ public class CommonUtils {
     return Math.round(dp * context.getResources().getDisplayMetrics().density);
   }
 
+  public static int getScreenWidth(Context context) {
+    return context.getResources().getDisplayMetrics().widthPixels;
+  }
+
   public static int px2dp(Context context, float px) {
     return Math.round(px / context.getResources().getDisplayMetrics().density);
   }

@@ -14,6 +14,31 @@ public class ListUtils {
     return list == null || index < 0 || index >= list.size() ? null : list.get(index);
   }
 
+  public static int size(Collection<?> collection) {
+    return collection == null ? 0 : collection.size();
+  }
+
+  public static boolean isNotEmpty(Collection<?> collection) {
+    return !isEmpty(collection);
+  }
+
+  /** The first item the matcher accepts, or null. */
+  public static <T> T get(List<T> list, Matcher<? super T> matcher) {
+    if (list != null) {
+      for (T item : list) {
+        if (matcher.matches(item)) {
+          return item;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** A test of one item of a list. */
+  public interface Matcher<T> {
+    boolean matches(T item);
+  }
+
   public static boolean hasNull(Object... objects) {
     for (Object object : objects) {
       if (object == null) {

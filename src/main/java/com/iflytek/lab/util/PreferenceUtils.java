@@ -32,6 +32,28 @@ public class PreferenceUtils {
     preferences.edit().putString(key, value).apply();
   }
 
+  /** false when the key was never set. */
+  public boolean getBoolean(String key) {
+    return getBoolean(key, false);
+  }
+
+  public boolean getBoolean(String key, boolean fallback) {
+    return preferences.getBoolean(key, fallback);
+  }
+
+  public void putBoolean(String key, boolean value) {
+    preferences.edit().putBoolean(key, value).apply();
+  }
+
+  /** 0 when the key was never set. */
+  public int getInt(String key) {
+    return preferences.getInt(key, 0);
+  }
+
+  public void putInt(String key, int value) {
+    preferences.edit().putInt(key, value).apply();
+  }
+
   public void putLong(String key, long value) {
     preferences.edit().putLong(key, value).apply();
   }

@@ -1,14 +1,19 @@
 package com.alnedex.hmreader.app.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.alnedex.hmreader.common.util.AppConfigUtil;
+import com.google.gson.Gson;
 
 /**
  * A book of the store or the shelf. chargeMode "1" charges by chapter and "2" by book, anything
  * else is free; chargeSys "1" marks a book of the VT9 charge system. The server reports offShelf
  * and updateStatus; the read type, the last read time and the visibility (on the shelf) are this
- * device's own.
+ * device's own, as are the reading position (the text chapter's 1-based index and the offset in it)
+ * and the listening position. It travels in intents as its JSON.
  */
-public class Book {
+public class Book implements Parcelable {
 
     public static final String OFF_THE_SHELF = "1";
     public static final int BOOK_READ_TYPE_READ = 1;
@@ -21,13 +26,31 @@ public class Book {
     /** Index of the first chapter that must be paid. */
     public String startChargeChapter;
     public String chargeMode;
+    private String contentId;
     private String chargeSys;
+    private boolean hasAudio;
     private String coverUrl;
     private String offShelf;
     private boolean updateStatus;
     private int readType = BOOK_READ_TYPE_READ;
     private long lastReadTime;
     private boolean visibility;
+    private int readTextChapterId;
+    private int readTextChapterOffset;
+    private int listenAudioChapterId;
+    private long listenTime;
+
+    public static final Creator<Book> CREATOR = new Creator<Book>() {
+        @Override
+        public Book createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), Book.class);
+        }
+
+        @Override
+        public Book[] newArray(int size) {
+            return new Book[size];
+        }
+    };
 
     public String getBookId() {
         return bookId;
@@ -61,6 +84,18 @@ public class Book {
         return !isChargeByChapter() && !isChargeByBook();
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
+    public String getChargeSys() {
+        return chargeSys;
+    }
+
+    public boolean hasAudio() {
+        return hasAudio;
+    }
+
     public boolean isVt9Book() {
         return "1".equals(chargeSys);
     }
@@ -79,6 +114,42 @@ public class Book {
 
     public int getReadType() {
         return readType;
+    }
+
+    public void setReadType(int readType) {
+        this.readType = readType;
+    }
+
+    public int getReadTextChapterId() {
+        return readTextChapterId;
+    }
+
+    public void setReadTextChapterId(int readTextChapterId) {
+        this.readTextChapterId = readTextChapterId;
+    }
+
+    public int getReadTextChapterOffset() {
+        return readTextChapterOffset;
+    }
+
+    public void setReadTextChapterOffset(int readTextChapterOffset) {
+        this.readTextChapterOffset = readTextChapterOffset;
+    }
+
+    public int getListenAudioChapterId() {
+        return listenAudioChapterId;
+    }
+
+    public void setListenAudioChapterId(int listenAudioChapterId) {
+        this.listenAudioChapterId = listenAudioChapterId;
+    }
+
+    public long getListenTime() {
+        return listenTime;
+    }
+
+    public void setListenTime(long listenTime) {
+        this.listenTime = listenTime;
     }
 
     public long getLastReadTime() {
@@ -102,5 +173,19 @@ public class Book {
         readType = stored.readType;
         lastReadTime = stored.lastReadTime;
         visibility = stored.visibility;
+        readTextChapterId = stored.readTextChapterId;
+        readTextChapterOffset = stored.readTextChapterOffset;
+        listenAudioChapterId = stored.listenAudioChapterId;
+        listenTime = stored.listenTime;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
     }
 }

@@ -11,9 +11,9 @@ import com.iflytek.util.log.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
-// pending [p1-reader]: import com.alnedex.hmreader.app.book.controller.BookReadActivity;
-// pending [p1-reader]: import com.alnedex.hmreader.app.book.loader.BookDetailInfoLoader;
-// pending [p1-reader]: import com.alnedex.hmreader.app.book.view.IBookView;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.app.book.loader.BookDetailInfoLoader;
+import com.alnedex.hmreader.app.book.view.IBookView;
 import com.alnedex.hmreader.app.common.controller.WebViewActivity;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
 // pending [p1-buy-download]: import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
@@ -70,8 +70,8 @@ public class OppContent {
                     if (activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
                         BookDetailActivity.start(context, activity.content, activityInfo);
                     } else {
-                        // pending [p1-reader]: BookDetailInfoLoader getBookDetailInfoManager = new BookDetailInfoLoader(getIBookView(context, activityInfo));
-                        // pending [p1-reader]: getBookDetailInfoManager.loadBookDetail(activity.content);
+                        BookDetailInfoLoader getBookDetailInfoManager = new BookDetailInfoLoader(getIBookView(context, activityInfo));
+                        getBookDetailInfoManager.loadBookDetail(activity.content);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {//专题
                     // A blank link opens nothing. A relative link is made absolute before the web
@@ -146,46 +146,46 @@ public class OppContent {
         }
     }
 
-    // pending [p1-reader]: /**
-     // pending [p1-reader]: * Callback for the "open in reader" recommendation. It reads activity.content as the book id.
-     // pending [p1-reader]: */
-    // pending [p1-reader]: public IBookView getIBookView(final Context context, final ActivityInfo activityInfo) {
-        // pending [p1-reader]: return new IBookView() {
-            // pending [p1-reader]: @Override
-            // pending [p1-reader]: public void onLoadBookInfoStart() {
-            // pending [p1-reader]: }
+    /**
+     * Callback for the "open in reader" recommendation. It reads activity.content as the book id.
+     */
+    public IBookView getIBookView(final Context context, final ActivityInfo activityInfo) {
+        return new IBookView() {
+            @Override
+            public void onLoadBookInfoStart() {
+            }
 
-            // pending [p1-reader]: @Override
-            // pending [p1-reader]: public void onLoadBookInfoSuccess(BookDetailInfo book) {
-                // pending [p1-reader]: Book bookInfo = book.getBook();
-                // pending [p1-reader]: // A book already in the purchase records is preferred, so that record is updated
-                // pending [p1-reader]: // and not replaced. The freshly loaded book is used only when no record exists.
-                // pending [p1-reader]: Book buyBook = BuyRecordManager.getInstance().findBook(activity.content);
-                // pending [p1-reader]: if (buyBook == null) {
-                    // pending [p1-reader]: buyBook = bookInfo;
-                // pending [p1-reader]: }
-                // pending [p1-reader]: if (buyBook != null) {
-                    // pending [p1-reader]: buyBook.setLastReadTime(System.currentTimeMillis());
-                    // pending [p1-reader]: buyBook.setVisibility(true);
-                // pending [p1-reader]: }
-                // pending [p1-reader]: // The book is saved with its new read time and visibility before the reader opens.
-                // pending [p1-reader]: BuyRecordManager.getInstance().saveBook(buyBook);
-                // pending [p1-reader]: BookReadActivity.start(context, buyBook, "from_book_detail", activityInfo);
-                // pending [p1-reader]: OppContentStatistics.recordEvent(4, OppContent.this);
-            // pending [p1-reader]: }
+            @Override
+            public void onLoadBookInfoSuccess(BookDetailInfo book) {
+                Book bookInfo = book.getBook();
+                // A book already in the purchase records is preferred, so that record is updated
+                // and not replaced. The freshly loaded book is used only when no record exists.
+                Book buyBook = BuyRecordManager.getInstance().findBook(activity.content);
+                if (buyBook == null) {
+                    buyBook = bookInfo;
+                }
+                if (buyBook != null) {
+                    buyBook.setLastReadTime(System.currentTimeMillis());
+                    buyBook.setVisibility(true);
+                }
+                // The book is saved with its new read time and visibility before the reader opens.
+                BuyRecordManager.getInstance().saveBook(buyBook);
+                BookReadActivity.startReadWithInfo(context, buyBook, "from_book_detail", activityInfo);
+                OppContentStatistics.recordEvent(4, OppContent.this);
+            }
 
-            // pending [p1-reader]: @Override
-            // pending [p1-reader]: public void onLoadBookInfoFailure(IflyException exception) {
-            // pending [p1-reader]: }
+            @Override
+            public void onLoadBookInfoFailure(IflyException exception) {
+            }
 
-            // pending [p1-reader]: @Override
-            // pending [p1-reader]: public void onLoadBookInfoEnd() {
+            @Override
+            public void onLoadBookInfoEnd() {
 
-            // pending [p1-reader]: }
+            }
 
-        // pending [p1-reader]: };
+        };
 
-    // pending [p1-reader]: }
+    }
 
     @Override
     public String toString() {

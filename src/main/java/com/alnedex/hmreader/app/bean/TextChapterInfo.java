@@ -1,12 +1,15 @@
 package com.alnedex.hmreader.app.bean;
 
 /**
- * A catalog entry of a book's text: the chapter's id and its index in the book.
+ * A catalog entry of a book's text: the chapter's id, its index in the book and its name, and
+ * whether it is a charged chapter that this device has not ordered.
  */
 public class TextChapterInfo {
 
     private int chapterId;
     private String chapterIndex;
+    private String name;
+    private boolean unpaid;
 
     public int getChapterId() {
         return chapterId;
@@ -14,5 +17,13 @@ public class TextChapterInfo {
 
     public String getChapterIndex() {
         return chapterIndex;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isUnpaid() {
+        return unpaid;
     }
 }

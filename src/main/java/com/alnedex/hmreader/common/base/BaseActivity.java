@@ -16,7 +16,7 @@ import android.view.View;
  */
 public class BaseActivity extends FragmentActivity implements ActivityStarter {
 
-    protected Context context;
+    public Context context;
     protected Activity activity;
 
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();

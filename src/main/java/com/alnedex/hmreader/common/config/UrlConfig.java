@@ -79,4 +79,16 @@ public class UrlConfig {
     public static String getBookInfoUrl() {
         return service() + "book/info";
     }
+
+    public static String getChapterListUrl() {
+        return service() + "book/catalog";
+    }
+
+    public static String getChapterContentUrl() {
+        return service() + "book/chapter";
+    }
+
+    public static String getChapterFeedbackUrl() {
+        return service() + "feedback/chapter";
+    }
 }

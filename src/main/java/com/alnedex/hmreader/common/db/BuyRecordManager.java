@@ -55,6 +55,18 @@ public class BuyRecordManager {
         return books.isEmpty() ? null : books.get(0);
     }
 
+    /** Whether the book is on the shelf: kept and visible. */
+    public boolean isOnBookshelf(String bookId) {
+        Book book = findBook(bookId);
+        return book != null && book.isVisible();
+    }
+
+    /** Puts the book on the shelf. */
+    public void addBook(Book book) {
+        book.setVisibility(true);
+        saveBook(book);
+    }
+
     /** Stores the book, replacing its record. */
     public void saveBook(Book book) {
         ContentValues values = new ContentValues();

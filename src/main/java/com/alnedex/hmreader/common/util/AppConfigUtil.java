@@ -1,11 +1,13 @@
 package com.alnedex.hmreader.common.util;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.alnedex.hmreader.app.bean.ConfigInfo;
 import com.alnedex.hmreader.app.bean.User;
+import com.alnedex.hmreader.common.config.ReaderConfig;
 import com.iflytek.lab.util.PreferenceUtils;
 
 /**
@@ -18,6 +20,9 @@ public class AppConfigUtil {
 
     /** Whether the user is signed in (LoginHelper keeps it). */
     public static boolean loggedIn;
+
+    /** Whether charged chapters are ordered without asking. */
+    public static boolean autoBuy;
 
     private static ConfigInfo config;
 
@@ -54,6 +59,16 @@ public class AppConfigUtil {
         }
         PreferenceUtils.getInstance().putLong("shelf_sync_time", now);
         return true;
+    }
+
+    /** The reader's night mode, which ReaderConfig reads. */
+    public static void setNightMode(Context context, boolean nightMode) {
+        PreferenceUtils.getInstance().putBoolean(ReaderConfig.KEY_NIGHT_MODE, nightMode);
+    }
+
+    /** Whether the reader asks the server for newer chapters past the last one (on unless turned off). */
+    public static boolean isAutoLoadNextEnabled() {
+        return PreferenceUtils.getInstance().getBoolean("auto_load_next", true);
     }
 
     private static String resolve(String base, String url) {

@@ -18,11 +18,11 @@ class AddBookDialogClickListener implements AlertDialog.OnClickListener {
     public void onClick(View v) {
         // An existing record is made visible and replaces activity.book. Otherwise the activity's
         // book is added. Both paths finish the activity.
-        Book book = BuyRecordManager.getInstance().getBook(this.activity.book.getBookId());
+        Book book = BuyRecordManager.getInstance().findBook(this.activity.book.getBookId());
         if (book != null) {
             book.setVisibility(true);
             this.activity.book = book;
-            BuyRecordManager.getInstance().updateBook(book);
+            BuyRecordManager.getInstance().saveBook(book);
         } else {
             BuyRecordManager.getInstance().addBook(this.activity.book);
         }

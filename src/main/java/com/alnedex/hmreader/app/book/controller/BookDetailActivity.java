@@ -64,7 +64,7 @@ public class BookDetailActivity extends BaseActivity implements IBookView, View.
     @Override
     public void onClick(View view) {
         if (view == readButton) {
-            // pending [p1-reader]: BookReadActivity.startReadWithInfo(this, book, "from_book_detail", activityInfo);
+            BookReadActivity.startReadWithInfo(this, book, "from_book_detail", activityInfo);
         } else if (book == null) {
             new BookDetailInfoLoader(this).loadBookDetail(bookId);
         }

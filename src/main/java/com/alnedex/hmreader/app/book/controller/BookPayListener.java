@@ -36,7 +36,7 @@ class BookPayListener implements ChapterLoader.ChapterPayListener {
         Logging.d("paylog", "onPayFailure");
         // A null error is only logged and shows no toast.
         if (error != null) {
-            controller.outer.controller.showToast(error.getMessage());
+            controller.outer.activity.showToast(error.getMessage());
         }
     }
 

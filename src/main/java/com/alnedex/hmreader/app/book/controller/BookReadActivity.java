@@ -51,29 +51,29 @@ import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.cache.ChapterPreloader;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import com.alnedex.hmreader.app.book.loader.ChapterOrderer;
-import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
+// pending [p1-buy-download]: import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
 import com.alnedex.hmreader.app.book.listener.DownloadProgressListener;
-import com.alnedex.hmreader.app.book.model.AnchorListModel;
-import com.alnedex.hmreader.app.book.model.AnchorModel;
+// pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorListModel;
+// pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorModel;
 import com.alnedex.hmreader.app.book.model.BookmarkModel;
 import com.alnedex.hmreader.app.book.view.ReaderView;
 import com.alnedex.hmreader.app.mine.flow.FlowMsgHelper;
-import com.alnedex.hmreader.app.service.PlayerService;
+// pending [p1-listen]: import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.BaseReaderActivity;
-import com.alnedex.hmreader.common.base.CellularPlayConfirm;
+// pending [p1-listen]: import com.alnedex.hmreader.common.base.CellularPlayConfirm;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.base.ShelfRefreshState;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
-import com.alnedex.hmreader.common.config.ListenConfig;
+// pending [p1-listen]: import com.alnedex.hmreader.common.config.ListenConfig;
 import com.alnedex.hmreader.common.config.ReadConfig;
 import com.alnedex.hmreader.common.db.BookChapterManager;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.media.view.PlayerView;
-import com.alnedex.hmreader.common.speech.SpeechManager;
+// pending [p1-listen]: import com.alnedex.hmreader.common.speech.SpeechManager;
 import com.alnedex.hmreader.common.util.ApkUtils;
 import com.alnedex.hmreader.common.util.AppUtils;
 import com.alnedex.hmreader.common.util.FlowAppHelper;
-import com.alnedex.hmreader.common.util.ReadLogger;
+import com.alnedex.hmreader.common.util.StatLogger;
 import com.alnedex.hmreader.common.util.ResourcesHolder;
 import com.alnedex.hmreader.common.util.StatUtils;
 import com.alnedex.hmreader.common.widget.BatteryView;
@@ -127,7 +127,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     AudioChapter audioChapter;
     long listenTime = 0;
     TextChapter currentChapter;
-    List<TextChapterInfo> chapterInfos;
+    public List<TextChapterInfo> chapterInfos;
     List<AudioChapter> audioChapters;
     /**
      * Chapter index captured on entry and whenever read mode starts.
@@ -144,7 +144,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private ChapterPreloader chapterPreloader;
     ChapterLoader chapterLoader;
     ChapterLoader audioChapterLoader;
-    BatchDownloadFragment flowDialog;
+    // pending [p1-buy-download]: BatchDownloadFragment flowDialog;
     AlertDialog playOnTtsDialog;
     private LinearLayout adLayout;
 
@@ -173,7 +173,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private Object adHandle;
     ReadAdView adView;
 
-    private ChapterPurchaser buyHelper;
+    // pending [p1-buy-download]: private ChapterPurchaser buyHelper;
 
     private String progressFormat;
 
@@ -355,7 +355,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * recreated for this book.
      */
     void reloadContent() {
-        setPlayerObserving(true);
+        // pending [p1-listen]: setPlayerObserving(true);
         chapterPreloader = null;
         readMenuView.setVisibility(View.GONE);
         readMenuView.setBookName(book.getName());
@@ -377,25 +377,25 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         // already plays this audio chapter, or this text chapter of a book without audio.
         if (readType == 1) {
             bookView.setVisibility(View.VISIBLE);
-            SpeechManager.getInstance().stop();
-            PlayerService.stop();
-            playerControlView.reset();
+            // pending [p1-listen]: SpeechManager.getInstance().stop();
+            // pending [p1-listen]: PlayerService.stop();
+            // pending [p1-listen]: playerControlView.reset();
             saveCurrentProgress();
             resetScreenTimeout();
         } else {
-            if (audioChapter != null) {
-                if (!PlayerService.isPlayingAudio(book, audioChapter)) {
-                    PlayerService.stop();
-                    playerControlView.reset();
-                }
-            } else {
-                if (TextChapter.isValidChapterIndex(chapterIndex) && !book.hasAudio()) {
-                    if (!PlayerService.isPlayingText(book, chapterIndex)) {
-                        PlayerService.stop();
-                        playerControlView.reset();
-                    }
-                }
-            }
+            // pending [p1-listen]: if (audioChapter != null) {
+                // pending [p1-listen]: if (!PlayerService.isPlayingAudio(book, audioChapter)) {
+                    // pending [p1-listen]: PlayerService.stop();
+                    // pending [p1-listen]: playerControlView.reset();
+                // pending [p1-listen]: }
+            // pending [p1-listen]: } else {
+                // pending [p1-listen]: if (TextChapter.isValidChapterIndex(chapterIndex) && !book.hasAudio()) {
+                    // pending [p1-listen]: if (!PlayerService.isPlayingText(book, chapterIndex)) {
+                        // pending [p1-listen]: PlayerService.stop();
+                        // pending [p1-listen]: playerControlView.reset();
+                    // pending [p1-listen]: }
+                // pending [p1-listen]: }
+            // pending [p1-listen]: }
         }
 
         readMenuView.setOnFontChangedListener(new FontChangedListener(this));
@@ -407,10 +407,10 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         bookView.setBook(book);
         bookView.setChapterProvider(new ChapterLoadListener(this));
 
-        playerControlView.setJumper(this);
-        playerControlView.setPlayerControllerClickListener(new PlayerViewCallback(this));
-        playerControlView.setBook(book);
-        playerControlView.setActivityInfo(activityInfo);
+        // pending [p1-listen]: playerControlView.setJumper(this);
+        // pending [p1-listen]: playerControlView.setPlayerControllerClickListener(new PlayerViewCallback(this));
+        // pending [p1-listen]: playerControlView.setBook(book);
+        // pending [p1-listen]: playerControlView.setActivityInfo(activityInfo);
 
         loadChapterContent(false, false);
     }
@@ -419,7 +419,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * first is true when called from enterListenMode or enterReadMode, and false from
      * reloadContent.
      */
-    private void loadChapterContent(final boolean first, final boolean resumePlay) {
+    void loadChapterContent(final boolean first, final boolean resumePlay) {
         if (readType == 1) {
             setReadMenuVisible(false);
             AppUtils.setFullScreen(this, true);
@@ -430,8 +430,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
         // atEnter is true only on a load from reloadContent coming from these entry points while a
         // player session exists.
-        boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
-                "from_notification", "from_shortcut") && PlayerService.hasSession());
+        // pending [p1-listen]: boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
+                // pending [p1-listen]: "from_notification", "from_shortcut") && PlayerService.hasSession());
 
         ChapterLoadCallback2 callback = new ChapterLoadCallback2(this);
         chapterLoader = new ChapterLoader(this).setLoadCallback(callback);
@@ -444,26 +444,26 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             bookView.setLoading(true);
             chapterLoader.loadTextChapter(book, chapterIndex);
             if (!first) {
-                this.playerControlView.playHideAnimation();
+                // pending [p1-listen]: this.playerControlView.playHideAnimation();
             } else if (visibility == View.VISIBLE) {
-                this.playerControlView.playHideAnimation();
+                // pending [p1-listen]: this.playerControlView.playHideAnimation();
             }
         } else {
             bookView.setVisibility(View.GONE);
             int visibility = this.playerControlView.getVisibility();
             this.playerControlView.setVisibility(View.VISIBLE);
             if (!first) {
-                this.playerControlView.playShowAnimation();
+                // pending [p1-listen]: this.playerControlView.playShowAnimation();
             } else if (visibility != View.VISIBLE) {
-                this.playerControlView.playShowAnimation();
+                // pending [p1-listen]: this.playerControlView.playShowAnimation();
             }
-            this.playerControlView.showPlayingState();
+            // pending [p1-listen]: this.playerControlView.showPlayingState();
 
-            chapterLoader
-                    .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
-                    .setAudioLoadCallback(createChapterLoadCallback(true));
+            // pending [p1-listen]: chapterLoader
+                    // pending [p1-listen]: .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
+                    // pending [p1-listen]: .setAudioLoadCallback(createChapterLoadCallback(true));
             // Listening starts from the book's saved text offset.
-            chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
+            // pending [p1-listen]: chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
         }
     }
 
@@ -503,7 +503,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      */
     private void syncBookFromDb() {
         if (book != null) {
-            Book bookDb = BuyRecordManager.getInstance().getBook(book.getBookId());
+            Book bookDb = BuyRecordManager.getInstance().findBook(book.getBookId());
             if (bookDb != null) {
 
                 int readTextChapterOffset = bookDb.getReadTextChapterOffset();
@@ -517,67 +517,67 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 book.setReadTextChapterOffset(readTextChapterOffset);
                 book.setListenAudioChapterId(bookDb.getListenAudioChapterId());
                 book.setListenTime(bookDb.getListenTime());
-                book.setVisibility(bookDb.getVisibility());
+                book.setVisibility(bookDb.isVisible());
             }
         }
     }
 
-    private void playFromChapter(final Book book, final List<TextChapterInfo> chapterInfos,
+    void playFromChapter(final Book book, final List<TextChapterInfo> chapterInfos,
                                  final List<AudioChapter> audioChapters,
                                  final TextChapter chapter, final int offset) {
-        final PlayerService service = HMApp.getPlayerService();
-        if (service != null) {
-            CellularPlayConfirm.Callback callback = new TextPlayConfirmCallback(this, book, chapterInfos, audioChapters, chapter, offset);
-            AnchorModel.AnchorInfo anchorInfo = service.getAnchorInfo();
-            if (anchorInfo != null && anchorInfo.anchor.isOffline()) {
-                callback.onConfirm(true);
-            } else {
-                CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-            }
-        }
+        // pending [p1-listen]: final PlayerService service = HMApp.getPlayerService();
+        // pending [p1-listen]: if (service != null) {
+            // pending [p1-listen]: CellularPlayConfirm.Callback callback = new TextPlayConfirmCallback(this, book, chapterInfos, audioChapters, chapter, offset);
+            // pending [p1-listen]: AnchorModel.AnchorInfo anchorInfo = service.getAnchorInfo();
+            // pending [p1-listen]: if (anchorInfo != null && anchorInfo.anchor.isOffline()) {
+                // pending [p1-listen]: callback.onConfirm(true);
+            // pending [p1-listen]: } else {
+                // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            // pending [p1-listen]: }
+        // pending [p1-listen]: }
     }
 
-    private void playChapterFromService(final Book book, final List<TextChapterInfo> chapterInfos,
+    void playChapterFromService(final Book book, final List<TextChapterInfo> chapterInfos,
                                         final List<AudioChapter> audioChapters,
                                         final TextChapter chapter, final int offset, final boolean isPlaying) {
-        final PlayerService service = HMApp.getPlayerService();
-        if (service != null) {
-            if (service.getAnchorInfo() == null) {
-                runAfterSync(new PlayChapterRunnable(this, service, book, chapterInfos, audioChapters, chapter, offset, isPlaying));
-            } else {
-                service.playTextChapter(book, chapterInfos, audioChapters, chapter, offset, isPlaying);
-                if (isPlaying) {
-                    playerControlView.showPlayingState();
-                } else {
-                    playerControlView.hideLoading();
-                    playerControlView.showIdleState();
-                }
-            }
-        }
+        // pending [p1-listen]: final PlayerService service = HMApp.getPlayerService();
+        // pending [p1-listen]: if (service != null) {
+            // pending [p1-listen]: if (service.getAnchorInfo() == null) {
+                // pending [p1-listen]: runAfterSync(new PlayChapterRunnable(this, service, book, chapterInfos, audioChapters, chapter, offset, isPlaying));
+            // pending [p1-listen]: } else {
+                // pending [p1-listen]: service.playTextChapter(book, chapterInfos, audioChapters, chapter, offset, isPlaying);
+                // pending [p1-listen]: if (isPlaying) {
+                    // pending [p1-listen]: playerControlView.showPlayingState();
+                // pending [p1-listen]: } else {
+                    // pending [p1-listen]: playerControlView.hideLoading();
+                    // pending [p1-listen]: playerControlView.showIdleState();
+                // pending [p1-listen]: }
+            // pending [p1-listen]: }
+        // pending [p1-listen]: }
     }
 
-    private void playAudioChapter(final Book book, final List<TextChapterInfo> chapterInfos,
+    void playAudioChapter(final Book book, final List<TextChapterInfo> chapterInfos,
                                   final List<AudioChapter> audioChapters,
                                   final AudioChapter audioChapter, final long offset) {
-        PlayerService service = HMApp.getPlayerService();
-        if (service != null) {
-            CellularPlayConfirm.Callback callback = new AudioPlayConfirmCallback(this, service, book, chapterInfos, audioChapter, audioChapters, offset);
-            if (ChapterCacheManager.getInstance().isCached(audioChapter)) {
-                callback.onConfirm(true);
-            } else {
-                CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-            }
-        }
+        // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
+        // pending [p1-listen]: if (service != null) {
+            // pending [p1-listen]: CellularPlayConfirm.Callback callback = new AudioPlayConfirmCallback(this, service, book, chapterInfos, audioChapter, audioChapters, offset);
+            // pending [p1-listen]: if (ChapterCacheManager.getInstance().isCached(audioChapter)) {
+                // pending [p1-listen]: callback.onConfirm(true);
+            // pending [p1-listen]: } else {
+                // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            // pending [p1-listen]: }
+        // pending [p1-listen]: }
     }
 
     private void runAfterSync(Runnable runnable) {
-        new AnchorListModel().loadAnchors(new RunAfterSyncCallback(this, runnable), true);
+        // pending [p1-listen]: new AnchorListModel().loadAnchors(new RunAfterSyncCallback(this, runnable), true);
     }
 
     /**
      * update read progress UI
      */
-    private void updateChapterProgress(List<TextChapterInfo> chapterInfos, int currentChapterIndex) {
+    void updateChapterProgress(List<TextChapterInfo> chapterInfos, int currentChapterIndex) {
         float chapterProgress = 0;
         int total = ListUtils.size(chapterInfos);
         if (total > 0 && total >= currentChapterIndex) {
@@ -596,7 +596,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * scaled down to one chapter. With 10 chapters, the current one at list position 3, and the
      * offset on page index 2 of 5: 30 + (3 * 100 / 5) / 10 = 36.
      */
-    private void updateReadProgress(List<TextChapterInfo> chapterInfos, TextChapter currentChapter, int chapterOffset) {
+    void updateReadProgress(List<TextChapterInfo> chapterInfos, TextChapter currentChapter, int chapterOffset) {
         // This stays 0 when the chapter is not in the catalog, so progress is then counted as if
         // it were the first chapter.
         int currentChapterIndex = 0;
@@ -723,11 +723,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     boolean guideShown = false;
 
-    private void buyChapter(final TextChapter chapter, final int chapterIdForBook, boolean resumePlay, ChapterLoader.PayCallback listener, String from) {
+    void buyChapter(final TextChapter chapter, final int chapterIdForBook, boolean resumePlay, ChapterLoader.PayCallback listener, String from) {
         Logging.d("xxx", "buyBook: " + from);
-        ChapterBuyCallback callback = new ChapterBuyCallback(this, listener, chapter);
-        buyHelper = new ChapterPurchaser(callback);
-        buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIdForBook, !resumePlay, activityInfo);
+        // pending [p1-buy-download]: ChapterBuyCallback callback = new ChapterBuyCallback(this, listener, chapter);
+        // pending [p1-buy-download]: buyHelper = new ChapterPurchaser(callback);
+        // pending [p1-buy-download]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIdForBook, !resumePlay, activityInfo);
     }
 
     @Override
@@ -766,9 +766,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 StatUtils.onEvent("EVENT_OPEN_WORDS", map);
             }
 
-            if (PlayerService.isPlaying()) {
-                playerControlView.refreshState();
-            }
+            // pending [p1-listen]: if (PlayerService.isPlaying()) {
+                // pending [p1-listen]: playerControlView.refreshState();
+            // pending [p1-listen]: }
 
             Logging.d("add log", "onResume");
             // Paid chapters are not logged as read.
@@ -789,23 +789,23 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             if (this.currentChapter != null) {
                 TextChapterInfo chapterInfo = getChapterInfoAt(book, NumberUtils.parseInt(currentChapter.chapterIndex, 0));
                 if (chapterInfo != null) {
-                    ReadLogger.logChapterRead(this.pageTrail.toString(), book, chapterInfo);
+                    StatLogger.logChapterRead(this.pageTrail.toString(), book, chapterInfo);
                 }
             }
         } else {
-            TextChapter textChapter = PlayerService.getPlayingTextChapter();
-            if ((audioChapter != null || textChapter != null)
-                    && (playMode == 1 ? textChapter != null : audioChapter != null)
-                    && !logRecorded) {
-                ReadLogger.logAudioChapter(this.pageTrail.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
-                logRecorded = true;
-            }
+            // pending [p1-listen]: TextChapter textChapter = PlayerService.getPlayingTextChapter();
+            // pending [p1-listen]: if ((audioChapter != null || textChapter != null)
+                    // pending [p1-listen]: && (playMode == 1 ? textChapter != null : audioChapter != null)
+                    // pending [p1-listen]: && !logRecorded) {
+                // pending [p1-listen]: ReadLogger.logAudioChapter(this.pageTrail.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
+                // pending [p1-listen]: logRecorded = true;
+            // pending [p1-listen]: }
         }
     }
 
     @Override
     public void onPause() {
-        isReadPageActive = true;
+        isReadPageActive = false;
         // Reset so the next onResume logs the audio chapter again.
         logRecorded = false;
 
@@ -840,11 +840,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             if (playerControlView.getVisibility() == View.GONE) {
                 book.setReadType(Book.BOOK_READ_TYPE_READ);
             } else {
-                if (PlayerService.isAudioMode()) {
-                    book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
-                } else if (PlayerService.isTtsMode()) {
-                    book.setReadType(Book.BOOK_READ_TYPE_TTS);
-                }
+                // pending [p1-listen]: if (PlayerService.isAudioMode()) {
+                    // pending [p1-listen]: book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
+                // pending [p1-listen]: } else if (PlayerService.isTtsMode()) {
+                    // pending [p1-listen]: book.setReadType(Book.BOOK_READ_TYPE_TTS);
+                // pending [p1-listen]: }
             }
         }
         // A book that is not on the shelf triggers the add-to-shelf dialog instead of finishing
@@ -888,7 +888,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         showFirstReadGuide();
 
         resetScreenTimeout();
-        SpeechManager.getInstance().stop();
+        // pending [p1-listen]: SpeechManager.getInstance().stop();
         StatUtils.onPageEnd("PAGE_BOOK_PLAY");
         StatUtils.onPageStart("PAGE_BOOK_TEXT");
         HashMap<String, String> map = new HashMap<>();
@@ -904,27 +904,27 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         StatUtils.onEvent("EVENT_OPEN_WORDS", map);
 
         readType = 1;
-        PlayerService.stop();
+        // pending [p1-listen]: PlayerService.stop();
         //记录进度
         saveCurrentProgress();
 
-        int[] sentence = playerControlView.getSentence();
+        // pending [p1-listen]: int[] sentence = playerControlView.getSentence();
         int offset = 0;
-        if (sentence != null) {
-            offset = sentence[0];
-            if (offset < 0) {
-                offset = 0;
-            }
-        }
+        // pending [p1-listen]: if (sentence != null) {
+            // pending [p1-listen]: offset = sentence[0];
+            // pending [p1-listen]: if (offset < 0) {
+                // pending [p1-listen]: offset = 0;
+            // pending [p1-listen]: }
+        // pending [p1-listen]: }
 
         // The player's chapter replaces the current one, so reading opens where listening stopped.
-        final TextChapter playerChapter = playerControlView.getCurrentTextChapter();
-        if (playerChapter != null) {
-            currentChapter = playerChapter;
-            chapterIndex = currentChapter.getChapterIndex();
-            chapterIndexOnEnter = chapterIndex;
-            Logging.d("djtang", "chapterIndexWhenEnterReadMode: " + chapterIndexOnEnter);
-        }
+        // pending [p1-listen]: final TextChapter playerChapter = playerControlView.getCurrentTextChapter();
+        // pending [p1-listen]: if (playerChapter != null) {
+            // pending [p1-listen]: currentChapter = playerChapter;
+            // pending [p1-listen]: chapterIndex = currentChapter.getChapterIndex();
+            // pending [p1-listen]: chapterIndexOnEnter = chapterIndex;
+            // pending [p1-listen]: Logging.d("djtang", "chapterIndexWhenEnterReadMode: " + chapterIndexOnEnter);
+        // pending [p1-listen]: }
         chapterOffset = offset;
         if (pageTrail != null) {
             pageTrail.append("|").append(getPageName());
@@ -1182,7 +1182,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                             // still happens.
                             if (chapterIndex != -1) {
                                 boolean isRead = readType == 1;
-                                buyChapter(textChapter, chapterIndex, isRead, new ChapterPayListenerImpl(this), "previousChapter");
+                                buyChapter(textChapter, chapterIndex, isRead, new ChapterPurchaseSuccessAltListener(this), "previousChapter");
                             }
                         }
                     }
@@ -1192,9 +1192,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         }
     }
 
-    private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
-        return new AudioLoadListener(this, ttsContentRquired);
-    }
+    // pending [p1-listen]: private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
+        // pending [p1-listen]: return new AudioLoadListener(this, ttsContentRquired);
+    // pending [p1-listen]: }
 
     /**
      * With no text chapter, the audio chapter is shown, and its chapter data is loaded through a
@@ -1202,28 +1202,28 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      */
     protected void onChapterLoaded(TextChapter textChapter, AudioChapter audioChapter,
                                    boolean playImmediately, int playMode) {
-        if (textChapter != null) {
-            playerControlView.setTextChapter(textChapter);
-        } else {
-            this.audioChapter = audioChapter;
-            playerControlView.setAudioChapter(audioChapter);
-            playerControlView.setTextChapters(null);
-            playerControlView.setLrc(null);
-            audioChapterLoader = new ChapterLoader(this);
-            audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
-            audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
-        }
+        // pending [p1-listen]: if (textChapter != null) {
+            // pending [p1-listen]: playerControlView.setTextChapter(textChapter);
+        // pending [p1-listen]: } else {
+            // pending [p1-listen]: this.audioChapter = audioChapter;
+            // pending [p1-listen]: playerControlView.setAudioChapter(audioChapter);
+            // pending [p1-listen]: playerControlView.setTextChapters(null);
+            // pending [p1-listen]: playerControlView.setLrc(null);
+            // pending [p1-listen]: audioChapterLoader = new ChapterLoader(this);
+            // pending [p1-listen]: audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
+            // pending [p1-listen]: audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
+        // pending [p1-listen]: }
 
-        if (!playImmediately) {
-            return;
-        }
+        // pending [p1-listen]: if (!playImmediately) {
+            // pending [p1-listen]: return;
+        // pending [p1-listen]: }
 
-        playerControlView.startPlay();
+        // pending [p1-listen]: playerControlView.startPlay();
 
-        // Play mode 2 offers the switch to TTS.
-        if (playMode == 2) {
-            showAudioToTtsDialog();
-        }
+        // pending [p1-listen]: // Play mode 2 offers the switch to TTS.
+        // pending [p1-listen]: if (playMode == 2) {
+            // pending [p1-listen]: showAudioToTtsDialog();
+        // pending [p1-listen]: }
     }
 
 
@@ -1233,31 +1233,31 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      */
     void updateAudioProgress(int audioDuration, int audioProgress, int audioPercent,
                              int startTtsProgress, int endTtsProgress, int percent) {
-        playerControlView.setProgress(audioPercent);
-        playerControlView.updatePlayState();
-        if (audioDuration > 0) {
-            playerControlView.setProgressTime(audioProgress);
-            playerControlView.setDuration(audioDuration);
-        }
-        if (startTtsProgress >= 0 && endTtsProgress >= 0) {
-            int[] sentence = {startTtsProgress, endTtsProgress};
-            playerControlView.setSentence(sentence, true);
-            playerControlView.updatePlayState();
-        }
+        // pending [p1-listen]: playerControlView.setProgress(audioPercent);
+        // pending [p1-listen]: playerControlView.updatePlayState();
+        // pending [p1-listen]: if (audioDuration > 0) {
+            // pending [p1-listen]: playerControlView.setProgressTime(audioProgress);
+            // pending [p1-listen]: playerControlView.setDuration(audioDuration);
+        // pending [p1-listen]: }
+        // pending [p1-listen]: if (startTtsProgress >= 0 && endTtsProgress >= 0) {
+            // pending [p1-listen]: int[] sentence = {startTtsProgress, endTtsProgress};
+            // pending [p1-listen]: playerControlView.setSentence(sentence, true);
+            // pending [p1-listen]: playerControlView.updatePlayState();
+        // pending [p1-listen]: }
     }
 
     @Override
     protected void onPlayerStatusChanged(int status) {
-        if (status == 3) {
-            playerControlView.showPlayingState();
-            PlayerService service = HMApp.getPlayerService();
-            AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
-            playerControlView.setAnchor(chapterBundle);
-        } else if (status == 4) {
-            playerControlView.updatePlayState();
-        } else {
-            playerControlView.showStoppedState();
-        }
+        // pending [p1-listen]: if (status == 3) {
+            // pending [p1-listen]: playerControlView.showPlayingState();
+            // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
+            // pending [p1-listen]: AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
+            // pending [p1-listen]: playerControlView.setAnchor(chapterBundle);
+        // pending [p1-listen]: } else if (status == 4) {
+            // pending [p1-listen]: playerControlView.updatePlayState();
+        // pending [p1-listen]: } else {
+            // pending [p1-listen]: playerControlView.showStoppedState();
+        // pending [p1-listen]: }
     }
 
     @Override
@@ -1301,7 +1301,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         return result;
     }
 
-    private void setReadMenuVisible(boolean visible) {
+    void setReadMenuVisible(boolean visible) {
         // Intentionally does nothing.
     }
 
@@ -1318,10 +1318,10 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     void onAudioUrlChanged(String audioUrl) {
-        // Only a URL belonging to the current audio chapter refreshes the player.
-        if (audioChapter != null && audioUrl != null && audioUrl.equals(audioChapter.absoluteAudioUrl())) {
-            playerControlView.setAudioChapter(audioChapter);
-        }
+        // pending [p1-listen]: // Only a URL belonging to the current audio chapter refreshes the player.
+        // pending [p1-listen]: if (audioChapter != null && audioUrl != null && audioUrl.equals(audioChapter.absoluteAudioUrl())) {
+            // pending [p1-listen]: playerControlView.setAudioChapter(audioChapter);
+        // pending [p1-listen]: }
     }
 
     public void onAudioLoadFailed() {
@@ -1329,8 +1329,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     private void onAudioLoadFailedInternal(boolean revertToTts) {
-        playerControlView.showIdleState();
-        playerControlView.hideLoading();
+        // pending [p1-listen]: playerControlView.showIdleState();
+        // pending [p1-listen]: playerControlView.hideLoading();
         if (revertToTts) {
             showToast("加载主播失败");
         }
@@ -1384,11 +1384,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             dialog.setMessage(R.string.book_audio_is_over);
             dialog.setCenterButton(R.string.i_know);
             dialog.show();
-            playerControlView.showStoppedState();
+            // pending [p1-listen]: playerControlView.showStoppedState();
         }
     }
 
-    final void showLastChapterTip() {
+    public final void showLastChapterTip() {
         if (ReadConfig.isNightMode(this)) {
             showToastRes(R.string.serial_last_chapter);
         } else {
@@ -1410,8 +1410,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         int leftColor = getResources().getColor(R.color.dialog_left_btn_color);
         AlertDialog dialog = new AlertDialog(this);
         dialog.setMessage(R.string.add_to_bookshelf_tip);
-        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new DoNotAddToShelfClickListener(this));
-        dialog.setRightButton(getString(R.string.add_to_bookshelf), rightColor, new AddToShelfClickListener(this));
+        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new ExitDialogClickListener(this));
+        dialog.setRightButton(getString(R.string.add_to_bookshelf), rightColor, new AddBookDialogClickListener(this));
         dialog.show();
     }
 
@@ -1468,12 +1468,12 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 readAdsView.startAnimation(slideInAnimation);
             } else {
                 AdManager.loadReadAd(activityContext, new ReadAdLoadListener(this));
-                tipLayout.setOnTouchListener(new AdTipTouchListener(this));
+                tipLayout.setOnTouchListener(new DismissOnTouchListener(this));
             }
         }
     }
 
-    private boolean isAdPage(int pageIndex) {
+    boolean isAdPage(int pageIndex) {
         boolean isAdPage = false;
         try {
             if (AdManager.adConfig != null) {
@@ -1607,9 +1607,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private void showBatchDownloadDialog() {
         TextChapter chapter = bookView.getCurrentChapter();
         if (chapter != null) {
-            BatchDownloadListener listener = new BatchDownloadListener(this);
-            flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
-            flowDialog.showDialog(getDialogFragmentManager(), "");
+            // pending [p1-buy-download]: BatchDownloadListener listener = new BatchDownloadListener(this);
+            // pending [p1-buy-download]: flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
+            // pending [p1-buy-download]: flowDialog.showDialog(getDialogFragmentManager(), "");
             // The download statistic is sent only for non-vt9 books, and failures are ignored.
             if (!book.isVt9Book()) {
                 try {
@@ -1670,11 +1670,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     public void changePlayMode(final int playMode) {
-        playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), playMode);
+        // pending [p1-listen]: playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), playMode);
     }
 
     public void resetPlayMode() {
-        playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), 0);
+        // pending [p1-listen]: playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), 0);
     }
 
     private void buyIfPay(TextChapter chapter) {
@@ -1682,11 +1682,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             // Only paid chapters start a purchase; the index comes from the chapter database.
             if (TextChapter.isPayChapter(book, chapter)) {
 
-                BuyChapterPayListener callback = new BuyChapterPayListener(this);
-                buyHelper = new ChapterPurchaser(callback);
+                // pending [p1-buy-download]: BuyChapterPayListener callback = new BuyChapterPayListener(this);
+                // pending [p1-buy-download]: buyHelper = new ChapterPurchaser(callback);
 
-                int chapterIndex = BookChapterManager.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
-                buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIndex, true, activityInfo);
+                // pending [p1-buy-download]: int chapterIndex = BookChapterManager.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
+                // pending [p1-buy-download]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIndex, true, activityInfo);
             }
         }
     }
@@ -1724,7 +1724,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         // A normal exit clears the flag. It remains set if the process ends after the flag was
         // last set and before onDestroy or the start of another activity.
         clearListenCrashFlag();
-        playerControlView.release();
+        // pending [p1-listen]: playerControlView.release();
     }
 
 
@@ -1898,23 +1898,23 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * once and reused, so its buttons keep the book and chapter index from the first build.
      */
     private void showAudioToTtsDialog() {
-        Book book = ListenConfig.getInstance().getListeningBook();
-        String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
-        int chapterIndex = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index");
-        if (book != null && !TextUtils.isEmpty(bookId)) {
-            if (book.getBookId().equals(bookId) && bookId.equals(book.getBookId())) {
-                if (playOnTtsDialog == null) {
-                    playOnTtsDialog = new AlertDialog(this);
-                    playOnTtsDialog.setTitle(R.string.player_tip_title);
-                    playOnTtsDialog.setMessage(R.string.audio_to_tts);
-                    playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
-                    playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
-                    playOnTtsDialog.setHighlight(1);
-                }
-                playOnTtsDialog.setCanceledOnTouchOutside(false);
-                playOnTtsDialog.show();
-            }
-        }
+        // pending [p1-listen]: Book book = ListenConfig.getInstance().getListeningBook();
+        // pending [p1-listen]: String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
+        // pending [p1-listen]: int chapterIndex = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index");
+        // pending [p1-listen]: if (book != null && !TextUtils.isEmpty(bookId)) {
+            // pending [p1-listen]: if (book.getBookId().equals(bookId) && bookId.equals(book.getBookId())) {
+                // pending [p1-listen]: if (playOnTtsDialog == null) {
+                    // pending [p1-listen]: playOnTtsDialog = new AlertDialog(this);
+                    // pending [p1-listen]: playOnTtsDialog.setTitle(R.string.player_tip_title);
+                    // pending [p1-listen]: playOnTtsDialog.setMessage(R.string.audio_to_tts);
+                    // pending [p1-listen]: playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
+                    // pending [p1-listen]: playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
+                    // pending [p1-listen]: playOnTtsDialog.setHighlight(1);
+                // pending [p1-listen]: }
+                // pending [p1-listen]: playOnTtsDialog.setCanceledOnTouchOutside(false);
+                // pending [p1-listen]: playOnTtsDialog.show();
+            // pending [p1-listen]: }
+        // pending [p1-listen]: }
     }
 
     @Override
@@ -1979,26 +1979,26 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     @Override
     protected void onPayChapterRequired(Book book, TextChapter chapter) {
-        int index = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
-        // A chapter index that does not parse to a non-negative number skips the purchase.
-        if (index >= 0) {
-            boolean isRead = readType == 1;
-            BookChapterPayListener callback = new BookChapterPayListener(this, book);
-            buyHelper = new ChapterPurchaser(callback);
-            buyHelper.startPurchaseWithInfo(this, this, book, chapter, index, isRead, activityInfo);
-        }
+        // pending [p1-listen]: int index = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
+        // pending [p1-listen]: // A chapter index that does not parse to a non-negative number skips the purchase.
+        // pending [p1-listen]: if (index >= 0) {
+            // pending [p1-listen]: boolean isRead = readType == 1;
+            // pending [p1-listen]: BookChapterPayListener callback = new BookChapterPayListener(this, book);
+            // pending [p1-listen]: buyHelper = new ChapterPurchaser(callback);
+            // pending [p1-listen]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, index, isRead, activityInfo);
+        // pending [p1-listen]: }
     }
 
     protected void playAudioFromBook(Book book, TextChapter textChapter) {
-        if (book == null || textChapter == null) {
-            return;
-        }
-        PlayerService service = HMApp.getPlayerService();
-        if (service != null) {
-            PlayConfirmListener callback = new PlayConfirmListener(this, service, book, textChapter);
-            // The cellular-data confirmation is always shown on this path.
-            CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-        }
+        // pending [p1-listen]: if (book == null || textChapter == null) {
+            // pending [p1-listen]: return;
+        // pending [p1-listen]: }
+        // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
+        // pending [p1-listen]: if (service != null) {
+            // pending [p1-listen]: PlayConfirmListener callback = new PlayConfirmListener(this, service, book, textChapter);
+            // pending [p1-listen]: // The cellular-data confirmation is always shown on this path.
+            // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+        // pending [p1-listen]: }
     }
 
     /**

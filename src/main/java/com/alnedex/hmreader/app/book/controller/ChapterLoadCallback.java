@@ -56,8 +56,8 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
         }
         this.callback.onChapterLoaded(textChapter, this.isCurrentChapter);
         // The ad check runs after the chapter has been delivered.
-        if (this.outer.activity.shouldShowAdAt(textChapter.getChapterId())) {
-            this.outer.activity.showReadAds();
+        if (this.outer.activity.isAdPage(textChapter.getChapterId())) {
+            this.outer.activity.showReadAdsView();
         }
     }
 
@@ -93,7 +93,7 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
         this.callback.onChapterLoaded(textChapter, this.isCurrentChapter);
         if (this.isCurrentChapter) {
             // Differs from onPayRequired only in the pay callback type.
-            this.outer.activity.buyChapter(textChapter, this.chapterIndex, false, new ChapterPayAltCallback(this), "loadChapter" + this.comeFrom);
+            this.outer.activity.buyChapter(textChapter, this.chapterIndex, false, new BookPayListener(this), "loadChapter" + this.comeFrom);
         }
     }
 

@@ -40,12 +40,12 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             owner.showToastById(R.string.network_not_available);
             String egMsg = "查询书籍目录失败[bookid=" + owner.book.getBookId() + "], " + error;
             ExceptionHandler.logException("error.screen.blank", new Exception(egMsg));
-            owner.playerControlView.hideLoading();
-            owner.playerControlView.resetPlayState();
+            // pending [p1-listen]: owner.playerControlView.hideLoading();
+            // pending [p1-listen]: owner.playerControlView.resetPlayState();
             return;
         }
         owner.chapterInfos = chapters;
-        owner.playerControlView.setCatelogInfo(owner.chapterInfos);
+        // pending [p1-listen]: owner.playerControlView.setCatelogInfo(owner.chapterInfos);
         // chapterIndex is 1-based text: "3" gives index 2. "0" or an unparsable value gives a
         // negative index and stops here.
         int chapterNum = NumberUtils.parseInt(owner.chapterIndex, -1);
@@ -59,7 +59,7 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             return;
         }
         owner.showChapterInfoName(chapterInfo);
-        owner.updateChapterProgress(owner.chapterInfos, index);
+        owner.updateChapterProgress(owner.chapterInfos, chapterNum);
     }
 
     @Override
@@ -88,7 +88,7 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             return;
         }
         owner.bookView.setLoading(false);
-        owner.playerControlView.hideLoading();
+        // pending [p1-listen]: owner.playerControlView.hideLoading();
         // The flag passed here is true only when readType is 1.
         owner.buyChapter(textChapter, price, owner.readType == 1, payListener, "onBuyBook");
     }

@@ -10,7 +10,7 @@ import com.alnedex.hmreader.app.book.loader.ChapterFetcher;
 import com.alnedex.hmreader.app.book.loader.ChapterOrderer;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
 import com.alnedex.hmreader.common.config.ReaderConfig;
-import com.alnedex.hmreader.common.data.BookChapterManager;
+import com.alnedex.hmreader.common.db.BookChapterManager;
 import com.alnedex.hmreader.common.util.AppConfigUtil;
 import com.alnedex.hmreader.common.widget.BookView;
 import com.alnedex.hmreader.common.widget.ChapterLoadedCallback;
@@ -61,7 +61,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
             orderer.loadChapter(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(), "", chapterIndexOffset, this.activity.readStateListener);
         } else {
             // Unpaid chapter of the current page: require login before ordering it
-            LoginHelper.checkLogin(this.activity, this.activity, new BuyResultListener(this, orderer, book, chapterId, chapterIndexOffset));
+            // pending [p1-buy-download]: LoginHelper.checkLogin(this.activity, this.activity, new BuyResultListener(this, orderer, book, chapterId, chapterIndexOffset));
         }
     }
 

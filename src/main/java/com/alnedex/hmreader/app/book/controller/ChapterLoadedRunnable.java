@@ -25,12 +25,13 @@ class ChapterLoadedRunnable implements Runnable {
         if (!TextChapter.isPayChapter(owner.owner.book, owner.owner.currentChapter)) {
             owner.owner.logReadStatistics();
         }
-        owner.owner.updateReadProgress(owner.owner.chapterInfos, chapter, owner.owner.book.getReadTextChapterOffset());
-        owner.owner.refreshBookmarkIcon();
+        owner.owner.updateReadProgress(owner.owner.chapterInfos, chapter, owner.owner.chapterOffset);
 
         owner.owner.bookView.setChapter(chapter, true);
         // The chapter must be set on the view before jumping to an offset inside it.
         owner.owner.bookView.gotoPosition(chapter.getChapterId(), owner.owner.chapterOffset);
+        // The icon is for the page shown, so it is looked up once the view is on it.
+        owner.owner.refreshBookmarkIcon();
 
         if (owner.owner.readType == 1) {
             // The guide is shown only when readType is 1.

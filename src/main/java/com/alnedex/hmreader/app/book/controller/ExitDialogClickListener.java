@@ -5,6 +5,8 @@ import android.view.View;
 import com.iflytek.lab.dialog.AlertDialog;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
 
+import java.util.Collections;
+
 class ExitDialogClickListener implements AlertDialog.OnClickListener {
 
     final BookReadActivity activity;
@@ -17,7 +19,7 @@ class ExitDialogClickListener implements AlertDialog.OnClickListener {
     public void onClick(View v) {
         // The book is removed from the buy records before the activity finishes, so leaving
         // through this dialog drops it.
-        BuyRecordManager.getInstance().removeBook(this.activity.book);
+        BuyRecordManager.getInstance().deleteBooks(Collections.singletonList(this.activity.book));
         this.activity.finish();
     }
 }

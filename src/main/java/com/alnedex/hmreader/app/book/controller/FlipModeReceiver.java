@@ -18,6 +18,6 @@ class FlipModeReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         // A missing "flip_mode" extra gives 0, which is still applied.
         int flipMode = extras.getInt("flip_mode");
-        activity.setFlipMode(flipMode);
+        activity.onFlipModeChanged(flipMode);
     }
 }

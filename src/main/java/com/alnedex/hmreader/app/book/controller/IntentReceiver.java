@@ -15,6 +15,6 @@ class IntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The whole intent is passed on, and this receiver reads no extras itself.
-        activity.updateBatteryLevel(intent);
+        activity.onBatteryChanged(intent);
     }
 }

@@ -48,7 +48,7 @@ class LastPageAdListener implements ImageRequest.ImageRequestListener {
     }
 
     @Override
-    public void onFinalImageSet(ImageRequest request, com.facebook.imagepipeline.h.e_2 imageInfo) {
+    public void onFinalImageSet(ImageRequest request, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
         // Does nothing without an ad view. The decoded image is then ignored.
         if (this.activity.adView != null) {
             // Boolean.parseBoolean gives false for null or any text other than "true", so a
@@ -63,13 +63,13 @@ class LastPageAdListener implements ImageRequest.ImageRequestListener {
             ImageView image = (ImageView) this.activity.adView.findViewById(R.id.image);
             ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
             // Fit the image into maxWidth x maxHeight while keeping its aspect ratio
-            float scale = Math.min(((float) this.maxWidth) / (((float) imageInfo.f()) * 1.0f), ((float) this.maxHeight) / (((float) imageInfo.g()) * 1.0f));
+            float scale = Math.min(((float) this.maxWidth) / (((float) imageInfo.getWidth()) * 1.0f), ((float) this.maxHeight) / (((float) imageInfo.getHeight()) * 1.0f));
             // Example: f()=600, g()=400 into 300x300 gives scale min(0.5, 0.75)=0.5, so 300x200.
             // The int cast truncates.
-            layoutParams.width = (int) (((float) imageInfo.f()) * scale);
-            layoutParams.height = (int) (((float) imageInfo.g()) * scale);
+            layoutParams.width = (int) (((float) imageInfo.getWidth()) * scale);
+            layoutParams.height = (int) (((float) imageInfo.getHeight()) * scale);
             image.setLayoutParams(layoutParams);
-            Logging.d("xxx", "real size " + imageInfo.f() + "*" + imageInfo.g() + ", scale:" + scale + ", scale size:" + layoutParams.width + "*" + layoutParams.height);
+            Logging.d("xxx", "real size " + imageInfo.getWidth() + "*" + imageInfo.getHeight() + ", scale:" + scale + ", scale size:" + layoutParams.width + "*" + layoutParams.height);
             this.activity.bookView.setStickADView(this.activity.adView);
             // The ad view's parent must be a RelativeLayout, or this cast throws.
             RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) this.activity.adView.getLayoutParams();

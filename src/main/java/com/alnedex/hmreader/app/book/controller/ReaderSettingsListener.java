@@ -55,10 +55,10 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
     }
 
     @Override
-    public void showDialog(android.support.v4.app.q dialog, String tag) {
+    public void showDialog(android.support.v4.app.DialogFragment dialog, String tag) {
         // A null dialog is ignored silently.
         if (dialog != null) {
-            dialog.a(this.activity.f(), tag);
+            dialog.show(this.activity.getSupportFragmentManager(), tag);
         }
     }
 
@@ -68,20 +68,20 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
         if (this.activity.pageTrail != null) {
             // The page key is appended before the chapter reloads, so the trail records the page
             // where listening began.
-            this.activity.pageTrail.append("|").append(this.activity.getCurrentPageKey());
+            this.activity.pageTrail.append("|").append(this.activity.getPageName());
         }
         this.activity.loadChapterContent(false, false);
         this.activity.enterListenMode();
         // A cached buy record, if one exists, gets the TTS read type. In that case activity.book
         // is not updated.
-        Book cacheBook = BuyRecordManager.getInstance().getBook(this.activity.book.getBookId());
+        Book cacheBook = BuyRecordManager.getInstance().findBook(this.activity.book.getBookId());
         if (cacheBook != null) {
             cacheBook.setReadType(Book.BOOK_READ_TYPE_TTS);
-            BuyRecordManager.getInstance().updateBook(cacheBook);
+            BuyRecordManager.getInstance().saveBook(cacheBook);
             return;
         }
         this.activity.book.setReadType(Book.BOOK_READ_TYPE_TTS);
-        BuyRecordManager.getInstance().updateBook(this.activity.book);
+        BuyRecordManager.getInstance().saveBook(this.activity.book);
     }
 
     @Override
@@ -123,7 +123,7 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
         this.activity.progressView.setTextColor(readTheme.getTextColor());
         // The battery view has no text colour set, so it is only redrawn.
         this.activity.batteryView.invalidate();
-        this.activity.applyBackgroundColor();
+        this.activity.updateBottomAdBackground();
     }
 
     @Override
@@ -141,7 +141,7 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
 
     @Override
     public void onOpenFlowDownload() {
-        this.activity.openFlowDownload();
+        this.activity.startBatchDownload();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import com.iflytek.lab.util.NumberUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.config.BookConfigManager;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 class SaveReadProgressTask implements Runnable {
 
@@ -32,6 +32,6 @@ class SaveReadProgressTask implements Runnable {
         // were before.
         this.activity.book.setLastReadTime(System.currentTimeMillis());
         this.activity.book.setUpdateStatus(false);
-        BookConfigManager.getInstance().saveBook(this.activity.book);
+        BuyRecordManager.getInstance().saveBook(this.activity.book);
     }
 }

@@ -17,6 +17,6 @@ class StopReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.showFirstChapterToast();
+        activity.showFirstChapterTip();
     }
 }

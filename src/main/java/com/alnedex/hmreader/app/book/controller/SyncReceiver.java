@@ -17,6 +17,6 @@ class SyncReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.reportBookError();
+        activity.showErrorFeedbackDialog();
     }
 }

@@ -29,7 +29,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OppAct;
 import com.alnedex.hmreader.app.bean.OppContent;
 import com.alnedex.hmreader.app.bean.ShelfInfo;
-// pending [p1-reader]: import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.mine.presenter.ActivityPresenter;
 import com.alnedex.hmreader.app.mine.presenter.OppContentManager;
 import com.alnedex.hmreader.app.mine.presenter.SignVisitor;
@@ -449,9 +449,9 @@ public class ShelfFragment extends BaseFragment implements
                 book.setUpdateStatus(false);
                 if (!"".equals(book.getBookId()) && !"".equals(book.getName())) {
                     if (book.getReadType() == Book.BOOK_READ_TYPE_READ) {
-                        // pending [p1-reader]: BookReadActivity.startReadChapter(getContext(), book, "from_bookshelf");
+                        BookReadActivity.startReadChapter(getContext(), book, "from_bookshelf");
                     } else {
-                        // pending [p1-reader]: BookReadActivity.startListenChapter(getContext(), book, "from_bookshelf");
+                        BookReadActivity.startListenChapter(getContext(), book, "from_bookshelf");
                     }
                 } 
                 // The read time is updated even when the id or name was empty and nothing was

@@ -2,8 +2,8 @@
  * The host's part of a program's start, played under Robolectric: it starts the launcher Activity
  * that the manifest names, runs the main looper in step with real time (so timers, handlers and
  * server replies arrive), starts each Activity that the program asks for, hands a finished
- * screen's result to the screen that asked for it, and reports the screen it ends on. It creates
- * no class of the program itself.
+ * screen's result to the screen that asked for it and then pauses the finished screen, and reports
+ * the screen it ends on. It creates no class of the program itself.
  */
 package host;
 
@@ -25,9 +25,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public final class AndroidHost
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	/** Each open screen that was started for a result: the screen that started it, and its request. */
 	private final Map<Activity, Object[]> resultRequests = new HashMap<>();
+	/** The finished screens that have been paused. */
+	private final Set<Activity> paused = new HashSet<>();
 
 	/** Starts the manifest's launcher Activity whose class name begins with prefix. */
 	public static AndroidHost launch(String prefix) throws ClassNotFoundException
@@ -155,6 +159,19 @@ public final class AndroidHost
 			}
 		}
 		deliverResults();
+		endFinished();
+	}
+
+	/** Pauses each finished screen as Android does as it leaves the front; close() ends it. */
+	private void endFinished()
+	{
+		for (ActivityController<? extends Activity> screen : screens)
+		{
+			if (screen.get().isFinishing() && !resultRequests.containsKey(screen.get()) && paused.add(screen.get()))
+			{
+				screen.pause();
+			}
+		}
 	}
 
 	/** Hands the result of each finished screen that was started for one to the screen that asked. */
@@ -185,10 +202,15 @@ public final class AndroidHost
 	{
 		for (int i = screens.size() - 1; i >= 0; i--)
 		{
-			screens.get(i).pause().stop().destroy();
+			if (!paused.contains(screens.get(i).get()))
+			{
+				screens.get(i).pause();
+			}
+			screens.get(i).stop().destroy();
 		}
 		screens.clear();
 		resultRequests.clear();
+		paused.clear();
 	}
 
 	/** The newest screen that is not finishing. */

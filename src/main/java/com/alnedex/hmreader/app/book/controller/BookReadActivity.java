@@ -1012,10 +1012,10 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             }
 
             // index of the last non-null line of the last page
-            int endIndex = 0;
-            // The loop stops at the first null entry. If the array has no null entry, endIndex
-            // stays 0. A null first entry gives -1, which is clamped below and then rejected by
-            // the null check.
+            int endIndex = last.lines.length - 1;
+            // The loop stops at the first null entry. If the array has no null entry (a full
+            // page), endIndex stays at the last line. A null first entry gives -1, which is
+            // clamped below and then rejected by the null check.
             for (int i = 0; i < last.lines.length; i++) {
                 if (last.lines[i] == null) {
                     endIndex = i - 1;

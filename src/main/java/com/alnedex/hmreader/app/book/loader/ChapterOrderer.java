@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
 import com.alnedex.hmreader.common.config.UrlConfig;
 import com.iflytek.lab.callback.ActionCallback;
@@ -39,16 +40,11 @@ public class ChapterOrderer {
 
     private static ChapterOrderer instance;
 
-    private final Context context;
     private Activity host;
-
-    private ChapterOrderer(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static synchronized ChapterOrderer getInstance(Context context) {
         if (instance == null) {
-            instance = new ChapterOrderer(context);
+            instance = new ChapterOrderer();
         }
         return instance;
     }
@@ -117,7 +113,7 @@ public class ChapterOrderer {
 
     private void fetch(final String bookId, int chapterId, final ActionCallback<TextChapter> callback) {
         RequestManager.getInstance().enqueue(Request.newInstance().get().url(UrlConfig.getChapterContentUrl())
-                .addParams("bookId", bookId).addParams("chapterId", chapterId).addParams("deviceId", IflyHelper.getDeviceId(context))
+                .addParams("bookId", bookId).addParams("chapterId", chapterId).addParams("deviceId", IflyHelper.getDeviceId(HMApp.getApp()))
                 .type(TextChapter.class).callback(new ActionCallback<TextChapter>() {
                     @Override
                     public void onResponse(TextChapter chapter) {

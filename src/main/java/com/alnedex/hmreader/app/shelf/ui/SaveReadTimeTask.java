@@ -4,7 +4,8 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
- * Stores an opened book with its new read time, off the UI thread.
+ * Stores an opened book's new read time and update flag, off the UI thread. A stored record keeps
+ * the rest (the reader writes the reading position to it); a book without one is stored whole.
  */
 class SaveReadTimeTask implements Runnable {
 
@@ -18,6 +19,11 @@ class SaveReadTimeTask implements Runnable {
 
     @Override
     public void run() {
-        BuyRecordManager.getInstance().saveBook(book);
+        Book stored = BuyRecordManager.getInstance().findBook(book.getBookId());
+        if (stored != null) {
+            stored.setLastReadTime(book.getLastReadTime());
+            stored.setUpdateStatus(book.getUpdateStatus());
+        }
+        BuyRecordManager.getInstance().saveBook(stored != null ? stored : book);
     }
 }

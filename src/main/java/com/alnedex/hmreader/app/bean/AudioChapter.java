@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alnedex.hmreader.common.util.AppConfigUtil;
-import com.google.gson.Gson;
 
 /**
  * A chapter of a book's audio; it starts at the text chapter startTextChapterId. It travels in
@@ -12,17 +11,7 @@ import com.google.gson.Gson;
  */
 public class AudioChapter implements Parcelable {
 
-    public static final Creator<AudioChapter> CREATOR = new Creator<AudioChapter>() {
-        @Override
-        public AudioChapter createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), AudioChapter.class);
-        }
-
-        @Override
-        public AudioChapter[] newArray(int size) {
-            return new AudioChapter[size];
-        }
-    };
+    public static final Creator<AudioChapter> CREATOR = new JsonCreator<>(AudioChapter.class);
 
     private String bookId;
     private int chapterId;
@@ -62,6 +51,6 @@ public class AudioChapter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonCreator.write(this, dest);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alnedex.hmreader.common.util.AppConfigUtil;
-import com.google.gson.Gson;
 
 /**
  * A book of the store or the shelf. chargeMode "1" charges by chapter and "2" by book, anything
@@ -40,17 +39,7 @@ public class Book implements Parcelable {
     private int listenAudioChapterId;
     private long listenTime;
 
-    public static final Creator<Book> CREATOR = new Creator<Book>() {
-        @Override
-        public Book createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), Book.class);
-        }
-
-        @Override
-        public Book[] newArray(int size) {
-            return new Book[size];
-        }
-    };
+    public static final Creator<Book> CREATOR = new JsonCreator<>(Book.class);
 
     public String getBookId() {
         return bookId;
@@ -186,6 +175,6 @@ public class Book implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonCreator.write(this, dest);
     }
 }

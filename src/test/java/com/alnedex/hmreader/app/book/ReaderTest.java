@@ -419,8 +419,14 @@ public class ReaderTest
 		tap(0.1f);
 		shows("1", 0);
 		assertTrue(icon.isShown());
-		icon.performClick();
-		waitFor(() -> !icon.isShown());
+		// Reopened on the bookmarked page, the ribbon shows at once.
+		reader.onBackPressed();
+		waitFor(() -> host.current() == main);
+		tapCell(0);
+		View ribbon = reader.findViewById(R.id.bookmark_icon);
+		assertTrue(ribbon.isShown());
+		ribbon.performClick();
+		waitFor(() -> !ribbon.isShown());
 		assertTrue(new BookmarkModel().getBookmarks("B1002").isEmpty());
 	}
 

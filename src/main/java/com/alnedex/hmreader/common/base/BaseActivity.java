@@ -19,7 +19,7 @@ import com.iflytek.util.common.KeyboardUtil;
  */
 public class BaseActivity extends FragmentActivity implements ActivityStarter {
 
-    protected Context context;
+    public Context context;
     protected Activity activity;
 
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();

@@ -95,4 +95,16 @@ public class UrlConfig {
     public static String getSearchArticlesUrl() {
         return service() + "search/articles";
     }
+
+    public static String getChapterListUrl() {
+        return service() + "book/catalog";
+    }
+
+    public static String getChapterContentUrl() {
+        return service() + "book/chapter";
+    }
+
+    public static String getChapterFeedbackUrl() {
+        return service() + "feedback/chapter";
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.Book;
-// pending [p1-reader]: import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.shelf.adapter.ShelfAdapter;
 import com.alnedex.hmreader.common.adapter.ViewHolder;
@@ -45,9 +45,9 @@ public class SearchBookAdapter extends SearchResultAdapter<Book> {
         Book shelfBook = BuyRecordManager.getInstance().findBook(book.getBookId());
         if (shelfBook != null && shelfBook.isVisible()) {
             if (shelfBook.getReadType() == Book.BOOK_READ_TYPE_AUDIO) {
-                // pending [p1-reader]: BookReadActivity.startListenChapter(context, shelfBook, "from_bookshelf");
+                BookReadActivity.startListenChapter(context, shelfBook, "from_bookshelf");
             } else {
-                // pending [p1-reader]: BookReadActivity.startReadChapter(context, shelfBook, "from_bookshelf");
+                BookReadActivity.startReadChapter(context, shelfBook, "from_bookshelf");
             }
         } else {
             ActivityInfo activityInfo = (ActivityInfo) ((Activity) context).getIntent().getSerializableExtra("activityInfo");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +17,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Article;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.search.controller.SearchActivity_;
 import com.alnedex.hmreader.app.search.controller.SearchArticleFragment;
 import com.alnedex.hmreader.app.search.controller.SearchBookFragment;
@@ -309,8 +310,9 @@ public class SearchTest
 	}
 
 	@Test
-	public void aFoundBookOpensItsDetail() throws Exception
+	public void aFoundBookOpensItsDetailOrOnTheShelfTheReader() throws Exception
 	{
+		keepOnShelf("{bookId:'b1',name:'三体',author:'刘慈欣',visibility:true,readType:1}");
 		for (String key : new String[] { "雪国", "刘慈欣" })
 		{
 			openFromBookstore();
@@ -319,9 +321,11 @@ public class SearchTest
 			bookResults();
 			Fragment books = search.getSupportFragmentManager().getFragments().get(0);
 			((ViewGroup) books.getView().findViewById(R.id.search_result_list)).getChildAt(0).performClick();
-			assertTrue(host.runUntil(() -> host.current() instanceof BookDetailActivity, 10000));
-			Activity detail = host.current();
-			assertEquals(key.equals("雪国") ? "B1002" : "b1", detail.getIntent().getStringExtra("bookId"));
+			Class<?> opened = key.equals("雪国") ? BookDetailActivity.class : BookReadActivity2_.class;
+			assertTrue(host.runUntil(() -> opened.isInstance(host.current()), 10000));
+			Intent intent = host.current().getIntent();
+			assertEquals(key.equals("雪国") ? "B1002" : "b1",
+					key.equals("雪国") ? intent.getStringExtra("bookId") : ((Book) intent.getParcelableExtra("book")).getBookId());
 			host.close();
 		}
 	}

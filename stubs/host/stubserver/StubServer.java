@@ -18,9 +18,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -61,6 +64,10 @@ public class StubServer
 	public final Map<String, String[]> cards = new HashMap<String, String[]>();
 	/** Card orders: order number to state, 2 while the card is checked, then 1 paid or 0 failed. */
 	public final Map<String, Integer> cardOrders = new HashMap<String, Integer>();
+	/** Each book's chapters in order, as {name, text}; a book's "price" is the coins of a paid one. */
+	public final Map<String, List<String[]>> chapters = new HashMap<String, List<String[]>>();
+	/** The chapters bought, as "userid/bookid/chapter number". */
+	public final Set<String> orders = ConcurrentHashMap.newKeySet();
 
 	/** The server of this JVM, started on first use. */
 	public static synchronized StubServer get() throws IOException
@@ -111,6 +118,7 @@ public class StubServer
 		});
 
 		registerScreens();
+		registerReader();
 		HmServer.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -200,6 +208,124 @@ public class StubServer
 			cardOrders.put(form.get("orderno"), state == 2 ? 1 : state);
 			return String.valueOf(state);
 		});
+	}
+
+	/**
+	 * What P2's reader asks: catalogs, chapters (the text only for a free or bought chapter),
+	 * prices and purchases from the user's balance. Two books: a finished one, all free, and a
+	 * serial whose chapters from the third on cost 50 coins.
+	 */
+	private void registerReader() throws IOException
+	{
+		try
+		{
+			book("2001", "小城", "陈青", "1", "1", "4", new String[] { "离家", "路上", "归来" }, new int[] { 15, 4, 9 });
+			book("2002", "长夜", "周遥", "2", "0", "3", new String[] { "灯火", "夜雨", "渡口", "天明" }, new int[] { 5, 5, 5, 5 });
+		}
+		catch (JSONException e)
+		{
+			throw new IOException(e);
+		}
+		handle("ajax/book/getcatalog.ajax", form -> {
+			JSONObject book = books.get(form.get("bookid"));
+			if (book == null)
+			{
+				return fail(1004, "没有这本书");
+			}
+			List<String[]> list = chapters.get(form.get("bookid"));
+			JSONArray lists = new JSONArray();
+			for (int i = Math.max(1, Integer.parseInt(form.get("start"))); i <= Math.min(list.size(), Integer.parseInt(form.get("end"))); i++)
+			{
+				lists.put(new JSONObject().put("chapterName", list.get(i - 1)[0]).put("chapterIndex", String.valueOf(i)));
+			}
+			return ok(new JSONObject().put("feeChapter", book.getString("feeChapter")).put("lists", lists));
+		});
+		handle("ajax/book/getchapter.ajax", form -> {
+			String bookId = form.get("bookid");
+			int index = Integer.parseInt(form.get("chapterindex"));
+			if (!books.containsKey(bookId) || index < 1 || index > chapters.get(bookId).size())
+			{
+				return fail(1004, "没有这一章");
+			}
+			JSONObject book = books.get(bookId);
+			JSONObject data = new JSONObject().put("isOrder", isOrdered(form.get("userid"), bookId, index));
+			if (data.getBoolean("isOrder"))
+			{
+				data.put("chapter", chapters.get(bookId).get(index - 1)[1]).put("download", new JSONObject()
+						.put("contentDescription", book.getString("name") + "，" + book.getString("author") + "著")
+						.put("contentID", bookId).put("contentName", book.getString("name")).put("contentSize", "0")
+						.put("contentType", "1").put("contentUrl", url("book/" + bookId)).put("coverUrl", "").put("downloadTime", "")
+						.put("writerDescription", "").put("writerName", book.getString("author")));
+			}
+			return ok(data);
+		});
+		handle("pay/getpurchaseinfo.ajax", form -> {
+			JSONObject book = books.get(form.get("bookid"));
+			if (book == null)
+			{
+				return fail(1004, "没有这本书");
+			}
+			int coins = book.getInt("price");
+			String price = String.valueOf(coins / 100f);
+			Float balance = balances.get(form.get("userid"));
+			return ok(new JSONObject().put("chargeWay", 1).put("coins", coins).put("price", price)
+					.put("pricePlanList", new JSONArray().put(new JSONObject().put("coins", coins).put("price", price)))
+					.put("userCoins", balance == null ? 0 : balance.intValue()));
+		});
+		handle("pay/buychapter.ajax", form -> {
+			String userId = form.get("userid");
+			JSONObject book = books.get(form.get("bookid"));
+			if (userId == null || userId.isEmpty())
+			{
+				return fail(1005, "请先登录");
+			}
+			if (book == null)
+			{
+				return fail(1004, "没有这本书");
+			}
+			int index = Integer.parseInt(form.get("chapterindex"));
+			if (!isOrdered(userId, form.get("bookid"), index))
+			{
+				float balance = balances.containsKey(userId) ? balances.get(userId) : 0f;
+				if (balance < book.getInt("price"))
+				{
+					return fail(1006, "余额不足，请先充值");
+				}
+				balances.put(userId, balance - book.getInt("price"));
+				orders.add(userId + "/" + form.get("bookid") + "/" + index);
+			}
+			return ok(new JSONObject().put("userCoins", balances.get(userId).intValue()));
+		});
+	}
+
+	/** Keeps a book of the given chapters; each has paragraphs of three numbered sentences. */
+	private void book(String id, String name, String author, String bookType, String isOver, String feeChapter,
+			String[] chapterNames, int[] paragraphs) throws JSONException
+	{
+		books.put(id, new JSONObject().put("feeChapter", feeChapter).put("latestChapterIndex", String.valueOf(chapterNames.length))
+				.put("name", name).put("author", author).put("count", String.valueOf(chapterNames.length)).put("coverUrl", "")
+				.put("bookType", bookType).put("isOver", isOver).put("price", 50));
+		List<String[]> list = new ArrayList<String[]>();
+		for (int c = 0; c < chapterNames.length; c++)
+		{
+			StringBuilder text = new StringBuilder("第" + (c + 1) + "章 " + chapterNames[c]);
+			for (int p = 1; p <= paragraphs[c]; p++)
+			{
+				text.append("\n\u3000\u3000");
+				for (int sentence = 1; sentence <= 3; sentence++)
+				{
+					text.append(chapterNames[c]).append("的第").append(p).append("段第").append(sentence).append("句。");
+				}
+			}
+			list.add(new String[] { "第" + (c + 1) + "章 " + chapterNames[c], text.toString() });
+		}
+		chapters.put(id, list);
+	}
+
+	/** A chapter before the book's fee chapter is free; a later one only once the user bought it. */
+	public boolean isOrdered(String userId, String bookId, int index) throws JSONException
+	{
+		return index < Integer.parseInt(books.get(bookId).getString("feeChapter")) || orders.contains(userId + "/" + bookId + "/" + index);
 	}
 
 	private static String unquote(String value)

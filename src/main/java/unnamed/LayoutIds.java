@@ -11,4 +11,6 @@ public class LayoutIds
 	public static final int recharging_layout = R.layout.gugu_recharge;
 	public static final int rechargeActivity = R.layout.obvelia_recharge;
 	public static final int x_alert_dialog = R.layout.x_alert_dialog;
+	public static final int readPage = R.layout.reader_page;
+	public static final int feedbackPage = R.layout.reader_feedback;
 }

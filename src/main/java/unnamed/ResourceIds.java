@@ -40,4 +40,16 @@ public class ResourceIds
 	public static final int dialog_positive_button = R.id.dialog_positive_button;
 	public static final int dialog_negative_button = R.id.dialog_negative_button;
 	public static final int dialog_neutral_button = R.id.dialog_neutral_button;
+	public static final int chapterName = R.id.chapter_name;
+	public static final int time = R.id.time;
+	public static final int progress = R.id.progress;
+	public static final int battery = R.id.battery;
+	public static final int bottomBar = R.id.bottom_bar;
+	public static final int contentLayout = R.id.content_layout;
+	public static final int background = R.id.background;
+	public static final int bookmarkIcon = R.id.bookmark_icon;
+	public static final int feedbackLayout = R.id.feedback_layout;
+	public static final int feedbackText = R.id.feedback_text;
+	public static final int notCompleteText = R.id.not_complete_text;
+	public static final int urgeButton = R.id.urge_button;
 }

@@ -1,5 +1,6 @@
 package com.obvelia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,12 +18,14 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.iflytek.business.common.Result;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.Book;
 import com.iflytek.business.content.BookManager;
@@ -40,11 +43,11 @@ import com.iflytek.business.content.tts.ITTSListener;
 import com.iflytek.business.content.tts.SpeechParameter;
 import com.iflytek.business.content.tts.TTSHelper;
 import com.iflytek.business.errorcorrect.Feedbacker;
+import com.iflytek.business.purchase.PurchaseManager;
 import com.iflytek.pay.interfaces.IObserver;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.util.Toast.ToastUtil;
 import com.iflytek.util.common.IflyHelper;
-import com.iflytek.util.handler.AbsHandler;
 import com.iflytek.util.handler.Dispatch;
 import com.iflytek.util.handler.HandleListener;
 import com.iflytek.util.log.EventLog;
@@ -55,6 +58,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.PtrUIHandlerHook;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -65,11 +69,12 @@ import java.util.Formatter;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Observable;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BatteryListener;
@@ -80,7 +85,7 @@ import unnamed.DrawListener;
 import unnamed.BookmarkManager;
 import unnamed.ScrollListener;
 import unnamed.TextPaginator;
-import unnamed.LogUtil;
+import unnamed.DebugLog;
 import unnamed.MenuController;
 import unnamed.PluginConstants;
 import unnamed.ResourceIds;
@@ -88,8 +93,6 @@ import unnamed.LayoutIds;
 import unnamed.StringIds;
 import unnamed.DimenIds;
 import unnamed.PageStyle;
-import unnamed.PtrHeaderLayoutParams;
-import unnamed.PtrUiHandler;
 
 public class GuGuBookReadActivity extends ObveLiaBaseActivity implements BatteryListener, DrawListener,
         ScrollListener {
@@ -167,7 +170,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     private Button urgeButton = null;
     private boolean isAtFinalPage = false;
     /**
-     * Screen counts that layoutPagesForChapter passes to setScreenCount.
+     * The screens layoutPagesForChapter shows at the book's end: the end-of-book page (3), or the
+     * last page with the end-of-book page after it (2).
      */
     private final int screenModeFirst = 0x3;
     private final int screenModeSecond = 0x2;
@@ -231,73 +235,616 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     private Timer scheduleTimer = null;
     private int originalBrightness = -1;
     HandleListener handleListener = new HandleListener() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
         @Override
-        public void handleMessage(Message msg, String tag, AbsHandler handlerContext) {
-        }
-    };
-    IObserver notCompleteObserver = new IObserver() {
-        @Override
-        public void update(Observable observable, Object data) {
-            Feedbacker.getInstance(context).saveFeedbackRecord(bookId, "feedback_book_not_cmpl", 1);
-            setNotCompleteButtonState(false, true);
-        }
-    };
-    IObserver urgeObserver = new IObserver() {
-        @Override
-        public void update(Observable observable, Object data) {
-            Feedbacker.getInstance(context).saveFeedbackRecord(bookId, "feedback_urge_new", 1);
-            setUrgeButtonState(false, true);
-        }
-    };
-    /**
-     * Dispatches on arg2, not what: 2 refreshes the clock and 3 shows msg.obj as a toast. It is
-     * built with the activity, so it handles messages on the main thread.
-     */
-    Handler uiHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.arg2) {
-                case 2:
-                    updateTimeDisplay(true);
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 10202:
+                    activity.mPtrFrame.autoRefresh();
                     break;
-                case 3:
-                    ToastUtil.showToast(context, (String) msg.obj, 1000);
+                case 10203:
+                    activity.mPtrFrame.refreshComplete();
+                    break;
+                case 10204: {
+                    String text = String.valueOf(message.obj);
+                    ToastUtil.showToast(activity.context, text, 1000);
+                    break;
+                }
+                case 10205:
+                    // Observers send arg1 0 on failure and 1 on success. Failure passes true to
+                    // re-enable the urge button, and success passes false.
+                    if (message.arg1 == 0) {
+                        activity.setUrgeButtonState(true, true);
+                        break;
+                    }
+                    activity.setUrgeButtonState(false, true);
+                    break;
+                case 10206:
+                    // Uses the same arg1 rule as 10205, for the not-complete button.
+                    if (message.arg1 == 0) {
+                        activity.setNotCompleteButtonState(true, true);
+                        break;
+                    }
+                    activity.setNotCompleteButtonState(false, true);
                     break;
                 default:
                     break;
             }
         }
     };
-    IObserver bookInfoObserver = new IObserver() {
+    IObserver notCompleteObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
         @Override
-        public void update(Observable observable, Object data) {
+        public void onError(int errorCode) {
+            // Error code 4099 gets its own hint, and every other code gets the generic failure hint.
+            if (errorCode == 4099) {
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackErrorHint));
+            } else {
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackFailedHint));
+            }
+            // An error is saved as 0, and arg1 0 re-enables the button.
+            Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_book_not_cmpl", 0);
+            activity.sendDelayedMessageWithArgs(10206, null, 0, 0);
+        }
+
+        @Override
+        public void onResult(Result result) {
+            // Only state 4096 counts as success. It is saved as 1 and sent with arg1 1.
+            if (result.getState() == 4096) {
+                Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_book_not_cmpl", 1);
+                activity.sendDelayedMessageWithArgs(10206, null, 1, 0);
+            } else {
+                Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_book_not_cmpl", 0);
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackFailedHint));
+                activity.sendDelayedMessageWithArgs(10206, null, 0, 0);
+            }
+        }
+
+        @Override
+        public void onStart() {
+        }
+    };
+    IObserver urgeObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
+        @Override
+        public void onError(int errorCode) {
+            // Error code 4099 gets its own hint, and every other code gets the generic failure hint.
+            if (errorCode == 4099) {
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackErrorHint));
+            } else {
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackFailedHint));
+            }
+            // An error is saved as 0, and arg1 0 re-enables the button.
+            Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_urge_new", 0);
+            activity.sendDelayedMessageWithArgs(10205, null, 0, 0);
+        }
+
+        @Override
+        public void onResult(Result result) {
+            // Only state 4096 counts as success. It is saved as 1 and sent with arg1 1.
+            if (result.getState() == 4096) {
+                Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_urge_new", 1);
+                activity.sendDelayedMessageWithArgs(10205, null, 1, 0);
+            } else {
+                activity.sendDelayedMessage(10204, activity.context.getString(StringIds.feedbackFailedHint));
+                Feedbacker.getInstance(activity.context).saveFeedbackRecord(activity.bookId, "feedback_urge_new", 0);
+                activity.sendDelayedMessageWithArgs(10205, null, 0, 0);
+            }
+        }
+
+        @Override
+        public void onStart() {
+        }
+    };
+    Handler uiHandler = new Handler() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
+        @Override
+        public void handleMessage(Message message) {
+            if (message.what == 257) {
+                Logging.e("handleMessage", "----closeScreen----");
+                activity.hideReadingOverlay();
+                activity.prepareCatalogView();
+            }
+            // arg2 2 locks scrolling, 3 shows obj as a toast, and 4096 reapplies the screen-on
+            // setting. Any other value refreshes the reader views, but only when arg1 is nonzero.
+            switch (message.arg2) {
+                case 2:
+                    activity.updateTimeDisplay(true);
+                    break;
+                case 3:
+                    // A non-String obj throws ClassCastException, which is caught below. Null text
+                    // shows nothing.
+                    try {
+                        String text = (String) message.obj;
+                        if (text != null) {
+                            // Reuse a single toast so repeated messages replace each other
+                            if (activity.toast == null) {
+                                // A duration of 0 is Toast.LENGTH_SHORT.
+                                activity.toast = Toast.makeText(GuGuBookReadActivity.sInstance, text, 0);
+                            } else {
+                                activity.toast.setText(text);
+                                activity.toast.setDuration(0);
+                            }
+                            activity.toast.show();
+                        }
+                        break;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        break;
+                    }
+                case 4096:
+                    activity.applyScreenOnSetting();
+                    break;
+                default:
+                    // When arg1 is 0, nothing changes. A non-null obj also closes the catalog panel
+                    // and the menu.
+                    if (message.arg1 != 0) {
+                        if (message.obj != null) {
+                            activity.showCatalog(false);
+                            activity.toggleMenu(false);
+                        }
+                        // Each view is null-checked, so only the views that are present get updated.
+                        if (activity.chapterNameView != null && activity.currChapter.chapterName != null) {
+                            activity.chapterNameView.setText(activity.currChapter.chapterName);
+                        }
+                        if (activity.bookmarkIcon != null) {
+                            // 0 is View.VISIBLE and 8 is View.GONE. The icon shows only when a current
+                            // bookmark exists.
+                            if (activity.currentBookmark != null) {
+                                activity.bookmarkIcon.setVisibility(0);
+                            } else {
+                                activity.bookmarkIcon.setVisibility(8);
+                            }
+                        }
+                        if (activity.progressText != null) {
+                            activity.updateProgressDisplay(2);
+                        }
+                        if (activity.getCurrentPageView() != null) {
+                            activity.getCurrentPageView().invalidate();
+                        }
+                        Logging.d(GuGuBookReadActivity.TAG, "handler ,default case ,call PreloadNextChapter in ");
+                        Logging.d(GuGuBookReadActivity.TAG, "handler ,default case ,call PreloadNextChapter out ");
+                    }
+                    break;
+            }
+        }
+    };
+    IObserver bookInfoObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
+        @Override
+        public void onError(int errorCode) {
+            if (activity.isCatalogRequested) {
+                activity.sendDelayedEmptyMessage(10203);
+            }
+        }
+
+        @Override
+        public void onResult(Result result) {
+            if (activity.isCatalogRequested) {
+                activity.sendDelayedEmptyMessage(10203);
+            }
+            // Only state 4096 is parsed. Any other state leaves the activity unchanged.
+            int state = result.getState();
+            try {
+                if (state == 4096) {
+                    Logging.d(GuGuBookReadActivity.TAG, "result = " + result.getJsonResult());
+                    JSONObject json = new JSONObject(result.getJsonResult());
+                    if (json != null) {
+                        // getJSONObject and getString throw JSONException when a key is missing.
+                        // Fields assigned before that point keep their new values, and loadCatalogList
+                        // is skipped.
+                        JSONObject data = json.getJSONObject("data");
+                        if (data != null) {
+                            activity.feeChapterIndex = data.getString("feeChapter");
+                            activity.latestChapterIndex = data.getString("latestChapterIndex");
+                            activity.bookName = data.getString("name");
+                            activity.authorName = data.getString("author");
+                            String count = data.getString("count");
+                            // count must be a decimal string, for example "120" becomes 120. Otherwise
+                            // Integer.valueOf throws NumberFormatException.
+                            activity.totalChapterCount = Integer.valueOf(count);
+                            String bookType = data.getString("bookType");
+                            // Only bookType "2" sets isSerial, and any other value clears it.
+                            if (bookType != null && bookType.equals("2")) {
+                                activity.isSerial = true;
+                            } else {
+                                activity.isSerial = false;
+                            }
+                            String over = data.getString("isOver");
+                            // isOver is true only when the value is "1".
+                            if (over != null && over.equals("1")) {
+                                activity.isOver = true;
+                            } else {
+                                activity.isOver = false;
+                            }
+                            activity.loadCatalogList();
+                            // loadCatalogList runs on the calling thread first. The panel updates are
+                            // then posted to the UI thread.
+                            Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.updateFeedbackView();
+                                    if (activity.catalogPanel != null) {
+                                        activity.catalogPanel.setBookName(activity.bookName);
+                                        activity.catalogPanel.setAuthor(activity.authorName);
+                                        activity.catalogPanel.setFeeChapterIndex(activity.feeChapterIndex);
+                                        activity.catalogPanel.setChapterCount(activity.totalChapterCount);
+                                        // The bookmark manager is handed to the panel only when it exists, and only after its
+                                        // book name is set.
+                                        if (activity.bookmarkManager != null) {
+                                            activity.bookmarkManager.setBookName(activity.bookName);
+                                            activity.catalogPanel.setBookmarkManager(activity.bookmarkManager);
+                                        }
+                                        // Either flag opens the catalog. When both are set, setVisible and openCatalog run
+                                        // twice.
+                                        if (activity.isViewCatalog) {
+                                            activity.catalogPanel.setVisible(true);
+                                            activity.openCatalog();
+                                        }
+                                        if (activity.isCatalogRequested) {
+                                            activity.catalogPanel.setVisible(true);
+                                            activity.openCatalog();
+                                        }
+                                    }
+                                }
+                            }, 0L);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            if (activity.isCatalogRequested) {
+                activity.sendDelayedEmptyMessage(10202);
+            }
         }
     };
     IObserver catalogObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
         @Override
-        public void update(Observable observable, Object data) {
+        public void onError(int errorCode) {
+            // An error sends the end message and also posts a failure toast to the UI thread.
+            activity.sendDelayedEmptyMessage(10203);
+            Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Runs after a chapter-list error and shows the catalog-load failure hint with duration
+                    // 500.
+                    ToastUtil.showToast(activity.context, activity.context.getString(StringIds.catalogLoadFailedHint), 500);
+                }
+            }, 0L);
+        }
+
+        @Override
+        public void onResult(Result result) {
+            // 10203 is sent first, whatever state the result has.
+            activity.sendDelayedEmptyMessage(10203);
+            if (result.getState() == 4096) {
+                try {
+                    Logging.d(GuGuBookReadActivity.TAG, "result = " + result.getJsonResult());
+                    JSONObject json = new JSONObject(result.getJsonResult());
+                    if (json != null) {
+                        JSONObject data = json.getJSONObject("data");
+                        if (data != null) {
+                            activity.feeChapterIndex = data.getString("feeChapter");
+                            // Chapters are appended in array order, and this method does not clear
+                            // chapterList first. Repeating the request therefore appends the same
+                            // chapters again.
+                            JSONArray lists = data.getJSONArray("lists");
+                            if (lists != null) {
+                                for (int i = 0; i < lists.length(); i++) {
+                                    JSONObject item = lists.getJSONObject(i);
+                                    if (item != null) {
+                                        // A missing chapterName or chapterIndex throws JSONException,
+                                        // which stops the loop. Chapters added before that stay in the
+                                        // list, and the panel update is skipped.
+                                        String chapterName = item.getString("chapterName");
+                                        String chapterIndex = item.getString("chapterIndex");
+                                        SEEBPluginChapter chapter = new SEEBPluginChapter();
+                                        chapter.setChapterIndex(chapterIndex);
+                                        chapter.setChapterName(chapterName);
+                                        activity.chapterList.add(chapter);
+                                    }
+                                }
+                            }
+                            // Download status is updated before the panel is loaded on the UI thread.
+                            activity.updateChapterDownloadStatus();
+                            Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Skipped entirely when the panel is null. openedChapterId is both loaded and marked as
+                                    // the current chapter.
+                                    if (activity.catalogPanel != null) {
+                                        activity.catalogPanel.setChapterList(activity.chapterList, activity.openedChapterId);
+                                        activity.catalogPanel.setCurrentChapter(activity.openedChapterId);
+                                        activity.showCatalog(true);
+                                        activity.catalogPanel.show();
+                                    }
+                                }
+                            }, 0L);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onStart() {
+            activity.sendDelayedEmptyMessage(10202);
         }
     };
     IObserver syncObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
         @Override
-        public void update(Observable observable, Object data) {
+        public void onError(int errorCode) {
+            activity.sendDelayedEmptyMessage(10203);
+        }
+
+        @Override
+        public void onResult(Result result) {
+            int userCoins = 0;
+            activity.sendDelayedEmptyMessage(10203);
+            // Only state 4096 opens the activity. pendingChapterIndex is sent as both chapterID and
+            // chapterIndex.
+            if (result.getState() == 4096) {
+                try {
+                    JSONObject json = new JSONObject(result.getJsonResult());
+                    if (json != null) {
+                        JSONObject data = json.getJSONObject("data");
+                        if (data != null) {
+                            float price = 0.0F;
+                            String pricePlanList = "";
+                            int chargeWay = 0;
+                            int coins = 0;
+                            // Values read before a failure are kept. For example, if userCoins is
+                            // missing, chargeWay, coins and price are still passed, and userCoins
+                            // stays 0.
+                            try {
+                                chargeWay = data.getInt("chargeWay");
+                                // chargeWay 1 reads coins and price from data. Any other value reads
+                                // them from the first pricePlanList entry.
+                                if (chargeWay == 1) {
+                                    coins = data.getInt("coins");
+                                    // price arrives as a string, for example "0.5" is parsed to 0.5F.
+                                    price = Float.parseFloat(data.getString("price"));
+                                } else {
+                                    JSONObject plan = (JSONObject) data.getJSONArray("pricePlanList").get(0);
+                                    coins = plan.getInt("coins");
+                                    price = Float.parseFloat(plan.getString("price"));
+                                }
+                                // pricePlanList is forwarded as the raw JSON text of the array.
+                                pricePlanList = data.getString("pricePlanList");
+                                userCoins = data.getInt("userCoins");
+                            } catch (Exception e) {
+                                // missing price fields keep the defaults above
+                            }
+                            ((Activity) activity.context)
+                                    .startActivityForResult(new Intent(activity.context, ObveLiaUnFullActivity.class)
+                                    .putExtra("chargeWay", chargeWay).putExtra("pricePlanList", pricePlanList.toString()).putExtra("coins", coins)
+                                    .putExtra("price", price).putExtra("userCoins", userCoins).putExtra("chapterID", activity.pendingChapterIndex)
+                                    .putExtra("chapterIndex", activity.pendingChapterIndex).putExtra("contentID", activity.bookId)
+                                    .putExtra("openNewPage", "true").setAction("android.intent.action.VIEW"), 1000);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void onStart() {
+            activity.sendDelayedEmptyMessage(10202);
         }
     };
     IObserver chapterContentObserver = new IObserver() {
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
         @Override
-        public void update(Observable observable, Object data) {
+        public void onStart() {
+            // Cleared at the start of each request; onResult sets it again only when the server
+            // returns a non-empty "chapter".
+            this.activity.previousChapterId = null;
+            this.activity.sendDelayedEmptyMessage(10202);
+            this.activity.setScrollLocked(false);
+            this.activity.shouldStepScreen = true;
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            this.activity.sendDelayedEmptyMessage(10203);
+            this.activity.setScrollLocked(true);
+            this.activity.shouldStepScreen = false;
+            // Both branches post their toast to the UI thread with no delay; only error 4099 gets
+            // the chapter-load hint.
+            if (errorCode == 4099) {
+                Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Shows the chapter load error hint with duration 500.
+                        ToastUtil.showToast(activity.context, activity.context.getString(StringIds.chapterLoadError), 500);
+                    }
+                }, 0L);
+            } else {
+                Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Shows the catalog-load failure hint with duration 500, the same as the chapter-list
+                        // error path.
+                        ToastUtil.showToast(activity.context, activity.context.getString(StringIds.catalogLoadFailedHint), 500);
+                    }
+                }, 0L);
+            }
+        }
+
+        @Override
+        public void onResult(Result result) {
+            this.activity.sendDelayedEmptyMessage(10203);
+            this.activity.setScrollLocked(false);
+            this.activity.shouldStepScreen = true;
+            // Any state other than 4096 stops here, leaving scrolling unlocked and screen stepping on.
+            if (result.getState() == 4096) {
+                try {
+                    JSONObject root = new JSONObject(result.getJsonResult());
+                    if (root != null) {
+                        JSONObject jsonDataObjeck = root.getJSONObject("data");
+                        if (jsonDataObjeck != null) {
+                            // When the chapter is not ordered, the method returns before switching
+                            // chapters. A logged-out user is sent to login; otherwise purchase info is
+                            // fetched for pendingChapterIndex.
+                            if (!jsonDataObjeck.getBoolean("isOrder")) {
+                                if (!SystemInfo.isLogin()) {
+                                    this.activity.context.startActivity(new Intent(this.activity.context, GuGuLoginActivity.class));
+                                    Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Shows the chapter notice hint with duration 1000.
+                                            ToastUtil.showToast(activity.context, activity.context.getString(StringIds.chapterNotice), 1000);
+                                        }
+                                    }, 0L);
+                                    return;
+                                }
+                                PurchaseManager.getInstance().syncGetPurchaseInfo(this.activity.syncObserver, this.activity.bookId, this.activity.pendingChapterIndex);
+                                return;
+                            }
+                            // getString throws when "chapter" is absent, which lands in the catch and
+                            // locks scrolling.
+                            String chapIndex = jsonDataObjeck.getString("chapter");
+                            if (chapIndex != null && chapIndex.length() != 0) {
+                                this.activity.previousChapterId = chapIndex;
+                            }
+                            this.activity.switchToPendingChapter();
+                            // A missing "download" object throws here, before the static flags below
+                            // are reset.
+                            BookItemInfo bookItemInfo = this.activity.parseBookItemInfo(jsonDataObjeck.getJSONObject("download"), true);
+                            GuGuBookReadActivity.pageSwitchEnabled = true;
+                            GuGuBookReadActivity.sIsChapterLoading = false;
+                            GuGuBookReadActivity.sFullScreenLocked = false;
+                            if (bookItemInfo != null) {
+                                bookItemInfo.setChapterIndex(this.activity.openedChapterId);
+                                bookItemInfo.setFeeChapterIndex(this.activity.feeChapterIndex);
+                                bookItemInfo.setChapterListSize(this.activity.totalChapterCount);
+                                this.activity.processBookAction(bookItemInfo);
+                            }
+                            Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Closes the catalog panel and the menu before refreshing reader state. Speech restarts
+                                    // only when the speak status is 1.
+                                    activity.showCatalog(false);
+                                    activity.toggleMenu(false);
+                                    activity.refreshReaderState();
+                                    if (ReadSpeaker.getInstance().getSpeakStatus() == 1) {
+                                        activity.speakSentence(null);
+                                    }
+                                }
+                            }, 0L);
+                        }
+                    }
+                } catch (JSONException e) {
+                    // A parse failure leaves scrolling locked, the same as onError.
+                    e.printStackTrace();
+                    this.activity.setScrollLocked(true);
+                }
+            }
         }
     };
     IChapterDownloadListener chapterDownloadListener = new IChapterDownloadListener() {
-        @Override
-        public void onDownloadFinished() {
-            updateChapterDownloadStatus();
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
+        @Override // com.iflytek.business.content.download.IChapterDownloadListener
+        public void onStart() {
+            this.activity.updateCatalogPanel(true);
+            Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter onStart");
+        }
+
+        @Override // com.iflytek.business.content.download.IChapterDownloadListener
+        public void onError(int error) {
+            Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   onError error : " + error);
+            this.activity.updateCatalogPanel(false);
+        }
+
+        @Override // com.iflytek.business.content.download.IChapterDownloadListener
+        public void onSuccess(String localPath) {
+            this.activity.updateCatalogPanel(false);
+            Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   mChapterDownloadListener onSuccess ");
+            // Status is refreshed only on success, after the flag is cleared; progress reports are
+            // ignored.
+            this.activity.updateChapterDownloadStatus();
+        }
+
+        @Override // com.iflytek.business.content.download.IChapterDownloadListener
+        public void onProgress(int fileLength, int readLength, int percent, int speed) {
         }
     };
     private ITTSListener ttsListener = new ITTSListener() {
-        @Override
+        final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onSpeakBegin() {
+            Logging.d(GuGuBookReadActivity.TAG, "开始播放");
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onSpeakPaused() {
+            Logging.d(GuGuBookReadActivity.TAG, "暂停播放");
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onSpeakResumed() {
+            Logging.d(GuGuBookReadActivity.TAG, "继续播放");
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
+            Logging.d(GuGuBookReadActivity.TAG, "onSpeakProgress info : " + percent);
+            // speed stays 0 when there is no ttsHelper or the speed setting is not an integer; isPoll
+            // still runs with 0.
+            int speed = 0;
+            if (this.activity.ttsHelper != null) {
+                try {
+                    speed = Integer.parseInt(this.activity.ttsHelper.getSp().getSpeed());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            // The reader moves on one screen only when isPoll accepts this sentence, progress and
+            // speed.
+            if (ReadUtil.isPoll(ReadSpeaker.getInstance().getSentence(), percent, speed)) {
+                this.activity.advanceToNextScreen(false);
+            }
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
         public void onCompleted() {
-            speakNextSentence();
+            Logging.d(GuGuBookReadActivity.TAG, "播放完成");
+            this.activity.speakNextSentence();
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onError(int error) {
+            Logging.e(GuGuBookReadActivity.TAG, "合成失败:" + error);
+            // A synthesis error only shows a short toast; nothing is retried and the next sentence is
+            // not started.
+            ToastUtil.showToast(this.activity.context, this.activity.context.getString(StringIds.ttsError), 500);
+        }
+
+        @Override // com.iflytek.business.content.tts.ITTSListener
+        public void onBufferProgress(int progress, int beginPos, int endPos, String info) {
+            Logging.d(GuGuBookReadActivity.TAG, "onBufferProgress info : " + info);
         }
     };
 
@@ -317,8 +864,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         String format = Settings.System.getString(getContentResolver(), "time_12_24");
         if (format != null && format.equals("24")) {
             int nCurHour = calendar.get(Calendar.HOUR_OF_DAY);
-            LogUtil.log("24小时制");
-            LogUtil.log("当前时间: " + nCurHour);
+            DebugLog.log("24小时制", null);
+            DebugLog.log("当前时间: " + nCurHour, null);
             if (nCurHour >= 19 || nCurHour < 7) {
                 dayNightMode = 4;
             } else if (nCurMode != 4) {
@@ -327,17 +874,17 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         } else {
             Calendar c = Calendar.getInstance();
             int nCurHour = calendar.get(Calendar.HOUR);
-            LogUtil.log("12小时制");
-            LogUtil.log("当前时间: " + nCurHour);
+            DebugLog.log("12小时制", null);
+            DebugLog.log("当前时间: " + nCurHour, null);
             if (c.get(Calendar.AM_PM) == 0) {
-                LogUtil.log("上午");
+                DebugLog.log("上午", null);
                 if (nCurHour < 7) {
                     dayNightMode = 4;
                 } else if (nCurMode != 4) {
                     dayNightMode = nCurMode;
                 }
             } else {
-                LogUtil.log("下午");
+                DebugLog.log("下午", null);
                 if (nCurHour >= 7) {
                     dayNightMode = 4;
                 } else if (nCurMode != 4) {
@@ -353,7 +900,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         isLastPrevAction = false;
     }
 
+    /**
+     * Gives the window its brightness back after prepareCatalogView dimmed it.
+     */
     private void refreshReadingState() {
+        if (isBrightnessAdjusted) {
+            isBrightnessAdjusted = false;
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            getWindow().setAttributes(lp);
+        }
     }
 
     /**
@@ -805,14 +1361,24 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     /**
-     * Posted with no delay so the refresh runs after the caller returns. The fields are read when
-     * it runs, after switchToPendingChapter has set openedChapterId.
+     * Posted with no delay so the refresh runs after the caller returns. It reads the current
+     * chapter from the offline copy when it runs, after switchToPendingChapter has set
+     * currentChapterNumber.
      */
     final void scheduleChapterRefresh() {
         try {
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 public void run() {
-                    refreshCurrentChapter(previousChapterId, openedChapterId, false);
+                    String chapterNumber = String.valueOf(currentChapterNumber);
+                    // Expects an offline copy of the current chapter. Its data becomes previousChapterId
+                    // before the refresh reads it.
+                    ChapterInfo offlineChapter = BookDownloadManager.getInstance(context).getOfflineChapter(bookId, currentChapterNumber);
+                    previousChapterId = offlineChapter.getData();
+                    refreshCurrentChapter(previousChapterId, chapterNumber, false);
+                    // Reading aloud restarts after the refresh only when the speak status is 1.
+                    if (ReadSpeaker.getInstance().getSpeakStatus() == 1) {
+                        speakSentence(null);
+                    }
                 }
             }, 0L);
         } catch (Exception e) {
@@ -1318,13 +1884,13 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     private void scrollToPrevPage() {
         if (pagesScrollView != null) {
-            pagesScrollView.scrollPrev();
+            pagesScrollView.scrollToPrevScreen();
         }
     }
 
     private void scrollToNextPage() {
         if (pagesScrollView != null) {
-            pagesScrollView.scrollNext();
+            pagesScrollView.scrollToNextScreen();
         }
     }
 
@@ -1402,9 +1968,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
             refreshCurrentChapter(previousChapterId, openedChapterId, true);
 
-            // Picks the first new page whose running total reaches the saved count. Old pages of
-            // 400 characters at screenIndex 3 save 1200. New pages of 300 give totals 300, 600,
-            // 900, 1200, so screenIndex becomes 3.
+            // Picks the first new page whose running total passes the saved count, the page on
+            // which the old one started. Old pages of 400 characters at screenIndex 3 save 1200.
+            // New pages of 300 give totals 300, 600, 900, 1200, 1500, so screenIndex becomes 4.
             int charCount = 0;
             for (int i = 0; i < currChapterPages.getPageCount(); i++) {
                 Vector<ReadTextLine> pageContent = currChapterPages.getPage(i);
@@ -1416,7 +1982,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         }
                     }
 
-                    if (charCount >= pagePosition) {
+                    if (charCount > pagePosition) {
                         screenIndex = i;
                         break;
                     }
@@ -1514,8 +2080,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (seebPageView != null) {
             Sentence speakSentence = null;
             try {
+                // The touch is in window coordinates and the words are placed on the page.
+                int[] origin = new int[2];
+                seebPageView.getLocationInWindow(origin);
                 speakSentence = ReadUtil.getSentenceByXY(currChapterPages.getPages(),
-                        screenIndex, x, y);
+                        screenIndex, x - origin[0], y - origin[1]);
             } catch (Exception e) {
             }
 
@@ -1626,7 +2195,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
+    /**
+     * true dims the screen after 3 idle minutes (screen-on mode 1) or 5 (mode 2), when uiHandler
+     * gets what 257; false stops the countdown.
+     */
     private synchronized void applyOverlayState(boolean task) {
+        uiHandler.removeMessages(257);
+        if (task) {
+            uiHandler.sendEmptyMessageDelayed(257,
+                    SystemInfo.readPageParam.screenOnMode == 1 ? 180000L : 300000L);
+        }
     }
 
     private void updateCatalogPanel(boolean task) {
@@ -1835,7 +2413,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
+    /**
+     * Runs on each user action: the screen gets its brightness back, and the screen-on setting
+     * (arg2 4096) is applied again, which starts its idle countdown anew.
+     */
     private void ensureUiReady() {
+        refreshReadingState();
+        applyOverlayState(false);
+        Message msg = uiHandler.obtainMessage();
+        msg.arg2 = 4096;
+        uiHandler.sendMessage(msg);
     }
 
     /**
@@ -1885,18 +2472,19 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     prevPageView.setPage(currChapterPages.getPage(screenIndex - 2), screenIndex - 2);
                 }
 
-                // Screen count 3 is used when the reader had already reached the final page, and
-                // the final state is entered at once; otherwise the count is 2. The isAtFinalPage
+                // Screen 3, the end-of-book page, is shown when the reader had already reached the
+                // final page, and the final state is entered at once; otherwise screen 2, the last
+                // page. The isAtFinalPage
                 // checks stop repeated layouts from adding the feedback view again.
                 if (readToFinalPage) {
                     if (!isAtFinalPage) {
-                        pagesScrollView.setScreenCount(screenModeFirst);
+                        pagesScrollView.scrollToScreen(screenModeFirst, 0);
                         addFeedbackPageView();
                         enterFinalPageState();
                     }
                 } else {
                     if (!isAtFinalPage) {
-                        pagesScrollView.setScreenCount(screenModeSecond);
+                        pagesScrollView.scrollToScreen(screenModeSecond, 0);
                         addFeedbackPageView();
                     }
                 }
@@ -1967,7 +2555,14 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
+    /**
+     * Dims the screen to its lowest brightness after the idle time of the screen-on setting.
+     */
     final void prepareCatalogView() {
+        isBrightnessAdjusted = true;
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = 0.0F;
+        getWindow().setAttributes(lp);
     }
 
     /**
@@ -2297,7 +2892,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     final void refreshReaderState() {
-        isUserLoggedIn = SystemInfo.isLogined();
+        isUserLoggedIn = SystemInfo.isLogin();
         refreshCurrentChapter(previousChapterId, openedChapterId, false);
         if (currChapter != null && chapterNameView != null && currChapter.chapterName != null) {
             chapterNameView.setText(currChapter.chapterName);
@@ -3082,7 +3677,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     @Override
     public boolean canPullToRefresh() {
-        return (mPtrFrame != null) && (mPtrFrame.c());
+        return (mPtrFrame != null) && (mPtrFrame.isRefreshing());
     }
 
     @Override
@@ -3159,14 +3754,20 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         setContentView(rootView);
 
         mPtrFrame = (PtrClassicFrameLayout) rootView.findViewById(ResourceIds.ptrFrame);
-        mPtrFrame.a(this);
-        mPtrFrame.a(new PtrHandler() {
+        mPtrFrame.setLastUpdateTimeRelateObject(this);
+        mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
+                // A request's loading header (message 10202) refreshes too; only a pull opens the
+                // menu, and its header closes once the menu is shown.
+                if (frame.isAutoRefresh()) {
+                    return;
+                }
                 frame.post(new Runnable() {
                     @Override
                     public void run() {
                         GuGuBookReadActivity.this.onRefreshBegin();
+                        frame.refreshComplete();
                     }
                 });
             }
@@ -3179,20 +3780,20 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"), Color.parseColor("#9aca41"),
                 Color.parseColor("#fecb2f")});
-        header.setLayoutParams(new PtrHeaderLayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 30, 0, 30);
         header.setPtrFrameLayout(mPtrFrame);
         mPtrFrame.setHeaderView(header);
-        mPtrFrame.d(true);
-        mPtrFrame.c(true);
-        mPtrFrame.a(true);
-        mPtrFrame.a(new PtrUIHandlerHook() {
+        mPtrFrame.setKeepHeaderWhenRefresh(true);
+        mPtrFrame.disableWhenHorizontalMove(true);
+        mPtrFrame.setPinContent(true);
+        mPtrFrame.setRefreshCompleteHook(new PtrUIHandlerHook() {
             @Override
             public void run() {
                 resume();
             }
         });
-        mPtrFrame.a((PtrUiHandler) header);
+        mPtrFrame.addPtrUIHandler((PtrUIHandler) header);
 
         GuGuBookReadActivity.sInstance = this;
         clearSessionState(false);
@@ -3202,10 +3803,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         titleBarHeight = (int) DimenIds.current.titleBarHeight;
         bottomBarHeight = (int) DimenIds.current.bottomBarHeight;
-        pageWidth = PluginConstants.screenWidth;
+        pageWidth = PluginConstants.SCREEN_WIDTH;
         // Text area height is the full screen plus the status bar, minus both bars. For example,
         // 1920 + 72 - 100 - 60 = 1832.
-        pageHeight = PluginConstants.screenHeight + PluginConstants.statusBarHeight
+        pageHeight = PluginConstants.SCREEN_HEIGHT + PluginConstants.statusBarHeight
                 - titleBarHeight - bottomBarHeight;
 
         chapterNameView = (TextView) findViewById(ResourceIds.chapterName);
@@ -3248,11 +3849,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         pagesScrollView.addView(pageViewSecond);
         pagesScrollView.addView(pageViewThird);
         // Start on the middle view so there is a page on each side to scroll to.
-        pagesScrollView.setCurrentScreen(1);
+        pagesScrollView.setCurrentScreenIndex(1);
 
         if (chapterNameView != null) {
             ViewGroup.LayoutParams params = chapterNameView.getLayoutParams();
-            params.width = PluginConstants.screenWidth;
+            params.width = PluginConstants.SCREEN_WIDTH;
             params.height = titleBarHeight;
             chapterNameView.setLayoutParams(params);
             chapterNameView.setPadding((int) DimenIds.current.leftMargin, 0, 0, 0);
@@ -3441,7 +4042,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         // Posted so the refresh runs after onCreate has returned.
                         pagesScrollView.postDelayed(new Runnable() {
                             public void run() {
-                                refreshCurrentChapter(previousChapterId, openedChapterId, false);
+                                // Defers scheduleChapterRefresh to whichever thread or handler runs this task.
+                                scheduleChapterRefresh();
                             }
                         }, 0);
                     }

@@ -49,18 +49,18 @@ public class PagesScrollView extends ViewGroup {
 	 * All thresholds scale with the plugin width. At 720 px: swipe distance 360, swipe speed 108
 	 * px/s, tap dead zone 7.2, jitter limit 108.
 	 */
-	private final float minSwipeDistance = (float) (0.5 * PluginConstants.pluginWidth);
+	private final float minSwipeDistance = (float) (0.5 * PluginConstants.SCREEN_WIDTH);
 
-	private final float minSwipeVelocity = (float) (0.15 * PluginConstants.pluginWidth);
+	private final float minSwipeVelocity = (float) (0.15 * PluginConstants.SCREEN_WIDTH);
 
-	private final float tapDeadZone = (float) (0.01 * PluginConstants.pluginWidth);
+	private final float tapDeadZone = (float) (0.01 * PluginConstants.SCREEN_WIDTH);
 
 	/**
 	 * 单页切换的时间间隔，单位毫秒
 	 */
 	private final int snapDuration = 448;
 
-	private final float maxJitter = (float) (0.15 * PluginConstants.pluginWidth);
+	private final float maxJitter = (float) (0.15 * PluginConstants.SCREEN_WIDTH);
 
 	/**
 	 * 上次切屏后，在该时间（毫秒）内不响应触摸事件
@@ -121,6 +121,9 @@ public class PagesScrollView extends ViewGroup {
 	private ScrollListener scrollListener = null;
 	private boolean scrollListenerEnabled = false;
 
+	/** Set while the reader is paused: touches are not taken. */
+	private boolean paused = false;
+
 	/**
 	 * 布局时要滚动到的初始屏
 	 * 
@@ -156,7 +159,7 @@ public class PagesScrollView extends ViewGroup {
 		// computeScroll also reports it once the scroller is idle, whatever the flag.
 		if (scrollListenerEnabled && scrollListener != null) {
 			Logging.d(TAG, "computeScroll end ");
-			scrollListener.onScroll(currentScreenIndex, ScrollType.EScroll_End);
+			scrollListener.onScrollEnd(currentScreenIndex, ScrollType.EScroll_End);
 		}
 	}
 
@@ -167,6 +170,47 @@ public class PagesScrollView extends ViewGroup {
 
 	public void setScrollListenerEnabled(boolean enabled) {
 		scrollListenerEnabled = enabled;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	/**
+	 * With the three pages alone in the view, brings the current one back to the middle after a
+	 * turn has left it at the head or the tail, so there is a page on each side to fill. With the
+	 * end-of-book page added as a fourth, the pages keep their places.
+	 */
+	private void centre() {
+		if (getChildCount() == 3) {
+			if (currentScreenIndex == screenTail) {
+				moveHeadToTail();
+			} else if (currentScreenIndex == screenHead) {
+				moveTailToHead();
+			}
+		}
+	}
+
+	/** The page before the middle one, after centring. */
+	public View getPrevView() {
+		centre();
+		return getChildAt(screenHead);
+	}
+
+	/** The page after the middle one, after centring. */
+	public View getNextView() {
+		centre();
+		return getChildAt(screenTail);
+	}
+
+	/** 0 when the view before the middle is a page to fill, 1 when it is not. */
+	public int getPrevState() {
+		return getPrevView() instanceof SEEBPageView ? 0 : 1;
+	}
+
+	/** 0 when the view after the middle is a page to fill, 1 when it is not. */
+	public int getNextState() {
+		return getNextView() instanceof SEEBPageView ? 0 : 1;
 	}
 
 	public View getHeadView() {
@@ -256,7 +300,7 @@ public class PagesScrollView extends ViewGroup {
 			// Once idle, every redraw reports EScroll_End again, so the listener can see it many
 			// times.
 			Logging.d(TAG, "computeScroll end ");
-			scrollListener.onScroll(currentScreenIndex, ScrollType.EScroll_End);
+			scrollListener.onScrollEnd(currentScreenIndex, ScrollType.EScroll_End);
 		}
 	}
 
@@ -353,8 +397,11 @@ public class PagesScrollView extends ViewGroup {
 		}
 
 		// 触摸被锁定时不响应任何事件
+		if (paused) {
+			return false;
+		}
 		if (scrollListener != null) {
-			if (scrollListener.isTouchLocked()) {
+			if (scrollListener.canPullToRefresh()) {
 				return false;
 			}
 		}
@@ -444,18 +491,18 @@ public class PagesScrollView extends ViewGroup {
 				// 如果没有发生任何滑动事件就发生了Up事件，按点击位置判断
 				Logging.d(TAG, "event.getX() = " + event.getX()
 						+ ", GlobalConstant.nPluginWidth = "
-						+ PluginConstants.pluginWidth);
+						+ PluginConstants.SCREEN_WIDTH);
 				// A tap in the left third goes back and one in the right third goes forward (at
 				// 720 px: below 240 or above 480). The middle calls onTapCenter when a listener
 				// exists.
-				if (event.getX() < (PluginConstants.pluginWidth / 3)) {
+				if (event.getX() < (PluginConstants.SCREEN_WIDTH / 3)) {
 					eventType = eventTapLeft;
-				} else if (event.getX() > PluginConstants.pluginWidth
-						- (PluginConstants.pluginWidth / 3)) {
+				} else if (event.getX() > PluginConstants.SCREEN_WIDTH
+						- (PluginConstants.SCREEN_WIDTH / 3)) {
 					eventType = eventTapRight;
 				} else if (scrollListener != null) {
 					/** tap item */
-					scrollListener.onTapCenter();
+					scrollListener.onRefreshBegin();
 					return false;
 				}
 			}
@@ -474,55 +521,54 @@ public class PagesScrollView extends ViewGroup {
 			if ((eventType == eventSwipeLeft || eventType == eventTapRight)) {
 				if (currentScreenIndex < getChildCount() - 1) {
 
-					// When shouldScroll refuses, interceptScroll decides. If it accepts, the page
-					// moves and onScroll reports Next, then To, with the new index. Otherwise the
-					// page moves unless scrolling is locked, and onPrepareScroll follows. When
-					// shouldScroll accepts, the listener gets beginScroll and the view snaps back
-					// to the current page.
+					// Short of the book's edge (checkScrollEdge false), prepareScroll decides. If
+					// the next page is laid out, the view moves and onScrollEnd reports Next, then
+					// To, with the new index. Otherwise the view moves unless scrolling is locked,
+					// and onScroll gets Next and To to load the chapter. At the edge the listener
+					// gets onScrollEdgeReached and the view snaps back to the current page.
 					if (scrollListener != null) {
 
 						boolean interceptScroll = false;
 
 						if (!scrollListener
-								.shouldScroll(ScrollType.EScroll_Next)) {
+								.checkScrollEdge(ScrollType.EScroll_Next)) {
 							interceptScroll = true;
 						}
 
 						if (interceptScroll) {
 							if (scrollListener
-									.interceptScroll(ScrollType.EScroll_Next)) {
+									.prepareScroll(ScrollType.EScroll_Next)) {
 								scrollToScreen(currentScreenIndex + 1, offset);
-								scrollListener.onScroll(currentScreenIndex,
+								scrollListener.onScrollEnd(currentScreenIndex,
 										ScrollType.EScroll_Next);
-								scrollListener.onScroll(currentScreenIndex,
+								scrollListener.onScrollEnd(currentScreenIndex,
 										ScrollType.EScroll_To);
 								break;
 							}
 
-							if (!scrollListener.isScrollLocked()) {
+							if (!scrollListener.checkScrollLocked()) {
 								scrollToScreen(currentScreenIndex + 1, offset);
 							} else {
 								scrollToScreen(currentScreenIndex, offset);
 							}
 
-							scrollListener.onPrepareScroll(currentScreenIndex,
+							scrollListener.onScroll(currentScreenIndex,
 									ScrollType.EScroll_Next);
-							scrollListener.onPrepareScroll(currentScreenIndex,
+							scrollListener.onScroll(currentScreenIndex,
 									ScrollType.EScroll_To);
 							break;
 						}
 
-						scrollListener.beginScroll(ScrollType.EScroll_Next);
+						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Next);
 						scrollToScreen(currentScreenIndex, offset);
 					}
 				}
 
 				else {
 
-					// At the last page the view never moves, but the listener may still begin a
-					// scroll.
-					if (scrollListener.shouldScroll(ScrollType.EScroll_Next)) {
-						scrollListener.beginScroll(ScrollType.EScroll_Next);
+					// At the last page the view never moves; the listener hears of the book's edge.
+					if (scrollListener.checkScrollEdge(ScrollType.EScroll_Next)) {
+						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Next);
 					}
 
 					scrollToScreen(currentScreenIndex, offset);
@@ -537,42 +583,41 @@ public class PagesScrollView extends ViewGroup {
 
 						boolean interceptScroll = false;
 
-						if (!scrollListener.shouldScroll(ScrollType.EScroll_Prev)) {
+						if (!scrollListener.checkScrollEdge(ScrollType.EScroll_Prev)) {
 							interceptScroll = true;
 						}
 
 						if (interceptScroll) {
 							if (scrollListener
-									.interceptScroll(ScrollType.EScroll_Prev)) {
+									.prepareScroll(ScrollType.EScroll_Prev)) {
 								scrollToScreen(currentScreenIndex - 1, offset);
-								scrollListener.onScroll(currentScreenIndex,
+								scrollListener.onScrollEnd(currentScreenIndex,
 										ScrollType.EScroll_Prev);
-								scrollListener.onScroll(currentScreenIndex,
+								scrollListener.onScrollEnd(currentScreenIndex,
 										ScrollType.EScroll_To);
 								break;
 							}
 
-							if (!scrollListener.isScrollLocked()) {
+							if (!scrollListener.checkScrollLocked()) {
 								scrollToScreen(currentScreenIndex - 1, offset);
 							} else {
 								scrollToScreen(currentScreenIndex, offset);
 							}
-							scrollListener.onPrepareScroll(currentScreenIndex,
+							scrollListener.onScroll(currentScreenIndex,
 									ScrollType.EScroll_Prev);
-							scrollListener.onPrepareScroll(currentScreenIndex,
+							scrollListener.onScroll(currentScreenIndex,
 									ScrollType.EScroll_To);
 							break;
 						}
 
-						scrollListener.beginScroll(ScrollType.EScroll_Prev);
+						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Prev);
 						scrollToScreen(currentScreenIndex, offset);
 					}
 				} else {
 
-					// At the first page the view never moves, but the listener may still begin a
-					// scroll.
-					if (scrollListener.shouldScroll(ScrollType.EScroll_Prev)) {
-						scrollListener.beginScroll(ScrollType.EScroll_Prev);
+					// At the first page the view never moves; the listener hears of the book's edge.
+					if (scrollListener.checkScrollEdge(ScrollType.EScroll_Prev)) {
+						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Prev);
 					}
 					scrollToScreen(currentScreenIndex, offset);
 				}

@@ -185,19 +185,19 @@ public class SEEBPageView extends View {
 		return pageStyle.pageWidth;
 	}
 
-	public Vector<ReadTextLine> getLines() {
+	public Vector<ReadTextLine> getReadTextLines() {
 		return lines;
 	}
 
 	/**
 	 * pageIndex is kept with the lines so the highlight can match sentence positions to this page.
 	 */
-	public void setLines(Vector<ReadTextLine> lines, int pageIndex) {
+	public void setPage(Vector<ReadTextLine> lines, int pageIndex) {
 		this.lines = lines;
 		this.pageIndex = pageIndex;
 	}
 
-	public boolean hasLines() {
+	public boolean hasContent() {
 		return lines != null && lines.size() > 0;
 	}
 

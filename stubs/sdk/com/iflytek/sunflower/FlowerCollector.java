@@ -7,6 +7,7 @@ package com.iflytek.sunflower;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class FlowerCollector
@@ -47,5 +48,25 @@ public class FlowerCollector
 	public static void onError(Context context, String tag, String error)
 	{
 		report("error:" + tag + ":" + error);
+	}
+
+	public static void onEvent(Context context, String event, HashMap<String, String> values)
+	{
+		report("event:" + event + ":" + values);
+	}
+
+	public static void onEventBegin(Context context, String event)
+	{
+		report("eventBegin:" + event);
+	}
+
+	public static void onEventEnd(Context context, String event)
+	{
+		report("eventEnd:" + event);
+	}
+
+	public static void onEventDuration(Context context, String event, long millis)
+	{
+		report("eventDuration:" + event + ":" + millis);
 	}
 }

@@ -77,4 +77,54 @@ public class Book
 	{
 		this.latestChapterIndex = latestChapterIndex;
 	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getAuthor()
+	{
+		return author;
+	}
+
+	public int getChapterListSize()
+	{
+		return chapterListSize;
+	}
+
+	public String getFeeChapterIndex()
+	{
+		return feeChapterIndex;
+	}
+
+	public String getCoverUrl()
+	{
+		return coverUrl;
+	}
+
+	public boolean isSerial()
+	{
+		return serial;
+	}
+
+	public boolean isOver()
+	{
+		return over;
+	}
+
+	public boolean isReadToFinalPage()
+	{
+		return readToFinalPage;
+	}
+
+	public boolean isHasUpdate()
+	{
+		return hasUpdate;
+	}
+
+	public String getLatestChapterIndex()
+	{
+		return latestChapterIndex;
+	}
 }

@@ -7,13 +7,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.iflytek.util.setting.IflySetting;
 
 import java.io.File;
 
 import unnamed.DimenIds;
+import unnamed.PageStyle;
 import unnamed.PluginConstants;
 import unnamed.ResourceTypes;
 import unnamed.R;
@@ -63,6 +66,8 @@ public class SystemInfo
 
 	public static UpdateInfo updateInfo = null;
 	public static ResourceInfo resourceInfo = null;
+	/** The reader's settings, read once from where they were saved. */
+	public static PageStyle readPageParam = null;
 
 	/**
 	 * Reads the screen and the saved user. The bundle of a first start is not read further.
@@ -78,8 +83,23 @@ public class SystemInfo
 		PluginConstants.SCREEN_HEIGHT = metrics.heightPixels;
 		DimenIds.density = metrics.density;
 		DimenIds.titleBar.height = activity.getResources().getDimension(R.dimen.title_bar_height);
+		Resources res = activity.getResources();
+		DimenIds.current.titleBarHeight = res.getDimension(R.dimen.reader_title_bar_height);
+		DimenIds.current.bottomBarHeight = res.getDimension(R.dimen.reader_bottom_bar_height);
+		DimenIds.current.leftMargin = res.getDimension(R.dimen.reader_side_margin);
+		DimenIds.current.rightMargin = res.getDimension(R.dimen.reader_side_margin);
+		DimenIds.current.topMargin = res.getDimension(R.dimen.reader_top_margin);
+		DimenIds.current.bottomMargin = res.getDimension(R.dimen.reader_top_margin);
+		DimenIds.current.textSpacing = res.getDimension(R.dimen.reader_text_spacing);
+		DimenIds.current.titleTextSize = res.getDimension(R.dimen.reader_title_text_size) / metrics.scaledDensity;
+		DimenIds.current.bottomTextSize = res.getDimension(R.dimen.reader_bottom_text_size) / metrics.scaledDensity;
+		DimenIds.current.batteryAreaWidth = res.getDimension(R.dimen.reader_battery_area_width);
 		PluginConstants.CACHE_DIR = context.getCacheDir().getAbsolutePath() + File.separator;
 		PluginConstants.downloadDir = context.getFilesDir().getAbsolutePath() + File.separator + "download";
+		if (readPageParam == null)
+		{
+			readPageParam = new PageStyle(context);
+		}
 
 		if (userAgent == null)
 		{
@@ -103,6 +123,19 @@ public class SystemInfo
 		setting.setSetting("pluginToken", pluginToken);
 		setting.setSetting("loginType", loginType);
 		setting.setSetting("resourceVersion", resourceVersion);
+	}
+
+	/** Hides the status bar over the activity, or shows it again. */
+	public static void ChangeFullScreenState(Activity activity, boolean fullScreen)
+	{
+		if (fullScreen)
+		{
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		else
+		{
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
 	}
 
 	public static boolean isLogin()

@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.obvelia.GuGuBookReadActivity;
+
+/**
+ * The reader's menu and its read-aloud panel; each control sends the reader a menu action
+ * (GuGuBookReadActivity.handleMenuAction). menuView holds the top bar (back, bookmark) and the
+ * bottom bar: chapter navigation and progress, font size, screen-on mode, automatic night theme,
+ * the five themes, brightness, catalog, read aloud, comments and more. speechPanel holds
+ * bottomBar (pause, stop) and toolbar, the speech settings (voice, speed) shown while paused.
+ */
+public class MenuController
+{
+	private static final int[] SCREEN_ON_MODES = { 3, 1, 2, -1 };
+	private static final int[] SCREEN_ON_LABELS = { R.string.screen_on_always, R.string.screen_on_3, R.string.screen_on_5,
+			R.string.screen_on_system };
+	private static final String[] VOICES = { "xiaohong20", "xiaofeng", "xiaoyan" };
+
+	public View menuView;
+	public View speechPanel;
+	public View toolbar;
+	public View bottomBar;
+	public int speechSettingVisibility = View.GONE;
+
+	private final GuGuBookReadActivity activity;
+	private final PageStyle style = SystemInfo.readPageParam;
+	private final Button bookmarkButton;
+	private final Button prevButton;
+	private final Button nextButton;
+	private final SeekBar progressBar;
+	private final SeekBar brightnessBar;
+	private final SeekBar speedBar;
+	private final TextView fontSizeView;
+	private final Button screenOnButton;
+	private final Button autoNightButton;
+	private final ViewGroup themes;
+	private final ViewGroup voices;
+
+	public MenuController(GuGuBookReadActivity reader)
+	{
+		activity = reader;
+		LayoutInflater inflater = LayoutInflater.from(reader);
+		menuView = inflater.inflate(R.layout.reader_menu, null);
+		speechPanel = inflater.inflate(R.layout.reader_speech, null);
+		speechPanel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		toolbar = speechPanel.findViewById(R.id.speech_settings);
+		bottomBar = speechPanel.findViewById(R.id.speech_bar);
+		bookmarkButton = (Button) menuView.findViewById(R.id.menu_bookmark);
+		prevButton = (Button) menuView.findViewById(R.id.menu_prev);
+		nextButton = (Button) menuView.findViewById(R.id.menu_next);
+		progressBar = (SeekBar) menuView.findViewById(R.id.menu_progress);
+		brightnessBar = (SeekBar) menuView.findViewById(R.id.menu_brightness);
+		speedBar = (SeekBar) speechPanel.findViewById(R.id.speech_speed);
+		fontSizeView = (TextView) menuView.findViewById(R.id.menu_font_size);
+		screenOnButton = (Button) menuView.findViewById(R.id.menu_screen_on);
+		autoNightButton = (Button) menuView.findViewById(R.id.menu_auto_night);
+		themes = (ViewGroup) menuView.findViewById(R.id.menu_themes);
+		voices = (ViewGroup) speechPanel.findViewById(R.id.speech_voices);
+
+		action(menuView.findViewById(R.id.menu_hide), 8, 0, 0);
+		action(bookmarkButton, 6, 0, 0);
+		action(prevButton, 4, 111, 0);
+		action(nextButton, 4, 110, 0);
+		action(menuView.findViewById(R.id.menu_font_smaller), 1, 1, 0);
+		action(menuView.findViewById(R.id.menu_font_larger), 1, 2, 0);
+		action(menuView.findViewById(R.id.menu_catalog), 2, 0, 0);
+		action(menuView.findViewById(R.id.menu_speak), 10, 0, 0);
+		action(menuView.findViewById(R.id.menu_comment), 7, 0, 0);
+		action(menuView.findViewById(R.id.menu_more), 9, 0, 0);
+		action(speechPanel.findViewById(R.id.speech_pause), 11, 0, 0);
+		action(speechPanel.findViewById(R.id.speech_stop), 13, 0, 0);
+		for (int i = 0; i < themes.getChildCount(); i++)
+		{
+			action(themes.getChildAt(i), 5, i + 1, 0);
+		}
+		for (int i = 0; i < voices.getChildCount(); i++)
+		{
+			action(voices.getChildAt(i), 10, 1, i + 1);
+		}
+		menuView.findViewById(R.id.menu_back).setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				activity.exitReader();
+			}
+		});
+		screenOnButton.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				style.screenOnMode = SCREEN_ON_MODES[(indexOfScreenOnMode() + 1) % SCREEN_ON_MODES.length];
+				PageStyle.save(style, activity);
+				updateMenu();
+			}
+		});
+		autoNightButton.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				style.autoDayNight = 1 - style.autoDayNight;
+				PageStyle.save(style, activity);
+				updateMenu();
+			}
+		});
+		progressBar.setOnSeekBarChangeListener(new Slider()
+		{
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+			{
+				if (fromUser)
+				{
+					activity.setSeekToReadOffset(progress);
+				}
+			}
+
+			public void onStopTrackingTouch(SeekBar bar)
+			{
+				activity.resetSeekOffset();
+				activity.handleMenuAction(4, 112, bar.getProgress());
+			}
+		});
+		brightnessBar.setOnSeekBarChangeListener(new Slider()
+		{
+			public void onStopTrackingTouch(SeekBar bar)
+			{
+				activity.handleMenuAction(3, bar.getMax() - bar.getProgress(), 0);
+			}
+		});
+		speedBar.setOnSeekBarChangeListener(new Slider()
+		{
+			public void onStopTrackingTouch(SeekBar bar)
+			{
+				activity.handleMenuAction(10, 2, bar.getProgress());
+			}
+		});
+	}
+
+	private void action(View control, final int actionType, final int param1, final int param2)
+	{
+		control.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				activity.handleMenuAction(actionType, param1, param2);
+				updateMenu();
+			}
+		});
+	}
+
+	private int indexOfScreenOnMode()
+	{
+		int index = 0;
+		while (index < SCREEN_ON_MODES.length - 1 && SCREEN_ON_MODES[index] != style.screenOnMode)
+		{
+			index++;
+		}
+		return index;
+	}
+
+	/** Shows the settings as they stand: font size, screen-on mode, night, theme, brightness. */
+	public void updateMenu()
+	{
+		fontSizeView.setText(String.valueOf(style.fontSize));
+		screenOnButton.setText(SCREEN_ON_LABELS[indexOfScreenOnMode()]);
+		autoNightButton.setText(style.autoDayNight == 1 ? R.string.auto_night_on : R.string.auto_night_off);
+		for (int i = 0; i < themes.getChildCount(); i++)
+		{
+			themes.getChildAt(i).setSelected(i + 1 == style.themeMode);
+		}
+		brightnessBar.setProgress(brightnessBar.getMax() - style.backgroundAlpha);
+	}
+
+	public void setProgress(int current, int total)
+	{
+		progressBar.setMax(total);
+		progressBar.setProgress(current);
+	}
+
+	public void setBookmarkAdded(boolean added)
+	{
+		bookmarkButton.setText(added ? R.string.bookmark_remove : R.string.bookmark_add);
+	}
+
+	public void setChapterNavEnabled(boolean prev, boolean next)
+	{
+		prevButton.setEnabled(prev);
+		nextButton.setEnabled(next);
+	}
+
+	/** The whole menu. */
+	public void showMenu()
+	{
+		menuView.findViewById(R.id.menu_nav).setVisibility(View.VISIBLE);
+	}
+
+	/** The menu at the end of the book, which has no chapter to move to or page to seek. */
+	public void showEndMenu()
+	{
+		menuView.findViewById(R.id.menu_nav).setVisibility(View.GONE);
+	}
+
+	public void setSpeechSettingVisibility(int visibility)
+	{
+		speechSettingVisibility = visibility;
+		toolbar.setVisibility(visibility);
+	}
+
+	public void setVoiceName(String voiceName)
+	{
+		for (int i = 0; i < voices.getChildCount(); i++)
+		{
+			voices.getChildAt(i).setSelected(VOICES[i].equals(voiceName));
+		}
+	}
+
+	public void setSpeed(int speed)
+	{
+		speedBar.setProgress(speed);
+	}
+
+	/** A seek bar that acts when the finger leaves it. */
+	private abstract static class Slider implements SeekBar.OnSeekBarChangeListener
+	{
+		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+		{
+		}
+
+		public void onStartTrackingTouch(SeekBar bar)
+		{
+		}
+	}
+}

@@ -69,13 +69,19 @@ public class StubServer
 	/** The chapters bought, as "userid/bookid/chapter number". */
 	public final Set<String> orders = ConcurrentHashMap.newKeySet();
 
-	/** The server of this JVM, started on first use. */
+	/**
+	 * The server of this JVM, started on first use. Each Robolectric sandbox (test classes of
+	 * another graphics mode run in another one) loads this class anew; the port is one, so the
+	 * instance of the sandbox whose test asks for it here answers on it from then on.
+	 */
 	public static synchronized StubServer get() throws IOException
 	{
 		if (running == null)
 		{
 			running = new StubServer(Integer.getInteger("stub.port", 18089));
 		}
+		running.server.removeContext("/");
+		running.server.createContext("/", running::serve);
 		return running;
 	}
 
@@ -121,9 +127,18 @@ public class StubServer
 		registerReader();
 		HmServer.register(this);
 
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", this::serve);
-		server.start();
+		// The JDK's HttpServer is one class for every sandbox, so the port's server is kept where
+		// each sandbox finds it.
+		String key = "stubserver.http." + port;
+		HttpServer shared = (HttpServer) System.getProperties().get(key);
+		if (shared == null)
+		{
+			shared = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+			shared.createContext("/", this::serve);
+			shared.start();
+			System.getProperties().put(key, shared);
+		}
+		server = shared;
 	}
 
 	/** What P2's screens beside the start ask: update, phone login, balance, feedback, books, cards. */

@@ -234,6 +234,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     private boolean isUserLoggedIn = false;
     private Timer scheduleTimer = null;
     private int originalBrightness = -1;
+    /**
+     * Routes UI messages sent through the activity's delayed-send helpers. Request observers send
+     * 10202 when a request starts and 10203 when it finishes.
+     */
     HandleListener handleListener = new HandleListener() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -273,6 +277,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
     };
+    /**
+     * Observes the not-complete feedback request. It records the outcome under
+     * "feedback_book_not_cmpl" and reports it through message 10206.
+     */
     IObserver notCompleteObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -306,6 +314,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void onStart() {
         }
     };
+    /**
+     * Observes the urge request. It records the outcome under "feedback_urge_new" and reports it
+     * through message 10205.
+     */
     IObserver urgeObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -339,6 +351,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void onStart() {
         }
     };
+    /**
+     * Handles reader UI messages. The what == 257 check and the arg2 switch are independent, so one
+     * message can trigger both.
+     */
     Handler uiHandler = new Handler() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -349,7 +365,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 activity.hideReadingOverlay();
                 activity.prepareCatalogView();
             }
-            // arg2 2 locks scrolling, 3 shows obj as a toast, and 4096 reapplies the screen-on
+            // arg2 2 refreshes the clock, 3 shows obj as a toast, and 4096 reapplies the screen-on
             // setting. Any other value refreshes the reader views, but only when arg1 is nonzero.
             switch (message.arg2) {
                 case 2:
@@ -413,6 +429,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
     };
+    /**
+     * Observes the book-info request. Messages 10202 and 10203 are sent only when isCatalogRequested
+     * is set.
+     */
     IObserver bookInfoObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -508,6 +528,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
     };
+    /**
+     * Observes the chapter-list request. Unlike the book-info observer, it always sends 10202 on start
+     * and 10203 on finish.
+     */
     IObserver catalogObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -585,6 +609,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             activity.sendDelayedEmptyMessage(10202);
         }
     };
+    /**
+     * Observes a chapter price request. A successful response opens ObveLiaUnFullActivity with
+     * request code 1000.
+     */
     IObserver syncObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -650,6 +678,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             activity.sendDelayedEmptyMessage(10202);
         }
     };
+    /**
+     * Chapter-content observer for the read activity, which also learns whether the chapter is
+     * bought. onStart sends UI state 10202, and both end callbacks send 10203 before doing
+     * anything else.
+     */
     IObserver chapterContentObserver = new IObserver() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -762,6 +795,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
     };
+    /**
+     * Listener for the automatic chapter cache. The caching flag is true from onStart until onError or
+     * onSuccess clears it.
+     */
     IChapterDownloadListener chapterDownloadListener = new IChapterDownloadListener() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 
@@ -790,6 +827,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void onProgress(int fileLength, int readLength, int percent, int speed) {
         }
     };
+    /**
+     * TTS listener that drives reading aloud: progress can turn the screen, and each completed
+     * sentence starts the next.
+     */
     private ITTSListener ttsListener = new ITTSListener() {
         final GuGuBookReadActivity activity = GuGuBookReadActivity.this;
 

@@ -3,12 +3,16 @@ package com.obvelia;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
+import com.iflytek.business.content.Book;
+import com.iflytek.business.content.BookManager;
 import com.renledor.NetworkDelegate.NetworkState;
 
 import java.io.File;
@@ -92,6 +96,11 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 			}
 		}
 
+		synchronized BookItemInfo get(int position)
+		{
+			return items.get(position);
+		}
+
 		synchronized List<String> names()
 		{
 			List<String> names = new ArrayList<String>();
@@ -157,7 +166,38 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 		ListView shelfList = (ListView) findViewById(R.id.shelf_list);
 		shelfList.setEmptyView(findViewById(R.id.shelf_empty));
 		shelfList.setAdapter(shelfAdapter);
+		shelfList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				openBook(bookshelf.get(position));
+			}
+		});
 		showShelf();
+	}
+
+	/**
+	 * Opens a shelf book in the reader at its reading position. The book's information goes to the
+	 * reader from the shelf entry, as the detail page hands it over for a book it shows.
+	 */
+	private void openBook(BookItemInfo item)
+	{
+		Book book = new Book();
+		book.setId(item.getContentID());
+		book.setName(item.getContentName());
+		book.setAuthor(item.getWriterName());
+		book.setChapterListSize(item.getChapterListSize());
+		book.setFeeChapterIndex(item.getFeeChapterIndex());
+		book.setLatestChapterIndex(item.getLatestChapterIndex());
+		book.setCoverUrl(item.getCoverURL());
+		book.setSerial(item.getIsSerial());
+		book.setOver(item.getIsFinish());
+		book.setReadToFinalPage(item.isReadToFinalPage());
+		book.setHasUpdate((item.getItemType() & BookItemInfo.ITEMTYPE_UPDATE) != 0);
+		BookManager.getInstance().setCacheBook(book);
+		startActivity(new Intent(this, GuGuBookReadActivity.class).putExtra("contentID", item.getContentID())
+				.putExtra("openedChapterID", item.getChapterIndex()).putExtra("position", item.getBookmarkOffset())
+				.putExtra("IS_FROMBOOKSHELF", true));
 	}
 
 	private void showShelf()

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.iflytek.business.content.BookManager;
 import com.iflytek.business.content.readtext.ReadSpeaker;
 import com.iflytek.business.content.readtext.ReadTextLine;
 import com.iflytek.business.content.tts.TTSHelper;
+import com.iflytek.business.errorcorrect.Feedbacker;
 import com.iflytek.util.setting.IflySetting;
 
 import host.AndroidHost;
@@ -106,10 +108,9 @@ public class GuGuBookReadTest
 	 */
 	private Activity show(Intent intent) throws Exception
 	{
-		step(100, 10);
 		for (GuGuBookReadActivity reader : readers)
 		{
-			await(reader, () -> !reader.mPtrFrame.isRefreshing() && reader.mPtrFrame.getHeaderView().getBottom() <= 0);
+			settle(reader);
 		}
 		Activity screen = host.open(intent);
 		if (screen instanceof GuGuBookReadActivity)
@@ -117,6 +118,13 @@ public class GuGuBookReadTest
 			readers.add((GuGuBookReadActivity) screen);
 		}
 		return screen;
+	}
+
+	/** Waits until the reader's pull-down header, which shows while a request runs, is at rest. */
+	private static void settle(GuGuBookReadActivity reader) throws Exception
+	{
+		step(100, 10);
+		await(reader, () -> !reader.mPtrFrame.isRefreshing() && reader.mPtrFrame.getHeaderView().getBottom() <= 0);
 	}
 
 	private GuGuBookReadActivity open(String bookId, String chapter, int position) throws Exception
@@ -315,5 +323,229 @@ public class GuGuBookReadTest
 		assertEquals(5, saved.themeMode);
 		assertEquals(150, saved.backgroundAlpha);
 		assertEquals(1, saved.screenOnMode);
+	}
+
+	/** Closes the program, which pauses the reader and saves its place, and starts it again. */
+	private void restart() throws Exception
+	{
+		host.close();
+		readers.clear();
+		launch();
+	}
+
+	/** The rows of a list of the catalog. */
+	private static String rows(GuGuBookReadActivity reader, int listId)
+	{
+		ListView list = (ListView) reader.findViewById(listId);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			rows.append(list.getAdapter().getItem(i)).append('\n');
+		}
+		return rows.toString();
+	}
+
+	private static void openCatalog(GuGuBookReadActivity reader) throws Exception
+	{
+		openMenu(reader);
+		reader.findViewById(R.id.menu_catalog).performClick();
+		await(reader, () -> reader.findViewById(R.id.catalog_chapters) != null
+				&& ((ListView) reader.findViewById(R.id.catalog_chapters)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void theShelfKeepsTheReadingPlaceAndOpensTheReaderThere() throws Exception
+	{
+		GuGuBookReadActivity reader = open("2001", "1", -1);
+		String second = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		restart();
+
+		ListView shelf = (ListView) host.current().findViewById(R.id.shelf_list);
+		assertEquals("小城", shelf.getAdapter().getItem(0));
+		BookItemInfo item = ObveLiaMainActivity.bookshelf.findBookItem("2001");
+		assertEquals("1", item.getChapterIndex());
+		shelf.performItemClick(null, 0, 0);
+		GuGuBookReadActivity again = (GuGuBookReadActivity) show(shadowOf(app).getNextStartedActivity());
+		await(again, () -> page(again).equals(second));
+		assertTrue(item.getBookmarkOffset() > 0);
+	}
+
+	@Test
+	public void catalogMarksTheCurrentAndCachedChaptersAndOpensOneFromTheCache() throws Exception
+	{
+		open("2001", "1", -1);
+		restart();
+		((ListView) host.current().findViewById(R.id.shelf_list)).performItemClick(null, 0, 0);
+		GuGuBookReadActivity reader = (GuGuBookReadActivity) show(shadowOf(app).getNextStartedActivity());
+		await(reader, () -> page(reader).startsWith("第1章") && new java.io.File(app.getFilesDir(), "download/2001/3.txt").exists());
+		openCatalog(reader);
+		assertEquals("第1章 离家 · 当前 · 已缓存\n第2章 路上 · 已缓存\n第3章 归来 · 已缓存\n", rows(reader, R.id.catalog_chapters));
+		assertEquals("已缓存至第3章", ((TextView) reader.findViewById(R.id.catalog_cached)).getText().toString());
+
+		server.requests.clear();
+		((ListView) reader.findViewById(R.id.catalog_chapters)).performItemClick(null, 2, 0);
+		await(reader, () -> page(reader).startsWith("第3章 归来|"));
+		assertNull(reader.findViewById(R.id.catalog_chapters));
+		assertFalse(server.requests.contains("ajax/book/getchapter.ajax"));
+	}
+
+	@Test
+	public void bookmarkIsAddedListedJumpedBackToAndRemoved() throws Exception
+	{
+		GuGuBookReadActivity reader = open("2001", "1", -1);
+		String marked = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		openMenu(reader);
+		reader.findViewById(R.id.menu_bookmark).performClick();
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, reader.bookmarkIcon.getVisibility());
+		assertEquals("删除书签", ((TextView) reader.findViewById(R.id.menu_bookmark)).getText().toString());
+		reader.findViewById(R.id.menu_hide).performClick();
+		turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(View.GONE, reader.bookmarkIcon.getVisibility());
+
+		openCatalog(reader);
+		reader.findViewById(R.id.catalog_tab_bookmarks).performClick();
+		String row = rows(reader, R.id.catalog_bookmarks);
+		assertTrue(row, row.matches("第1章 离家 · [1-9][0-9]%\n"));
+		((ListView) reader.findViewById(R.id.catalog_bookmarks)).performItemClick(null, 0, 0);
+		await(reader, () -> page(reader).equals(marked));
+		assertEquals(View.VISIBLE, reader.bookmarkIcon.getVisibility());
+
+		openMenu(reader);
+		reader.findViewById(R.id.menu_bookmark).performClick();
+		assertEquals("删除书签成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, reader.bookmarkIcon.getVisibility());
+		assertTrue(new unnamed.BookmarkManager("2001").bookmarks.isEmpty());
+	}
+
+	@Test
+	public void readsAloudSentenceBySentenceWithVoiceSpeedPauseResumeAndStop() throws Exception
+	{
+		GuGuBookReadActivity reader = open("2001", "1", -1);
+		String first = page(reader);
+		openMenu(reader);
+		reader.findViewById(R.id.menu_speak).performClick();
+		assertEquals(1, ReadSpeaker.getInstance().getSpeakStatus());
+		assertNotNull(reader.findViewById(R.id.speech_bar));
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		settle(reader);
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("第1章 离家", engine.getLastSpokenText());
+		assertEquals("第1章 离家", ReadSpeaker.getInstance().getSentence().getContent());
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && engine.getSpokenTextList().size() < 2; i++)
+		{
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			looper.runOneTask();
+		}
+		assertEquals("离家的第1段第1句。", engine.getSpokenTextList().get(1));
+
+		reader.findViewById(R.id.speech_pause).performClick();
+		assertTrue(engine.isStopped());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.speech_settings).getVisibility());
+		((ViewGroup) reader.findViewById(R.id.speech_voices)).getChildAt(2).performClick();
+		assertEquals("xiaoyan", TTSHelper.getInstance(app).getSp().getVoiceName());
+		assertEquals("local", TTSHelper.getInstance(app).getSp().getEngineType());
+		assertEquals(ReadSpeaker.getInstance().getSentence().getContent(), engine.getLastSpokenText());
+		SeekBar speed = (SeekBar) reader.findViewById(R.id.speech_speed);
+		speed.setProgress(80);
+		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		assertEquals("80", TTSHelper.getInstance(app).getSp().getSpeed());
+
+		long now = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 100, 0));
+		assertEquals(View.GONE, reader.findViewById(R.id.speech_settings).getVisibility());
+		View root = reader.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 5000 && !(!page(reader).equals(first)
+				&& page(reader).startsWith("第1章 离家|" + engine.getLastSpokenText())); i++)
+		{
+			root.draw(new Canvas(frame));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			looper.runOneTask();
+		}
+		assertTrue(page(reader).startsWith("第1章 离家|" + engine.getLastSpokenText()));
+		assertEquals(1, ReadSpeaker.getInstance().getSentence().getHeadWord().getPageIndex());
+
+		reader.findViewById(R.id.speech_stop).performClick();
+		assertEquals(0, ReadSpeaker.getInstance().getSpeakStatus());
+		assertNull(reader.findViewById(R.id.speech_bar));
+		assertTrue(engine.isStopped());
+	}
+
+	@Test
+	public void unorderedChapterAsksForLoginThenSellsItFromTheBalanceOrSendsToRecharge() throws Exception
+	{
+		Intent third = new Intent(app, GuGuBookReadActivity.class).putExtra("contentID", "2002").putExtra("openedChapterID", "3");
+		GuGuBookReadActivity reader = (GuGuBookReadActivity) show(third);
+		await(reader, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(GuGuLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		await(reader, () -> "本章需要购买，请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		IflySetting.getInstance().setSetting("pluginUserlID", "10001");
+		server.balances.remove("10001");
+		GuGuBookReadActivity buyer = (GuGuBookReadActivity) show(third);
+		await(buyer, () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent purchase = shadowOf(app).getNextStartedActivity();
+		assertEquals(ObveLiaUnFullActivity.class.getName(), purchase.getComponent().getClassName());
+		assertEquals(50, purchase.getIntExtra("coins", 0));
+		assertEquals(0.5f, purchase.getFloatExtra("price", 0), 0f);
+		assertEquals(0, purchase.getIntExtra("userCoins", -1));
+		assertEquals("3", purchase.getStringExtra("chapterIndex"));
+		Activity screen = show(purchase);
+		screen.findViewById(R.id.purchase_buy).performClick();
+		await(buyer, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(GuGuRechargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		server.balances.put("10001", 120f);
+		screen.findViewById(R.id.purchase_buy).performClick();
+		await(buyer, () -> screen.isFinishing());
+		assertEquals(2000, shadowOf(screen).getResultCode());
+		assertEquals(70f, server.balances.get("10001"), 0f);
+		shadowOf(buyer).receiveResult(purchase, 2000, null);
+		await(buyer, () -> page(buyer).startsWith("第3章 渡口|"));
+
+		shadowOf(buyer).receiveResult(purchase, 2001, null);
+		assertTrue(buyer.isScrollLocked());
+	}
+
+	@Test
+	public void endOfBookOffersTheReportOrTheUrgeAndSendsIt() throws Exception
+	{
+		GuGuBookReadActivity finished = open("2001", "3", -1);
+		for (int i = 0; i < 5 && finished.chapterNameView.getVisibility() == View.VISIBLE; i++)
+		{
+			key(finished, KeyEvent.KEYCODE_VOLUME_DOWN);
+			long end = SystemClock.uptimeMillis() + 600;
+			await(finished, () -> SystemClock.uptimeMillis() > end);
+		}
+		assertEquals(View.GONE, finished.chapterNameView.getVisibility());
+		assertEquals("全书完", ((TextView) finished.findViewById(R.id.feedback_text)).getText().toString());
+		assertEquals(View.GONE, finished.findViewById(R.id.urge_button).getVisibility());
+		finished.findViewById(R.id.not_complete_text).performClick();
+		await(finished, () -> "已报告，谢谢".equals(((TextView) finished.findViewById(R.id.not_complete_text)).getText().toString()));
+		assertEquals("notcomplete", server.feedback.get(server.feedback.size() - 1).get("type"));
+		assertTrue(server.feedback.get(server.feedback.size() - 1).get("content").startsWith("小城"));
+
+		IflySetting.getInstance().setSetting("pluginUserlID", "10001");
+		server.orders.add("10001/2002/4");
+		GuGuBookReadActivity serial = open("2002", "4", -1);
+		for (int i = 0; i < 5 && serial.chapterNameView.getVisibility() == View.VISIBLE; i++)
+		{
+			key(serial, KeyEvent.KEYCODE_VOLUME_DOWN);
+			long end = SystemClock.uptimeMillis() + 600;
+			await(serial, () -> SystemClock.uptimeMillis() > end);
+		}
+		Button urge = (Button) serial.findViewById(R.id.urge_button);
+		assertEquals(View.VISIBLE, urge.getVisibility());
+		assertEquals("已读到最新章节，作者正在努力更新中", ((TextView) serial.findViewById(R.id.feedback_text)).getText().toString());
+		urge.performClick();
+		await(serial, () -> "urge".equals(server.feedback.get(server.feedback.size() - 1).get("type")));
+		await(serial, () -> Feedbacker.getInstance(app).getFeedbackRecord("2002", "feedback_urge_new") == 1);
+		assertEquals("已催更", urge.getText().toString());
+		assertFalse(urge.isEnabled());
+		assertTrue(server.feedback.get(server.feedback.size() - 1).get("content").startsWith("长夜"));
 	}
 }

@@ -6,14 +6,16 @@
  * operation slots (the shelf's tiles are slot 4) and who has joined their activities; the web
  * pages' recharge orders and each device's balance, and ad contents; for the search, the articles
  * it keeps and how often each book was found; for the reader, each book's chapters (catalog and
- * text made for the purpose), the chapters each device has ordered and the error reports. Calling
- * register again puts the data back as it was.
+ * text made for the purpose), the chapters each device has ordered and the error reports; for
+ * buying, the prices of runs of chapters and the orders that pay for them from a device's balance.
+ * Calling register again puts the data back as it was.
  */
 package stubserver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,10 +64,12 @@ public class HmServer
 	public final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 	/** Each book's chapters, in order: {chapterId, chapterIndex, name, content (HTML paragraphs)}. */
 	public final Map<String, JSONArray> chapters = new ConcurrentHashMap<String, JSONArray>();
-	/** "deviceId bookId chapterId" of each chapter a device has ordered; only a test's own call adds one. */
+	/** "deviceId bookId chapterId" of each chapter a device has ordered (chapter/order adds those it sells). */
 	public final Set<String> ordered = ConcurrentHashMap.newKeySet();
 	/** The chapter error reports, as they came. */
 	public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
+	/** The discounts for buying chapters at once: {count, discount}, by count. */
+	public final JSONArray batchOrderScopes = new JSONArray();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -116,12 +120,14 @@ public class HmServer
 		hm.registerWeb(server);
 		hm.registerSearch(server);
 		hm.registerReader(server);
+		hm.registerPurchase(server);
 		hm.handle(server, "hm/config", new StubServer.Handler()
 		{
 			public String answer(Map<String, String> form) throws JSONException
 			{
 				return StubServer.ok(new JSONObject().put("serviceUrl", server.url("hm/")).put("pageUrl", server.url("page/"))
-						.put("ossUrl", server.url("img/")).put("fastdfsUrl", server.url("img/")).put("sysTime", System.currentTimeMillis()));
+						.put("ossUrl", server.url("img/")).put("fastdfsUrl", server.url("img/")).put("sysTime", System.currentTimeMillis())
+						.put("batchDownChapterDefault", 5).put("batchDownChapterScope", new JSONArray().put(5).put(10)).put("batchOrderChapterScope", hm.batchOrderScopes));
 			}
 		});
 		hm.handle(server, "hm/tabs", new StubServer.Handler()
@@ -273,7 +279,10 @@ public class HmServer
 			}
 			return StubServer.ok(new JSONObject().put("orderNo", order.getString("orderNo")).put("orderStatus", order.getString("orderStatus")));
 		});
-		handle(server, "hm/balance", form -> StubServer.ok(new JSONObject().put("balance", String.valueOf(balances.getOrDefault(form.get("deviceId"), 0.0)))));
+		handle(server, "hm/balance", form -> {
+			String balance = String.valueOf(balances.getOrDefault(form.get("deviceId"), 0.0));
+			return StubServer.ok(new JSONObject().put("balance", balance).put("vt9Balance", balance));
+		});
 		handle(server, "hm/ad/content", form -> {
 			JSONObject content = adContents.get(form.get("positionId"));
 			return content == null ? StubServer.fail(1006, "广告位不存在") : StubServer.ok(content);
@@ -383,20 +392,23 @@ public class HmServer
 	}
 
 	/**
-	 * The reader's part: chapters for the books (b1 and b4 are free; B1001 charges by chapter from
-	 * its third; b4 is of the VT9 charge system), their catalogs, their text, and error reports.
+	 * The reader's part: chapters for the books (b1 and b3 are free; B1001 and b4, of the VT9 charge
+	 * system, charge by chapter from their third, B1002 by book from its second), their catalogs,
+	 * their text, and error reports.
 	 */
 	private void registerReader(final StubServer server)
 	{
 		try
 		{
 			books.get("b2").put("hasAudio", true);
-			books.get("b4").put("chargeSys", "1");
-			books.get("B1001").put("startChargeChapter", "3");
-			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "2" }, { "B1001", "4" }, { "B1002", "2" } };
+			books.get("b4").put("chargeSys", "1").put("chargeMode", "1").put("startChargeChapter", "3").put("price", "1").put("chapterPrice", "1");
+			books.get("B1001").put("startChargeChapter", "3").put("chapterPrice", "2");
+			books.get("B1002").put("chargeMode", "2").put("startChargeChapter", "2").put("price", "6").put("promotionPrice", "5");
+			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "12" }, { "B1001", "12" }, { "B1002", "3" } };
 			for (String[] book : made)
 			{
 				chapters.put(book[0], makeChapters(book[0], books.get(book[0]).getString("name"), Integer.parseInt(book[1])));
+				books.get(book[0]).put("latestChapterCount", Integer.parseInt(book[1]));
 			}
 		}
 		catch (JSONException e)
@@ -419,24 +431,8 @@ public class HmServer
 			return StubServer.ok(catalog);
 		});
 		handle(server, "hm/book/chapter", form -> {
-			JSONArray book = chapters.get(form.get("bookId"));
-			for (int i = 0; book != null && i < book.length(); i++)
-			{
-				JSONObject chapter = book.getJSONObject(i);
-				if (String.valueOf(chapter.getInt("chapterId")).equals(form.get("chapterId")))
-				{
-					JSONObject answer = new JSONObject(chapter.toString())
-							.put("preChapterId", i > 0 ? book.getJSONObject(i - 1).getInt("chapterId") : 0)
-							.put("nextChapterId", i + 1 < book.length() ? book.getJSONObject(i + 1).getInt("chapterId") : 0);
-					if (unpaid(form.get("deviceId"), form.get("bookId"), i + 1, chapter))
-					{
-						answer.remove("content");
-						answer.put("unpaid", true);
-					}
-					return StubServer.ok(answer);
-				}
-			}
-			return StubServer.fail(1007, "章节不存在");
+			int place = place(form.get("bookId"), form.get("chapterId"));
+			return place == 0 ? StubServer.fail(1007, "章节不存在") : StubServer.ok(chapter(form.get("deviceId"), form.get("bookId"), place));
 		});
 		handle(server, "hm/feedback/chapter", form -> {
 			feedbacks.add(form);
@@ -444,25 +440,167 @@ public class HmServer
 		});
 	}
 
+	/** The chapter at its 1-based place with its neighbours' ids; an unpaid one without its text but with its price. */
+	private JSONObject chapter(String deviceId, String bookId, int place) throws JSONException
+	{
+		JSONArray book = chapters.get(bookId);
+		JSONObject answer = new JSONObject(book.getJSONObject(place - 1).toString())
+				.put("preChapterId", place > 1 ? book.getJSONObject(place - 2).getInt("chapterId") : 0)
+				.put("nextChapterId", place < book.length() ? book.getJSONObject(place).getInt("chapterId") : 0);
+		if (unpaid(deviceId, bookId, place, book.getJSONObject(place - 1)))
+		{
+			JSONObject info = books.get(bookId);
+			boolean byBook = "2".equals(info.optString("chargeMode"));
+			answer.remove("content");
+			answer.put("unpaid", true).put("chargeMode", info.getString("chargeMode"))
+					.put("price", info.getString(byBook ? "price" : "chapterPrice")).putOpt("promotionPrice", info.optString("promotionPrice", null));
+		}
+		return answer;
+	}
+
+	/** The 1-based place of the book's chapter; 0 when it has none of that id. */
+	private int place(String bookId, String chapterId) throws JSONException
+	{
+		JSONArray book = chapters.get(bookId);
+		for (int i = 0; book != null && i < book.length(); i++)
+		{
+			if (String.valueOf(book.getJSONObject(i).getInt("chapterId")).equals(chapterId))
+			{
+				return i + 1;
+			}
+		}
+		return 0;
+	}
+
 	/** Whether the chapter (at its 1-based place) is charged and the device has not ordered it. */
 	private boolean unpaid(String deviceId, String bookId, int index, JSONObject chapter) throws JSONException
 	{
 		JSONObject book = books.get(bookId);
 		int startCharge = Integer.parseInt(book.optString("startChargeChapter", "0"));
-		return "1".equals(book.optString("chargeMode")) && startCharge > 0 && index >= startCharge
-				&& !ordered.contains(deviceId + " " + bookId + " " + chapter.getInt("chapterId"));
+		return ("1".equals(book.optString("chargeMode")) || "2".equals(book.optString("chargeMode"))) && startCharge > 0
+				&& index >= startCharge && !ordered.contains(deviceId + " " + bookId + " " + chapter.getInt("chapterId"));
 	}
 
 	/**
-	 * count chapters of a book, with ids apart from their places (the book's number times 100 plus
-	 * 7 times the place). Each has 24 paragraphs of three lengths in turn (a short line, a few
+	 * The buying part. chapter/charge (deviceId, bookId, chapterId, count): the price of count
+	 * chapters from the chapter, or with -1 of each discounted batch that fits (the whole book when
+	 * it charges by book). chapter/order (deviceId, bookId, chapterId, chargeNum, payAmount if the
+	 * buyer was shown one): sells those chapters when payAmount is their price and the device's
+	 * balance covers it, and answers with the first of them and its text.
+	 */
+	private void registerPurchase(final StubServer server)
+	{
+		try
+		{
+			batchOrderScopes.put(new JSONObject().put("count", 5).put("discount", 0.9)).put(new JSONObject().put("count", 10).put("discount", 0.8));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		handle(server, "hm/chapter/charge", form -> {
+			String bookId = form.get("bookId");
+			int start = place(bookId, form.get("chapterId"));
+			if (start == 0)
+			{
+				return StubServer.fail(1007, "章节不存在");
+			}
+			JSONArray answer = new JSONArray();
+			int count = Integer.parseInt(form.get("count"));
+			if (count > 0 || "2".equals(books.get(bookId).optString("chargeMode")))
+			{
+				answer.put(charge(form.get("deviceId"), bookId, start, count));
+			}
+			for (int i = 0; count <= 0 && answer.length() == 0 && i < batchOrderScopes.length(); i++)
+			{
+				int scope = batchOrderScopes.getJSONObject(i).getInt("count");
+				if (start + scope - 1 <= chapters.get(bookId).length())
+				{
+					answer.put(charge(form.get("deviceId"), bookId, start, scope));
+				}
+			}
+			return StubServer.ok(answer);
+		});
+		handle(server, "hm/chapter/order", form -> {
+			String deviceId = form.get("deviceId");
+			String bookId = form.get("bookId");
+			int start = place(bookId, form.get("chapterId"));
+			if (start == 0)
+			{
+				return StubServer.fail(1007, "章节不存在");
+			}
+			JSONObject charge = charge(deviceId, bookId, start, Math.max(1, Integer.parseInt(form.get("chargeNum"))));
+			BigDecimal price = new BigDecimal(charge.getString("totalPromotionPrice").isEmpty() ? charge.getString("totalPrice") : charge.getString("totalPromotionPrice"));
+			if (form.get("payAmount") != null && new BigDecimal(form.get("payAmount")).compareTo(price) != 0)
+			{
+				return StubServer.fail(1102, "订单金额有误");
+			}
+			BigDecimal balance = BigDecimal.valueOf(balances.getOrDefault(deviceId, 0.0));
+			if (balance.compareTo(price) < 0)
+			{
+				return StubServer.fail(1101, "余额不足");
+			}
+			balances.put(deviceId, balance.subtract(price).doubleValue());
+			JSONArray book = chapters.get(bookId);
+			boolean byBook = "2".equals(books.get(bookId).optString("chargeMode"));
+			for (int place = byBook ? 1 : start; place < (byBook ? book.length() + 1 : start + charge.getInt("downChapters")); place++)
+			{
+				ordered.add(deviceId + " " + bookId + " " + book.getJSONObject(place - 1).getInt("chapterId"));
+			}
+			return StubServer.ok(new JSONObject().put("textChapter", chapter(deviceId, bookId, start)));
+		});
+	}
+
+	/**
+	 * The price of count chapters from the 1-based place start (of all chapters when the book
+	 * charges by book): {chargeMode, downChapters, chargeChapters (those unpaid), totalPrice,
+	 * totalPromotionPrice (after the batch discount or the book's promotion; "" for none)}.
+	 */
+	private JSONObject charge(String deviceId, String bookId, int start, int count) throws JSONException
+	{
+		JSONObject book = books.get(bookId);
+		JSONArray made = chapters.get(bookId);
+		boolean byBook = "2".equals(book.optString("chargeMode"));
+		int from = byBook ? 1 : start;
+		int to = byBook ? made.length() : Math.min(made.length(), start + count - 1);
+		int unpaid = 0;
+		for (int place = from; place <= to; place++)
+		{
+			unpaid += unpaid(deviceId, bookId, place, made.getJSONObject(place - 1)) ? 1 : 0;
+		}
+		BigDecimal total;
+		String promotion = "";
+		if (byBook)
+		{
+			total = unpaid == 0 ? BigDecimal.ZERO : new BigDecimal(book.getString("price"));
+			promotion = unpaid == 0 ? "" : book.optString("promotionPrice", "");
+		}
+		else
+		{
+			total = new BigDecimal(book.optString("chapterPrice", "0")).multiply(BigDecimal.valueOf(unpaid));
+			BigDecimal discount = BigDecimal.ONE;
+			for (int i = 0; i < batchOrderScopes.length(); i++)
+			{
+				if (batchOrderScopes.getJSONObject(i).getInt("count") <= unpaid)
+				{
+					discount = new BigDecimal(batchOrderScopes.getJSONObject(i).getString("discount"));
+				}
+			}
+			promotion = discount.compareTo(BigDecimal.ONE) < 0 ? total.multiply(discount).stripTrailingZeros().toPlainString() : "";
+		}
+		return new JSONObject().put("chargeMode", book.optString("chargeMode")).put("downChapters", to - from + 1).put("chargeChapters", unpaid)
+				.put("totalPrice", total.stripTrailingZeros().toPlainString()).put("totalPromotionPrice", promotion);
+	}
+
+	/**
+	 * count chapters of a book, their ids their places (from 1), as the buying and download
+	 * requests count chapters from an id. Each has 24 paragraphs of three lengths in turn (a short line, a few
 	 * sentences, a long passage), each paragraph naming its chapter and place, so a page's text
 	 * tells where it is.
 	 */
 	public static JSONArray makeChapters(String bookId, String name, int count) throws JSONException
 	{
 		JSONArray made = new JSONArray();
-		int base = Math.abs(bookId.hashCode() % 50) * 100 + 100;
 		for (int c = 1; c <= count; c++)
 		{
 			StringBuilder content = new StringBuilder();
@@ -476,7 +614,7 @@ public class HmServer
 				}
 				content.append("<p>").append(paragraph).append("</p>");
 			}
-			made.put(new JSONObject().put("chapterId", base + 7 * c).put("chapterIndex", String.valueOf(c)).put("name", "第" + c + "章 " + name + "之" + c)
+			made.put(new JSONObject().put("chapterId", c).put("chapterIndex", String.valueOf(c)).put("name", "第" + c + "章 " + name + "之" + c)
 					.put("content", content.toString()));
 		}
 		return made;

@@ -176,6 +176,11 @@ public class AlertDialog {
     return setRightButton(text, l);
   }
 
+  /** A left button that only closes the dialog. */
+  public AlertDialog setLeftButton(int textId) {
+    return setLeftButton(mContext.getString(textId), null);
+  }
+
   /** A centre button that only closes the dialog. */
   public AlertDialog setCenterButton(int textId) {
     return setCenterButton(mContext.getString(textId), null);

@@ -10,4 +10,13 @@ public class NumberUtils {
       return fallback;
     }
   }
+
+  /** The number text stands for, or fallback when it is null or not a number. */
+  public static float parseFloat(String text, float fallback) {
+    try {
+      return Float.parseFloat(text.trim());
+    } catch (Exception e) {
+      return fallback;
+    }
+  }
 }

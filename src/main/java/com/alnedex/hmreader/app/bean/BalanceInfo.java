@@ -6,8 +6,14 @@ package com.alnedex.hmreader.app.bean;
 public class BalanceInfo {
 
     private String balance;
+    private String vt9Balance;
 
     public String getBalance() {
         return balance;
+    }
+
+    /** The balance of the VT9 charge system. */
+    public String getVt9Balance() {
+        return vt9Balance;
     }
 }

@@ -25,6 +25,11 @@ public class Book implements Parcelable {
     /** Index of the first chapter that must be paid. */
     public String startChargeChapter;
     public String chargeMode;
+    /** The price of the whole book (chargeMode "2") and its promotion price ("-1" or none: no promotion). */
+    public String price;
+    public String promotionPrice;
+    /** How many chapters the book has now. */
+    public int latestChapterCount;
     private String contentId;
     private String chargeSys;
     private boolean hasAudio;
@@ -59,6 +64,10 @@ public class Book implements Parcelable {
 
     public String absoluteCoverUrl() {
         return AppConfigUtil.getAbsoluteUrl(coverUrl);
+    }
+
+    public String getChargeMode() {
+        return chargeMode;
     }
 
     public boolean isChargeByChapter() {

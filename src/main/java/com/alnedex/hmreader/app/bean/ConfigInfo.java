@@ -83,5 +83,13 @@ public class ConfigInfo {
     public static class BatchOrderChapterScope {
         public int count;
         public float discount;
+
+        public BatchOrderChapterScope() {
+        }
+
+        public BatchOrderChapterScope(int count, float discount) {
+            this.count = count;
+            this.discount = discount;
+        }
     }
 }

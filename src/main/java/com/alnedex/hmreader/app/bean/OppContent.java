@@ -16,7 +16,7 @@ import com.alnedex.hmreader.app.book.loader.BookDetailInfoLoader;
 import com.alnedex.hmreader.app.book.view.IBookView;
 import com.alnedex.hmreader.app.common.controller.WebViewActivity;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
-// pending [p1-buy-download]: import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
+import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
 import com.alnedex.hmreader.app.mine.manager.OppContentStatistics;
 import com.alnedex.hmreader.app.mine.manager.ParticipateOppActManager;
 import com.alnedex.hmreader.app.mine.view.ParticipateOppActCallback;
@@ -88,14 +88,14 @@ public class OppContent {
                     // nothing.
                     final BaseActivity baseActivity = (BaseActivity) context;
                     if (startUrl.equals("recharge")) {
-                        // pending [p1-buy-download]: RechargeLauncher.startRecharge(baseActivity, baseActivity, new ActivityResultListener() {
-                            // pending [p1-buy-download]: @Override
-                            // pending [p1-buy-download]: public void onActivityResult(int resultCode, Intent data) {
-                                // pending [p1-buy-download]: if (resultCode == Activity.RESULT_OK) {
-                                    // pending [p1-buy-download]: Logging.i("OppContent", "LogUtils message Recharge Success");
-                                // pending [p1-buy-download]: }
-                            // pending [p1-buy-download]: }
-                        // pending [p1-buy-download]: }, activityInfo);
+                        RechargeLauncher.startRecharge(baseActivity, baseActivity, new ActivityResultListener() {
+                            @Override
+                            public void onActivityResult(int resultCode, Intent data) {
+                                if (resultCode == Activity.RESULT_OK) {
+                                    Logging.i("OppContent", "LogUtils message Recharge Success");
+                                }
+                            }
+                        }, activityInfo);
                     } else if (startUrl.equals("login")) {
                         LoginHelper.login((Activity) context, baseActivity, new ActivityResultListener() {
                             @Override

@@ -28,6 +28,11 @@ public class TextChapter implements Serializable {
     public String name;
     private String content;
     private boolean unpaid;
+    /** An unpaid chapter's charge: its book's charge mode, its price and promotion price (the book's when it charges by book). */
+    public String chargeMode;
+    public String price;
+    public String promotionPrice;
+    private String orderUrl;
     private int preChapterId;
     private int nextChapterId;
 
@@ -53,6 +58,19 @@ public class TextChapter implements Serializable {
 
     public int getNextChapterId() {
         return nextChapterId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getPromotionPrice() {
+        return promotionPrice;
+    }
+
+    /** Where a VT9 chapter is ordered. */
+    public String getOrderUrl() {
+        return orderUrl;
     }
 
     /** Whether the chapter is charged and not ordered by this device: it then comes without its text. */

@@ -5,7 +5,9 @@ package com.alnedex.hmreader.app.bean;
  */
 public class User {
 
+    public String userId;
     private String balance;
+    private String vt9Balance;
 
     public String getBalance() {
         return balance;
@@ -13,5 +15,13 @@ public class User {
 
     public void setBalance(String balance) {
         this.balance = balance;
+    }
+
+    public String getVt9Balance() {
+        return vt9Balance;
+    }
+
+    public void setVt9Balance(String vt9Balance) {
+        this.vt9Balance = vt9Balance;
     }
 }

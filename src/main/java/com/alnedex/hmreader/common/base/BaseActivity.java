@@ -69,6 +69,14 @@ public class BaseActivity extends FragmentActivity implements ActivityStarter {
         ToastHelper.show(this, text);
     }
 
+    public void showToast(int resId, int duration) {
+        ToastHelper.show(this, getString(resId), duration);
+    }
+
+    public void showError(String message) {
+        ToastHelper.show(this, message);
+    }
+
     public void hideKeyboard() {
         KeyboardUtil.hide(this);
     }

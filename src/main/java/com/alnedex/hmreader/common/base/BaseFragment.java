@@ -3,7 +3,8 @@ package com.alnedex.hmreader.common.base;
 import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.alnedex.hmreader.R;
@@ -14,9 +15,10 @@ import com.alnedex.hmreader.common.widget.ToastHelper;
 /**
  * The app's pages. A page that has a statistics name is reported while it is in front; a page
  * whose layout has the loading views (R.id.loading_view, R.id.loading_error) shows its loading
- * state there, and a tap on the error view asks the reload listener to load again.
+ * state there, and a tap on the error view asks the reload listener to load again. A page can also
+ * show as a dialog of its own (showDialog).
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends DialogFragment {
 
     private BookstoreDataView reloadListener;
     private ProgressDialog loadingDialog;
@@ -42,6 +44,19 @@ public class BaseFragment extends Fragment {
 
     public void showToast(String text) {
         ToastHelper.show(getActivity(), text);
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showDialog(FragmentManager manager, String tag) {
+        show(manager, tag);
+    }
+
+    /** Closes the page shown as a dialog. */
+    public void close() {
+        dismissAllowingStateLoss();
     }
 
     public void setOnClickReloadListener(BookstoreDataView listener) {

@@ -107,4 +107,12 @@ public class UrlConfig {
     public static String getChapterFeedbackUrl() {
         return service() + "feedback/chapter";
     }
+
+    public static String getChargeInfoUrl() {
+        return service() + "chapter/charge";
+    }
+
+    public static String getChapterOrderUrl() {
+        return service() + "chapter/order";
+    }
 }

@@ -67,6 +67,11 @@ public class BuyRecordManager {
         saveBook(book);
     }
 
+    /** Readies a book that joins the shelf now: it counts as the last read. */
+    public void prepareBook(Book book) {
+        book.setLastReadTime(System.currentTimeMillis());
+    }
+
     /** Stores the book, replacing its record. */
     public void saveBook(Book book) {
         ContentValues values = new ContentValues();

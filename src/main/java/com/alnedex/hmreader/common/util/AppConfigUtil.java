@@ -21,6 +21,13 @@ public class AppConfigUtil {
     /** Whether the user is signed in (LoginHelper keeps it). */
     public static boolean loggedIn;
 
+    /** A debug build's switch: it lets VT9 purchases go on without sign-in. Nothing sets it in this build. */
+    public static boolean isDebugMode;
+
+    public static boolean isLoggedIn() {
+        return loggedIn;
+    }
+
     /** Whether charged chapters are ordered without asking. */
     public static boolean autoBuy;
 

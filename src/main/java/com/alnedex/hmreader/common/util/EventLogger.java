@@ -26,4 +26,24 @@ public class EventLogger {
     public static void logClick(String page, String value) {
         logEvent(page, "CLICK", value);
     }
+
+    /**
+     * The buy screen shown or its button tapped, for reading or (Play) listening: the book, "1"
+     * (or "2" for a VT9 book), the charge mode, chapter count, amount and balance.
+     */
+    public static void logChargeShow(String bookId, String type, String chargeMode, String chargeNum, String payAmount, String balance) {
+        logEvent("PAGE_CHARGE", "SHOW", bookId, type, chargeMode, chargeNum, payAmount, balance);
+    }
+
+    public static void logChargeClick(String bookId, String type, String chargeMode, String chargeNum, String payAmount, String balance) {
+        logEvent("PAGE_CHARGE", "CLICK", bookId, type, chargeMode, chargeNum, payAmount, balance);
+    }
+
+    public static void logPlayChargeShow(String bookId, String type, String chargeMode, String chargeNum, String payAmount, String balance) {
+        logEvent("PAGE_PLAY_CHARGE", "SHOW", bookId, type, chargeMode, chargeNum, payAmount, balance);
+    }
+
+    public static void logPlayChargeClick(String bookId, String type, String chargeMode, String chargeNum, String payAmount, String balance) {
+        logEvent("PAGE_PLAY_CHARGE", "CLICK", bookId, type, chargeMode, chargeNum, payAmount, balance);
+    }
 }

@@ -33,6 +33,7 @@ import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
+import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import com.alnedex.hmreader.app.book.controller.ReadErrorFeedbackDialog;
 import com.alnedex.hmreader.app.book.model.BookmarkModel;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
@@ -253,11 +254,15 @@ public class ReaderTest
 		assertTrue(BuyRecordManager.getInstance().isOnBookshelf("b2"));
 		host.close();
 
-		// 长河 charges from its third chapter: paging on from the second shows its buy page, no text.
+		// 长河 charges from its third chapter: paging on from the second offers to buy it (closed
+		// here) and shows its buy page, no text.
 		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',visibility:true,lastReadTime:4102444800000,readTextChapterId:2}");
 		shows("2", 0);
 		bookView().jumpToPage(chapter().getChapterId(), chapter().getPagesCount() - 1);
 		tap(0.9f);
+		waitFor(() -> host.current() instanceof BuyActivity_);
+		host.current().findViewById(R.id.buy_close).performClick();
+		waitFor(() -> host.current() == reader);
 		shows("3", 0);
 		assertTrue(chapter().isUnpaid());
 		assertEquals("", chapter().content());
@@ -295,14 +300,14 @@ public class ReaderTest
 		shows("1", pages - 1);
 		host.close();
 
-		// 围城's last chapter: past its last page the server is asked for newer chapters; there are none.
-		open("{bookId:'b4',name:'围城',visibility:true,lastReadTime:4102444800000,readTextChapterId:2}");
-		shows("2", 0);
+		// 三体's last chapter: past its last page the server is asked for newer chapters; there are none.
+		open("{bookId:'b1',name:'三体',visibility:true,lastReadTime:4102444800000,readTextChapterId:3}");
+		shows("3", 0);
 		bookView().jumpToPage(chapter().getChapterId(), chapter().getPagesCount() - 1);
 		ShadowToast.reset();
 		tap(0.9f);
 		toast("已经是最后一章了，作者正在努力更新");
-		assertEquals("2", chapter().getChapterIndex());
+		assertEquals("3", chapter().getChapterIndex());
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.bean.BalanceInfo;
-import com.alnedex.hmreader.app.mine.callback.BalanceCallback;
+import com.alnedex.hmreader.app.mine.d.BalanceCallback;
 
 class BalanceLoadCallback implements BalanceCallback {
 	
@@ -15,7 +15,7 @@ class BalanceLoadCallback implements BalanceCallback {
 	}
 
 	@Override
-	public void onStart() { }
+	public void onBalanceStart() { }
 
 	/**
 	 * The view is recomputed before the caller's callback, so onPayClick from
@@ -33,9 +33,9 @@ class BalanceLoadCallback implements BalanceCallback {
 	 * Errors are dropped: no refresh, and the caller's callback is never called.
 	 */
 	@Override
-	public void onBalanceError(IflyException e) { }
+	public void onBalanceFailed(IflyException e) { }
 
 	@Override
-	public void onFinish() { }
+	public void onBalanceFinish() { }
 
 }

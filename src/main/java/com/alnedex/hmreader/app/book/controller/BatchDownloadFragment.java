@@ -32,8 +32,8 @@ import com.alnedex.hmreader.app.book.loader.ChapterBatchCalculator;
 import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
 import com.alnedex.hmreader.app.book.loader.ChargeInfoLoader;
 import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
-import com.alnedex.hmreader.app.mine.presenter.BalanceLoader;
-import com.alnedex.hmreader.app.mine.view.BalanceCallback;
+import com.alnedex.hmreader.app.mine.c.BalanceLoader;
+import com.alnedex.hmreader.app.mine.d.BalanceCallback;
 import com.alnedex.hmreader.common.base.ActivityStarter;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
@@ -254,7 +254,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     void loadBalance(BalanceCallback callback) {
         if (!book.isFree()) {
             BalanceLoader balanceLoader = new BalanceLoader(new BalanceLoadCallback2(this, callback));
-            balanceLoader.load();
+            balanceLoader.loadBalance();
         }
     }
 
@@ -366,11 +366,11 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
             // Reset on each call, so a missing user or blank balance shows 0.
             balance = 0;
             // The vt9 balance is read only when the regular balance string is non-blank.
-            if (AppConfigUtil.currentUser != null && !StringUtils.isBlank(AppConfigUtil.currentUser.getBalance())) {
+            if (AppConfigUtil.account != null && !StringUtils.isBlank(AppConfigUtil.account.getBalance())) {
                 if(book.isVt9Book()){
-                    balance = NumberUtils.parseFloat(AppConfigUtil.currentUser.getVt9Balance(), 0);
+                    balance = NumberUtils.parseFloat(AppConfigUtil.account.getVt9Balance(), 0);
                 }else {
-                    balance = NumberUtils.parseFloat(AppConfigUtil.currentUser.getBalance(), 0);
+                    balance = NumberUtils.parseFloat(AppConfigUtil.account.getBalance(), 0);
                 }
             }
             if (book.isVt9Book()) {
@@ -467,7 +467,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
      * Adds the book only once. It is made visible before being stored.
      */
     private void addToShelf() {
-        if (!BuyRecordManager.getInstance().containsBook(book.bookId)) {
+        if (!BuyRecordManager.getInstance().isOnBookshelf(book.bookId)) {
             BuyRecordManager.getInstance().prepareBook(book);
             book.setVisibility(true);
             BuyRecordManager.getInstance().addBook(book);
@@ -544,7 +544,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     }
 
     void reset() {
-        goBack();
+        close();
     }
 
     @Override

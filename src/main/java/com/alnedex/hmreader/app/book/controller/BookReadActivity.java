@@ -51,8 +51,8 @@ import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.cache.ChapterPreloader;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import com.alnedex.hmreader.app.book.loader.ChapterOrderer;
-// pending [p1-buy-download]: import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
-import com.alnedex.hmreader.app.book.listener.DownloadProgressListener;
+import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
+import com.alnedex.hmreader.app.book.download.DownloadProgressListener;
 // pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorListModel;
 // pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorModel;
 import com.alnedex.hmreader.app.book.model.BookmarkModel;
@@ -144,7 +144,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private ChapterPreloader chapterPreloader;
     ChapterLoader chapterLoader;
     ChapterLoader audioChapterLoader;
-    // pending [p1-buy-download]: BatchDownloadFragment flowDialog;
+    BatchDownloadFragment flowDialog;
     AlertDialog playOnTtsDialog;
     private LinearLayout adLayout;
 
@@ -173,7 +173,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private Object adHandle;
     ReadAdView adView;
 
-    // pending [p1-buy-download]: private ChapterPurchaser buyHelper;
+    private ChapterPurchaser buyHelper;
 
     private String progressFormat;
 
@@ -725,9 +725,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     void buyChapter(final TextChapter chapter, final int chapterIdForBook, boolean resumePlay, ChapterLoader.PayCallback listener, String from) {
         Logging.d("xxx", "buyBook: " + from);
-        // pending [p1-buy-download]: ChapterBuyCallback callback = new ChapterBuyCallback(this, listener, chapter);
-        // pending [p1-buy-download]: buyHelper = new ChapterPurchaser(callback);
-        // pending [p1-buy-download]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIdForBook, !resumePlay, activityInfo);
+        ChapterBuyCallback callback = new ChapterBuyCallback(this, listener, chapter);
+        buyHelper = new ChapterPurchaser(callback);
+        buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIdForBook, !resumePlay, activityInfo);
     }
 
     @Override
@@ -1607,9 +1607,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private void showBatchDownloadDialog() {
         TextChapter chapter = bookView.getCurrentChapter();
         if (chapter != null) {
-            // pending [p1-buy-download]: BatchDownloadListener listener = new BatchDownloadListener(this);
-            // pending [p1-buy-download]: flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
-            // pending [p1-buy-download]: flowDialog.showDialog(getDialogFragmentManager(), "");
+            ChapterStartListener listener = new ChapterStartListener(this);
+            flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
+            flowDialog.showDialog(getDialogFragmentManager(), "");
             // The download statistic is sent only for non-vt9 books, and failures are ignored.
             if (!book.isVt9Book()) {
                 try {
@@ -1682,11 +1682,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             // Only paid chapters start a purchase; the index comes from the chapter database.
             if (TextChapter.isPayChapter(book, chapter)) {
 
-                // pending [p1-buy-download]: BuyChapterPayListener callback = new BuyChapterPayListener(this);
-                // pending [p1-buy-download]: buyHelper = new ChapterPurchaser(callback);
+                ChapterPayErrorListener callback = new ChapterPayErrorListener(this);
+                buyHelper = new ChapterPurchaser(callback);
 
-                // pending [p1-buy-download]: int chapterIndex = BookChapterManager.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
-                // pending [p1-buy-download]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIndex, true, activityInfo);
+                int chapterIndex = BookChapterManager.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
+                buyHelper.startPurchaseWithInfo(this, this, book, chapter, chapterIndex, true, activityInfo);
             }
         }
     }

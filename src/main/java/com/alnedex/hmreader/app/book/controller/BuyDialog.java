@@ -33,11 +33,11 @@ import com.alnedex.hmreader.app.bean.ChaptersChargeInfo;
 import com.alnedex.hmreader.app.bean.ConfigInfo;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.mine.loader.BalanceLoader;
+import com.alnedex.hmreader.app.mine.c.BalanceLoader;
 import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
-import com.alnedex.hmreader.app.mine.callback.BalanceCallback;
+import com.alnedex.hmreader.app.mine.d.BalanceCallback;
 import com.alnedex.hmreader.common.manager.AutoBuyManager;
-import com.alnedex.hmreader.common.manager.BookChapterManager;
+import com.alnedex.hmreader.common.db.BookChapterManager;
 import com.alnedex.hmreader.common.base.ActivityResultListener;
 import com.alnedex.hmreader.common.base.ActivityStarter;
 import com.alnedex.hmreader.common.base.BaseActivity;
@@ -82,10 +82,8 @@ public class BuyDialog extends BaseActivity {
 
     private float balance;
     OrderChapterInfo orderResult;
-    int orderCount;
     /**
-     * Set by reportPayEvent. submitOrder builds its requests before calling reportPayEvent(2), so
-     * those requests carry the values from the previous call.
+     * Set by reportPayEvent, which submitOrder calls before it builds its requests.
      */
     private String chargeMode = "";
     private String chargeNum = "";
@@ -219,7 +217,7 @@ public class BuyDialog extends BaseActivity {
 
         if (chargeInfo != null) {
             chargeMode = chargeInfo.chargeMode;
-            chargeNum = String.valueOf(orderCount);
+            chargeNum = String.valueOf(chargeInfo.chargeChapters);
             if (StringUtils.isBlank(chargeInfo.totalPromotionPrice)) {
                 payAmount = chargeInfo.totalPrice;
             } else {
@@ -228,8 +226,8 @@ public class BuyDialog extends BaseActivity {
         }
         // Logged as "0" with no user or a blank balance.
         String balanceNum = "0";
-        if (AppConfigUtil.userInfo != null && !StringUtils.isBlank(AppConfigUtil.userInfo.getBalance())) {
-            balanceNum = AppConfigUtil.userInfo.getBalance();
+        if (AppConfigUtil.account != null && !StringUtils.isBlank(AppConfigUtil.account.getBalance())) {
+            balanceNum = AppConfigUtil.account.getBalance();
         }
         if (eventType == 1) {
             if (isPayByPlay) {
@@ -279,7 +277,7 @@ public class BuyDialog extends BaseActivity {
 	 */
 	void fetchBalance(BalanceCallback callback) {
 		if (!book.isFree()) {
-			new BalanceLoader(new BalanceLoadCallback(this, callback)).load();
+			new BalanceLoader(new BalanceLoadCallback(this, callback)).loadBalance();
 		}
 	}
 
@@ -402,11 +400,11 @@ public class BuyDialog extends BaseActivity {
      */
     private void updateBalance() {
         balance = 0;
-        if (AppConfigUtil.userInfo != null && !StringUtils.isBlank(AppConfigUtil.userInfo.getBalance())) {
+        if (AppConfigUtil.account != null && !StringUtils.isBlank(AppConfigUtil.account.getBalance())) {
             if (book.isVt9Book()) {
-                balance = NumberUtils.parseFloat(AppConfigUtil.userInfo.getVt9Balance(), 0);
+                balance = NumberUtils.parseFloat(AppConfigUtil.account.getVt9Balance(), 0);
             } else {
-                balance = NumberUtils.parseFloat(AppConfigUtil.userInfo.getBalance(), 0);
+                balance = NumberUtils.parseFloat(AppConfigUtil.account.getBalance(), 0);
             }
         }
 
@@ -472,9 +470,9 @@ public class BuyDialog extends BaseActivity {
         if (orderResult != null) {
             Intent data = new Intent();
             data.putExtra("result_order", orderResult);
-            setResultWithData(Activity.RESULT_OK, data);
+            setResult(Activity.RESULT_OK, data);
         } else {
-            setResultCode(Activity.RESULT_CANCELED);
+            setResult(Activity.RESULT_CANCELED);
         }
         super.finish();
 		overridePendingTransition(R.anim.activity_close_enter, R.anim.pull_down);
@@ -501,9 +499,9 @@ public class BuyDialog extends BaseActivity {
 		if (balance < finalPrice) {
             final ActivityResultListener listener = new PayActivityResultListener(this);
             if (book.isVt9Book()) {
-                RechargeLauncher.launchVt9Recharge(this, this, listener, activityInfo);
+                RechargeLauncher.startVt9Recharge(this, this, listener, activityInfo);
             } else {
-                RechargeLauncher.launchRecharge(this, this, listener, activityInfo);
+                RechargeLauncher.startRecharge(this, this, listener, activityInfo);
             }
 		} else {
 			submitOrder();
@@ -513,16 +511,22 @@ public class BuyDialog extends BaseActivity {
     /**
      * Vt9 pays one chapter by its index; a scope of 1 pays one chapter; a larger scope pays
      * chargeInfo.chargeChapters from chapterId, so chargeInfo must be set; no scope orders by
-     * chapter id. Errors are printed, and the click is logged either way.
+     * chapter id. The click is logged first, which sets the amount and count the order carries;
+     * errors are printed.
      */
     private void submitOrder() {
         final ChapterPayCallback2 callback = new ChapterPayCallback2(this);
+        try {
+            reportPayEvent(2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         try {
             if (book.isVt9Book()) {
                 payType = 1;
                 ChapterPayRequest request = new ChapterPayRequest(book, chapter, "1", payAmount, isPayByPlay);
                 int count = BookChapterManager.getInstance().getChapterIndex(book.getBookId(), book.isVt9Book(), chapter.getChapterId());
-                new ChapterPayTask(callback, request).execute(book, chapter, count);
+                new ChapterPayTask(callback, request).pay(book, chapter, count);
             } else if (selectedScope != null) {
                 if (selectedScope.count == 1) {
                     payType = 1;
@@ -538,11 +542,6 @@ public class BuyDialog extends BaseActivity {
                 final ScopePayRequest request = new ScopePayRequest(book, chargeNum, payAmount);
                 new OrderPayTask(callback, request).payByChapterId(book, String.valueOf(chapterId));
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            reportPayEvent(2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,13 +13,13 @@ import com.alnedex.hmreader.common.base.ActivityResultListener;
  */
 class BuyResultListener implements ActivityResultListener {
 
-    final ChapterBuyHelper owner;
+    final ChapterLoadListener owner;
     final ChapterOrderer buyer;
     final Book book;
     final int chapterIndex;
     final int orderType;
 
-    BuyResultListener(ChapterBuyHelper owner, ChapterOrderer buyer, Book book, int chapterIndex, int orderType) {
+    BuyResultListener(ChapterLoadListener owner, ChapterOrderer buyer, Book book, int chapterIndex, int orderType) {
         this.owner = owner;
         this.buyer = buyer;
         this.book = book;
@@ -31,7 +31,7 @@ class BuyResultListener implements ActivityResultListener {
     public void onActivityResult(int resultCode, Intent data) {
         // Any other result code, including a cancel, places no order.
         if (resultCode == Activity.RESULT_OK) {
-            buyer.orderChapter(book.getBookId(), book.getContentId(), chapterIndex, book.isVt9Book(), "", orderType, owner.controller.readStateListener);
+            buyer.loadChapter(book.getBookId(), book.getContentId(), chapterIndex, book.isVt9Book(), "", orderType, owner.activity.readStateListener);
         }
     }
 }

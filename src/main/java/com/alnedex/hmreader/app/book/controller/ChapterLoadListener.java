@@ -61,7 +61,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
             orderer.loadChapter(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(), "", chapterIndexOffset, this.activity.readStateListener);
         } else {
             // Unpaid chapter of the current page: require login before ordering it
-            // pending [p1-buy-download]: LoginHelper.checkLogin(this.activity, this.activity, new BuyResultListener(this, orderer, book, chapterId, chapterIndexOffset));
+            LoginHelper.checkLogin(this.activity, this.activity, new BuyResultListener(this, orderer, book, chapterId, chapterIndexOffset));
         }
     }
 

@@ -56,7 +56,7 @@ class ChapterOrderCallback implements ChapterLoader.ChapterPayListener {
         if (fragment.getActivity() != null) {
             // Assumes the activity is a BaseActivity. Charge counts and prices come from the
             // charge info and fields at the time of payment.
-            StatLogger.logCharge(((BaseActivity) fragment.getActivity()).getStatSource(), fragment.book, chargeInfo.chargeChapters, fragment.payPrice, fragment.totalPrice, false, "success", fragment.activityInfo);
+            StatLogger.logCharge(((BaseActivity) fragment.getActivity()).getPagePath(), fragment.book, chargeInfo.chargeChapters, fragment.payPrice, fragment.totalPrice, false, "success", fragment.activityInfo);
         }
 
     }
@@ -77,7 +77,7 @@ class ChapterOrderCallback implements ChapterLoader.ChapterPayListener {
                 // The reason is the exception's code, or "failed" when no exception was given.
                 reason = e.getCode();
             }
-            StatLogger.logCharge(baseActivity.getStatSource(), fragment.book, chargeInfo.chargeChapters, fragment.payPrice, fragment.totalPrice, false, reason, fragment.activityInfo);
+            StatLogger.logCharge(baseActivity.getPagePath(), fragment.book, chargeInfo.chargeChapters, fragment.payPrice, fragment.totalPrice, false, reason, fragment.activityInfo);
         }
     }
 

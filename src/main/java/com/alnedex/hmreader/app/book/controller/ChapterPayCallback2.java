@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
-import com.alnedex.hmreader.app.book.helper.BookChargeHelper;
+import com.alnedex.hmreader.app.book.download.BookChargeHelper;
 import com.alnedex.hmreader.app.book.pay.PayListener;
 import com.alnedex.hmreader.app.mine.loader.BookSyncTask;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
@@ -36,8 +36,10 @@ class ChapterPayCallback2 implements PayListener {
 
     @Override
 	public void onPayError(IflyException e) {
-        ToastHelper.showToast(dialog, dialog.getString(R.string.pay_failure));
+        ToastHelper.show(dialog, dialog.getString(R.string.pay_failure));
 		dialog.updateButtonText();
+		dialog.payButton.setEnabled(true);
+		dialog.scopeGrid.setEnabled(true);
 		String bookInfo = dialog.book.toString();
         ExceptionHandler.logException("error.pay", new Exception("购买书籍失败:" + e + "\n" + bookInfo));
         // e may be null here, so the code falls back to "failed".

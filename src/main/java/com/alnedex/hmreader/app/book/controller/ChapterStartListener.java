@@ -2,9 +2,9 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.charge.BookChargeHelper;
+import com.alnedex.hmreader.app.book.download.BookChargeHelper;
 
-class ChapterStartListener implements ChapterDownloadView.ChapterDownloadCallback {
+class ChapterStartListener implements BatchDownloadFragment.ChapterDownloadCallback {
 
     final BookReadActivity activity;
 

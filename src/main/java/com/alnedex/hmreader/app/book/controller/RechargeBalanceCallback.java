@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.bean.BalanceInfo;
-import com.alnedex.hmreader.app.mine.callback.BalanceCallback;
+import com.alnedex.hmreader.app.mine.d.BalanceCallback;
 
 class RechargeBalanceCallback implements BalanceCallback {
 
@@ -13,7 +13,7 @@ class RechargeBalanceCallback implements BalanceCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onBalanceStart() {
 
     }
 
@@ -23,12 +23,12 @@ class RechargeBalanceCallback implements BalanceCallback {
     }
 
     @Override
-    public void onBalanceError(IflyException e) {
+    public void onBalanceFailed(IflyException e) {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onBalanceFinish() {
 
     }
 }

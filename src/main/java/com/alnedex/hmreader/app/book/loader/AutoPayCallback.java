@@ -9,7 +9,7 @@ import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.view.PayListener;
+import com.alnedex.hmreader.app.book.pay.PayListener;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.util.StatLogger;
 

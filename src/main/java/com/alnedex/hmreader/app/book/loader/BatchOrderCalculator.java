@@ -44,14 +44,14 @@ public class BatchOrderCalculator {
         long latestChapterCount = book.latestChapterCount;
         // Fills in a user from the stored id so the purchased count can be looked up. This sets
         // the global current user as a side effect.
-        if (AppConfigUtil.currentUser == null) {
+        if (AppConfigUtil.account == null) {
             User user = new User();
             user.userId = PreferenceUtils.getInstance().getString("app_user_id");
-            AppConfigUtil.currentUser = user;
+            AppConfigUtil.account = user;
         }
 
         PurchaseRecordManager recordManager = PurchaseRecordManager.getInstance();
-        long count = recordManager.getPurchasedCount(AppConfigUtil.currentUser, book, startChapter);
+        long count = recordManager.getPurchasedCount(AppConfigUtil.account, book, startChapter);
 
         // Counts unpurchased chapters from the start on: latest 100, start 91 and 3 bought gives
         // 7. Assumes the result fits in an int.

@@ -48,7 +48,46 @@ public class ChapterLoader {
         void onPayEnd();
     }
 
+    /**
+     * A purchase's listener. The purchase tells its steps as the PayCallback's (a failed order as
+     * onPayError); a listener may take them instead as onStart, onSuccess, onFailure and onFinish.
+     */
     public interface ChapterPayListener extends PayCallback {
+        default void onStart() {
+        }
+
+        default void onSuccess(TextChapter chapter, OrderChapterInfo orderInfo) {
+        }
+
+        default void onFailure(IflyException e) {
+        }
+
+        default void onFinish() {
+        }
+
+        @Override
+        default void onPayStart() {
+            onStart();
+        }
+
+        @Override
+        default void onPaySuccess(TextChapter chapter, OrderChapterInfo orderInfo) {
+            onSuccess(chapter, orderInfo);
+        }
+
+        @Override
+        default void onPayFailure(IflyException e) {
+            onFailure(e);
+        }
+
+        @Override
+        default void onPayEnd() {
+            onFinish();
+        }
+
+        default void onPayError(IflyException e) {
+            onPayFailure(e);
+        }
     }
 
     private final Context context;

@@ -111,7 +111,8 @@ public class ChapterOrderer {
         });
     }
 
-    private void fetch(final String bookId, int chapterId, final ActionCallback<TextChapter> callback) {
+    /** Fetches the chapter from the server; one that comes with its text is cached. */
+    public void fetch(final String bookId, int chapterId, final ActionCallback<TextChapter> callback) {
         RequestManager.getInstance().enqueue(Request.newInstance().get().url(UrlConfig.getChapterContentUrl())
                 .addParams("bookId", bookId).addParams("chapterId", chapterId).addParams("deviceId", IflyHelper.getDeviceId(HMApp.getApp()))
                 .type(TextChapter.class).callback(new ActionCallback<TextChapter>() {

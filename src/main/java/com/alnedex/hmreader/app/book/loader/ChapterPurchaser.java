@@ -12,8 +12,8 @@ import com.alnedex.hmreader.app.bean.AutoBuyInfo;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.view.ChapterPayRequest;
-import com.alnedex.hmreader.app.book.view.PayListener;
+import com.alnedex.hmreader.app.book.pay.ChapterPayRequest;
+import com.alnedex.hmreader.app.book.pay.PayListener;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
 import com.alnedex.hmreader.common.manager.AutoBuyManager;
 import com.alnedex.hmreader.common.base.ActivityResultListener;
@@ -23,7 +23,7 @@ import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 /**
  * Entry point for buying a chapter, or the whole book when it is a Vt9 book. For Vt9 books outside
- * debug mode, the purchase only goes on after LoginHelper.requireLogin reports back; other books
+ * debug mode, the purchase only goes on after LoginHelper.checkLogin reports back; other books
  * go ahead at once.
  */
 public class ChapterPurchaser {
@@ -55,7 +55,7 @@ public class ChapterPurchaser {
         } else {
             // RunnableResultCallback runs the action whatever the login screen returns, while
             // ActivityResultRunner needs RESULT_OK.
-            LoginHelper.requireLogin(activity, host, new RunnableResultCallback(this, action));
+            LoginHelper.checkLogin(activity, host, new RunnableResultCallback(this, action));
         }
     }
 
@@ -65,8 +65,7 @@ public class ChapterPurchaser {
     public void startPurchaseWithInfo(Activity activity, ActivityStarter host, Book book, TextChapter chapter,
             int chapterIndex, boolean isVip, ActivityInfo activityInfo) {
 
-        // This entry always passes single as false.
-        checkAutoBuyAndPurchase(activity, host, book, chapter, chapterIndex, false, isVip, activityInfo);
+        checkAutoBuyAndPurchase(activity, host, book, chapter, chapterIndex, isVip, isVip, activityInfo);
     }
 
     /**
@@ -93,7 +92,7 @@ public class ChapterPurchaser {
             } else {
                 ActivityResultListener callback = new PayResultCallback(this, activity, book, chapter, index, single,
                         activityInfo);
-                LoginHelper.requireLogin(activity, host, callback);
+                LoginHelper.checkLogin(activity, host, callback);
             }
         }
         //如果没有开启自动支付
@@ -106,7 +105,7 @@ public class ChapterPurchaser {
             } else {
                 // Continues only on RESULT_OK, so a cancelled login abandons the purchase.
                 ActivityResultListener callback = new ActivityResultRunner(this, action);
-                LoginHelper.requireLogin(activity, host, callback);
+                LoginHelper.checkLogin(activity, host, callback);
             }
         }
     }
@@ -161,7 +160,7 @@ public class ChapterPurchaser {
                 payTask.pay(book, chapter, index);
             } else {
                 OrderPayTask payTask = new OrderPayTask(payListener, payRequest);
-                payTask.pay(book, chapter);
+                payTask.payChapter(book, chapter);
             }
         } catch (Exception e) {
             // Exceptions thrown while setting up or starting the pay task are only logged under
@@ -196,7 +195,7 @@ public class ChapterPurchaser {
         // Kept in a field so this purchaser holds a reference while the order runs; each call
         // replaces the previous callback.
         buyCallback = new RequestOrderCallback(this, orderInfo, mode, context, book, chapterId, chapterIndex);
-        orderer.order(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(),
+        orderer.loadChapter(book.getBookId(), book.getContentId(), chapterId, book.isVt9Book(),
                 "", chapterIndex, buyCallback);
     }
 }

@@ -26,6 +26,7 @@ class BalanceResponseCallback extends ActionCallback<BalanceInfo> {
     public void onResponse(BalanceInfo balanceInfo) {
         if (AppConfigUtil.account != null && balanceInfo != null) {
             AppConfigUtil.account.setBalance(balanceInfo.getBalance());
+            AppConfigUtil.account.setVt9Balance(balanceInfo.getVt9Balance());
         }
         loader.callback.onBalanceLoaded(balanceInfo);
     }

@@ -8,6 +8,7 @@ import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.common.base.ActivityResultListener;
 import com.alnedex.hmreader.common.base.ActivityStarter;
 import com.alnedex.hmreader.common.base.BaseActivity;
+import com.alnedex.hmreader.common.util.AppConfigUtil;
 
 import signin.SignInActivity;
 
@@ -25,6 +26,18 @@ public class LoginHelper {
      */
     public static void login(Activity activity, ActivityStarter host, ActivityResultListener listener, String from, ActivityInfo activityInfo) {
         host.start(REQUEST_LOGIN, new Intent(activity, SignInActivity.class), new LoginResultListener(listener));
+    }
+
+    /**
+     * Lets what needs a signed-in user go on: the listener hears RESULT_OK at once when the user is
+     * signed in, else the sign-in screen's result.
+     */
+    public static void checkLogin(Activity activity, ActivityStarter host, ActivityResultListener listener) {
+        if (AppConfigUtil.loggedIn) {
+            listener.onActivityResult(Activity.RESULT_OK, null);
+        } else {
+            login(activity, host, listener, null, null);
+        }
     }
 
     /** Opens the sign-in screen; only a screen of the app learns its result. */

@@ -392,19 +392,19 @@ public class HmServer
 	}
 
 	/**
-	 * The reader's part: chapters for the books (b1 and b3 are free; B1001 and b4, of the VT9 charge
-	 * system, charge by chapter from their third, B1002 by book from its second), their catalogs,
-	 * their text, and error reports.
+	 * The reader's part: chapters for the books (b1 and b3 are free; B1001 charges by chapter from
+	 * its third, b4, of the VT9 charge system, from its eleventh, B1002 by book from its second), their
+	 * catalogs, their text, and error reports.
 	 */
 	private void registerReader(final StubServer server)
 	{
 		try
 		{
 			books.get("b2").put("hasAudio", true);
-			books.get("b4").put("chargeSys", "1").put("chargeMode", "1").put("startChargeChapter", "3").put("price", "1").put("chapterPrice", "1");
+			books.get("b4").put("chargeSys", "1").put("chargeMode", "1").put("startChargeChapter", "11").put("price", "1").put("chapterPrice", "1");
 			books.get("B1001").put("startChargeChapter", "3").put("chapterPrice", "2");
 			books.get("B1002").put("chargeMode", "2").put("startChargeChapter", "2").put("price", "6").put("promotionPrice", "5");
-			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "12" }, { "B1001", "12" }, { "B1002", "3" } };
+			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "20" }, { "B1001", "12" }, { "B1002", "3" } };
 			for (String[] book : made)
 			{
 				chapters.put(book[0], makeChapters(book[0], books.get(book[0]).getString("name"), Integer.parseInt(book[1])));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Paint;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,11 @@ import android.widget.TextView;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.AutoBuyInfo;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import com.alnedex.hmreader.app.common.JSInterface;
 import com.alnedex.hmreader.app.common.controller.HMWebViewActivity_;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
-import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
 import com.alnedex.hmreader.common.config.ReaderConfig;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
@@ -39,6 +39,7 @@ import com.iflytek.util.common.IflyHelper;
 import host.AndroidHost;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +62,7 @@ import stubserver.StubServer;
 /**
  * P1's paid chapters from the reader, on the stub server's books (长河 B1001 charges 2 a chapter
  * from its third, 雪国来信 B1002 6 for the whole book, 5 on promotion, the VT9 book 围城 b4 1 a
- * chapter from its third): the buy screen, recharge, automatic buying and the batch download. A
+ * chapter from its eleventh): the buy screen, recharge, automatic buying and the batch download. A
  * balance grows only through a recharge the payment service was told of (the test's own call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,7 @@ public class BuyTest
 		server = StubServer.get();
 		hm = HmServer.register(server);
 		hm.activities.remove(2);
+		server.requests.clear();
 		AppConfigUtil.updateConfig(null);
 		AppConfigUtil.loggedIn = false;
 		AppConfigUtil.account = null;
@@ -95,7 +98,7 @@ public class BuyTest
 
 	private void waitFor(Callable<Boolean> done) throws Exception
 	{
-		assertTrue(host.current() + " " + ShadowToast.getTextOfLatestToast(), host.runUntil(done, 20000));
+		assertTrue(host.runUntil(done, 20000));
 	}
 
 	/**
@@ -105,15 +108,29 @@ public class BuyTest
 	private void open(String json) throws Exception
 	{
 		BuyRecordManager.getInstance().saveBook(new Gson().fromJson(json, Book.class));
+		tapShelfCell(0);
+		waitFor(() -> host.current() instanceof BookReadActivity2_ || host.current() instanceof BuyActivity_);
+	}
+
+	/** Starts P1 and taps a cell of its shelf once the server's tiles are there. */
+	private void tapShelfCell(int position) throws Exception
+	{
 		host = AndroidHost.launch("com.alnedex.hmreader.");
-		FragmentActivity main = (FragmentActivity) host.current();
+		Activity main = host.current();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
 		waitFor(() -> tabs.getChildCount() == 2);
 		tabs.getChildAt(1).performClick();
 		GridView grid = (GridView) main.findViewById(R.id.book_grid);
-		waitFor(() -> grid.getChildCount() > 1);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitFor(() -> host.current() instanceof BookReadActivity2_ || host.current() instanceof BuyActivity_);
+		waitFor(() -> grid.getChildCount() > position);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	/** Signs in from the screen in front, as the sign-in service lets a test. */
+	private void signIn() throws Exception
+	{
+		SignInActivity.signInForTest("u1");
+		LoginHelper.start(host.current());
+		waitFor(() -> AppConfigUtil.loggedIn);
 	}
 
 	/** A recharge of money that the payment service was told of, as the recharge page pays it. */
@@ -133,6 +150,32 @@ public class BuyTest
 		waitFor(() -> host.current() instanceof BookReadActivity2_ && bookView().getCurrentChapter() != null
 				&& chapterIndex.equals(bookView().getCurrentChapter().getChapterIndex()) && !bookView().getCurrentChapter().isUnpaid());
 		assertTrue(bookView().getCurrentChapter().content().startsWith("第" + chapterIndex + "章第1段。"));
+	}
+
+	/** A tap on the page at the given shares of its width and height. */
+	private void tap(float x, float y)
+	{
+		BookView view = bookView();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+	}
+
+	/**
+	 * A tap on the right of the chapter's last page, once the page view holds the next chapter,
+	 * which turns to it.
+	 */
+	private void pageOn() throws Exception
+	{
+		int next = bookView().getCurrentChapter().getChapterId() + 1;
+		waitFor(() -> bookView().getChapter(next) != null);
+		bookView().jumpToPage(bookView().getCurrentChapter().getChapterId(), bookView().getCurrentChapter().getPagesCount() - 1);
+		tap(0.9f, 0.5f);
+	}
+
+	private int orders()
+	{
+		return Collections.frequency(server.requests, "hm/chapter/order");
 	}
 
 	private BuyActivity_ buyScreen() throws Exception
@@ -199,5 +242,136 @@ public class BuyTest
 		assertEquals(4.0, hm.balances.get(deviceId), 0);
 		assertTrue(hm.ordered.contains(deviceId + " B1001 3"));
 		assertTrue(AutoBuyManager.getInstance().isAutoBuy("B1001"));
+	}
+
+	@Test
+	public void withAutoBuyOnAChargedChapterIsBoughtWithoutAskingWhileTheBalanceCoversIt() throws Exception
+	{
+		AutoBuyInfo on = new AutoBuyInfo();
+		on.setBookId("B1001");
+		on.setSwitchValue("1");
+		AutoBuyManager.getInstance().saveAutoBuyInfo(on);
+		credit("2");
+		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',latestChapterCount:12,visibility:true,lastReadTime:1,readTextChapterId:3}");
+		showsText("3");
+		assertEquals(0.0, hm.balances.get(deviceId), 0);
+		assertTrue(hm.ordered.contains(deviceId + " B1001 3"));
+
+		// The balance is spent: the buy button of the next chapter's page orders it, the server
+		// refuses, and the chapter stays unshown.
+		pageOn();
+		tap(0.5f, 0.62f);
+		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(host.current() instanceof BookReadActivity2_);
+		assertTrue(bookView().getCurrentChapter().isUnpaid());
+		assertFalse(hm.ordered.contains(deviceId + " B1001 4"));
+	}
+
+	@Test
+	public void theBuyScreenSellsTheNextChaptersAtTheirDiscountAndAWholeBookAtItsPromotion() throws Exception
+	{
+		credit("30");
+		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',latestChapterCount:12,visibility:true,lastReadTime:1,readTextChapterId:3}");
+		BuyActivity_ buy = buyScreen();
+		GridView scopes = (GridView) buy.findViewById(R.id.buy_scope_grid);
+		scopes.performItemClick(scopes.getChildAt(1), 1, 1);
+		// The next 5 chapters: 10, 9 after their discount; a batch is not bought automatically.
+		waitFor(() -> "9.00书币".equals(text(buy, R.id.buy_original_price)));
+		assertEquals("10.00书币", text(buy, R.id.buy_price));
+		assertTrue((((TextView) buy.findViewById(R.id.buy_price)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals(View.VISIBLE, buy.findViewById(R.id.buy_batch_hint).getVisibility());
+		assertEquals("购买", text(buy, R.id.buy_pay));
+		buy.findViewById(R.id.buy_pay).performClick();
+		showsText("3");
+		assertEquals(21.0, hm.balances.get(deviceId), 0);
+		assertTrue(hm.ordered.contains(deviceId + " B1001 7"));
+		assertFalse(hm.ordered.contains(deviceId + " B1001 8"));
+		assertEquals(null, AutoBuyManager.getInstance().getAutoBuyInfo("B1001"));
+		host.close();
+
+		// 雪国来信 charges by book from its second chapter, 6 on promotion for 5.
+		open("{bookId:'B1002',name:'雪国来信',chargeMode:'2',startChargeChapter:'2',latestChapterCount:3,visibility:true,lastReadTime:4102444800000}");
+		showsText("1");
+		signIn();
+		pageOn();
+		tap(0.5f, 0.62f);
+		BuyActivity_ book = buyScreen();
+		assertEquals("全本价格：", text(book, R.id.buy_price_label));
+		assertEquals("5.00书币", text(book, R.id.buy_original_price));
+		assertEquals(View.GONE, book.findViewById(R.id.buy_scope_grid).getVisibility());
+		assertEquals("购买全本", text(book, R.id.buy_pay));
+		book.findViewById(R.id.buy_pay).performClick();
+		showsText("2");
+		assertEquals(16.0, hm.balances.get(deviceId), 0);
+		assertTrue(hm.ordered.contains(deviceId + " B1002 3"));
+	}
+
+	@Test
+	public void theBatchDownloadFetchesFreeChaptersAfterTheMobileDataWarningAndChargedOnesOncePaid() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		open("{bookId:'b4',name:'围城',chargeSys:'1',chargeMode:'1',startChargeChapter:'11',price:'1',latestChapterCount:20,visibility:true,lastReadTime:1}");
+		showsText("1");
+		signIn();
+		// The reader keeps the next five chapters ahead.
+		waitFor(() -> ChapterCacheManager.getInstance().isChapterCached("b4", 6));
+		Dialog download = openDownload();
+		// The sizes: the free chapters, 5, 10 and all 20, picked as the first 5 are kept already;
+		// the 20 have 10 to pay, 10 at 20% off 8.
+		GridView sizes = (GridView) download.findViewById(R.id.batch_chapter_grid);
+		assertEquals(4, sizes.getAdapter().getCount());
+		waitFor(() -> "8.00点".equals(text(download, R.id.batch_original_price)));
+		assertEquals("10章需购买", text(download, R.id.batch_count));
+		assertEquals("余额：0.00点", text(download, R.id.batch_balance));
+		assertEquals("充值并购买", text(download, R.id.batch_download));
+
+		// The free chapters, over mobile data after its warning.
+		sizes.performItemClick(sizes.getChildAt(0), 0, 0);
+		assertEquals("下载", text(download, R.id.batch_download));
+		download.findViewById(R.id.batch_download).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != download);
+		assertEquals("流量提醒", text(ShadowDialog.getLatestDialog(), R.id.title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		waitFor(() -> !download.isShowing());
+		assertTrue(ChapterCacheManager.getInstance().isChapterCached("b4", 10));
+		assertFalse(ChapterCacheManager.getInstance().isChapterCached("b4", 11));
+
+		// All 20: recharging first; unpaid, nothing is bought; paid, they are bought and fetched.
+		Dialog paid = openDownload();
+		waitFor(() -> "充值并购买".equals(text(paid, R.id.batch_download)));
+		paid.findViewById(R.id.batch_download).performClick();
+		recharge(null);
+		assertEquals(0, orders());
+		paid.findViewById(R.id.batch_download).performClick();
+		recharge("30");
+		waitFor(() -> !paid.isShowing());
+		assertEquals(22.0, hm.balances.get(deviceId), 0);
+		assertTrue(ChapterCacheManager.getInstance().isChapterCached("b4", 20));
+	}
+
+	/** The read menu's download, and the batch download dialog it opens. */
+	private Dialog openDownload() throws Exception
+	{
+		ShadowDialog.reset();
+		tap(0.5f, 0.5f);
+		host.current().findViewById(R.id.menu_download).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.batch_download) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String text(Dialog dialog, int id)
+	{
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aRechargeTileOnTheShelfOpensTheRechargePage() throws Exception
+	{
+		JSONObject tile = new JSONObject().put("type", 2).put("activity", new JSONObject().put("id", 304).put("type", 4).put("title", "充值").put("linkUrl", "recharge").put("iconUrl", "recharge.png"));
+		hm.positions.getJSONObject(0).getJSONArray("posContent").put(tile);
+		tapShelfCell(3);
+		recharge(null);
+		assertFalse(host.current() instanceof HMWebViewActivity_);
 	}
 }

@@ -230,8 +230,14 @@ public final class AndroidHost
 	/** The text of every shown TextView (buttons and fields too), one per line. */
 	public static String visibleText(Activity activity)
 	{
+		return visibleText(activity.getWindow().getDecorView());
+	}
+
+	/** The same of a window's view (a screen's or a dialog's). */
+	public static String visibleText(View root)
+	{
 		StringBuilder text = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), text);
+		collect(root, text);
 		return text.toString();
 	}
 
@@ -257,7 +263,12 @@ public final class AndroidHost
 	/** Draws the screen into a PNG file. */
 	public static void writePng(Activity activity, File file) throws Exception
 	{
-		View root = activity.getWindow().getDecorView();
+		writePng(activity.getWindow().getDecorView(), file);
+	}
+
+	/** Draws a window's view (a screen's or a dialog's) into a PNG file. */
+	public static void writePng(View root, File file) throws Exception
+	{
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();

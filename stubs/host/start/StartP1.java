@@ -6,15 +6,13 @@
 package start;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import host.AndroidHost;
 
-import java.io.FileOutputStream;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,7 @@ public class StartP1
 			System.out.println("== dialog over it: " + dialog.getClass().getName() + " ==");
 			View root = dialog.getWindow().getDecorView();
 			print(root);
-			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			try (FileOutputStream output = new FileOutputStream("target/p1-start-dialog.png"))
-			{
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-			}
+			AndroidHost.writePng(root, new File("target/p1-start-dialog.png"));
 			System.out.println("== dialog written to target/p1-start-dialog.png ==");
 		}
 	}

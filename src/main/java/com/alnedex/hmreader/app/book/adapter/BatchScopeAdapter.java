@@ -63,7 +63,7 @@ public class BatchScopeAdapter extends BaseAdapter {
             text += "\n" + context.getString(R.string.scope_discount, scope.discount * 10);
         }
         view.setText(text);
-        view.setSelected(position == selected);
+        view.setActivated(position == selected);
         return view;
     }
 }

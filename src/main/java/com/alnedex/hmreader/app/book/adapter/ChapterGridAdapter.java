@@ -93,7 +93,7 @@ public class ChapterGridAdapter extends BaseAdapter {
             }
         }
         view.setText(text);
-        view.setSelected(position == selectedPosition);
+        view.setActivated(position == selectedPosition);
         view.setEnabled(!isItemDisabled(position));
         return view;
     }

@@ -315,7 +315,16 @@ public class BuyTest
 		showsText("1");
 		signIn();
 		// The reader keeps the next five chapters ahead.
-		waitFor(() -> ChapterCacheManager.getInstance().isChapterCached("b4", 6));
+		waitFor(() -> {
+			for (int chapter = 2; chapter <= 6; chapter++)
+			{
+				if (!ChapterCacheManager.getInstance().isChapterCached("b4", chapter))
+				{
+					return false;
+				}
+			}
+			return true;
+		});
 		Dialog download = openDownload();
 		// The sizes: the free chapters, 5, 10 and all 20, picked as the first 5 are kept already;
 		// the 20 have 10 to pay, 10 at 20% off 8.

@@ -253,9 +253,12 @@ public class ReaderTest
 		assertTrue(BuyRecordManager.getInstance().isOnBookshelf("b2"));
 		host.close();
 
-		// 长河 charges from its third chapter: paging on from the second shows its buy page, no text.
+		// 长河 charges from its third chapter: paging on from the second, once the page view holds the
+		// third, shows its buy page, no text.
 		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',visibility:true,lastReadTime:4102444800000,readTextChapterId:2}");
 		shows("2", 0);
+		int next = chapter().getChapterId() + 1;
+		waitFor(() -> bookView().getChapter(next) != null);
 		bookView().jumpToPage(chapter().getChapterId(), chapter().getPagesCount() - 1);
 		tap(0.9f);
 		shows("3", 0);
@@ -265,7 +268,8 @@ public class ReaderTest
 		int third = chapter().getChapterId();
 		reader.onBackPressed();
 		waitFor(() -> host.current() == main);
-		assertEquals(3, BuyRecordManager.getInstance().findBook("B1001").getReadTextChapterId());
+		// The progress is saved off the UI thread.
+		waitFor(() -> BuyRecordManager.getInstance().findBook("B1001").getReadTextChapterId() == 3);
 
 		hm.ordered.add(deviceId + " B1001 " + third);
 		tapCell(0);
@@ -295,14 +299,14 @@ public class ReaderTest
 		shows("1", pages - 1);
 		host.close();
 
-		// 围城's last chapter: past its last page the server is asked for newer chapters; there are none.
-		open("{bookId:'b4',name:'围城',visibility:true,lastReadTime:4102444800000,readTextChapterId:2}");
-		shows("2", 0);
+		// 三体's last chapter: past its last page the server is asked for newer chapters; there are none.
+		open("{bookId:'b1',name:'三体',visibility:true,lastReadTime:4102444800000,readTextChapterId:3}");
+		shows("3", 0);
 		bookView().jumpToPage(chapter().getChapterId(), chapter().getPagesCount() - 1);
 		ShadowToast.reset();
 		tap(0.9f);
 		toast("已经是最后一章了，作者正在努力更新");
-		assertEquals("2", chapter().getChapterIndex());
+		assertEquals("3", chapter().getChapterIndex());
 	}
 
 	@Test

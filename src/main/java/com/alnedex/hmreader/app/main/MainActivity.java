@@ -128,6 +128,10 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
 
     @Override
     public void onTabsLoaded(ArrayList<TabInfo> tabInfos) {
+        if (isDestroyed()) {
+            // The list came after the screen was left: no pages to show.
+            return;
+        }
         for (TabInfo tab : tabInfos) {
             Fragment page = getSupportFragmentManager().findFragmentByTag(tab.getId());
             if (page == null) {

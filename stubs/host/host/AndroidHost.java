@@ -3,7 +3,10 @@
  * that the manifest names, runs the main looper in step with real time (so timers, handlers and
  * server replies arrive), starts each Activity that the program asks for, hands a finished
  * screen's result to the screen that asked for it and then pauses the finished screen, and reports
- * the screen it ends on. It creates no class of the program itself.
+ * the screen it ends on. An intent for a screen that is open already, with SINGLE_TOP or CLEAR_TOP,
+ * goes to that screen as Android sends it. As the device, it brings each speech engine the program
+ * starts up (Robolectric's TextToSpeech) and tells the media player how long each sound it opens
+ * plays, from the file's WAV header. It creates no class of the program itself.
  */
 package host;
 
@@ -16,12 +19,18 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class AndroidHost
 {
@@ -46,6 +58,8 @@ public final class AndroidHost
 	private final Map<Activity, Object[]> resultRequests = new HashMap<>();
 	/** The finished screens that have been paused. */
 	private final Set<Activity> paused = new HashSet<>();
+	/** The speech engines brought up. */
+	private final Set<TextToSpeech> engines = new HashSet<>();
 
 	/** Starts the manifest's launcher Activity whose class name begins with prefix. */
 	public static AndroidHost launch(String prefix) throws ClassNotFoundException
@@ -56,6 +70,7 @@ public final class AndroidHost
 		{
 			if (info.activityInfo.name.startsWith(prefix))
 			{
+				ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
 				AndroidHost host = new AndroidHost();
 				host.open(main.setClassName(app, info.activityInfo.name));
 				return host;
@@ -141,15 +156,75 @@ public final class AndroidHost
 		return true;
 	}
 
+	/** The length of a WAV sound (a URL or a file) in ms, from its header; 0 when it cannot be read. */
+	private static int wavMillis(String source)
+	{
+		try (InputStream input = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source))
+		{
+			byte[] header = new byte[44];
+			for (int read = 0, n; read < header.length && (n = input.read(header, read, header.length - read)) > 0;)
+			{
+				read += n;
+			}
+			ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+			return (int) (wav.getInt(40) * 1000L / wav.getInt(28));
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	/**
+	 * The open screen an intent goes to as Android sends it: the top one of its class for
+	 * SINGLE_TOP, or for CLEAR_TOP with SINGLE_TOP the newest of its class, the screens above it
+	 * finished; null when a new screen opens.
+	 */
+	private ActivityController<? extends Activity> reused(Intent intent)
+	{
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0)
+		{
+			return null;
+		}
+		for (int i = screens.size() - 1; i >= 0; i--)
+		{
+			Activity screen = screens.get(i).get();
+			if (!screen.isFinishing() && screen.getClass().getName().equals(intent.getComponent().getClassName()))
+			{
+				for (int j = i + 1; j < screens.size(); j++)
+				{
+					screens.get(j).get().finish();
+				}
+				return screens.get(i);
+			}
+			if (!screen.isFinishing() && !clearTop)
+			{
+				return null;
+			}
+		}
+		return null;
+	}
+
 	/** Opens each screen of the program started since, and hands on the results of finished ones. */
 	private void openStarted() throws ClassNotFoundException
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (engine != null && engines.add(engine))
+		{
+			shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;)
 		{
 			Activity opener = current();
 			IntentForResult request = opener == null ? null : shadowOf(opener).getNextStartedActivityForResult();
-			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
+			ActivityController<? extends Activity> reused = started.getComponent() == null ? null : reused(started);
+			if (reused != null)
+			{
+				reused.newIntent(started);
+			}
+			else if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName()))
 			{
 				Activity opened = open(started);
 				if (request != null && request.requestCode >= 0)

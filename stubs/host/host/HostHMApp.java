@@ -3,7 +3,9 @@
  * robolectric.properties). The JVM has no native library directory, which Fresco's SoLoader reads
  * at start, so SoLoader is put in test mode before HMApp sets up Fresco. Robolectric's default
  * (legacy) graphics decode into new bitmaps rather than into the one Fresco's platform decoder
- * hands them, which that decoder refuses; there the host decodes plainly with the platform.
+ * hands them, which that decoder refuses; there the host decodes plainly with the platform. As
+ * Android does, the host creates the app's own services that the app binds (Robolectric's real
+ * bound services), so that P1's playback services run.
  */
 package host;
 
@@ -27,6 +29,11 @@ import org.robolectric.config.ConfigurationRegistry;
 
 public class HostHMApp extends HMApp
 {
+	static
+	{
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
 	@Override
 	public void onCreate()
 	{

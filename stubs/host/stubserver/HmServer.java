@@ -6,8 +6,10 @@
  * operation slots (the shelf's tiles are slot 4) and who has joined their activities; the web
  * pages' recharge orders and each device's balance, and ad contents; for the search, the articles
  * it keeps and how often each book was found; for the reader, each book's chapters (catalog and
- * text made for the purpose), the chapters each device has ordered and the error reports. Calling
- * register again puts the data back as it was.
+ * text made for the purpose), the chapters each device has ordered and the error reports; for
+ * listening, the audio books' chapters (a playable file each, made for the purpose, and lyrics
+ * that follow the text) and the anchors (voices). Calling register again puts the data back as it
+ * was.
  */
 package stubserver;
 
@@ -66,6 +68,12 @@ public class HmServer
 	public final Set<String> ordered = ConcurrentHashMap.newKeySet();
 	/** The chapter error reports, as they came. */
 	public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Each audio book's audio chapters, in order: {bookId, chapterId, name, audioUrl (the server's path), duration, startTextChapterId}. */
+	public final Map<String, JSONArray> audioChapters = new ConcurrentHashMap<String, JSONArray>();
+	/** The lyrics of each audio chapter, by "bookId chapterId": {lrcItemList: [{fromChapterOffset, toChapterOffset, time}]}. */
+	public final Map<String, JSONObject> lyrics = new ConcurrentHashMap<String, JSONObject>();
+	/** The anchors (the voices that read aloud): {anchorId, name, identifier (a language tag), isOffLine, avatar}. */
+	public final JSONArray anchors = new JSONArray();
 	/** For a path, how many of its coming requests find the server busy. */
 	public final Map<String, Integer> outages = new ConcurrentHashMap<String, Integer>();
 
@@ -116,6 +124,7 @@ public class HmServer
 		hm.registerWeb(server);
 		hm.registerSearch(server);
 		hm.registerReader(server);
+		hm.registerListening(server);
 		hm.handle(server, "hm/config", new StubServer.Handler()
 		{
 			public String answer(Map<String, String> form) throws JSONException
@@ -393,7 +402,7 @@ public class HmServer
 			books.get("b2").put("hasAudio", true);
 			books.get("b4").put("chargeSys", "1");
 			books.get("B1001").put("startChargeChapter", "3");
-			String[][] made = { { "b1", "3" }, { "b2", "2" }, { "b3", "4" }, { "b4", "2" }, { "B1001", "4" }, { "B1002", "2" } };
+			String[][] made = { { "b1", "3" }, { "b2", "3" }, { "b3", "4" }, { "b4", "2" }, { "B1001", "4" }, { "B1002", "2" } };
 			for (String[] book : made)
 			{
 				chapters.put(book[0], makeChapters(book[0], books.get(book[0]).getString("name"), Integer.parseInt(book[1])));
@@ -442,6 +451,91 @@ public class HmServer
 			feedbacks.add(form);
 			return StubServer.ok(JSONObject.NULL);
 		});
+	}
+
+	/**
+	 * The listening part: b2's first two text chapters have audio (AUDIO_SECONDS of silence each,
+	 * as WAV files under file/) whose lyrics are the chapter's first paragraphs, one a second; its
+	 * third has none. Two anchors, one online and one offline.
+	 */
+	private void registerListening(StubServer server)
+	{
+		try
+		{
+			anchors.put(new JSONObject().put("anchorId", "a1").put("name", "晓晓").put("identifier", "zh-CN").put("isOffLine", false)
+					.put("avatar", picture(0x8E24AA)));
+			anchors.put(new JSONObject().put("anchorId", "a2").put("name", "云朵（离线）").put("identifier", "zh-TW").put("isOffLine", true)
+					.put("avatar", picture(0x00897B)));
+			JSONArray audio = new JSONArray();
+			for (int c = 1; c <= 2; c++)
+			{
+				JSONObject text = chapters.get("b2").getJSONObject(c - 1);
+				int chapterId = 900 + c;
+				server.files.put("b2-" + c + ".wav", wav(AUDIO_SECONDS));
+				audio.put(new JSONObject().put("bookId", "b2").put("chapterId", chapterId).put("name", "活着 第" + c + "集")
+						.put("audioUrl", "file/b2-" + c + ".wav").put("duration", AUDIO_SECONDS * 1000)
+						.put("startTextChapterId", text.getInt("chapterId")));
+				lyrics.put("b2 " + chapterId, lyrics(c, text.getString("content")));
+			}
+			audioChapters.put("b2", audio);
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		handle(server, "hm/audio/catalog", form -> {
+			JSONArray audio = audioChapters.get(form.get("bookId"));
+			JSONArray answer = new JSONArray();
+			for (int i = 0; audio != null && i < audio.length(); i++)
+			{
+				JSONObject chapter = new JSONObject(audio.getJSONObject(i).toString());
+				answer.put(chapter.put("audioUrl", server.url(chapter.getString("audioUrl"))));
+			}
+			return audio == null ? StubServer.fail(1004, "没有音频") : StubServer.ok(answer);
+		});
+		handle(server, "hm/audio/lrc", form -> {
+			JSONObject lrc = lyrics.get(form.get("bookId") + " " + form.get("chapterId"));
+			return lrc == null ? StubServer.fail(1007, "没有歌词") : StubServer.ok(lrc);
+		});
+		handle(server, "hm/anchors", form -> StubServer.ok(anchors));
+	}
+
+	/** How long each audio chapter plays. */
+	public static final int AUDIO_SECONDS = 4;
+
+	/**
+	 * Lyrics for the text chapter of the 1-based index: its first AUDIO_SECONDS paragraphs, one a
+	 * second, each placed as the index plus its share of the plain text (paragraphs a line each).
+	 */
+	static JSONObject lyrics(int index, String html) throws JSONException
+	{
+		String[] paragraphs = html.replace("<p>", "").split("</p>");
+		int total = paragraphs.length - 1;
+		for (String paragraph : paragraphs)
+		{
+			total += paragraph.length();
+		}
+		JSONArray lines = new JSONArray();
+		for (int p = 0, start = 0; p < AUDIO_SECONDS; start += paragraphs[p].length() + 1, p++)
+		{
+			lines.put(new JSONObject().put("fromChapterOffset", index + (float) start / total)
+					.put("toChapterOffset", index + (float) (start + paragraphs[p].length()) / total).put("time", String.format("00:%02d", p)));
+		}
+		return new JSONObject().put("lrcItemList", lines);
+	}
+
+	/** seconds of silence as a WAV file: 8 kHz, 8-bit mono PCM. */
+	static byte[] wav(int seconds)
+	{
+		int size = 8000 * seconds;
+		java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(size);
+		while (wav.hasRemaining())
+		{
+			wav.put((byte) 0x80);
+		}
+		return wav.array();
 	}
 
 	/** Whether the chapter (at its 1-based place) is charged and the device has not ordered it. */

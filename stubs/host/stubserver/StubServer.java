@@ -47,6 +47,8 @@ public class StubServer
 	public final Map<String, String> userIds = new HashMap<String, String>();
 	public final Map<String, String> devices = new HashMap<String, String>();
 	public final Map<String, String> pages = new LinkedHashMap<String, String>();
+	/** Binary files it serves under "file/" (e.g. audio), by name. */
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	/** The newest client version; newer than the app's "1.0" means an update is offered. */
 	public String latestVersion = "1.0";
 	public boolean forceUpdate = false;
@@ -243,9 +245,15 @@ public class StubServer
 		int status = 200;
 		String body;
 		String type = "application/json; charset=utf-8";
+		byte[] file = path.startsWith("file/") ? files.get(path.substring(5)) : null;
 		try
 		{
-			if (path.startsWith("page/") && pages.containsKey(path.substring(5)))
+			if (file != null)
+			{
+				body = "";
+				type = "application/octet-stream";
+			}
+			else if (path.startsWith("page/") && pages.containsKey(path.substring(5)))
 			{
 				body = pages.get(path.substring(5));
 				type = "text/html; charset=utf-8";
@@ -265,7 +273,7 @@ public class StubServer
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream output = exchange.getResponseBody();

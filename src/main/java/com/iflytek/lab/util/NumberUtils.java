@@ -10,4 +10,14 @@ public class NumberUtils {
       return fallback;
     }
   }
+
+  /** Whether the value is one of the values. */
+  public static boolean isIn(int value, int... values) {
+    for (int each : values) {
+      if (each == value) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

@@ -1,11 +1,16 @@
 package com.alnedex.hmreader.app.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.alnedex.hmreader.common.util.AppConfigUtil;
 
 /**
- * An author's article, read or listened to.
+ * An author's article, read or listened to. It travels in binder calls as its JSON.
  */
-public class Article {
+public class Article implements Parcelable {
+
+    public static final Creator<Article> CREATOR = new JsonCreator<>(Article.class);
 
     private String articleId;
     private String title;
@@ -46,5 +51,15 @@ public class Article {
 
     public String absoluteAudioUrl() {
         return AppConfigUtil.getAbsoluteUrl(audioUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        JsonCreator.write(this, dest);
     }
 }

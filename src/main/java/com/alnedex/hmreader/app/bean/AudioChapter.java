@@ -44,6 +44,18 @@ public class AudioChapter implements Parcelable {
         return AppConfigUtil.getAbsoluteUrl(audioUrl);
     }
 
+    /** The same chapter of the same book. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioChapter && chapterId == ((AudioChapter) other).chapterId
+                && String.valueOf(bookId).equals(String.valueOf(((AudioChapter) other).bookId));
+    }
+
+    @Override
+    public int hashCode() {
+        return chapterId;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -27,6 +27,7 @@ import com.alnedex.hmreader.app.shelf.ShelfPage;
 import com.alnedex.hmreader.app.shelf.ui.ShelfFragment;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
+import com.alnedex.hmreader.common.base.PlayControl;
 import com.alnedex.hmreader.common.base.ShelfRefreshState;
 import com.alnedex.hmreader.common.util.DialogHelper;
 import com.iflytek.lab.exception.IflyException;
@@ -40,7 +41,7 @@ import java.util.List;
  * tab's id, so that when Android recreates the screen (a rotation) the pages it restores are
  * reused, and the shown tab stays. Back leaves the shelf's edit mode; else twice in a row exits.
  * The shelf refreshes on the reader's broadcast and, when the screen comes back, on
- * ShelfRefreshState.
+ * ShelfRefreshState. A page that plays (PlayControl) has the play button beside the tabs.
  */
 public class MainActivity extends BaseActivity implements ConfigListener, TabListListener, View.OnClickListener,
         ShelfFragment.ShelfActionListener {
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
 
     private LinearLayout tabBar;
     private View tabsFailedView;
+    private View playButton;
     private final List<Fragment> pages = new ArrayList<>();
     private final List<String> pageTags = new ArrayList<>();
     private int currentTab = -1;
@@ -69,6 +71,8 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
         tabsFailedView = findViewById(R.id.main_tabs_failed);
         tabsFailedView.setOnClickListener(this);
+        playButton = findViewById(R.id.main_play_button);
+        playButton.setOnClickListener(this);
         savedTab = savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_TAB);
         LocalBroadcastManager.getInstance(this).registerReceiver(shelfRefreshReceiver, new IntentFilter(ACTION_REFRESH_SHELF));
         new ConfigPresenter(this).loadConfig();
@@ -173,6 +177,8 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
     public void onClick(View view) {
         if (view == tabsFailedView) {
             new TabPresenter(this).loadTabs();
+        } else if (view == playButton) {
+            ((PlayControl) pages.get(currentTab)).btnPlayFragment();
         } else {
             showTab((Integer) view.getTag());
         }
@@ -212,6 +218,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
             tabBar.getChildAt(i).setSelected(i == index);
         }
         currentTab = index;
+        playButton.setVisibility(page instanceof PlayControl ? View.VISIBLE : View.GONE);
         if (page instanceof BaseFragment) {
             ((BaseFragment) page).runPendingAction();
         }

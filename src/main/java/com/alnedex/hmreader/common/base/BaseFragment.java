@@ -5,8 +5,14 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
+import com.alnedex.hmreader.common.util.ListenPrefs;
+import com.google.gson.Gson;
 import com.alnedex.hmreader.app.bookstore.view.BookstoreDataView;
 import com.alnedex.hmreader.common.util.EventLogger;
 import com.alnedex.hmreader.common.widget.ToastHelper;
@@ -131,10 +137,21 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The host's play button: plays the last listened book, showing animationRes on the button.
-     * The player comes with the listening screens; until then there is nothing to play.
+     * The host's play button: opens the last listened book (ListenPrefs) in the reader's listen
+     * mode, which goes on where it was heard, showing animationRes on the button (R.id.main_play).
      */
     protected void startPlay(int animationRes) {
+        Book book = new Gson().fromJson(ListenPrefs.getInstance().getString("book"), Book.class);
+        if (book == null) {
+            showToast(getString(R.string.player_nothing_heard));
+            return;
+        }
+        Book stored = BuyRecordManager.getInstance().findBook(book.getBookId());
+        View button = getActivity().findViewById(R.id.main_play);
+        if (button instanceof ImageView) {
+            ((ImageView) button).setImageResource(animationRes);
+        }
+        BookReadActivity.startListenChapter(getActivity(), stored != null ? stored : book, "from_shortcut");
     }
 
     @Override

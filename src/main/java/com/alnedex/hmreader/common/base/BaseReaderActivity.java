@@ -1,13 +1,18 @@
 package com.alnedex.hmreader.common.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.widget.ToastHelper;
 
 /**
@@ -17,6 +22,17 @@ import com.alnedex.hmreader.common.widget.ToastHelper;
 public class BaseReaderActivity extends BaseActivity {
 
     protected Context activityContext;
+
+    private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PlayerService.ACTION_PAY.equals(intent.getAction())) {
+                onPayChapterRequired((Book) intent.getParcelableExtra("book"), (TextChapter) intent.getSerializableExtra("chapter"));
+            } else {
+                onPlayerStatusChanged(intent.getIntExtra("status", 0));
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +75,23 @@ public class BaseReaderActivity extends BaseActivity {
     protected String getSourcePageTrail() {
         String from = getIntent().getStringExtra("from");
         return from == null ? "" : from;
+    }
+
+    /** Whether the screen hears of the player's state and of the chapters it must buy, until it goes. */
+    public void setPlayerObserving(boolean observing) {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        manager.unregisterReceiver(playerReceiver);
+        if (observing) {
+            IntentFilter filter = new IntentFilter(PlayerService.ACTION_STATUS);
+            filter.addAction(PlayerService.ACTION_PAY);
+            manager.registerReceiver(playerReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        setPlayerObserving(false);
+        super.onDestroy();
     }
 
     /** The player's state changed. */

@@ -1,7 +1,9 @@
 package com.alnedex.hmreader.common.cache;
 
+import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.common.base.HMApp;
+import com.alnedex.hmreader.common.storage.AudioFileManager;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -35,6 +37,11 @@ public class ChapterCacheManager {
 
     public boolean isChapterCached(String bookId, int chapterId) {
         return file(bookId, chapterId).isFile();
+    }
+
+    /** Whether the audio chapter's file is on the device, so it plays with no network. */
+    public boolean isCached(AudioChapter chapter) {
+        return AudioFileManager.getInstance().isDownloaded(chapter);
     }
 
     /** The kept chapter; null when there is none or it cannot be read. */

@@ -107,4 +107,16 @@ public class UrlConfig {
     public static String getChapterFeedbackUrl() {
         return service() + "feedback/chapter";
     }
+
+    public static String getAudioCatalogUrl() {
+        return service() + "audio/catalog";
+    }
+
+    public static String getAudioLrcUrl() {
+        return service() + "audio/lrc";
+    }
+
+    public static String getAnchorListUrl() {
+        return service() + "anchors";
+    }
 }

@@ -24,6 +24,9 @@ public class AppConfigUtil {
     /** Whether charged chapters are ordered without asking. */
     public static boolean autoBuy;
 
+    /** The kind of anchors the app lists (Anchor.ANCHOR_TYPE_NEW or ANCHOR_TYPE_OLD). */
+    public static int anchorMode = 1;
+
     private static ConfigInfo config;
 
     public static ConfigInfo getConfig() {

@@ -17,7 +17,7 @@ import com.alnedex.hmreader.app.bean.ReadTheme;
 import com.alnedex.hmreader.common.config.ReaderConfig;
 
 /**
- * The reader's menu over the page: back, the batch download and the book's detail above; the
+ * The reader's menu over the page: back, the batch download, the book's detail and listening above; the
  * chapter's name and slider, the next chapter, the brightness, the themes (the last one is night
  * mode), the font size, a bookmark and an error report below. The menu's actions go to the reader
  * screen's ReaderSettingsCallback; the bookmark and the error report go out as local broadcasts.
@@ -52,7 +52,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener, S
         brightnessSeek = (SeekBar) findViewById(R.id.menu_brightness);
         chapterSeek.setOnSeekBarChangeListener(this);
         brightnessSeek.setOnSeekBarChangeListener(this);
-        for (int id : new int[]{R.id.menu_back, R.id.menu_download, R.id.menu_detail, R.id.menu_next_chapter,
+        for (int id : new int[]{R.id.menu_back, R.id.menu_download, R.id.menu_detail, R.id.menu_listen, R.id.menu_next_chapter,
                 R.id.menu_font_smaller, R.id.menu_font_bigger, R.id.menu_bookmark, R.id.menu_feedback}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -128,6 +128,8 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener, S
             callback.onOpenFlowDownload();
         } else if (id == R.id.menu_detail) {
             callback.onOpenDetail();
+        } else if (id == R.id.menu_listen) {
+            callback.enterTtsMode();
         } else if (id == R.id.menu_next_chapter) {
             callback.onNextChapter();
         } else if (id == R.id.menu_font_smaller || id == R.id.menu_font_bigger) {

@@ -503,7 +503,7 @@ public class ReaderTest
 		tap(0.9f);
 		shows("2", 0);
 		assertEquals(0, ((ViewGroup) reader.findViewById(R.id.ad_container)).getChildCount());
-		assertNull(reader.findViewById(R.id.adViewLayout));
+		assertNull(reader.findViewById(R.id.read_ads_tip_layout));
 		assertEquals(View.GONE, reader.findViewById(R.id.bottom_ad_layout).getVisibility());
 	}
 

@@ -29,7 +29,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
     @Override
     public void onAudioListLoaded(ChapterLoader fetcher, List<AudioChapter> audioChapters) {
         // Reference comparison, so results from any other or replaced loader instance are dropped.
-        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.audioChapters = audioChapters;
             this.activity.playerControlView.setAudioCatelog(this.activity.audioChapters);
         }
@@ -37,7 +37,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
     @Override
     public void onAudioLrcLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc) {
-        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             Log.d("rroe", "onLoadAudioLrcSuccess");
             // The activity field is set before the view, so both hold the same chapter.
             this.activity.audioChapter = audioChapter;
@@ -54,7 +54,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
     @Override
     public void onAudioTextLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapters) {
-        if (fetcher == (this.isFirstPlayer ? this.activity.ttsChapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.playerControlView.setTextChapters(textChapters);
         }
     }

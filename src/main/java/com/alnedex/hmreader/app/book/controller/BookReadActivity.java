@@ -53,23 +53,23 @@ import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import com.alnedex.hmreader.app.book.loader.ChapterOrderer;
 // pending [p1-buy-download]: import com.alnedex.hmreader.app.book.loader.ChapterPurchaser;
 import com.alnedex.hmreader.app.book.listener.DownloadProgressListener;
-// pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorListModel;
-// pending [p1-listen]: import com.alnedex.hmreader.app.book.model.AnchorModel;
+import com.alnedex.hmreader.app.book.model.AnchorListModel;
+import com.alnedex.hmreader.app.book.model.AnchorModel;
 import com.alnedex.hmreader.app.book.model.BookmarkModel;
 import com.alnedex.hmreader.app.book.view.ReaderView;
 import com.alnedex.hmreader.app.mine.flow.FlowMsgHelper;
-// pending [p1-listen]: import com.alnedex.hmreader.app.service.PlayerService;
+import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.BaseReaderActivity;
-// pending [p1-listen]: import com.alnedex.hmreader.common.base.CellularPlayConfirm;
+import com.alnedex.hmreader.common.base.CellularPlayConfirm;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.base.ShelfRefreshState;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
-// pending [p1-listen]: import com.alnedex.hmreader.common.config.ListenConfig;
+import com.alnedex.hmreader.common.config.ListenConfig;
 import com.alnedex.hmreader.common.config.ReadConfig;
 import com.alnedex.hmreader.common.db.BookChapterManager;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.media.view.PlayerView;
-// pending [p1-listen]: import com.alnedex.hmreader.common.speech.SpeechManager;
+import com.alnedex.hmreader.common.speech.SpeechManager;
 import com.alnedex.hmreader.common.util.ApkUtils;
 import com.alnedex.hmreader.common.util.AppUtils;
 import com.alnedex.hmreader.common.util.FlowAppHelper;
@@ -355,7 +355,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * recreated for this book.
      */
     void reloadContent() {
-        // pending [p1-listen]: setPlayerObserving(true);
+        setPlayerObserving(true);
         chapterPreloader = null;
         readMenuView.setVisibility(View.GONE);
         readMenuView.setBookName(book.getName());
@@ -377,25 +377,25 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         // already plays this audio chapter, or this text chapter of a book without audio.
         if (readType == 1) {
             bookView.setVisibility(View.VISIBLE);
-            // pending [p1-listen]: SpeechManager.getInstance().stop();
-            // pending [p1-listen]: PlayerService.stop();
-            // pending [p1-listen]: playerControlView.reset();
+            SpeechManager.getInstance().stop();
+            PlayerService.stop();
+            playerControlView.reset();
             saveCurrentProgress();
             resetScreenTimeout();
         } else {
-            // pending [p1-listen]: if (audioChapter != null) {
-                // pending [p1-listen]: if (!PlayerService.isPlayingAudio(book, audioChapter)) {
-                    // pending [p1-listen]: PlayerService.stop();
-                    // pending [p1-listen]: playerControlView.reset();
-                // pending [p1-listen]: }
-            // pending [p1-listen]: } else {
-                // pending [p1-listen]: if (TextChapter.isValidChapterIndex(chapterIndex) && !book.hasAudio()) {
-                    // pending [p1-listen]: if (!PlayerService.isPlayingText(book, chapterIndex)) {
-                        // pending [p1-listen]: PlayerService.stop();
-                        // pending [p1-listen]: playerControlView.reset();
-                    // pending [p1-listen]: }
-                // pending [p1-listen]: }
-            // pending [p1-listen]: }
+            if (audioChapter != null) {
+                if (!PlayerService.isPlayingAudio(book, audioChapter)) {
+                    PlayerService.stop();
+                    playerControlView.reset();
+                }
+            } else {
+                if (TextChapter.isValidChapterIndex(chapterIndex) && !book.hasAudio()) {
+                    if (!PlayerService.isPlayingText(book, chapterIndex)) {
+                        PlayerService.stop();
+                        playerControlView.reset();
+                    }
+                }
+            }
         }
 
         readMenuView.setOnFontChangedListener(new FontChangedListener(this));
@@ -407,10 +407,10 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         bookView.setBook(book);
         bookView.setChapterProvider(new ChapterLoadListener(this));
 
-        // pending [p1-listen]: playerControlView.setJumper(this);
-        // pending [p1-listen]: playerControlView.setPlayerControllerClickListener(new PlayerViewCallback(this));
-        // pending [p1-listen]: playerControlView.setBook(book);
-        // pending [p1-listen]: playerControlView.setActivityInfo(activityInfo);
+        playerControlView.setJumper(this);
+        playerControlView.setPlayerControllerClickListener(new PlayerViewCallback(this));
+        playerControlView.setBook(book);
+        playerControlView.setActivityInfo(activityInfo);
 
         loadChapterContent(false, false);
     }
@@ -430,8 +430,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
         // atEnter is true only on a load from reloadContent coming from these entry points while a
         // player session exists.
-        // pending [p1-listen]: boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
-                // pending [p1-listen]: "from_notification", "from_shortcut") && PlayerService.hasSession());
+        boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
+                "from_notification", "from_shortcut") && PlayerService.hasSession());
 
         ChapterLoadCallback2 callback = new ChapterLoadCallback2(this);
         chapterLoader = new ChapterLoader(this).setLoadCallback(callback);
@@ -444,26 +444,26 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             bookView.setLoading(true);
             chapterLoader.loadTextChapter(book, chapterIndex);
             if (!first) {
-                // pending [p1-listen]: this.playerControlView.playHideAnimation();
+                this.playerControlView.playHideAnimation();
             } else if (visibility == View.VISIBLE) {
-                // pending [p1-listen]: this.playerControlView.playHideAnimation();
+                this.playerControlView.playHideAnimation();
             }
         } else {
             bookView.setVisibility(View.GONE);
             int visibility = this.playerControlView.getVisibility();
             this.playerControlView.setVisibility(View.VISIBLE);
             if (!first) {
-                // pending [p1-listen]: this.playerControlView.playShowAnimation();
+                this.playerControlView.playShowAnimation();
             } else if (visibility != View.VISIBLE) {
-                // pending [p1-listen]: this.playerControlView.playShowAnimation();
+                this.playerControlView.playShowAnimation();
             }
-            // pending [p1-listen]: this.playerControlView.showPlayingState();
+            this.playerControlView.showPlayingState();
 
-            // pending [p1-listen]: chapterLoader
-                    // pending [p1-listen]: .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
-                    // pending [p1-listen]: .setAudioLoadCallback(createChapterLoadCallback(true));
+            chapterLoader
+                    .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
+                    .setAudioLoadCallback(createChapterLoadCallback(true));
             // Listening starts from the book's saved text offset.
-            // pending [p1-listen]: chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
+            chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
         }
     }
 
@@ -525,53 +525,53 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     void playFromChapter(final Book book, final List<TextChapterInfo> chapterInfos,
                                  final List<AudioChapter> audioChapters,
                                  final TextChapter chapter, final int offset) {
-        // pending [p1-listen]: final PlayerService service = HMApp.getPlayerService();
-        // pending [p1-listen]: if (service != null) {
-            // pending [p1-listen]: CellularPlayConfirm.Callback callback = new TextPlayConfirmCallback(this, book, chapterInfos, audioChapters, chapter, offset);
-            // pending [p1-listen]: AnchorModel.AnchorInfo anchorInfo = service.getAnchorInfo();
-            // pending [p1-listen]: if (anchorInfo != null && anchorInfo.anchor.isOffline()) {
-                // pending [p1-listen]: callback.onConfirm(true);
-            // pending [p1-listen]: } else {
-                // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-            // pending [p1-listen]: }
-        // pending [p1-listen]: }
+        final PlayerService service = HMApp.getPlayerService();
+        if (service != null) {
+            CellularPlayConfirm.Callback callback = new TextConfirmListener(this, book, chapterInfos, audioChapters, chapter, offset);
+            AnchorModel.AnchorInfo anchorInfo = service.getAnchorInfo();
+            if (anchorInfo != null && anchorInfo.anchor.isOffLine()) {
+                callback.onConfirm(true);
+            } else {
+                CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            }
+        }
     }
 
     void playChapterFromService(final Book book, final List<TextChapterInfo> chapterInfos,
                                         final List<AudioChapter> audioChapters,
                                         final TextChapter chapter, final int offset, final boolean isPlaying) {
-        // pending [p1-listen]: final PlayerService service = HMApp.getPlayerService();
-        // pending [p1-listen]: if (service != null) {
-            // pending [p1-listen]: if (service.getAnchorInfo() == null) {
-                // pending [p1-listen]: runAfterSync(new PlayChapterRunnable(this, service, book, chapterInfos, audioChapters, chapter, offset, isPlaying));
-            // pending [p1-listen]: } else {
-                // pending [p1-listen]: service.playTextChapter(book, chapterInfos, audioChapters, chapter, offset, isPlaying);
-                // pending [p1-listen]: if (isPlaying) {
-                    // pending [p1-listen]: playerControlView.showPlayingState();
-                // pending [p1-listen]: } else {
-                    // pending [p1-listen]: playerControlView.hideLoading();
-                    // pending [p1-listen]: playerControlView.showIdleState();
-                // pending [p1-listen]: }
-            // pending [p1-listen]: }
-        // pending [p1-listen]: }
+        final PlayerService service = HMApp.getPlayerService();
+        if (service != null) {
+            if (service.getAnchorInfo() == null) {
+                runAfterSync(new PlayAfterConfirmRunnable(this, service, book, chapterInfos, audioChapters, chapter, offset, isPlaying));
+            } else {
+                service.playTextChapter(book, chapterInfos, audioChapters, chapter, offset, isPlaying);
+                if (isPlaying) {
+                    playerControlView.showPlayingState();
+                } else {
+                    playerControlView.hideLoading();
+                    playerControlView.showIdleState();
+                }
+            }
+        }
     }
 
     void playAudioChapter(final Book book, final List<TextChapterInfo> chapterInfos,
                                   final List<AudioChapter> audioChapters,
                                   final AudioChapter audioChapter, final long offset) {
-        // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
-        // pending [p1-listen]: if (service != null) {
-            // pending [p1-listen]: CellularPlayConfirm.Callback callback = new AudioPlayConfirmCallback(this, service, book, chapterInfos, audioChapter, audioChapters, offset);
-            // pending [p1-listen]: if (ChapterCacheManager.getInstance().isCached(audioChapter)) {
-                // pending [p1-listen]: callback.onConfirm(true);
-            // pending [p1-listen]: } else {
-                // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-            // pending [p1-listen]: }
-        // pending [p1-listen]: }
+        PlayerService service = HMApp.getPlayerService();
+        if (service != null) {
+            CellularPlayConfirm.Callback callback = new AudioConfirmListener(this, service, book, chapterInfos, audioChapter, audioChapters, offset);
+            if (ChapterCacheManager.getInstance().isCached(audioChapter)) {
+                callback.onConfirm(true);
+            } else {
+                CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            }
+        }
     }
 
     private void runAfterSync(Runnable runnable) {
-        // pending [p1-listen]: new AnchorListModel().loadAnchors(new RunAfterSyncCallback(this, runnable), true);
+        new AnchorListModel().loadAnchors(new RunAfterSyncCallback(this, runnable), true);
     }
 
     /**
@@ -766,9 +766,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 StatUtils.onEvent("EVENT_OPEN_WORDS", map);
             }
 
-            // pending [p1-listen]: if (PlayerService.isPlaying()) {
-                // pending [p1-listen]: playerControlView.refreshState();
-            // pending [p1-listen]: }
+            if (PlayerService.isPlaying()) {
+                playerControlView.refreshState();
+            }
 
             Logging.d("add log", "onResume");
             // Paid chapters are not logged as read.
@@ -793,13 +793,13 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 }
             }
         } else {
-            // pending [p1-listen]: TextChapter textChapter = PlayerService.getPlayingTextChapter();
-            // pending [p1-listen]: if ((audioChapter != null || textChapter != null)
-                    // pending [p1-listen]: && (playMode == 1 ? textChapter != null : audioChapter != null)
-                    // pending [p1-listen]: && !logRecorded) {
-                // pending [p1-listen]: ReadLogger.logAudioChapter(this.pageTrail.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
-                // pending [p1-listen]: logRecorded = true;
-            // pending [p1-listen]: }
+            TextChapter textChapter = PlayerService.getPlayingTextChapter();
+            if ((audioChapter != null || textChapter != null)
+                    && (playMode == 1 ? textChapter != null : audioChapter != null)
+                    && !logRecorded) {
+                StatLogger.logAudioChapter(this.pageTrail.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
+                logRecorded = true;
+            }
         }
     }
 
@@ -840,11 +840,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             if (playerControlView.getVisibility() == View.GONE) {
                 book.setReadType(Book.BOOK_READ_TYPE_READ);
             } else {
-                // pending [p1-listen]: if (PlayerService.isAudioMode()) {
-                    // pending [p1-listen]: book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
-                // pending [p1-listen]: } else if (PlayerService.isTtsMode()) {
-                    // pending [p1-listen]: book.setReadType(Book.BOOK_READ_TYPE_TTS);
-                // pending [p1-listen]: }
+                if (PlayerService.isAudioMode()) {
+                    book.setReadType(Book.BOOK_READ_TYPE_AUDIO);
+                } else if (PlayerService.isTtsMode()) {
+                    book.setReadType(Book.BOOK_READ_TYPE_TTS);
+                }
             }
         }
         // A book that is not on the shelf triggers the add-to-shelf dialog instead of finishing
@@ -888,7 +888,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         showFirstReadGuide();
 
         resetScreenTimeout();
-        // pending [p1-listen]: SpeechManager.getInstance().stop();
+        SpeechManager.getInstance().stop();
         StatUtils.onPageEnd("PAGE_BOOK_PLAY");
         StatUtils.onPageStart("PAGE_BOOK_TEXT");
         HashMap<String, String> map = new HashMap<>();
@@ -904,27 +904,27 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         StatUtils.onEvent("EVENT_OPEN_WORDS", map);
 
         readType = 1;
-        // pending [p1-listen]: PlayerService.stop();
+        PlayerService.stop();
         //记录进度
         saveCurrentProgress();
 
-        // pending [p1-listen]: int[] sentence = playerControlView.getSentence();
+        int[] sentence = playerControlView.getSentence();
         int offset = 0;
-        // pending [p1-listen]: if (sentence != null) {
-            // pending [p1-listen]: offset = sentence[0];
-            // pending [p1-listen]: if (offset < 0) {
-                // pending [p1-listen]: offset = 0;
-            // pending [p1-listen]: }
-        // pending [p1-listen]: }
+        if (sentence != null) {
+            offset = sentence[0];
+            if (offset < 0) {
+                offset = 0;
+            }
+        }
 
         // The player's chapter replaces the current one, so reading opens where listening stopped.
-        // pending [p1-listen]: final TextChapter playerChapter = playerControlView.getCurrentTextChapter();
-        // pending [p1-listen]: if (playerChapter != null) {
-            // pending [p1-listen]: currentChapter = playerChapter;
-            // pending [p1-listen]: chapterIndex = currentChapter.getChapterIndex();
-            // pending [p1-listen]: chapterIndexOnEnter = chapterIndex;
-            // pending [p1-listen]: Logging.d("djtang", "chapterIndexWhenEnterReadMode: " + chapterIndexOnEnter);
-        // pending [p1-listen]: }
+        final TextChapter playerChapter = playerControlView.getCurrentTextChapter();
+        if (playerChapter != null) {
+            currentChapter = playerChapter;
+            chapterIndex = currentChapter.getChapterIndex();
+            chapterIndexOnEnter = chapterIndex;
+            Logging.d("djtang", "chapterIndexWhenEnterReadMode: " + chapterIndexOnEnter);
+        }
         chapterOffset = offset;
         if (pageTrail != null) {
             pageTrail.append("|").append(getPageName());
@@ -1192,9 +1192,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         }
     }
 
-    // pending [p1-listen]: private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
-        // pending [p1-listen]: return new AudioLoadListener(this, ttsContentRquired);
-    // pending [p1-listen]: }
+    private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
+        return new AudioLoadListener(this, ttsContentRquired);
+    }
 
     /**
      * With no text chapter, the audio chapter is shown, and its chapter data is loaded through a
@@ -1202,28 +1202,28 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      */
     protected void onChapterLoaded(TextChapter textChapter, AudioChapter audioChapter,
                                    boolean playImmediately, int playMode) {
-        // pending [p1-listen]: if (textChapter != null) {
-            // pending [p1-listen]: playerControlView.setTextChapter(textChapter);
-        // pending [p1-listen]: } else {
-            // pending [p1-listen]: this.audioChapter = audioChapter;
-            // pending [p1-listen]: playerControlView.setAudioChapter(audioChapter);
-            // pending [p1-listen]: playerControlView.setTextChapters(null);
-            // pending [p1-listen]: playerControlView.setLrc(null);
-            // pending [p1-listen]: audioChapterLoader = new ChapterLoader(this);
-            // pending [p1-listen]: audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
-            // pending [p1-listen]: audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
-        // pending [p1-listen]: }
+        if (textChapter != null) {
+            playerControlView.setTextChapter(textChapter);
+        } else {
+            this.audioChapter = audioChapter;
+            playerControlView.setAudioChapter(audioChapter);
+            playerControlView.setTextChapters(null);
+            playerControlView.setLrc(null);
+            audioChapterLoader = new ChapterLoader(this);
+            audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
+            audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
+        }
 
-        // pending [p1-listen]: if (!playImmediately) {
-            // pending [p1-listen]: return;
-        // pending [p1-listen]: }
+        if (!playImmediately) {
+            return;
+        }
 
-        // pending [p1-listen]: playerControlView.startPlay();
+        playerControlView.startPlay();
 
-        // pending [p1-listen]: // Play mode 2 offers the switch to TTS.
-        // pending [p1-listen]: if (playMode == 2) {
-            // pending [p1-listen]: showAudioToTtsDialog();
-        // pending [p1-listen]: }
+        // Play mode 2 offers the switch to TTS.
+        if (playMode == 2) {
+            showAudioToTtsDialog();
+        }
     }
 
 
@@ -1233,31 +1233,31 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      */
     void updateAudioProgress(int audioDuration, int audioProgress, int audioPercent,
                              int startTtsProgress, int endTtsProgress, int percent) {
-        // pending [p1-listen]: playerControlView.setProgress(audioPercent);
-        // pending [p1-listen]: playerControlView.updatePlayState();
-        // pending [p1-listen]: if (audioDuration > 0) {
-            // pending [p1-listen]: playerControlView.setProgressTime(audioProgress);
-            // pending [p1-listen]: playerControlView.setDuration(audioDuration);
-        // pending [p1-listen]: }
-        // pending [p1-listen]: if (startTtsProgress >= 0 && endTtsProgress >= 0) {
-            // pending [p1-listen]: int[] sentence = {startTtsProgress, endTtsProgress};
-            // pending [p1-listen]: playerControlView.setSentence(sentence, true);
-            // pending [p1-listen]: playerControlView.updatePlayState();
-        // pending [p1-listen]: }
+        playerControlView.setProgress(audioPercent);
+        playerControlView.updatePlayState();
+        if (audioDuration > 0) {
+            playerControlView.setProgressTime(audioProgress);
+            playerControlView.setDuration(audioDuration);
+        }
+        if (startTtsProgress >= 0 && endTtsProgress >= 0) {
+            int[] sentence = {startTtsProgress, endTtsProgress};
+            playerControlView.setSentence(sentence, true);
+            playerControlView.updatePlayState();
+        }
     }
 
     @Override
     protected void onPlayerStatusChanged(int status) {
-        // pending [p1-listen]: if (status == 3) {
-            // pending [p1-listen]: playerControlView.showPlayingState();
-            // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
-            // pending [p1-listen]: AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
-            // pending [p1-listen]: playerControlView.setAnchor(chapterBundle);
-        // pending [p1-listen]: } else if (status == 4) {
-            // pending [p1-listen]: playerControlView.updatePlayState();
-        // pending [p1-listen]: } else {
-            // pending [p1-listen]: playerControlView.showStoppedState();
-        // pending [p1-listen]: }
+        if (status == 3) {
+            playerControlView.showPlayingState();
+            PlayerService service = HMApp.getPlayerService();
+            AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
+            playerControlView.setAnchor(chapterBundle);
+        } else if (status == 4) {
+            playerControlView.updatePlayState();
+        } else {
+            playerControlView.showStoppedState();
+        }
     }
 
     @Override
@@ -1318,10 +1318,10 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     void onAudioUrlChanged(String audioUrl) {
-        // pending [p1-listen]: // Only a URL belonging to the current audio chapter refreshes the player.
-        // pending [p1-listen]: if (audioChapter != null && audioUrl != null && audioUrl.equals(audioChapter.absoluteAudioUrl())) {
-            // pending [p1-listen]: playerControlView.setAudioChapter(audioChapter);
-        // pending [p1-listen]: }
+        // Only a URL belonging to the current audio chapter refreshes the player.
+        if (audioChapter != null && audioUrl != null && audioUrl.equals(audioChapter.absoluteAudioUrl())) {
+            playerControlView.setAudioChapter(audioChapter);
+        }
     }
 
     public void onAudioLoadFailed() {
@@ -1329,8 +1329,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     private void onAudioLoadFailedInternal(boolean revertToTts) {
-        // pending [p1-listen]: playerControlView.showIdleState();
-        // pending [p1-listen]: playerControlView.hideLoading();
+        playerControlView.showIdleState();
+        playerControlView.hideLoading();
         if (revertToTts) {
             showToast("加载主播失败");
         }
@@ -1384,7 +1384,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             dialog.setMessage(R.string.book_audio_is_over);
             dialog.setCenterButton(R.string.i_know);
             dialog.show();
-            // pending [p1-listen]: playerControlView.showStoppedState();
+            playerControlView.showStoppedState();
         }
     }
 
@@ -1670,11 +1670,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     public void changePlayMode(final int playMode) {
-        // pending [p1-listen]: playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), playMode);
+        playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), playMode);
     }
 
     public void resetPlayMode() {
-        // pending [p1-listen]: playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), 0);
+        playerControlView.updateSpeaker(SpeechManager.getInstance().getSpeaker(), 0);
     }
 
     private void buyIfPay(TextChapter chapter) {
@@ -1724,7 +1724,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         // A normal exit clears the flag. It remains set if the process ends after the flag was
         // last set and before onDestroy or the start of another activity.
         clearListenCrashFlag();
-        // pending [p1-listen]: playerControlView.release();
+        playerControlView.release();
     }
 
 
@@ -1898,23 +1898,23 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * once and reused, so its buttons keep the book and chapter index from the first build.
      */
     private void showAudioToTtsDialog() {
-        // pending [p1-listen]: Book book = ListenConfig.getInstance().getListeningBook();
-        // pending [p1-listen]: String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
-        // pending [p1-listen]: int chapterIndex = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index");
-        // pending [p1-listen]: if (book != null && !TextUtils.isEmpty(bookId)) {
-            // pending [p1-listen]: if (book.getBookId().equals(bookId) && bookId.equals(book.getBookId())) {
-                // pending [p1-listen]: if (playOnTtsDialog == null) {
-                    // pending [p1-listen]: playOnTtsDialog = new AlertDialog(this);
-                    // pending [p1-listen]: playOnTtsDialog.setTitle(R.string.player_tip_title);
-                    // pending [p1-listen]: playOnTtsDialog.setMessage(R.string.audio_to_tts);
-                    // pending [p1-listen]: playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
-                    // pending [p1-listen]: playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
-                    // pending [p1-listen]: playOnTtsDialog.setHighlight(1);
-                // pending [p1-listen]: }
-                // pending [p1-listen]: playOnTtsDialog.setCanceledOnTouchOutside(false);
-                // pending [p1-listen]: playOnTtsDialog.show();
-            // pending [p1-listen]: }
-        // pending [p1-listen]: }
+        Book book = ListenConfig.getInstance().getListeningBook();
+        String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
+        int chapterIndex = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index");
+        if (book != null && !TextUtils.isEmpty(bookId)) {
+            if (book.getBookId().equals(bookId) && bookId.equals(book.getBookId())) {
+                if (playOnTtsDialog == null) {
+                    playOnTtsDialog = new AlertDialog(this);
+                    playOnTtsDialog.setTitle(R.string.player_tip_title);
+                    playOnTtsDialog.setMessage(R.string.audio_to_tts);
+                    playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
+                    playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
+                    playOnTtsDialog.setHighlight(1);
+                }
+                playOnTtsDialog.setCanceledOnTouchOutside(false);
+                playOnTtsDialog.show();
+            }
+        }
     }
 
     @Override
@@ -1979,26 +1979,26 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     @Override
     protected void onPayChapterRequired(Book book, TextChapter chapter) {
-        // pending [p1-listen]: int index = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
-        // pending [p1-listen]: // A chapter index that does not parse to a non-negative number skips the purchase.
-        // pending [p1-listen]: if (index >= 0) {
-            // pending [p1-listen]: boolean isRead = readType == 1;
-            // pending [p1-listen]: BookChapterPayListener callback = new BookChapterPayListener(this, book);
-            // pending [p1-listen]: buyHelper = new ChapterPurchaser(callback);
-            // pending [p1-listen]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, index, isRead, activityInfo);
-        // pending [p1-listen]: }
+        int index = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
+        // A chapter index that does not parse to a non-negative number skips the purchase.
+        if (index >= 0) {
+            boolean isRead = readType == 1;
+            // pending [p1-buy-download]: BookChapterPayListener callback = new BookChapterPayListener(this, book);
+            // pending [p1-buy-download]: buyHelper = new ChapterPurchaser(callback);
+            // pending [p1-buy-download]: buyHelper.startPurchaseWithInfo(this, this, book, chapter, index, isRead, activityInfo);
+        }
     }
 
     protected void playAudioFromBook(Book book, TextChapter textChapter) {
-        // pending [p1-listen]: if (book == null || textChapter == null) {
-            // pending [p1-listen]: return;
-        // pending [p1-listen]: }
-        // pending [p1-listen]: PlayerService service = HMApp.getPlayerService();
-        // pending [p1-listen]: if (service != null) {
-            // pending [p1-listen]: PlayConfirmListener callback = new PlayConfirmListener(this, service, book, textChapter);
-            // pending [p1-listen]: // The cellular-data confirmation is always shown on this path.
-            // pending [p1-listen]: CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
-        // pending [p1-listen]: }
+        if (book == null || textChapter == null) {
+            return;
+        }
+        PlayerService service = HMApp.getPlayerService();
+        if (service != null) {
+            PlayConfirmListener callback = new PlayConfirmListener(this, service, book, textChapter);
+            // The cellular-data confirmation is always shown on this path.
+            CellularPlayConfirm.show(activityContext, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -16,6 +17,9 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.book.model.BookModel;
+import com.alnedex.hmreader.app.service.PlayerService;
+import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.media.view.PlayerView;
 import com.alnedex.hmreader.common.widget.BatteryView;
 import com.alnedex.hmreader.common.widget.BookView;
@@ -24,8 +28,10 @@ import com.alnedex.hmreader.common.widget.ReadMenuView;
 /**
  * The reader screen as it runs (the intents start this class): it takes the intent's extras,
  * binds the views of activity_book_read and the animations of the ad overlay, registers the
- * screen's receivers (local broadcasts, and the system's battery broadcast) and opens the book at
- * the position restored from the book's record. The receivers go when the screen does.
+ * screen's receivers (local broadcasts, the player's among them, and the system's battery
+ * broadcast) and opens the book at the position restored from the book's record. The receivers go
+ * when the screen does. The offer to listen on with TTS (ACTION_TTS_LISTEN_START) reopens the book
+ * read aloud from the chapter it names.
  */
 public final class BookReadActivity2_ extends BookReadActivity {
 
@@ -33,14 +39,22 @@ public final class BookReadActivity2_ extends BookReadActivity {
     public static final String ACTION_ERROR_MESSAGE = "com.alnedex.hmreader.action.READER_MESSAGE";
     public static final String ACTION_FEEDBACK_SENT = "com.alnedex.hmreader.action.FEEDBACK_SENT";
     public static final String ACTION_FIRST_CHAPTER = "com.alnedex.hmreader.action.FIRST_CHAPTER";
+    public static final String ACTION_TTS_LISTEN_START = "com.iflytek.ggread.ACTION_TTS_LISTEN_START";
 
     private final BroadcastReceiver[] localReceivers = {new ChapterRefreshReceiver(this), new PlayerResetReceiver(this),
             new SyncReceiver(this), new FlipModeReceiver(this), new ErrorMessageReceiver(this), new ReloadReceiver(this),
-            new StopReceiver(this)};
+            new StopReceiver(this), new PauseReceiver(this), new PlayProgressReceiver(this), new PlayTimeReceiver(this),
+            new PlayerSwitchReceiver(this), new ResumeReceiver(this), new UrlReceiver(this), new ByUserReceiver(this),
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    listenWithTts(intent.getStringExtra("bookId"), intent.getIntExtra("chapterIndex", 1));
+                }
+            }};
     private final String[] localActions = {ReadMenuView.ACTION_ADD_BOOKMARK, ReadMenuView.ACTION_REMOVE_BOOKMARK,
-            ReadMenuView.ACTION_REPORT_ERROR, ACTION_FLIP_MODE, ACTION_ERROR_MESSAGE, ACTION_FEEDBACK_SENT, ACTION_FIRST_CHAPTER};
-    // The player's receivers (PauseReceiver, PlayProgressReceiver, PlayTimeReceiver, PlayerSwitchReceiver,
-    // ResumeReceiver, UrlReceiver, ByUserReceiver) join these with listening (issue p1-listen).
+            ReadMenuView.ACTION_REPORT_ERROR, ACTION_FLIP_MODE, ACTION_ERROR_MESSAGE, ACTION_FEEDBACK_SENT, ACTION_FIRST_CHAPTER,
+            PlayerService.ACTION_LOAD_FAILED, PlayerService.ACTION_PROGRESS, PlayerService.ACTION_MODE, PlayerService.ACTION_SWITCH,
+            PlayerService.ACTION_RESET, PlayerService.ACTION_URL, PlayerService.ACTION_BOOK_OVER, ACTION_TTS_LISTEN_START};
     private final IntentReceiver batteryReceiver = new IntentReceiver(this);
 
     @Override
@@ -90,6 +104,21 @@ public final class BookReadActivity2_ extends BookReadActivity {
             fromSource = extras.getString("from");
             audioChapter = (AudioChapter) extras.getParcelable("audio.chapter");
             activityInfo = (ActivityInfo) extras.getSerializable("activityInfo");
+        }
+    }
+
+    /** The book read aloud from the chapter (its 1-based index), the next time it opens too. */
+    private void listenWithTts(String bookId, int chapterIndex) {
+        Book listened = BuyRecordManager.getInstance().findBook(bookId);
+        if (listened == null && book != null && book.getBookId().equals(bookId)) {
+            listened = book;
+        }
+        if (listened != null) {
+            listened.setReadType(Book.BOOK_READ_TYPE_TTS);
+            listened.setReadTextChapterId(chapterIndex);
+            listened.setReadTextChapterOffset(0);
+            BookModel.update(listened);
+            startListenActivity(this, listened, String.valueOf(chapterIndex), "from_audio_to_tts", activityInfo);
         }
     }
 

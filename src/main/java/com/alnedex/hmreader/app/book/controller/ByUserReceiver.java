@@ -18,6 +18,6 @@ class ByUserReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         // A missing "by.user" flag reads as false.
         boolean byUser = extras.getBoolean("by.user");
-        activity.showLastChapterDialog(byUser);
+        activity.onAudioBookOver(byUser);
     }
 }

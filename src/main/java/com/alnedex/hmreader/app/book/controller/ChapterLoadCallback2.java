@@ -40,12 +40,12 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             owner.showToastById(R.string.network_not_available);
             String egMsg = "查询书籍目录失败[bookid=" + owner.book.getBookId() + "], " + error;
             ExceptionHandler.logException("error.screen.blank", new Exception(egMsg));
-            // pending [p1-listen]: owner.playerControlView.hideLoading();
-            // pending [p1-listen]: owner.playerControlView.resetPlayState();
+            owner.playerControlView.hideLoading();
+            owner.playerControlView.resetPlayState();
             return;
         }
         owner.chapterInfos = chapters;
-        // pending [p1-listen]: owner.playerControlView.setCatelogInfo(owner.chapterInfos);
+        owner.playerControlView.setCatelogInfo(owner.chapterInfos);
         // chapterIndex is 1-based text: "3" gives index 2. "0" or an unparsable value gives a
         // negative index and stops here.
         int chapterNum = NumberUtils.parseInt(owner.chapterIndex, -1);
@@ -88,7 +88,7 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             return;
         }
         owner.bookView.setLoading(false);
-        // pending [p1-listen]: owner.playerControlView.hideLoading();
+        owner.playerControlView.hideLoading();
         // The flag passed here is true only when readType is 1.
         owner.buyChapter(textChapter, price, owner.readType == 1, payListener, "onBuyBook");
     }

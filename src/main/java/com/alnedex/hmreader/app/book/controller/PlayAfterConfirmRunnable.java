@@ -34,7 +34,7 @@ class PlayAfterConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.playText(book, chapters, chapterInfos, chapter, offset, finished);
+        service.playTextChapter(book, chapters, chapterInfos, chapter, offset, finished);
         //添加阅读统计
         if (!TextChapter.isPayChapter(book, owner.currentChapter)) {
             owner.logReadStatistics();

@@ -18,6 +18,6 @@ class PlayTimeReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         // A missing playTime extra is read as 0 and still applied.
         int playTime = extras.getInt("playTime");
-        activity.updatePlayMode(playTime);
+        activity.changePlayMode(playTime);
     }
 }

@@ -28,6 +28,6 @@ class PlayerSwitchReceiver extends BroadcastReceiver {
         AudioChapter audioChapter = extras.getParcelable("audio.chapter");
         boolean byUser = extras.getBoolean("key.switched");
         int playType = extras.getInt("player.type");
-        activity.onChapterSwitched(textChapter, audioChapter, byUser, playType);
+        activity.onChapterLoaded(textChapter, audioChapter, byUser, playType);
     }
 }

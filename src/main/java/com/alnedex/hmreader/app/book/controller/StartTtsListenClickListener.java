@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
@@ -29,7 +30,7 @@ class StartTtsListenClickListener implements AlertDialog.OnClickListener {
         Intent intent = new Intent("com.iflytek.ggread.ACTION_TTS_LISTEN_START");
         intent.putExtra("bookId", this.book.getBookId());
         intent.putExtra("chapterIndex", this.chapterIndex);
-        android.support.v4.b.i.a(this.activity).a(intent);
+        LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
         // The preference is cleared after the broadcast is sent.
         PreferenceUtils.getInstance().putString("audio_to_tts_book_id", "");
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.alnedex.hmreader.common.util.AppConfigUtil;
+import com.alnedex.hmreader.common.util.AppUtils;
 
 class AudioPlayerAnimationListener implements Animation.AnimationListener {
 
@@ -25,7 +25,7 @@ class AudioPlayerAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         playerView.setVisibility(View.GONE);
-        AppConfigUtil.updateSystemUi((Activity) playerView.context, true);
+        AppUtils.setFullScreen((Activity) playerView.context, true);
     }
 
     @Override

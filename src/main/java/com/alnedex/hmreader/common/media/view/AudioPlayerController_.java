@@ -25,7 +25,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * views and click listeners into PlayerView's fields.
  */
 public final class AudioPlayerController_ extends PlayerView
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     /**
      * Guards against inflating layout_book_audio_player a second time and duplicating the
@@ -57,7 +57,14 @@ public final class AudioPlayerController_ extends PlayerView
             inflate(getContext(), R.layout.layout_book_audio_player, this);
             // Must come after inflate(). It triggers onViewChanged, whose findViewById calls need
             // the inflated children.
-            inflater.notifyViewChanged(this);
+            // A view's findViewById is final and generic now, so the views are found through a
+            // HasViews that asks this view.
+            inflater.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return AudioPlayerController_.this.findViewById(id);
+                }
+            });
         }
         // super runs after binding, so PlayerView sees the fields already set.
         super.onFinishInflate();

@@ -70,14 +70,20 @@ public class PlayerService extends Service implements SpeechManager.SpeechListen
 
     private IAudioServiceInterface audio;
     private ITTSServiceInterface tts;
-    private final ServiceConnection connection = new ServiceConnection() {
+    private final ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            if (binder instanceof IAudioServiceInterface) {
-                audio = IAudioServiceInterface.Stub.asInterface(binder);
-            } else {
-                tts = (ITTSServiceInterface) binder;
-            }
+            audio = IAudioServiceInterface.Stub.asInterface(binder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+    private final ServiceConnection ttsConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            tts = (ITTSServiceInterface) binder;
         }
 
         @Override
@@ -107,8 +113,8 @@ public class PlayerService extends Service implements SpeechManager.SpeechListen
     @Override
     public void onCreate() {
         super.onCreate();
-        bindService(new Intent(this, AudioService.class), connection, BIND_AUTO_CREATE);
-        bindService(new Intent(this, TTSService.class), connection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, AudioService.class), audioConnection, BIND_AUTO_CREATE);
+        bindService(new Intent(this, TTSService.class), ttsConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -122,7 +128,8 @@ public class PlayerService extends Service implements SpeechManager.SpeechListen
         if (audio != null) {
             audio.stopService();
         }
-        unbindService(connection);
+        unbindService(audioConnection);
+        unbindService(ttsConnection);
         super.onDestroy();
     }
 

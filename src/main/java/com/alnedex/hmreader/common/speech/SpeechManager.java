@@ -44,9 +44,10 @@ public class SpeechManager {
         return instance;
     }
 
-    /** Starts the engine. */
+    /** Starts the engine, with nothing to say yet. */
     public void init(Context context) {
         shutdown();
+        stop();
         tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

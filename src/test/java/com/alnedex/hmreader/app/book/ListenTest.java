@@ -7,24 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
+import com.alnedex.hmreader.app.book.model.AnchorModel;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.config.ReaderConfig;
 import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.media.view.PlayerView;
+import com.alnedex.hmreader.common.playback.PlaybackManager;
+import com.alnedex.hmreader.common.speech.SpeechManager;
 import com.alnedex.hmreader.common.util.AppConfigUtil;
+import com.alnedex.hmreader.common.util.ListenPrefs;
+import com.alnedex.hmreader.common.widget.BookView;
 import com.google.gson.Gson;
 import com.iflytek.lab.util.PreferenceUtils;
 
@@ -39,10 +50,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.HmServer;
 import stubserver.StubServer;
@@ -67,6 +81,8 @@ public class ListenTest
 		AppConfigUtil.updateConfig(null);
 		ShadowDialog.reset();
 		PreferenceUtils.getInstance().putBoolean(ReaderConfig.KEY_FIRST_READ, true);
+		// The player of the test before is not this run's.
+		PlaybackManager.getInstance().stop();
 	}
 
 	@After
@@ -144,7 +160,7 @@ public class ListenTest
 	{
 		int[] sentence = player().getSentence();
 		TextChapter chapter = player().getCurrentTextChapter();
-		return chapter.content().substring(sentence[0], sentence[1]).trim();
+		return sentence == null || chapter == null ? "" : chapter.content().substring(sentence[0], sentence[1]).trim();
 	}
 
 	private String last(List<String> list)
@@ -178,6 +194,24 @@ public class ListenTest
 		throw new AssertionError("no " + item);
 	}
 
+	/** The showing dialog of the app's style whose message is the text. */
+	private Dialog dialog(String message) throws Exception
+	{
+		Callable<Dialog> find = () -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+			{
+				View text = dialog.findViewById(R.id.message);
+				if (dialog.isShowing() && text instanceof TextView && message.equals(((TextView) text).getText().toString()))
+				{
+					return dialog;
+				}
+			}
+			return null;
+		};
+		waitFor(() -> find.call() != null);
+		return find.call();
+	}
+
 	private void tap(int id)
 	{
 		reader.findViewById(id).performClick();
@@ -202,8 +236,7 @@ public class ListenTest
 		stepUntil(() -> spoken().size() > heard);
 		assertEquals(lit, spoken().get(heard));
 		waitFor(() -> spoken().contains("第2章第1段。") && "第3章 三体之3".equals(subtitle()));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("本书已播放完毕", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		dialog("本书已播放完毕");
 		assertEquals(0, service().getState());
 		Book kept = BuyRecordManager.getInstance().findBook("b1");
 		assertEquals(Book.BOOK_READ_TYPE_TTS, kept.getReadType());
@@ -213,11 +246,160 @@ public class ListenTest
 		// Refused on mobile data, 平凡的世界 waits at its first sentence until play is pressed.
 		open("{bookId:'b3',name:'平凡的世界',visibility:true,lastReadTime:4102444800000,readType:3}");
 		confirm(false);
-		waitFor(() -> service().getState() == 5 && player().getSentence() != null);
+		waitFor(() -> service().getState() == 5 && !litSentence().isEmpty());
 		assertEquals("第1章第1段。", litSentence());
 		int before = spoken().size();
 		tap(R.id.play_pause_btn);
 		waitFor(() -> spoken().size() > before + 1);
 		assertEquals("第1章第1段。", spoken().get(before));
+	}
+
+	private String source()
+	{
+		return PlaybackManager.getInstance().getSource();
+	}
+
+	@Test
+	public void anAudioBookPlaysWithItsLyricsSeeksAndGoesOnChapterByChapter() throws Exception
+	{
+		open("{bookId:'b2',name:'活着',visibility:true,lastReadTime:1,readType:2,hasAudio:true}");
+		confirm(true);
+		waitFor(() -> PlaybackManager.getInstance().isPlaying() && "第1章第1段。".equals(litSentence()));
+		assertTrue(source().endsWith("/file/b2-1.wav"));
+		assertEquals("活着 第1集", subtitle());
+		assertEquals(View.GONE, reader.findViewById(R.id.btn_host).getVisibility());
+		// The lyrics follow the time heard: the second paragraph a second in.
+		waitFor(() -> litSentence().startsWith("第1章第2段。"));
+		SeekBar seekBar = (SeekBar) reader.findViewById(R.id.seekBar);
+		seekBar.setProgress(90);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		// 90% of its 4 s is near the end: the next chapter comes well before the 3 s left unseeked.
+		assertTrue(host.runUntil(() -> "活着 第2集".equals(subtitle()) && source().endsWith("/file/b2-2.wav"), 1500));
+		waitFor(() -> litSentence().startsWith("第2章第"));
+		tap(R.id.prev_chapter);
+		waitFor(() -> "活着 第1集".equals(subtitle()) && source().endsWith("/file/b2-1.wav"));
+		tap(R.id.next_chapter);
+		waitFor(() -> "活着 第2集".equals(subtitle()) && PlaybackManager.getInstance().isPlaying());
+		// Paused, the place heard is kept in the book's record: its second audio chapter, in its second text chapter.
+		tap(R.id.play_pause_btn);
+		waitFor(() -> service().getState() == 5);
+		Book kept = BuyRecordManager.getInstance().findBook("b2");
+		assertEquals(902, kept.getListenAudioChapterId());
+		assertEquals(PlaybackManager.getInstance().getPosition(), kept.getListenTime());
+		assertEquals(2, kept.getReadTextChapterId());
+		// Past the last audio chapter the book is over; its third text chapter is offered to be read aloud.
+		tap(R.id.play_pause_btn);
+		dialog("本书已播放完毕");
+		assertEquals("b2", PreferenceUtils.getInstance().getString("audio_to_tts_book_id"));
+		assertEquals(3, PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index"));
+	}
+
+	@Test
+	public void thePlayerPicksTheVoiceSpeedSleepTimerAndChapter() throws Exception
+	{
+		open("{bookId:'b1',name:'三体',visibility:true,lastReadTime:1,readType:3}");
+		confirm(true);
+		stepUntil(() -> spoken().size() >= 2);
+		tap(R.id.play_pause_btn);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.btn_host).getVisibility());
+		assertEquals("晓晓", SpeechManager.getInstance().getSpeaker().getName());
+		tap(R.id.btn_host);
+		pick("云朵（离线）");
+		assertEquals("zh-TW", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().toLanguageTag());
+		assertEquals("云朵（离线）", AnchorModel.getInstance().getAnchorInfo().anchor.getName());
+		tap(R.id.btn_more);
+		pick("语速 1.50 倍");
+		assertEquals(150, SpeechManager.getInstance().getSpeed());
+
+		// The sleep timer shows the time left, and pauses when it has run out.
+		tap(R.id.play_pause_btn);
+		tap(R.id.countTimeBtn);
+		pick("15 分钟后暂停");
+		assertEquals("15:00", ((TextView) reader.findViewById(R.id.countTimeBtn)).getText().toString());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+		stepUntil(() -> service().getState() == 5);
+		int heard = spoken().size();
+		host.run(200, 200);
+		assertEquals(heard, spoken().size());
+
+		// A chapter of the catalog plays at once: the offline voice needs no mobile-data confirm.
+		tap(R.id.audio_catalog);
+		int shown = ShadowDialog.getShownDialogs().size();
+		pick("第3章 三体之3");
+		waitFor(() -> spoken().contains("第3章第1段。"));
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		tap(R.id.btn_back);
+		waitFor(() -> host.current() == main);
+		assertTrue(PlayerService.hasSession());
+	}
+
+	@Test
+	public void theReaderSwitchesBetweenReadingAndListeningAndOffersTtsPastTheAudio() throws Exception
+	{
+		// On Wi-Fi nothing asks before playing.
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		open("{bookId:'b1',name:'三体',visibility:true,lastReadTime:1}");
+		BookView page = (BookView) reader.findViewById(R.id.book_view);
+		waitFor(() -> page.getCurrentPage() != null);
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		waitFor(() -> page.getCurrentPageIndex() == 1 && BuyRecordManager.getInstance().findBook("b1").getReadTextChapterOffset() > 0);
+		TextChapter chapter = page.getCurrentChapter();
+		int start = page.getCurrentPage().startPosition;
+		tap(R.id.menu_listen);
+		stepUntil(() -> spoken().size() >= 3 && litSentence().equals(last(spoken())));
+		assertEquals(View.GONE, page.getVisibility());
+		assertEquals(chapter.getSentenceByOffset(start), spoken().get(0));
+		String lit = litSentence();
+		tap(R.id.btn_more);
+		pick("阅读原文");
+		waitFor(() -> page.getVisibility() == View.VISIBLE && page.getCurrentPage() != null && page.getCurrentChapter().content()
+				.substring(page.getCurrentPage().startPosition, page.getCurrentPage().endPosition + 1).contains(lit));
+		assertFalse(PlayerService.hasSession());
+		host.close();
+
+		// 活着's audio ends in its second chapter; its third is offered to be read aloud when it opens again.
+		open("{bookId:'b2',name:'活着',visibility:true,lastReadTime:4102444800000,readType:2,hasAudio:true,readTextChapterId:2,listenTime:3800}");
+		dialog("本书已播放完毕").findViewById(R.id.centerBtn).performClick();
+		reader.onBackPressed();
+		waitFor(() -> host.current() == main);
+		GridView grid = (GridView) main.findViewById(R.id.book_grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		// While the offer stands the audio waits, unplayed.
+		Dialog offer = dialog("本书音频已播完，是否用语音朗读继续收听？");
+		waitFor(() -> PlaybackManager.getInstance().isPrepared());
+		assertFalse(PlaybackManager.getInstance().isPlaying());
+		offer.findViewById(R.id.rightBtn).performClick();
+		waitFor(() -> spoken().contains("第3章第1段。"));
+		assertEquals("", PreferenceUtils.getInstance().getString("audio_to_tts_book_id"));
+		assertEquals(Book.BOOK_READ_TYPE_TTS, BuyRecordManager.getInstance().findBook("b2").getReadType());
+	}
+
+	@Test
+	public void theMainScreensPlayButtonGoesOnWithTheLastListen() throws Exception
+	{
+		ListenPrefs.getInstance().putString2("book", "");
+		host = AndroidHost.launch("com.alnedex.hmreader.");
+		main = (FragmentActivity) host.current();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
+		waitFor(() -> tabs.getChildCount() == 2);
+		main.findViewById(R.id.main_play_button).performClick();
+		waitFor(() -> "还没有收听过的书".equals(ShadowToast.getTextOfLatestToast()));
+		host.close();
+
+		open("{bookId:'b3',name:'平凡的世界',visibility:true,lastReadTime:1,readType:3}");
+		confirm(true);
+		stepUntil(() -> spoken().size() >= 2 && litSentence().equals(last(spoken())));
+		tap(R.id.play_pause_btn);
+		String paused = litSentence();
+		int heard = spoken().size();
+		reader.onBackPressed();
+		waitFor(() -> host.current() == main);
+		assertEquals(View.GONE, main.findViewById(R.id.main_play_button).getVisibility());
+		((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+		main.findViewById(R.id.main_play_button).performClick();
+		waitFor(() -> host.current() instanceof BookReadActivity2_ && spoken().size() > heard);
+		assertEquals("from_shortcut", host.current().getIntent().getStringExtra("from"));
+		assertEquals(paused, spoken().get(heard));
 	}
 }

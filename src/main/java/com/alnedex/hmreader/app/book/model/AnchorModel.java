@@ -17,7 +17,7 @@ public class AnchorModel {
     public static class AnchorInfo {
         public final Anchor anchor;
 
-        AnchorInfo(Anchor anchor) {
+        public AnchorInfo(Anchor anchor) {
             this.anchor = anchor;
         }
     }

@@ -399,16 +399,16 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
 
     public void setAnchor(AnchorModel.AnchorInfo info) {
         if (info != null) {
-            updateSpeaker(info.anchor, 1);
+            hostButton.setContentDescription(info.anchor.getName());
+            hostButton.setImageURI(info.anchor.absoluteAvatar());
         }
     }
 
-    /** The anchor reading (for the text read aloud); audio has none. */
+    /** The anchor reading, for the text read aloud (play mode 1); audio (2) has none. */
     public void updateSpeaker(Anchor speaker, int playMode) {
         hostButton.setVisibility(playMode == 2 ? GONE : VISIBLE);
         if (speaker != null) {
-            hostButton.setContentDescription(speaker.getName());
-            hostButton.setImageURI(speaker.absoluteAvatar());
+            setAnchor(new AnchorModel.AnchorInfo(speaker));
         }
     }
 
@@ -425,6 +425,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
         lineChapters.clear();
         lineTimes.clear();
         litLine = -1;
+        sentence = null;
         if (chapter != null) {
             String text = chapter.content();
             for (int[] range = chapter.getSentenceRangeByOffset(0); range != null; range = chapter.getSentenceRangeByOffset(range[1])) {
@@ -558,7 +559,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
         if (service() != null) {
             service().setAnchor(anchor);
         }
-        updateSpeaker(anchor, 1);
+        setAnchor(new AnchorModel.AnchorInfo(anchor));
     }
 
     /** The chapters: of the audio, or of the text read aloud. */

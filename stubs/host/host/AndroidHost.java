@@ -2,7 +2,7 @@
  * The host's part of a program's start, played under Robolectric: it starts the launcher Activity
  * that the manifest names, runs the main looper in step with real time (so timers, handlers and
  * server replies arrive), starts each Activity that the program asks for, hands a finished
- * screen's result to the screen that asked for it and then ends the finished screen, and reports
+ * screen's result to the screen that asked for it and then pauses the finished screen, and reports
  * the screen it ends on. An intent for a screen that is open already, with SINGLE_TOP or CLEAR_TOP,
  * goes to that screen as Android sends it. As the device, it brings each speech engine the program
  * starts up (Robolectric's TextToSpeech) and tells the media player how long each sound it opens
@@ -56,7 +56,7 @@ public final class AndroidHost
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	/** Each open screen that was started for a result: the screen that started it, and its request. */
 	private final Map<Activity, Object[]> resultRequests = new HashMap<>();
-	/** The finished screens that have been ended. */
+	/** The finished screens that have been paused. */
 	private final Set<Activity> paused = new HashSet<>();
 	/** The speech engines brought up. */
 	private final Set<TextToSpeech> engines = new HashSet<>();
@@ -237,14 +237,14 @@ public final class AndroidHost
 		endFinished();
 	}
 
-	/** Ends each finished screen as Android does as it leaves the front: paused, stopped, destroyed. */
+	/** Pauses each finished screen as Android does as it leaves the front; close() ends it. */
 	private void endFinished()
 	{
 		for (ActivityController<? extends Activity> screen : screens)
 		{
 			if (screen.get().isFinishing() && !resultRequests.containsKey(screen.get()) && paused.add(screen.get()))
 			{
-				screen.pause().stop().destroy();
+				screen.pause();
 			}
 		}
 	}
@@ -279,8 +279,9 @@ public final class AndroidHost
 		{
 			if (!paused.contains(screens.get(i).get()))
 			{
-				screens.get(i).pause().stop().destroy();
+				screens.get(i).pause();
 			}
+			screens.get(i).stop().destroy();
 		}
 		screens.clear();
 		resultRequests.clear();

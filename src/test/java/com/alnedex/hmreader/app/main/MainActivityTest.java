@@ -80,7 +80,7 @@ public class MainActivityTest
 		assertTrue(server.requests.indexOf("hm/tabs") < server.requests.indexOf("hm/channels"));
 		String text = AndroidHost.visibleText(main);
 		assertTrue(text, text.startsWith("精选\n男生\n女生\n出版\n"));
-		assertTrue(text, text.endsWith("搜索\n书城\n书架\n"));
+		assertTrue(text, text.endsWith("搜索\n书城\n书架\n听书\n"));
 		// The channel's relative address is resolved against the config's page base.
 		assertEquals(server.url("page/hm-channel-1.html"), shadowOf(first).getLastLoadedUrl());
 	}

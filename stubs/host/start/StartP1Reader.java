@@ -30,11 +30,11 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartP1Reader
 {
-	@Test
-	public void start() throws Exception
+	/** Boots P1 as StartP1 does with the book (JSON of its fields) on the shelf, and taps it on the shelf tab. */
+	static AndroidHost openFromShelf(String book) throws Exception
 	{
 		StubServer.get();
-		BuyRecordManager.getInstance().saveBook(new Gson().fromJson("{bookId:'b1',name:'三体',visibility:true}", Book.class));
+		BuyRecordManager.getInstance().saveBook(new Gson().fromJson(book, Book.class));
 		AndroidHost host = AndroidHost.launch("com.alnedex.hmreader.");
 		ViewGroup tabs = (ViewGroup) host.current().findViewById(R.id.main_tabs);
 		host.runUntil(() -> tabs.getChildCount() > 1, 30000);
@@ -42,6 +42,13 @@ public class StartP1Reader
 		GridView grid = (GridView) host.current().findViewById(R.id.book_grid);
 		host.runUntil(() -> grid.getChildCount() > 1, 30000);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		return host;
+	}
+
+	@Test
+	public void start() throws Exception
+	{
+		AndroidHost host = openFromShelf("{bookId:'b1',name:'三体',visibility:true}");
 		host.runUntil(() -> host.current() instanceof BookReadActivity2_
 				&& ((BookView) host.current().findViewById(R.id.book_view)).getCurrentPage() != null, 30000);
 		Frames.run(host.current(), 1000, () -> false);

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,6 +261,16 @@ public class ListenTest
 	}
 
 	@Test
+	public void aChargedChapterNotOrderedIsHandedToBeBoughtAndNeverReadAloud() throws Exception
+	{
+		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',visibility:true,lastReadTime:1,readType:3,readTextChapterId:2}");
+		confirm(true);
+		waitFor(() -> spoken().contains("第2章第1段。") && service().getState() == 0);
+		assertFalse(spoken().contains("第3章第1段。"));
+		assertEquals("第2章 长河之2", subtitle());
+	}
+
+	@Test
 	public void anAudioBookPlaysWithItsLyricsSeeksAndGoesOnChapterByChapter() throws Exception
 	{
 		open("{bookId:'b2',name:'活着',visibility:true,lastReadTime:1,readType:2,hasAudio:true}");
@@ -267,7 +278,7 @@ public class ListenTest
 		waitFor(() -> PlaybackManager.getInstance().isPlaying() && "第1章第1段。".equals(litSentence()));
 		assertTrue(source().endsWith("/file/b2-1.wav"));
 		assertEquals("活着 第1集", subtitle());
-		assertEquals(View.GONE, reader.findViewById(R.id.btn_host).getVisibility());
+		assertFalse(reader.findViewById(R.id.btn_host).isShown());
 		// The lyrics follow the time heard: the second paragraph a second in.
 		waitFor(() -> litSentence().startsWith("第1章第2段。"));
 		SeekBar seekBar = (SeekBar) reader.findViewById(R.id.seekBar);
@@ -280,6 +291,12 @@ public class ListenTest
 		waitFor(() -> "活着 第1集".equals(subtitle()) && source().endsWith("/file/b2-1.wav"));
 		tap(R.id.next_chapter);
 		waitFor(() -> "活着 第2集".equals(subtitle()) && PlaybackManager.getInstance().isPlaying());
+		// A call pauses it; when the call is over it plays on.
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(PlaybackManager.getInstance().isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(PlaybackManager.getInstance().isPlaying());
 		// Paused, the place heard is kept in the book's record: its second audio chapter, in its second text chapter.
 		tap(R.id.play_pause_btn);
 		waitFor(() -> service().getState() == 5);
@@ -301,7 +318,7 @@ public class ListenTest
 		confirm(true);
 		stepUntil(() -> spoken().size() >= 2);
 		tap(R.id.play_pause_btn);
-		assertEquals(View.VISIBLE, reader.findViewById(R.id.btn_host).getVisibility());
+		assertTrue(reader.findViewById(R.id.btn_host).isShown());
 		assertEquals("晓晓", SpeechManager.getInstance().getSpeaker().getName());
 		tap(R.id.btn_host);
 		pick("云朵（离线）");

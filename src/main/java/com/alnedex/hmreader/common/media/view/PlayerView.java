@@ -406,7 +406,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
 
     /** The anchor reading, for the text read aloud (play mode 1); audio (2) has none. */
     public void updateSpeaker(Anchor speaker, int playMode) {
-        hostButton.setVisibility(playMode == 2 ? GONE : VISIBLE);
+        ((View) hostButton.getParent()).setVisibility(playMode == 2 ? GONE : VISIBLE);
         if (speaker != null) {
             setAnchor(new AnchorModel.AnchorInfo(speaker));
         }
@@ -509,13 +509,10 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
             case R.id.play_pause_btn:
                 togglePlay();
                 break;
-            case R.id.prev_chapter:
-                if (service() != null) {
-                    service().previous();
-                }
-                break;
             default:
-                if (service() != null) {
+                if (service() != null && id == R.id.prev_chapter) {
+                    service().previous();
+                } else if (service() != null) {
                     service().next();
                 }
                 break;

@@ -115,4 +115,16 @@ public class UrlConfig {
     public static String getChapterOrderUrl() {
         return service() + "chapter/order";
     }
+
+    public static String getAudioCatalogUrl() {
+        return service() + "audio/catalog";
+    }
+
+    public static String getAudioLrcUrl() {
+        return service() + "audio/lrc";
+    }
+
+    public static String getAnchorListUrl() {
+        return service() + "anchors";
+    }
 }

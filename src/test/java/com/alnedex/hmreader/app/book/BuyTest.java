@@ -121,7 +121,8 @@ public class BuyTest
 		waitFor(() -> tabs.getChildCount() == 2);
 		tabs.getChildAt(1).performClick();
 		GridView grid = (GridView) main.findViewById(R.id.book_grid);
-		waitFor(() -> grid.getChildCount() > position);
+		// The add tile comes last; tiles kept from an earlier start may show before the server's.
+		waitFor(() -> grid.getChildCount() > position + 1);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 

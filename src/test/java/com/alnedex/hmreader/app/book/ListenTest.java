@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.book;
 
+import com.iflytek.util.common.IflyHelper;
+import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -261,13 +263,22 @@ public class ListenTest
 	}
 
 	@Test
-	public void aChargedChapterNotOrderedIsHandedToBeBoughtAndNeverReadAloud() throws Exception
+	public void aChargedChapterNotOrderedIsHandedToBeBoughtAndReadAloudOnlyOnceBought() throws Exception
 	{
+		String deviceId = IflyHelper.getDeviceId(RuntimeEnvironment.getApplication());
+		hm.payOrder(hm.createOrder("2", "alipay").getString("orderNo"), deviceId);
 		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',visibility:true,lastReadTime:1,readType:3,readTextChapterId:2}");
 		confirm(true);
 		waitFor(() -> spoken().contains("第2章第1段。") && service().getState() == 0);
 		assertFalse(spoken().contains("第3章第1段。"));
 		assertEquals("第2章 长河之2", subtitle());
+
+		// The reader offers it for sale; once bought, it is read aloud.
+		waitFor(() -> host.current() instanceof BuyActivity_ && ((TextView) host.current().findViewById(R.id.buy_balance)).getText().length() > 0);
+		host.current().findViewById(R.id.buy_pay).performClick();
+		confirm(true);
+		waitFor(() -> spoken().contains("第3章第1段。"));
+		assertTrue(hm.ordered.contains(deviceId + " B1001 3"));
 	}
 
 	@Test

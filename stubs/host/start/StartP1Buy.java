@@ -8,18 +8,13 @@ package start;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
 import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import com.alnedex.hmreader.app.mine.controller.LoginHelper;
-import com.alnedex.hmreader.common.db.BuyRecordManager;
 import com.alnedex.hmreader.common.util.AppConfigUtil;
 import com.alnedex.hmreader.common.widget.BookView;
-import com.google.gson.Gson;
 
 import host.AndroidHost;
 import host.Frames;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import signin.SignInActivity;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +38,7 @@ public class StartP1Buy
 	@Test
 	public void start() throws Exception
 	{
-		StubServer.get();
-		AndroidHost host = open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',latestChapterCount:12,visibility:true,readTextChapterId:3}");
+		AndroidHost host = StartP1Reader.openFromShelf("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',latestChapterCount:12,visibility:true,readTextChapterId:3}");
 		host.runUntil(() -> host.current() instanceof BuyActivity_, 30000);
 		Frames.run(host.current(), 1000, () -> false);
 		AndroidHost.report(host.current(), "p1-buy");
@@ -53,7 +46,7 @@ public class StartP1Buy
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		AndroidHost reader = open("{bookId:'b4',name:'围城',chargeSys:'1',chargeMode:'1',startChargeChapter:'11',latestChapterCount:20,visibility:true,lastReadTime:4102444800000}");
+		AndroidHost reader = StartP1Reader.openFromShelf("{bookId:'b4',name:'围城',chargeSys:'1',chargeMode:'1',startChargeChapter:'11',latestChapterCount:20,visibility:true,lastReadTime:4102444800000}");
 		reader.runUntil(() -> reader.current() instanceof BookReadActivity2_
 				&& ((BookView) reader.current().findViewById(R.id.book_view)).getCurrentPage() != null, 30000);
 		SignInActivity.signInForTest("u1");
@@ -68,19 +61,5 @@ public class StartP1Buy
 		System.out.print(AndroidHost.visibleText(download.getWindow().getDecorView()));
 		AndroidHost.writePng(download.getWindow().getDecorView(), new File("target/p1-batch-download.png"));
 		System.out.println("== dialog written to target/p1-batch-download.png ==");
-	}
-
-	/** Starts P1 with the book (JSON of its fields) on the shelf and opens it there. */
-	private static AndroidHost open(String json) throws Exception
-	{
-		BuyRecordManager.getInstance().saveBook(new Gson().fromJson(json, Book.class));
-		AndroidHost host = AndroidHost.launch("com.alnedex.hmreader.");
-		ViewGroup tabs = (ViewGroup) host.current().findViewById(R.id.main_tabs);
-		host.runUntil(() -> tabs.getChildCount() > 1, 30000);
-		tabs.getChildAt(1).performClick();
-		GridView grid = (GridView) host.current().findViewById(R.id.book_grid);
-		host.runUntil(() -> grid.getChildCount() > 1, 30000);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		return host;
 	}
 }

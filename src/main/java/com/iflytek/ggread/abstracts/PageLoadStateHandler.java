@@ -1,22 +1,12 @@
 package com.iflytek.ggread.abstracts;
 
-import android.graphics.Bitmap;
-import android.webkit.WebView;
-
-import com.iflytek.ggread.interfaces.WebviewExListenter;
-
 /**
- * Page load callbacks that do nothing, for a screen to override the ones it needs.
+ * WebviewExHandler's empty page callbacks, for a page whose script reports no finish of its own.
  */
-public class PageLoadStateHandler implements WebviewExListenter
+public class PageLoadStateHandler extends WebviewExHandler
 {
 	@Override
-	public void onPageStarted(WebView view, String url, Bitmap favicon)
-	{
-	}
-
-	@Override
-	public void onPageFinished(WebView view, String url)
+	public void onJSPageFinished(String url)
 	{
 	}
 }

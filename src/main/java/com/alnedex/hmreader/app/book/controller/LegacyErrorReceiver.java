@@ -7,17 +7,17 @@ import android.os.Bundle;
 
 class LegacyErrorReceiver extends BroadcastReceiver {
 
-    final BookReadActivity_ activity;
+    final BookReadActivity2_ activity;
 
-    LegacyErrorReceiver(BookReadActivity_ activity) {
+    LegacyErrorReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        // A missing "err_msg" extra passes null to showPlayError.
+        // A missing "err_msg" extra passes null to showMessage.
         String errMsg = extras.getString("err_msg");
-        activity.showPlayError(errMsg);
+        activity.showMessage(errMsg);
     }
 }

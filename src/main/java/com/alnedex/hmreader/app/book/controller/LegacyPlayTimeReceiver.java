@@ -7,18 +7,18 @@ import android.os.Bundle;
 
 class LegacyPlayTimeReceiver extends BroadcastReceiver {
 
-    final BookReadActivity_ activity;
+    final BookReadActivity2_ activity;
 
-    LegacyPlayTimeReceiver(BookReadActivity_ activity) {
+    LegacyPlayTimeReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        // Same handling as PlayTimeReceiver, but for BookReadActivity_. A missing playTime gives
+        // Same handling as PlayTimeReceiver (the older name of it). A missing playTime gives
         // 0.
         int playTime = extras.getInt("playTime");
-        activity.onPlayTimeChanged(playTime);
+        activity.changePlayMode(playTime);
     }
 }

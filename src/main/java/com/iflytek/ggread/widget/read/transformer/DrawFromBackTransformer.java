@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.View;
 
-import unnamed.PageTransformer;
+import android.support.v4.view.ViewPager.PageTransformer;
 
 public class DrawFromBackTransformer implements PageTransformer {
 

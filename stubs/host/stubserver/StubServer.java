@@ -25,6 +25,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -236,6 +238,10 @@ public class StubServer
 		{
 			book("2001", "小城", "陈青", "1", "1", "4", new String[] { "离家", "路上", "归来" }, new int[] { 15, 4, 9 });
 			book("2002", "长夜", "周遥", "2", "0", "3", new String[] { "灯火", "夜雨", "渡口", "天明" }, new int[] { 5, 5, 5, 5 });
+			book("3001", "山居", "林泉", "2", "0", "3", new String[] { "春山", "夏雨", "秋月", "冬雪" }, new int[] { 8, 3, 6, 4 });
+			books.get("3001").put("packaged", true);
+			book("3002", "短歌", "孟溪", "1", "1", "99", new String[] { "起", "承" }, new int[] { 2, 1 });
+			books.get("3002").put("packaged", true);
 		}
 		catch (JSONException e)
 		{
@@ -337,10 +343,66 @@ public class StubServer
 		chapters.put(id, list);
 	}
 
-	/** A chapter before the book's fee chapter is free; a later one only once the user bought it. */
+	/**
+	 * A chapter before the book's fee chapter is free; a later one only once the user bought it. A
+	 * packaged book is sold whole: buying its fee chapter buys every chapter after it too.
+	 */
 	public boolean isOrdered(String userId, String bookId, int index) throws JSONException
 	{
-		return index < Integer.parseInt(books.get(bookId).getString("feeChapter")) || orders.contains(userId + "/" + bookId + "/" + index);
+		JSONObject book = books.get(bookId);
+		int fee = Integer.parseInt(book.getString("feeChapter"));
+		return index < fee || orders.contains(userId + "/" + bookId + "/" + (book.optBoolean("packaged") ? fee : index));
+	}
+
+	/**
+	 * A book's package (.seeb): a zip of META-INF/book.ncx and one XHTML file for each chapter's
+	 * title and first half and another for its second half (a part inside the chapter's navPoint),
+	 * under OEBPS/Text. Its chapter ids are "ch01", "ch02" and so on.
+	 */
+	public byte[] seeb(String bookId) throws IOException, JSONException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		StringBuilder ncx = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ncx version=\"2005-1\"><docTitle><text>"
+				+ books.get(bookId).getString("name") + "</text></docTitle><navMap>\n");
+		List<String[]> list = chapters.get(bookId);
+		for (int c = 0; c < list.size(); c++)
+		{
+			String id = String.format("ch%02d", c + 1);
+			String[] lines = list.get(c)[1].split("\n");
+			int half = (lines.length + 1) / 2;
+			ncx.append("<navPoint id=\"").append(id).append("\"><navLabel><text>").append(list.get(c)[0])
+					.append("</text></navLabel><content src=\"../OEBPS/Text/").append(id).append(".html\"/>");
+			entry(zip, "OEBPS/Text/" + id + ".html", xhtml(lines, 0, half));
+			if (half < lines.length)
+			{
+				ncx.append("<navPoint id=\"").append(id).append("b\"><navLabel><text>").append(list.get(c)[0])
+						.append("</text></navLabel><content src=\"../OEBPS/Text/").append(id).append("b.html\"/></navPoint>");
+				entry(zip, "OEBPS/Text/" + id + "b.html", xhtml(lines, half, lines.length));
+			}
+			ncx.append("</navPoint>\n");
+		}
+		entry(zip, "META-INF/book.ncx", ncx.append("</navMap></ncx>\n").toString());
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static String xhtml(String[] lines, int from, int to)
+	{
+		StringBuilder page = new StringBuilder("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>\n");
+		for (int i = from; i < to; i++)
+		{
+			String tag = i == 0 ? "h1" : "p";
+			page.append('<').append(tag).append('>').append(lines[i].trim()).append("</").append(tag).append(">\n");
+		}
+		return page.append("</body></html>\n").toString();
+	}
+
+	private static void entry(ZipOutputStream zip, String name, String text) throws IOException
+	{
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
 	}
 
 	private static String unquote(String value)
@@ -384,9 +446,16 @@ public class StubServer
 		int status = 200;
 		String body;
 		String type = "application/json; charset=utf-8";
+		byte[] bytes = null;
 		try
 		{
-			if (path.startsWith("page/") && pages.containsKey(path.substring(5)))
+			if (path.startsWith("seeb/") && books.containsKey(path.substring(5).replace(".seeb", "")))
+			{
+				body = "";
+				bytes = seeb(path.substring(5).replace(".seeb", ""));
+				type = "application/zip";
+			}
+			else if (path.startsWith("page/") && pages.containsKey(path.substring(5)))
 			{
 				body = pages.get(path.substring(5));
 				type = "text/html; charset=utf-8";
@@ -406,7 +475,7 @@ public class StubServer
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		bytes = bytes != null ? bytes : body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream output = exchange.getResponseBody();

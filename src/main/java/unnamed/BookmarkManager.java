@@ -19,6 +19,19 @@ public class BookmarkManager
 	private final File file;
 	private String bookName = null;
 
+	/**
+	 * The older reader's form: the book's name and id, and the user, who does not matter here: the
+	 * bookmarks are the book's on this device, as the newer reader keeps them.
+	 */
+	public BookmarkManager(String bookName, String bookId, String userId)
+	{
+		this(bookId);
+		if (bookName != null)
+		{
+			this.bookName = bookName;
+		}
+	}
+
 	public BookmarkManager(String bookId)
 	{
 		file = new File(PluginConstants.downloadDir, bookId + File.separator + "bookmarks.json");

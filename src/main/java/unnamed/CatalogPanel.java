@@ -7,9 +7,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.Context;
+
 import com.iflytek.business.content.item.SEEBPluginChapter;
 import com.obvelia.GuGuBookReadActivity;
+import com.obvelia.ObveLiaBookRead;
 
+import java.io.File;
 import java.util.Vector;
 
 /**
@@ -17,13 +21,18 @@ import java.util.Vector;
  * The chapter list marks the current chapter, the cached ones and the paid ones (from the fee
  * chapter on); the bookmark list shows each bookmark's chapter and place. A tap opens the chapter
  * or the bookmark's place in the reader; back closes the catalog, or the reader when it was opened
- * for the catalog alone.
+ * for the catalog alone. The older reader (ObveLiaBookRead) shows its book's catalog in it too: a
+ * chapter is cached there when its file is on the device.
  */
 public class CatalogPanel
 {
 	public View view;
 
 	private final GuGuBookReadActivity activity;
+	private final ObveLiaBookRead seebReader;
+	private Catalog catalog = null;
+	private String bookDir = null;
+	private boolean local = false;
 	private final TextView bookView;
 	private final TextView cachedView;
 	private final View bookmarksTab;
@@ -45,7 +54,19 @@ public class CatalogPanel
 
 	public CatalogPanel(GuGuBookReadActivity reader)
 	{
-		activity = reader;
+		this(reader, reader, null);
+	}
+
+	public CatalogPanel(ObveLiaBookRead reader, String bookName)
+	{
+		this(reader, null, reader);
+		setBookName(bookName);
+	}
+
+	private CatalogPanel(Context reader, GuGuBookReadActivity activity, ObveLiaBookRead seebReader)
+	{
+		this.activity = activity;
+		this.seebReader = seebReader;
 		view = LayoutInflater.from(reader).inflate(R.layout.reader_catalog, null);
 		bookView = (TextView) view.findViewById(R.id.catalog_book);
 		cachedView = (TextView) view.findViewById(R.id.catalog_cached);
@@ -61,6 +82,11 @@ public class CatalogPanel
 		{
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id)
 			{
+				if (seebReader != null)
+				{
+					openSeebChapter(catalog.chapters.get(position), 0, false);
+					return;
+				}
 				activity.loadChapter(chapters.get(position), 0, false);
 			}
 		});
@@ -69,6 +95,11 @@ public class CatalogPanel
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id)
 			{
 				BookmarkItem bookmark = bookmarkManager.bookmarks.get(position);
+				if (seebReader != null)
+				{
+					openSeebChapter(catalog.findChapter(bookmark.chapterIndex), bookmark.offset, true);
+					return;
+				}
 				SEEBPluginChapter chapter = new SEEBPluginChapter();
 				chapter.setChapterIndex(bookmark.chapterIndex);
 				chapter.setChapterName(bookmark.chapterName);
@@ -79,7 +110,18 @@ public class CatalogPanel
 		{
 			public void onClick(View button)
 			{
-				if (viewCatalogMode)
+				if (seebReader != null)
+				{
+					if (viewCatalogMode)
+					{
+						seebReader.closeReader();
+					}
+					else
+					{
+						seebReader.openChapter(null, null, null, null, 0, false);
+					}
+				}
+				else if (viewCatalogMode)
 				{
 					activity.exitReader();
 				}
@@ -103,6 +145,11 @@ public class CatalogPanel
 				showTab(true);
 			}
 		});
+	}
+
+	private void openSeebChapter(Chapter chapter, int offset, boolean isRestore)
+	{
+		seebReader.openChapter(chapter, bookDir + chapter.segments.get(0).path, chapter.id, chapter.title, offset, isRestore);
 	}
 
 	private void showTab(boolean bookmarks)
@@ -204,7 +251,7 @@ public class CatalogPanel
 			{
 				if (mark != 0)
 				{
-					row.append(" · ").append(activity.getString(mark));
+					row.append(" · ").append(view.getContext().getString(mark));
 				}
 			}
 			chapterAdapter.add(row.toString());
@@ -213,8 +260,8 @@ public class CatalogPanel
 
 	public void refreshCatalog()
 	{
-		bookView.setText(activity.getString(R.string.catalog_info, bookName, author, chapterCount));
-		cachedView.setText(activity.getString(R.string.cached_up_to, cachedChapterIndex));
+		bookView.setText(view.getContext().getString(R.string.catalog_info, bookName, author, chapterCount));
+		cachedView.setText(view.getContext().getString(R.string.cached_up_to, cachedChapterIndex));
 		cachedView.setVisibility(cachedChapterIndex > 0 ? View.VISIBLE : View.GONE);
 	}
 
@@ -225,15 +272,16 @@ public class CatalogPanel
 		{
 			for (BookmarkItem bookmark : bookmarkManager.bookmarks)
 			{
-				bookmarkAdapter.add(activity.getString(R.string.bookmark_row, bookmark.chapterName, bookmark.percent));
+				bookmarkAdapter.add(view.getContext().getString(R.string.bookmark_row, bookmark.chapterName, bookmark.percent));
 			}
 		}
 	}
 
-	/** Shows the chapter list at the current chapter. */
+	/** Shows the chapter list at the current chapter, and the bookmarks as they are. */
 	public void show()
 	{
 		showTab(false);
+		refreshBookmarks();
 		for (int i = 0; i < chapters.size(); i++)
 		{
 			if (chapters.get(i).getChapterIndex().equals(currentChapter))
@@ -246,5 +294,82 @@ public class CatalogPanel
 	public void setVisible(boolean visible)
 	{
 		view.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/** The older reader's book: its chapters, marked cached when their first file is on the device. */
+	public void setCatalog(Catalog catalog, String currentId)
+	{
+		this.catalog = catalog;
+		Vector<SEEBPluginChapter> list = new Vector<SEEBPluginChapter>();
+		for (Chapter chapter : catalog.chapters)
+		{
+			SEEBPluginChapter item = new SEEBPluginChapter();
+			item.setChapterIndex(chapter.id);
+			item.setChapterName(chapter.title);
+			item.setDownload(local || (!chapter.segments.isEmpty() && new File(bookDir + chapter.segments.get(0).path).exists()));
+			list.add(item);
+		}
+		setChapterCount(list.size());
+		refreshCatalog();
+		setChapterList(list, currentId);
+	}
+
+	public void setBookDir(String bookDir)
+	{
+		this.bookDir = bookDir;
+	}
+
+	public void setLocal(boolean local)
+	{
+		this.local = local;
+	}
+
+	public void setContentId(String contentId)
+	{
+		setBookId(contentId);
+	}
+
+	public void setAuthorName(String authorName)
+	{
+		setAuthor(authorName);
+	}
+
+	public void setFeeChapterId(String feeChapterId)
+	{
+		setFeeChapterIndex(feeChapterId);
+		refreshChapterList();
+	}
+
+	public void setBookmarkStore(BookmarkManager bookmarkStore)
+	{
+		setBookmarkManager(bookmarkStore);
+	}
+
+	public void setCurrentChapterId(String chapterId)
+	{
+		setCurrentChapter(chapterId);
+	}
+
+	public String getCurrentChapterId()
+	{
+		return currentChapter;
+	}
+
+	public void setCatalogOnly(boolean catalogOnly)
+	{
+		setViewCatalogMode(catalogOnly);
+	}
+
+	/** The package's name, its source and whether the book is a serial do not show in the catalog. */
+	public void setSeebFileName(String seebFileName)
+	{
+	}
+
+	public void setSourcePath(String sourcePath)
+	{
+	}
+
+	public void setSerial(boolean serial)
+	{
 	}
 }

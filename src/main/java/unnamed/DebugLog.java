@@ -15,6 +15,11 @@ public class DebugLog
 		return started;
 	}
 
+	public static void log(String text)
+	{
+		log(text, null);
+	}
+
 	public static void log(String text, Throwable throwable)
 	{
 		started = true;

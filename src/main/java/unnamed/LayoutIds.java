@@ -13,4 +13,5 @@ public class LayoutIds
 	public static final int x_alert_dialog = R.layout.x_alert_dialog;
 	public static final int readPage = R.layout.reader_page;
 	public static final int feedbackPage = R.layout.reader_feedback;
+	public static final int bookCatalog = R.layout.book_catalog;
 }

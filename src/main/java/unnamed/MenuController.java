@@ -21,8 +21,9 @@ import com.obvelia.GuGuBookReadActivity;
  */
 public class MenuController
 {
-	private static final int[] SCREEN_ON_MODES = { 3, 1, 2, -1 };
-	private static final int[] SCREEN_ON_LABELS = { R.string.screen_on_always, R.string.screen_on_3, R.string.screen_on_5,
+	/** The screen-on modes in the order a tap steps through them, and their names. */
+	public static final int[] SCREEN_ON_MODES = { 3, 1, 2, -1 };
+	public static final int[] SCREEN_ON_LABELS = { R.string.screen_on_always, R.string.screen_on_3, R.string.screen_on_5,
 			R.string.screen_on_system };
 	private static final String[] VOICES = { "xiaohong20", "xiaofeng", "xiaoyan" };
 

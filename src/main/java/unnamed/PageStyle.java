@@ -14,7 +14,8 @@ import com.obvelia.DrawView;
  * colour (5 is night); fontSize is in sp and changes in steps of 5; backgroundAlpha dims the
  * page (0 none, 255 black); autoDayNight 1 picks the night theme by the clock; screenOnMode -1
  * lets the screen sleep, 1 and 2 keep it on and dim it after 3 or 5 idle minutes, 3 keeps it on.
- * pageTurnEnabled is 1 while the volume keys turn pages. The settings are saved with save and
+ * pageTurnEnabled is 1 while the volume keys turn pages (the older reader's setting, which the
+ * newer reader turns off while it reads aloud). The settings are saved with save and
  * read back when the style is made; the geometry is set by the reader.
  */
 public class PageStyle
@@ -51,6 +52,7 @@ public class PageStyle
 		backgroundAlpha = saved.getInt("backgroundAlpha", 0);
 		autoDayNight = saved.getInt("autoDayNight", 0);
 		screenOnMode = saved.getInt("screenOnMode", 3);
+		pageTurnEnabled = saved.getInt("pageTurnEnabled", 1);
 		setFontSize(saved.getInt("fontSize", 20));
 		setThemeMode(context, saved.getInt("themeMode", 3));
 	}
@@ -59,7 +61,8 @@ public class PageStyle
 	{
 		context.getSharedPreferences("PageStyle", Context.MODE_PRIVATE).edit().putInt("themeMode", style.themeMode)
 				.putInt("fontSize", style.fontSize).putInt("backgroundAlpha", style.backgroundAlpha)
-				.putInt("autoDayNight", style.autoDayNight).putInt("screenOnMode", style.screenOnMode).commit();
+				.putInt("autoDayNight", style.autoDayNight).putInt("screenOnMode", style.screenOnMode)
+				.putInt("pageTurnEnabled", style.pageTurnEnabled).commit();
 	}
 
 	public static Drawable getBackgroundDrawable(Context context, int theme)

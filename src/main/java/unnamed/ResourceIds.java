@@ -52,4 +52,10 @@ public class ResourceIds
 	public static final int feedbackText = R.id.feedback_text;
 	public static final int notCompleteText = R.id.not_complete_text;
 	public static final int urgeButton = R.id.urge_button;
+	public static final int latestChapter = R.id.latest_chapter;
+	public static final int listContainer = R.id.list_container;
+	public static final int chapterList = R.id.chapter_list;
+	public static final int volumeList = R.id.volume_list;
+	public static final int chapterTab = R.id.chapter_tab;
+	public static final int volumeTab = R.id.volume_tab;
 }

@@ -25,6 +25,8 @@ public class TextPaginator
 	private static final String CLOSING = "，。、；：！？,.;:!?）)》」』”’…";
 
 	private final PageStyle style;
+	/** The file the pages were laid out from, for the older reader, which lays them out again. */
+	public String path = null;
 	private final List<Vector<ReadTextLine>> pages = new ArrayList<Vector<ReadTextLine>>();
 	private Vector<ReadTextLine> page = null;
 	/** The top of the next line on the page being filled. */
@@ -141,6 +143,11 @@ public class TextPaginator
 	public int getPageCount()
 	{
 		return pages.size();
+	}
+
+	public int pageCount()
+	{
+		return getPageCount();
 	}
 
 	/** The page's lines, or null when there is no such page. */

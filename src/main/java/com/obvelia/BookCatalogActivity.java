@@ -21,30 +21,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import unnamed.BookData;
-import unnamed.BookInfo;
 import unnamed.BookLoader;
 import unnamed.BookLoaderListener;
+import unnamed.BookmarkItem;
+import unnamed.BookmarkManager;
+import unnamed.Catalog;
 import unnamed.Chapter;
 import unnamed.ChapterGroup;
 import unnamed.ChapterListAdapter;
-import unnamed.ChapterPart;
-import unnamed.ContentData;
-import unnamed.ContentEntry;
-import unnamed.DisplayConfig;
+import unnamed.DimenIds;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.PurchaseState;
-import unnamed.SeebExtractor;
-import unnamed.TitleViewListener;
-import unnamed.ViewIds;
+import unnamed.ResourceIds;
+import unnamed.SeebUnpacker;
+import unnamed.Segment;
+import unnamed.StringIds;
+import unnamed.TitleViewActionListener;
 import unnamed.VolumeListAdapter;
 
-public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoaderListener, TitleViewListener {
+public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoaderListener, TitleViewActionListener {
 	
 	public static BookLoader pendingBookLoader = null;
-	public static BookInfo pendingBookInfo = null;
-	public static ContentData pendingContentData = null; // 當前的ContentData
+	public static BookItemInfo pendingBookInfo = null;
+	public static BookmarkManager pendingContentData = null; // 當前的ContentData
 
 	
 	private ExpandableListView chapterList = null;  // 章節列表
@@ -54,19 +54,19 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	private ListView volumeList = null;				// 卷標list
 	private VolumeListAdapter volumeAdapter = null;				// 卷標的adapter
 	 
-	BookData bookData = null;                 	// 整本書的資料
+	Catalog bookData = null;                 	// 整本書的資料
 	String basePath = null;						// 整本書的路徑
 	
 	boolean isLocalFile = false;				// 開啟的是否是本機的檔案
 	String seebFileName = null;
 	String contentId = null;					// book identifier
 	BookLoader bookLoader = null;			// 載入book的資料
-	BookInfo bookInfo = null;					// 書本的資訊
+	BookItemInfo bookInfo = null;					// 書本的資訊
 	
 	TextView contentNameView = null;			// 書的名稱
 	
 	private Handler updateHandler = null;									// View更新的handler
-	private ContentData contentData = null;			// 書本的內容資料
+	private BookmarkManager contentData = null;			// 書本的內容資料
 	private FrameLayout listContainer = null;								// 包含兩個ListView的容器
 	
 	boolean swipeClosing = false;											// 使用者想要結束這個View, 做SwipeGesture時發生(往左)
@@ -152,7 +152,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   		if (bookData == null)
   			return;
   			
-  		if (basePath == null || itemData == null || itemData.parts == null)
+  		if (basePath == null || itemData == null || itemData.segments == null)
   			return;
   		
   		// Fee rule: a chapter id longer than the fee id counts as later, and ids of equal length
@@ -161,23 +161,23 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   		// purchase dialog.
   		if (feeChapterId != null && feeChapterId.length() > 0 && 
 	    		(itemData.id.length() > feeChapterId.length()  ||  
-	    			itemData.id.compareTo(feeChapterId) >= 0) &&
+	    			(itemData.id.length() == feeChapterId.length() && itemData.id.compareTo(feeChapterId) >= 0)) &&
 	    		!PurchaseState.isPurchased()) {
 	    			
 	    			ObveLiaMainActivity.showPurchaseDialog();
 	    		}
 	    		else {
 	    			// Only the first part's file is opened. Parts must hold at least one entry.
-	    			ChapterPart part = (ChapterPart)itemData.parts.get(0);
-	    			String nowPath = basePath + part.fileName;
+	    			Segment part = (Segment)itemData.segments.get(0);
+	    			String nowPath = basePath + part.path;
   			
   			// The reader activity takes these objects from static fields rather than from the
   			// Intent. They must be set before startActivity.
-  			ObveLiaBookRead.pendingLoader = bookLoader;
-  			ObveLiaBookRead.pendingBookInfo = bookInfo;
-  			ObveLiaBookRead.pendingChapter = itemData;
-  			ObveLiaBookRead.pendingContentData = contentData;
-  			ObveLiaBookRead.pendingBookData = bookData;
+  			ObveLiaBookRead.sharedBookSource = bookLoader;
+  			ObveLiaBookRead.sharedProgressRecord = bookInfo;
+  			ObveLiaBookRead.preloadedChapter = itemData;
+  			ObveLiaBookRead.sharedBookmarkStore = contentData;
+  			ObveLiaBookRead.sharedCatalog = bookData;
   			startActivity(
   					new Intent(getApplicationContext(), 
   										ObveLiaBookRead.class)
@@ -244,7 +244,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   	}
 
 	@Override
-	public void onTaskFinished(int taskType, int result, BookData bookData, int bookState,
+	public void onBookLoaded(int taskType, int result, Catalog bookData, int bookState,
 			boolean bCanceled) {
 		
 		// A cancelled load, for example after onDestroy cancels the loader, changes nothing. A
@@ -265,17 +265,23 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		if (bookData != null) {
 			// 寫入bookData
 			this.bookData = bookData;
+			// The fee chapter's number becomes its id, as for a package on the device.
+			if (feeChapterId != null && feeChapterId.length() > 0) {
+				Chapter feeChapter = bookData.getChapterAt(Integer.parseInt(feeChapterId));
+				if (feeChapter != null)
+					feeChapterId = feeChapter.id;
+			}
 			
-			basePath = bookLoader.getBasePath();
-			if (bookData.path != null) {
+			basePath = bookLoader.getBookDir();
+			if (bookData.contentRoot != null) {
 				// The search starts at index 1 to skip a leading slash, and only the first
 				// directory is appended. "/OEBPS/toc.ncx" gives foundIndex 6, so "/OEBPS" is added
 				// to basePath. A path with no second slash is appended whole.
-				int foundIndex = bookData.path.indexOf("/", 1);
+				int foundIndex = bookData.contentRoot.indexOf("/", 1);
 				if (foundIndex == -1)
-					basePath += bookData.path;
+					basePath += bookData.contentRoot;
 				else
-					basePath += (bookData.path.substring(0, foundIndex));
+					basePath += (bookData.contentRoot.substring(0, foundIndex));
 			}
 			
 			// 更新畫面的圖片章節資訊
@@ -292,17 +298,12 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	
     
     @Override
-    public void onTitleButtonClick(ObveLiaTitleView titleView, int which) {
+    public void doTitleViewAction(ObveLiaTitleView titleView, int which) {
     	
     	if (which == 1) {
     		// 返回按鈕(finish這個Activity)
     		finish();
 		}
-	}
-
-	@Override
-	public boolean handleQuery(String query) {
-		return false;
 	}
 
 	@Override
@@ -323,14 +324,16 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		authorName = bundle.getString("authorName");
 		feeChapterId = bundle.getString("feeChapterID");
 		isSerial = bundle.getBoolean("isSerial");
+		// The book being read, whose order the purchase check asks about.
+		session.setCurrentBook(contentId, bookName);
 		
-		latestChapterView = (TextView) this.findViewById(ViewIds.latestChapter);
+		latestChapterView = (TextView) this.findViewById(ResourceIds.latestChapter);
 
 		// titleView
-		ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(ViewIds.titleView);
+		ObveLiaTitleView titleView = (ObveLiaTitleView) findViewById(ResourceIds.titleView);
 		if (titleView != null) {
-			titleView.setListener(this);
-			titleView.setButton(
+			titleView.setTitleViewListener(this);
+			titleView.setStyle(
 					1, 
 					DrawableIds.backButton, 
 					DrawableIds.backButtonPressed);
@@ -342,9 +345,9 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 					false);
 		}
 		// 设置title的高度
-		RelativeLayout layout = (RelativeLayout) titleView.findViewById(ViewIds.titleBar);
+		RelativeLayout layout = (RelativeLayout) titleView.findViewById(ResourceIds.titleLayout);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-		params.height = (int)DisplayConfig.current.titleHeight;
+		params.height = (int)DimenIds.titleBar.height;
 			
 		// The static hand-over fields are read once and then cleared, so a later launch does not
 		// pick up stale objects.
@@ -353,7 +356,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		
 		// 物件尚未產生, 建一個
 		if (contentData == null)
-			contentData = new ContentData(null, contentId, null);
+			contentData = new BookmarkManager(null, contentId, null);
 			
 		bookInfo = pendingBookInfo;
 		pendingBookInfo = null;
@@ -381,7 +384,10 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 						if (contentNameView != null)
 						contentNameView.setText(bookData.name);
 					
+						volumeGroups.clear();
+						buildVolumes(filterChapters(bookData.chapters));
 						chapterAdapter.notifyDataSetChanged();
+						showLatestChapter();
 					}
 		   			}
 	  			};
@@ -413,9 +419,9 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 							// extractor reports success as 1, and the file is checked again
 							// because success alone does not prove the ncx exists.
 							if (!file.exists()) {
-    		   					SeebExtractor parser = new SeebExtractor();
+    		   					SeebUnpacker parser = new SeebUnpacker();
 		   						if (parser == null || 
-		   							parser.extract(openedFileName) != 1) 
+		   							parser.unpack(openedFileName) != 1) 
 		   							nowPath = null;
     		   					else {
 		   							if (!file.exists())
@@ -438,10 +444,10 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		
 		if (seebFileName != null && seebFileName.length() != 0) {
 			if (taskDone) {
-				this.onTaskFinished(
+				this.onBookLoaded(
 						905,
 						1,
-						bookLoader.getBookData(),
+						bookLoader.getCatalog(),
 						0,
 						false);
 			}
@@ -458,7 +464,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 
 				if (basePath != null) {
 					
-					bookData = new BookData();
+					bookData = new Catalog();
 					if (bookData != null) {
 						bookData.load(nowPath);
 						
@@ -469,18 +475,18 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 								// non-digits. It is replaced by that chapter's id so the id
 								// comparisons in openChapter and onItemClick use the same form. If
 								// no chapter matches, the number stays as it is.
-								Chapter feeChapter = bookData.findChapter(
+								Chapter feeChapter = bookData.getChapterAt(
 									Integer.parseInt(feeChapterId));
 								if (feeChapter != null)
 									feeChapterId = feeChapter.id;
 							}
 						
-						if (bookData.path != null) {
-							int foundIndex = bookData.path.indexOf("/", 1);
+						if (bookData.contentRoot != null) {
+							int foundIndex = bookData.contentRoot.indexOf("/", 1);
 							if (foundIndex == -1)
-								basePath += bookData.path;
+								basePath += bookData.contentRoot;
 							else
-								basePath += (bookData.path.substring(0, foundIndex));
+								basePath += (bookData.contentRoot.substring(0, foundIndex));
 						}
 					}
 				}
@@ -493,23 +499,23 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			bookLoader = new BookLoader(seebFileName, this, null, this, pendingBookLoader);
 			
 			if (bookLoader != null) {
-				bookData = bookLoader.getBookData();
+				bookData = bookLoader.getCatalog();
 				
 				// 需下載完整book資料	
 				if (bookData == null) {
-					bookData = new BookData();
+					bookData = new Catalog();
 					if (bookData != null) {
-						bookLoader.setBookData(bookData);
-						String ncxPath = bookLoader.getNcxPath();
+						bookLoader.setCatalog(bookData);
+						String ncxPath = bookLoader.getCatalogPath();
 						bookData.load(ncxPath);
 						
-						basePath = bookLoader.getBasePath();
-						if (bookData.path != null) {
-							int foundIndex = bookData.path.indexOf("/", 1);
+						basePath = bookLoader.getBookDir();
+						if (bookData.contentRoot != null) {
+							int foundIndex = bookData.contentRoot.indexOf("/", 1);
 							if (foundIndex == -1)
-								basePath += bookData.path;
+								basePath += bookData.contentRoot;
 							else
-								basePath += (bookData.path.substring(0, foundIndex));
+								basePath += (bookData.contentRoot.substring(0, foundIndex));
 						}
 					}
 				}
@@ -517,10 +523,10 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		}
 			
 		// 建立listcontainer
-		listContainer = (FrameLayout) findViewById(ViewIds.listContainer);
+		listContainer = (FrameLayout) findViewById(ResourceIds.listContainer);
 			
 		// 建立chapter的listview
-		chapterList = (ExpandableListView) findViewById(ViewIds.chapterList);
+		chapterList = (ExpandableListView) findViewById(ResourceIds.chapterList);
 		// The volumes are built only once, because buildVolumes appends to volumeGroups.
 		if (chapterAdapter == null) {
 			// 依章節建立分組
@@ -553,11 +559,11 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		// 新增touch事件
 		chapterList.setOnTouchListener(touchListener);
 		if (listContainer != null) {
-			volumeList = (ListView)findViewById(ViewIds.volumeList);
+			volumeList = (ListView)findViewById(ResourceIds.volumeList);
 				
 			if (volumeAdapter == null) {
 				volumeAdapter = new VolumeListAdapter(this, this,
-						(contentData != null) ? contentData.entries : null);
+						(contentData != null) ? contentData.bookmarks : null);
 			}
 				
 			volumeList.setAdapter(volumeAdapter);
@@ -573,15 +579,15 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			listContainer.removeView(volumeList);
 		}
 			
-		chapterTab = (TextView)findViewById(ViewIds.chapterTab);
+		chapterTab = (TextView)findViewById(ResourceIds.chapterTab);
 		chapterTab.setTextColor(0xff000000);
 		if (chapterTab != null)
-			chapterTab.setTextSize(DisplayConfig.current.textSize);
+			chapterTab.setTextSize(DimenIds.current.titleTextSize);
 			
-		volumeTab = (TextView)findViewById(ViewIds.volumeTab);
+		volumeTab = (TextView)findViewById(ResourceIds.volumeTab);
 		volumeTab.setTextColor(0xff000000);
 		if (volumeTab != null)
-			volumeTab.setTextSize(DisplayConfig.current.textSize);
+			volumeTab.setTextSize(DimenIds.current.titleTextSize);
 			
 		// 重整
 		refreshTabs();
@@ -610,6 +616,13 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 				}
 			});
 		
+		// An http book shows its chapters once the loader has them.
+		if (updateHandler == null)
+			showLatestChapter();
+		
+	}
+
+	final void showLatestChapter() {
 		// The latest chapter is the last child of the last volume.
 		int groupCount = chapterAdapter.getGroupCount();
 		
@@ -617,12 +630,17 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			
 		final Chapter latestChapter = 
 				chapterAdapter.getChapter(groupCount - 1, childrenCount - 1);
+		// A catalog that could not be read has no chapter: its hint shows instead.
+		if (latestChapter == null) {
+			latestChapterView.setText(StringIds.catalogLoadFailedHint);
+			return;
+		}
 			
 		latestChapterView.setVisibility(View.VISIBLE);
 		latestChapterView.setSingleLine(true);
 			
 		latestChapterView.setTextColor(0xffda4400);
-		latestChapterView.setTextSize(DisplayConfig.current.textSize);
+		latestChapterView.setTextSize(DimenIds.current.titleTextSize);
 			
 		// 顯示最新章節
 		latestChapterView.setText(
@@ -638,9 +656,15 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 					openChapter(latestChapter);
 				}
 			});
-		
 	}
 
+	/** The purchase screen answers 2000 once it sold the book. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1000 && resultCode == 2000)
+			PurchaseState.setPurchased(contentId);
+		super.onActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	public void onDestroy() {
@@ -677,26 +701,26 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			if (contentData == null)
 				return;
 			
-			ContentEntry itemData = 
-				(ContentEntry) contentData.entries.get(position);
+			BookmarkItem itemData = 
+				contentData.bookmarks.get(position);
 			
-			if (basePath != null && itemData != null && itemData.chapterId != null) {
+			if (basePath != null && itemData != null && itemData.chapterIndex != null) {
 				
 				// 檢查如果有付費點，並且沒有購買, 彈跳付費訊息
 					if (feeChapterId != null && 
 						feeChapterId.length() > 0 &&
-						(itemData.chapterId.length() > 
+						(itemData.chapterIndex.length() > 
 							feeChapterId.length()  ||  
-							itemData.chapterId.compareTo(
-									feeChapterId) >= 0) &&
+							(itemData.chapterIndex.length() == feeChapterId.length() && itemData.chapterIndex.compareTo(
+									feeChapterId) >= 0)) &&
 							!PurchaseState.isPurchased()) {
 			
 						ObveLiaMainActivity.showPurchaseDialog();
 					}
 					else {
-						ObveLiaBookRead.pendingLoader = bookLoader;
-			  			ObveLiaBookRead.pendingBookInfo = bookInfo;
-			  			ObveLiaBookRead.pendingContentData = contentData;
+						ObveLiaBookRead.sharedBookSource = bookLoader;
+			  			ObveLiaBookRead.sharedProgressRecord = bookInfo;
+			  			ObveLiaBookRead.sharedBookmarkStore = contentData;
 			  			startActivity(
 			  					new Intent(getApplicationContext(), 
 			  										ObveLiaBookRead.class)
@@ -706,8 +730,8 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			  											.putExtra("contentName", bookData.name)
 			  											.putExtra("contentID", contentId)
 			  											.putExtra("isLocalFile", isLocalFile)
-			  											.putExtra("openedChapterID", itemData.chapterId)
-			  	 										.putExtra("position", itemData.position)
+			  											.putExtra("openedChapterID", itemData.chapterIndex)
+			  	 										.putExtra("position", itemData.offset)
 			  	 										.putExtra("bookName", bookName)
 			  	 										.putExtra("authorName", authorName)
 			  	 										.putExtra("feeChapterID", feeChapterId)

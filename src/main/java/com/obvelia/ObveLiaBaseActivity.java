@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PluginConstants;
+import unnamed.Session;
 import unnamed.TitleViewActionListener;
 
 /**
@@ -38,6 +40,9 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterfaceDele
      * Starts false. The field is public and static, so other code can change it.
      */
     public static Boolean bookreadPush = false;
+
+    /** The user's session: who is logged in and which book is being read. */
+    public static final Session session = new Session();
 
     /**
      * Set in onCreate. Until then, notify_conn sees null and skips the download.
@@ -222,6 +227,19 @@ public class ObveLiaBaseActivity extends Activity implements ServerInterfaceDele
                 }
 
             }
+        }
+    }
+
+    /** Keeps the screen on, unless the reader's screen-on setting (-1) lets it sleep. */
+    public void applyScreenSettings()
+    {
+        if (SystemInfo.readPageParam.screenOnMode == -1)
+        {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        else
+        {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -29,33 +29,33 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import unnamed.AppGlobals;
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.business.content.readtext.ReadTextLine;
+import com.obvelia.PagesScrollView.ScrollType;
+
+import unnamed.BatteryListener;
 import unnamed.BookLoader;
 import unnamed.BookLoaderListener;
-import unnamed.Bookmark;
-import unnamed.BookmarkStore;
+import unnamed.BookmarkItem;
+import unnamed.BookmarkManager;
 import unnamed.Catalog;
 import unnamed.CatalogPanel;
 import unnamed.Chapter;
-import unnamed.ContentParser;
+import unnamed.ChapterParser;
 import unnamed.DebugLog;
-import unnamed.Dimens;
+import unnamed.DimenIds;
 import unnamed.DrawListener;
-import unnamed.FontState;
-import unnamed.PageList;
+import unnamed.LayoutIds;
 import unnamed.PageScrollListener;
+import unnamed.PageStyle;
 import unnamed.Paragraph;
+import unnamed.PluginConstants;
 import unnamed.ReaderMenu;
-import unnamed.ReaderStyle;
-import unnamed.ReadingRecord;
-import unnamed.ReceiverListener;
-import unnamed.ResId;
-import unnamed.ResLayout;
-import unnamed.Screen;
-import unnamed.ScrollEvent;
+import unnamed.ResourceIds;
 import unnamed.SeebUnpacker;
 import unnamed.Segment;
-import unnamed.TextRun;
+import unnamed.TextPaginator;
 
 /**
  * The reader keeps three page views side by side in a scroll view, and the current page always
@@ -64,7 +64,7 @@ import unnamed.TextRun;
  * segment files. pageIndex counts pages inside curPageList, and sectionIndex counts segments
  * inside curChapter.
  */
-public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverListener, DrawListener, PageScrollListener, BookLoaderListener
+public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListener, DrawListener, PageScrollListener, BookLoaderListener
 {
     /**
      * These flags record which direction a remote open was heading when the access check ran.
@@ -80,8 +80,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      */
     public static Chapter preloadedChapter = null;
     public static BookLoader sharedBookSource = null;
-    public static ReadingRecord sharedProgressRecord = null;
-    public static BookmarkStore sharedBookmarkStore = null;
+    public static BookItemInfo sharedProgressRecord = null;
+    public static BookmarkManager sharedBookmarkStore = null;
     public static Catalog sharedCatalog = null;
     public static ObveLiaBookRead instance = null;
     public static int exitState = 0;
@@ -101,15 +101,15 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     public TextView percentText = null;
     private TextView clockView = null;
     private DrawView batteryView = null;
-    private PageList prevPageList = null;
-    private PageList curPageList = null;
-    private PageList nextPageList = null;
+    private TextPaginator prevPageList = null;
+    private TextPaginator curPageList = null;
+    private TextPaginator nextPageList = null;
     private SEEBPageView prevPageView = null;
     SEEBPageView curPageView = null;
     private SEEBPageView nextPageView = null;
     private PagesScrollView pagesScroll = null;
     private int pageIndex = 0;
-    private ScrollEvent scrollState = ScrollEvent.EScroll_None;
+    private ScrollType scrollState = ScrollType.EScroll_None;
     private final long scrollDelayMs = 500L;
     private long lastScrollTime = 0L;
     private String bookDir;
@@ -118,7 +118,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     private Chapter prevNode = null;
     Chapter curChapter = null;
     private Chapter adjacentNode = null;
-    private ReaderStyle readerStyle = null;
+    private PageStyle readerStyle = null;
     private String curChapterId = null;
     private String openedFilePath = null;
     private String contentTitle = null;
@@ -132,7 +132,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     private String feeChapterId = "";
     private boolean isCatalogView = false;
     private BookLoader bookLoader;
-    private ReadingRecord progressRecord;
+    private BookItemInfo progressRecord;
     private Handler uiHandler = null;
     /**
      * Tells onBookLoaded which move to repeat once a download finishes. 0 is the previous chapter
@@ -146,7 +146,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     private boolean menuShown = false;
     private boolean panelShown = false;
     private View rootView = null;
-    private BookmarkStore bookmarkList = null;
+    private BookmarkManager bookmarkList = null;
     String bookmarkId = null;
     ImageView bookmarkIcon = null;
     private Timer idleTimer = null;
@@ -183,17 +183,17 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     {
         int changed = 0;
 
-        if (this.readerStyle.background != newStyle)
+        if (this.readerStyle.themeMode != newStyle)
         {
             changed = 1;
-            this.readerStyle.applyBackground(this, newStyle);
+            this.readerStyle.setThemeMode(this, newStyle);
             if (save)
             {
-                ReaderStyle.save(this.readerStyle, this);
+                PageStyle.save(this.readerStyle, this);
             }
             if (this.rootView != null)
             {
-                Drawable bg = ReaderStyle.loadBackground(this, this.readerStyle.background);
+                Drawable bg = PageStyle.getBackgroundDrawable(this, this.readerStyle.themeMode);
 
                 if (bg != null)
                 {
@@ -212,7 +212,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      * parse it again. If no path can be found, the list keeps its previous pages. Always returns
      * 0.
      */
-    private int loadPageContent(Chapter chapter, int segmentIndex, PageList pageList, String contentPath)
+    private int loadPageContent(Chapter chapter, int segmentIndex, TextPaginator pageList, String contentPath)
     {
         int ret = 0;
 
@@ -229,14 +229,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         if (contentPath != null)
         {
             pageList.path = contentPath;
-            ContentParser parser = new ContentParser();
+            ChapterParser parser = new ChapterParser();
 
             if (parser != null)
             {
-                parser.parse(contentPath);
+                parser.parseFile(contentPath);
                 // Cleared after parsing, so a file without paragraphs leaves an empty list rather
                 // than the previous pages.
-                pageList.clear();
+                pageList.reset();
                 if ((parser != null) && (parser.paragraphs != null))
                 {
                     int size = parser.paragraphs.size();
@@ -247,7 +247,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         Paragraph para = (Paragraph)parser.paragraphs.get(index0);
                         // addParagraph returns the offset after the paragraph, and that value
                         // seeds the next call.
-                        charOffset = pageList.addParagraph(para.text, charOffset, index0 == size - 1);
+                        charOffset = pageList.addText(para.text, charOffset, index0 == size - 1);
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 this.curPageView.setPage(this.prevPageView.getPage());
                 // The last page is shown, so the previous view takes the page before it from the
                 // same list.
-                if (!fromStart && (this.curPageList.pageCount() > 2))
+                if (!fromStart && (this.curPageList.pageCount() > 1))
                 {
                     this.prevPageView.setPage(this.curPageList.getPage(this.curPageList.pageCount() - 2));
                 }
@@ -408,7 +408,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 }
                 if (redraw)
                 {
-                    this.pagesScroll.scrollToPage(1, false);
+                    this.pagesScroll.scrollToScreen(1, 0);
                     if ((this.titleView != null) && (this.curChapter.title != null))
                     {
                         this.titleView.setText(this.curChapter.title);
@@ -430,10 +430,10 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 // An id counts as at or past the fee boundary when it is longer than feeChapterId,
                 // or otherwise compares at least equal as a string. With feeChapterId "12", the id
                 // "11" passes, while "12" and "120" do not.
-                if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || (this.curChapterId.compareTo(this.feeChapterId) >= 0)))
+                if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || ((this.curChapterId.length() == this.feeChapterId.length()) && (this.curChapterId.compareTo(this.feeChapterId) >= 0))))
                 {
                     // Without a login, exitState -1 is set and no chapter load starts.
-                    if (!AppGlobals.isLoggedIn())
+                    if (!SystemInfo.isLogin())
                     {
                         exitState = -1;
                         ObveLiaMainActivity.showLogin();
@@ -515,8 +515,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         {
                             for (int j = 0; j < line.size(); j++)
                             {
-                                TextRun run = (TextRun)line.get(j);
-                                String str = run.text;
+                                ReadTextLine run = (ReadTextLine)line.get(j);
+                                String str = run.mString;
 
                                 if (str != null)
                                 {
@@ -770,7 +770,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 this.sectionIndex = 0;
                 if (redraw)
                 {
-                    this.pagesScroll.scrollToPage(1, false);
+                    this.pagesScroll.scrollToScreen(1, 0);
                     if ((this.titleView != null) && (this.curChapter.title != null))
                     {
                         this.titleView.setText(this.curChapter.title);
@@ -790,9 +790,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 {
                     this.loadMode = 4;
                 }
-                if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && (this.curChapterId != null) && ((this.curChapterId.length() > this.feeChapterId.length()) || (this.curChapterId.compareTo(this.feeChapterId) >= 0)))
+                if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && (this.curChapterId != null) && ((this.curChapterId.length() > this.feeChapterId.length()) || ((this.curChapterId.length() == this.feeChapterId.length()) && (this.curChapterId.compareTo(this.feeChapterId) >= 0))))
                 {
-                    if (!AppGlobals.isLoggedIn())
+                    if (!SystemInfo.isLogin())
                     {
                         exitState = -1;
                         ObveLiaMainActivity.showLogin();
@@ -833,8 +833,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             {
                 for (int j = 0; j < line.size(); j++)
                 {
-                    TextRun run = (TextRun)line.get(j);
-                    String str = run.text;
+                    ReadTextLine run = (ReadTextLine)line.get(j);
+                    String str = run.mString;
                     if (str != null)
                     {
                         totalBytes += str.length();
@@ -886,11 +886,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 }
             };
 
-            if (AppGlobals.style.screenTimeout == 1)
+            if (SystemInfo.readPageParam.screenOnMode == 1)
             {
                 this.screenTimer.schedule(task, 180000L, 180000L);
             }
-            else if (AppGlobals.style.screenTimeout == 2)
+            else if (SystemInfo.readPageParam.screenOnMode == 2)
             {
                 this.screenTimer.schedule(task, 300000L, 300000L);
             }
@@ -990,9 +990,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             {
                 if ((!this.menuShown) && (this.bottomMenu != null) && (this.bottomMenu.view != null))
                 {
-                    AppGlobals.setFullScreen(this, false);
+                    SystemInfo.ChangeFullScreenState(this, false);
                     this.menuShown = true;
-                    this.pagesScroll.scrollBy(0, Screen.statusBarHeight);
+                    this.pagesScroll.scrollBy(0, PluginConstants.statusBarHeight);
                     ((ViewGroup)this.rootView).addView(this.bottomMenu.view);
                     this.bottomMenu.setBookmarked(this.bookmarkId != null);
                     if (this.curChapter != null)
@@ -1008,8 +1008,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             else if (this.menuShown)
             {
                 this.menuShown = false;
-                AppGlobals.setFullScreen(this, true);
-                this.pagesScroll.scrollBy(0, -Screen.statusBarHeight);
+                SystemInfo.ChangeFullScreenState(this, true);
+                this.pagesScroll.scrollBy(0, -PluginConstants.statusBarHeight);
                 ((ViewGroup)this.rootView).removeView(this.bottomMenu.view);
             }
         }
@@ -1033,13 +1033,13 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     private void updateBookmarkIcon(boolean refresh)
     {
         this.bookmarkId = null;
-        if ((this.bookmarkList != null) && (this.bookmarkList.items != null))
+        if ((this.bookmarkList != null) && (this.bookmarkList.bookmarks != null))
         {
-            for (int i = 0; i < this.bookmarkList.items.size(); i++)
+            for (int i = 0; i < this.bookmarkList.bookmarks.size(); i++)
             {
-                Bookmark bookmark = (Bookmark)this.bookmarkList.items.get(i);
+                BookmarkItem bookmark = (BookmarkItem)this.bookmarkList.bookmarks.get(i);
 
-                if ((bookmark.chapterId == null) || (!bookmark.chapterId.equalsIgnoreCase(this.curChapter.id)))
+                if ((bookmark.chapterIndex == null) || (!bookmark.chapterIndex.equalsIgnoreCase(this.curChapter.id)))
                 {
                     continue;
                 }
@@ -1056,7 +1056,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 {
                     for (int j = 0; j < line.size(); j++)
                     {
-                        String str = ((TextRun)line.get(j)).text;
+                        String str = ((ReadTextLine)line.get(j)).mString;
 
                         if (str != null)
                         {
@@ -1125,7 +1125,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         // For example, at 10:00 with background 5 the result is 3. Returns the one-based
         // background.
         int style = 2;
-        int current = AppGlobals.style.background - 1;
+        int current = SystemInfo.readPageParam.themeMode - 1;
         Calendar calendar = new GregorianCalendar();
         String timeFormat = Settings.System.getString(getContentResolver(), "time_12_24");
 
@@ -1179,7 +1179,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             }
         }
         // Applied without saving; the caller writes the returned value into
-        // AppGlobals.style.background.
+        // SystemInfo.readPageParam.themeMode.
         changeBackground(style + 1, false);
         style++;
 
@@ -1225,7 +1225,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 this.prevPageView.setPage(null);
             }
             this.curPageView.invalidate();
-            this.pagesScroll.scrollToPage(1, false);
+            this.pagesScroll.scrollToScreen(1, 0);
         }
         else
         {
@@ -1263,7 +1263,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             this.curPageView.invalidate();
             this.prevPageView.invalidate();
             this.nextPageView.invalidate();
-            this.pagesScroll.scrollToPage(1, false);
+            this.pagesScroll.scrollToScreen(1, 0);
         }
         else
         {
@@ -1325,7 +1325,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                     }
                     this.nextPageView.setPage(this.curPageView.getPage());
                     this.curPageView.setPage(this.prevPageView.getPage());
-                    if (this.curPageList.pageCount() > 2)
+                    if (this.curPageList.pageCount() > 1)
                     {
                         this.prevPageView.setPage(this.curPageList.getPage(this.curPageList.pageCount() - 2));
                     }
@@ -1340,7 +1340,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                     this.prevPageView.invalidate();
                     this.curPageView.invalidate();
                     this.nextPageView.invalidate();
-                    this.pagesScroll.scrollToPage(1, false);
+                    this.pagesScroll.scrollToScreen(1, 0);
                     this.pageIndex = this.curPageList.pageCount() - 1;
                     this.sectionIndex--;
                 }
@@ -1415,7 +1415,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                     {
                         this.nextPageView.setPage(null);
                     }
-                    this.pagesScroll.scrollToPage(1, false);
+                    this.pagesScroll.scrollToScreen(1, 0);
                     this.pageIndex = 0;
                     this.sectionIndex++;
                 }
@@ -1439,9 +1439,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     {
         boolean blocked = true;
 
-        if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || (this.curChapterId.compareTo(this.feeChapterId) >= 0)))
+        if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || ((this.curChapterId.length() == this.feeChapterId.length()) && (this.curChapterId.compareTo(this.feeChapterId) >= 0))))
         {
-            if (!AppGlobals.isLoggedIn())
+            if (!SystemInfo.isLogin())
             {
                 exitState = -1;
                 ObveLiaMainActivity.showLogin();
@@ -1481,13 +1481,13 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
     /**
      * Lists are laid out with readerStyle, so a style change needs each list parsed again.
      */
-    private PageList newPageList()
+    private TextPaginator newPageList()
     {
-        PageList pageList = new PageList(this.readerStyle);
+        TextPaginator pageList = new TextPaginator(this.readerStyle);
 
         if (pageList != null)
         {
-            pageList.clear();
+            pageList.reset();
         }
 
         return pageList;
@@ -1520,7 +1520,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 {
                     for (int j = 0; j < line.size(); j++)
                     {
-                        String str = ((TextRun)line.get(j)).text;
+                        String str = ((ReadTextLine)line.get(j)).mString;
 
                         if (str != null)
                         {
@@ -1540,7 +1540,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 {
                     for (int j = 0; j < line.size(); j++)
                     {
-                        String str = ((TextRun)line.get(j)).text;
+                        String str = ((ReadTextLine)line.get(j)).mString;
 
                         if (str != null)
                         {
@@ -1603,7 +1603,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             {
                 for (int j = 0; j < line.size(); j++)
                 {
-                    String str = ((TextRun)line.get(j)).text;
+                    String str = ((ReadTextLine)line.get(j)).mString;
 
                     if (str != null)
                     {
@@ -1626,24 +1626,24 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             int offset = getCharOffset();
 
-            this.progressRecord.setStatus(2);
-            this.progressRecord.setChapterId(this.curChapter.id);
+            this.progressRecord.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
+            this.progressRecord.setChapterIndex(this.curChapter.id);
             this.progressRecord.setChapterName(this.curChapter.title);
-            this.progressRecord.setPosition(offset);
+            this.progressRecord.setBookmarkOffset(offset);
             if ((!this.isLocal) && (this.seebFileName != null) && (this.seebFileName.length() > 0) && (this.feeChapterId != null) && (this.feeChapterId.length() > 0))
             {
-                this.progressRecord.setFeeChapterId(this.feeChapterId);
+                this.progressRecord.setFeeChapterIndex(this.feeChapterId);
             }
             // For serial books at the latest catalog chapter, the latest chapter is recorded and
             // the update flag is cleared.
-            if ((this.progressRecord.isSerial()) && (this.catalog.isLatestChapter(this.curChapter.id)))
+            if ((this.progressRecord.getIsSerial()) && (this.catalog.isLatestChapter(this.curChapter.id)))
             {
-                this.progressRecord.setLatestChapterId(this.curChapter.id);
-                if (this.progressRecord.hasUpdate())
+                this.progressRecord.setLatestChapterIndex(this.curChapter.id);
+                if ((this.progressRecord.getItemType() & BookItemInfo.ITEMTYPE_UPDATE) != 0)
                 {
-                    this.progressRecord.setHasUpdate(false);
+                    this.progressRecord.cancelItemType(BookItemInfo.ITEMTYPE_UPDATE);
                 }
-                AppGlobals.updateRecord(this.progressRecord);
+                ObveLiaMainActivity.bookshelf.saveRecord(this.progressRecord, false);
             }
             ObveLiaMainActivity.bookshelf.saveRecord(this.progressRecord, true);
         }
@@ -1670,8 +1670,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                     if (this.readerStyle.fontSize > 15)
                     {
                         this.readerStyle.setFontSize(this.readerStyle.fontSize - 5);
-                        ReaderStyle.save(this.readerStyle, this);
-                        FontState.sizeChanged = true;
+                        PageStyle.save(this.readerStyle, this);
+                        ReadTextDefine.INIT_LAYOUTPARAM = true;
                         relayoutPages();
                         this.curPageView.invalidate();
                         ret = 1;
@@ -1682,8 +1682,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                     if (this.readerStyle.fontSize < 55)
                     {
                         this.readerStyle.setFontSize(this.readerStyle.fontSize + 5);
-                        ReaderStyle.save(this.readerStyle, this);
-                        FontState.sizeChanged = true;
+                        PageStyle.save(this.readerStyle, this);
+                        ReadTextDefine.INIT_LAYOUTPARAM = true;
                         relayoutPages();
                         this.curPageView.invalidate();
                         ret = 1;
@@ -1698,16 +1698,16 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 ret = 1;
                 break;
             case 3:
-                if (this.readerStyle.dimLevel != option)
+                if (this.readerStyle.backgroundAlpha != option)
                 {
-                    this.readerStyle.dimLevel = option;
-                    ReaderStyle.save(this.readerStyle, this);
+                    this.readerStyle.backgroundAlpha = option;
+                    PageStyle.save(this.readerStyle, this);
                     if (this.colorOverlay != null)
                     {
                         // dimLevel goes into the alpha byte of black. For example, 128 gives
                         // 0x80000000, about half transparent. Values above 255 lose their high
                         // bits.
-                        int alpha = this.readerStyle.dimLevel << 24;
+                        int alpha = this.readerStyle.backgroundAlpha << 24;
                         this.colorOverlay.setBackgroundColor(alpha);
                     }
                     ret = 1;
@@ -1739,6 +1739,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 else
                 {
                     this.startPosition = option;
+                    this.pageIndex = 0;
                     showChapter(null, true);
                     this.curPageView.invalidate();
                     ret = 1;
@@ -1748,7 +1749,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 ret = changeBackground(option, true);
                 break;
             case 6:
-                if (AppGlobals.isLoggedIn())
+                if (SystemInfo.isLogin())
                 {
                     if ((this.bookmarkList != null) && (this.curPageView != null) && (this.curPageView.hasPage()))
                     {
@@ -1770,7 +1771,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         {
                             chapterLength = 0;
                         }
-                        this.bookmarkId = this.bookmarkList.toggle(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
+                        this.bookmarkId = this.bookmarkList.toggleBookmark(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
                         if (this.bookmarkId != null)
                         {
                             if (this.bookmarkIcon != null)
@@ -1798,7 +1799,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 ret = 1;
                 break;
             case 7:
-                Toast.makeText(appContext, "评论即将到来！", 0).show();
+                Toast.makeText(context, "评论即将到来！", 0).show();
                 break;
             case 8:
                 showMenu(false);
@@ -1855,7 +1856,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         {
                             if (this.progressRecord != null)
                             {
-                                this.progressRecord.setOrdered(true);
+                                this.progressRecord.setIsOrdered(true);
                                 saveReadingProgress();
                             }
                             this.isOrdered = true;
@@ -2049,7 +2050,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      * segment, then the adjacent chapter, stopping at the first that succeeds.
      */
     @Override
-    public void onScroll(int id, ScrollEvent state)
+    public void onScroll(int id, ScrollType state)
     {
         switch (state)
         {
@@ -2090,7 +2091,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         break;
                 }
                 this.curPageView.invalidate();
-                this.scrollState = ScrollEvent.EScroll_None;
+                this.scrollState = ScrollType.EScroll_None;
                 break;
         }
     }
@@ -2101,7 +2102,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      * 20 px.
      */
     @Override
-    public void onReceive(CommonBroadcastReceiver receiver, Intent intent)
+    public void onBatteryChanged(CommonBroadcastReceiver receiver, Intent intent)
     {
         int level = intent.getIntExtra("level", 0);
         int scale = intent.getIntExtra("scale", 100);
@@ -2110,7 +2111,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             Integer statusSize = Integer.valueOf(level * (this.batteryView.getLayoutParams().width - 4 - 4) / scale);
 
-            this.batteryView.setStatus(statusSize);
+            this.batteryView.setDrawObject(statusSize);
             this.batteryView.invalidate();
         }
     }
@@ -2121,7 +2122,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      * at width-6, 2 px short of the outline.
      */
     @Override
-    public void onDrawStatus(DrawView batteryView, Canvas canvas, Paint paint, Object status)
+    public void drawBatteryIcon(DrawView batteryView, Canvas canvas, Paint paint, Object status)
     {
         Object statusObj;
 
@@ -2131,7 +2132,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         }
         else
         {
-            statusObj = this.batteryView.getStatus();
+            statusObj = this.batteryView.getDrawObject();
         }
         if (statusObj != null)
         {
@@ -2265,7 +2266,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
      * chapter right away. In both of those cases it still returns false.
      */
     @Override
-    public boolean canScroll(ScrollEvent state)
+    public boolean canScroll(ScrollType state)
     {
         boolean available = false;
 
@@ -2355,7 +2356,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             {
                 chapterId = this.curChapterId;
             }
-            if ((chapterId == null) || (this.feeChapterId == null) || (this.feeChapterId.length() <= 0) || ((chapterId.length() <= this.feeChapterId.length()) && (chapterId.compareTo(this.feeChapterId) < 0)))
+            if ((chapterId == null) || (this.feeChapterId == null) || (this.feeChapterId.length() <= 0) || (chapterId.length() < this.feeChapterId.length()) || ((chapterId.length() == this.feeChapterId.length()) && (chapterId.compareTo(this.feeChapterId) < 0)))
             {
                 ret = true;
             }
@@ -2393,38 +2394,38 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before setContentView.
         requestWindowFeature(1);
-        this.rootView = LayoutInflater.from(this).inflate(ResLayout.bookRead, null);
+        this.rootView = LayoutInflater.from(this).inflate(LayoutIds.readPage, null);
         setContentView(this.rootView);
         instance = this;
         resetReadState(false);
         // Saved so onResume can undo dimScreen.
         this.originalBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness", 0);
         this.wasResumed = false;
-        this.titleBarHeight = (int)Dimens.current.titleHeight;
-        this.bottomBarHeight = (int)Dimens.current.bottomBarHeight;
-        this.pageWidth = Screen.width;
+        this.titleBarHeight = (int)DimenIds.current.titleBarHeight;
+        this.bottomBarHeight = (int)DimenIds.current.bottomBarHeight;
+        this.pageWidth = PluginConstants.SCREEN_WIDTH;
         // The reader runs full screen, so the status bar height is added back. Example: a screen
         // of 800, a status bar of 25, a title of 40 and a bottom bar of 30 give 755.
-        this.pageHeight = (Screen.height + Screen.statusBarHeight - this.titleBarHeight - this.bottomBarHeight);
-        this.titleView = ((TextView)findViewById(ResId.titleText));
-        this.clockView = ((TextView)findViewById(ResId.clockText));
-        this.percentText = ((TextView)findViewById(ResId.percentText));
-        this.batteryView = ((DrawView)findViewById(ResId.batteryView));
-        this.readerStyle = AppGlobals.style;
+        this.pageHeight = (PluginConstants.SCREEN_HEIGHT + PluginConstants.statusBarHeight - this.titleBarHeight - this.bottomBarHeight);
+        this.titleView = ((TextView)findViewById(ResourceIds.chapterName));
+        this.clockView = ((TextView)findViewById(ResourceIds.time));
+        this.percentText = ((TextView)findViewById(ResourceIds.progress));
+        this.batteryView = ((DrawView)findViewById(ResourceIds.battery));
+        this.readerStyle = SystemInfo.readPageParam;
         if (this.readerStyle != null)
         {
             this.readerStyle.setTitleView(this.titleView);
-            this.readerStyle.setClockView(this.clockView);
-            this.readerStyle.setPercentView(this.percentText);
+            this.readerStyle.setTimeView(this.clockView);
+            this.readerStyle.setProgressView(this.percentText);
             this.readerStyle.setBatteryView(this.batteryView);
             this.textColor = this.readerStyle.getTextColor();
             this.readerStyle.pageWidth = this.pageWidth;
             this.readerStyle.pageHeight = this.pageHeight;
-            this.readerStyle.paddingLeft = (int)Dimens.current.paddingLeft;
-            this.readerStyle.paddingRight = (int)Dimens.current.paddingRight;
-            this.readerStyle.paddingTop = (int)Dimens.current.paddingTop;
-            this.readerStyle.paddingBottom = (int)Dimens.current.paddingBottom;
-            this.readerStyle.lineSpacing = (int)Dimens.current.lineSpacing;
+            this.readerStyle.leftMargin = (int)DimenIds.current.leftMargin;
+            this.readerStyle.rightMargin = (int)DimenIds.current.rightMargin;
+            this.readerStyle.topMargin = (int)DimenIds.current.topMargin;
+            this.readerStyle.bottomMargin = (int)DimenIds.current.bottomMargin;
+            this.readerStyle.textSpacing = (int)DimenIds.current.textSpacing;
         }
         this.prevPageList = newPageList();
         this.curPageList = newPageList();
@@ -2438,19 +2439,19 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         this.pagesScroll.addView(this.curPageView);
         this.pagesScroll.addView(this.nextPageView);
         // The middle slot holds the current page.
-        this.pagesScroll.setCurrentPage(1);
+        this.pagesScroll.setCurrentScreenIndex(1);
         ViewGroup.LayoutParams layParams;
         if (this.titleView != null)
         {
             layParams = this.titleView.getLayoutParams();
-            layParams.width = Screen.width;
+            layParams.width = PluginConstants.SCREEN_WIDTH;
             layParams.height = this.titleBarHeight;
             this.titleView.setLayoutParams(layParams);
-            this.titleView.setPadding((int)Dimens.current.paddingLeft, 0, 0, 0);
+            this.titleView.setPadding((int)DimenIds.current.leftMargin, 0, 0, 0);
             this.titleView.setTextColor(this.textColor.intValue());
-            this.titleView.setTextSize(Dimens.current.titleTextSize);
+            this.titleView.setTextSize(DimenIds.current.titleTextSize);
         }
-        LinearLayout bottomLayout = (LinearLayout)findViewById(ResId.statusBar);
+        LinearLayout bottomLayout = (LinearLayout)findViewById(ResourceIds.bottomBar);
 
         if (bottomLayout != null)
         {
@@ -2467,9 +2468,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             layParams.width = -2;
             layParams.height = this.bottomBarHeight;
             this.percentText.setLayoutParams(layParams);
-            this.percentText.setPadding(0, 0, (int)Dimens.current.paddingRight, 0);
+            this.percentText.setPadding(0, 0, (int)DimenIds.current.rightMargin, 0);
             this.percentText.setTextColor(this.textColor.intValue());
-            this.percentText.setTextSize(Dimens.current.statusTextSize);
+            this.percentText.setTextSize(DimenIds.current.bottomTextSize);
         }
         if (this.clockView != null)
         {
@@ -2477,9 +2478,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             layParams.width = -2;
             layParams.height = this.bottomBarHeight;
             this.clockView.setLayoutParams(layParams);
-            this.clockView.setPadding((int)Dimens.current.paddingLeft, 0, (int)Dimens.current.paddingLeft, 0);
+            this.clockView.setPadding((int)DimenIds.current.leftMargin, 0, (int)DimenIds.current.leftMargin, 0);
             this.clockView.setTextColor(this.textColor.intValue());
-            this.clockView.setTextSize(Dimens.current.statusTextSize);
+            this.clockView.setTextSize(DimenIds.current.bottomTextSize);
             updateClock(true);
             setClockTimer(true);
         }
@@ -2487,8 +2488,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             this.batteryView.setDrawListener(this);
             layParams = this.batteryView.getLayoutParams();
-            layParams.width = ((int)Dimens.current.batteryWidth - (int)Dimens.current.paddingLeft);
-            layParams.height = (int)Dimens.current.statusTextSize;
+            layParams.width = ((int)DimenIds.current.batteryAreaWidth - (int)DimenIds.current.leftMargin);
+            layParams.height = (int)DimenIds.current.bottomTextSize;
             // The battery icon grows by 4 px only if it still fits in the bottom bar.
             if (layParams.height + 4 < this.bottomBarHeight)
             {
@@ -2497,7 +2498,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             this.batteryView.setLayoutParams(layParams);
             this.batteryReceiver = new CommonBroadcastReceiver(this, this, "android.intent.action.BATTERY_CHANGED");
         }
-        LinearLayout mainLay = (LinearLayout)findViewById(ResId.pageContainer);
+        LinearLayout mainLay = (LinearLayout)findViewById(ResourceIds.contentLayout);
 
         if (mainLay != null)
         {
@@ -2506,23 +2507,23 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             layParams.height = this.pageHeight;
             mainLay.setLayoutParams(layParams);
             mainLay.addView(this.pagesScroll);
-            this.colorOverlay = findViewById(ResId.colorOverlay);
+            this.colorOverlay = findViewById(ResourceIds.background);
             if (this.colorOverlay != null)
             {
-                int alpha = this.readerStyle.dimLevel << 24;
+                int alpha = this.readerStyle.backgroundAlpha << 24;
                 this.colorOverlay.setBackgroundColor(alpha);
             }
         }
         if (this.rootView != null)
         {
-            Drawable bg = ReaderStyle.loadBackground(this, this.readerStyle.background);
+            Drawable bg = PageStyle.getBackgroundDrawable(this, this.readerStyle.themeMode);
 
             if (bg != null)
             {
                 this.rootView.setBackgroundDrawable(bg);
             }
         }
-        this.bookmarkIcon = ((ImageView)findViewById(ResId.bookmarkIcon));
+        this.bookmarkIcon = ((ImageView)findViewById(ResourceIds.bookmarkIcon));
         if (this.bookmarkIcon != null)
         {
             this.bookmarkIcon.setVisibility(8);
@@ -2546,9 +2547,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         if (session != null)
         {
             session.setCurrentBook(this.contentId, this.bookName);
-            this.bookmarkList = new BookmarkStore(this.contentTitle, this.contentId, session.getUserId());
+            this.bookmarkList = new BookmarkManager(this.contentTitle, this.contentId, session.getUserId());
         }
-        this.isVipCached = AppGlobals.isLoggedIn();
+        this.isVipCached = SystemInfo.isLogin();
         this.uiHandler = new Handler()
         {
             // arg2: 1 = chapter loaded, 2 = clock tick, 3 = toast text, 4096 = screen-on setting
@@ -2590,7 +2591,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                         // -1 lets the screen sleep. 1 and 2 keep it on, 128 being
                         // FLAG_KEEP_SCREEN_ON, and start the dim timer. 3 keeps it on without
                         // dimming.
-                        switch (AppGlobals.style.screenTimeout)
+                        switch (SystemInfo.readPageParam.screenOnMode)
                         {
                             case -1:
                                 ObveLiaBookRead.this.getWindow().clearFlags(128);
@@ -2648,7 +2649,6 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         // Taken once and cleared, like the other handoffs.
         this.progressRecord = sharedProgressRecord;
         sharedProgressRecord = null;
-        this.seebFileName = "";
         String bookContentPath;
         boolean isAsyncOpen;
         int index;
@@ -2826,9 +2826,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
                 }
                 else
                 {
-                    if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || (this.curChapterId.compareTo(this.feeChapterId) >= 0)))
+                    if ((this.feeChapterId != null) && (this.feeChapterId.length() > 0) && ((this.curChapterId.length() > this.feeChapterId.length()) || ((this.curChapterId.length() == this.feeChapterId.length()) && (this.curChapterId.compareTo(this.feeChapterId) >= 0))))
                     {
-                        if (!AppGlobals.isLoggedIn())
+                        if (!SystemInfo.isLogin())
                         {
                             exitState = -1;
                             ObveLiaMainActivity.showLogin();
@@ -2950,9 +2950,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             this.titleView.setText(this.curChapter.title);
         }
-        if (this.readerStyle.autoNight == 1)
+        if (this.readerStyle.autoDayNight == 1)
         {
-            AppGlobals.style.background = autoSwitchByTime();
+            SystemInfo.readPageParam.themeMode = autoSwitchByTime();
         }
         this.bottomMenu = new ReaderMenu(this);
         this.annotationPanel = new CatalogPanel(this, this.bookName);
@@ -3042,26 +3042,26 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
             // volume paging on and no menu shown, the volume keys turn pages. Each press sends a
             // direction and then a commit through onScroll.
             case 24:
-                if ((this.readerStyle.volumeKeyPaging != 1) || (this.menuShown))
+                if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
                 }
-                if (canScroll(ScrollEvent.EScroll_Prev))
+                if (canScroll(ScrollType.EScroll_Prev))
                 {
-                    onScroll(0, ScrollEvent.EScroll_Prev);
-                    onScroll(0, ScrollEvent.EScroll_To);
+                    onScroll(0, ScrollType.EScroll_Prev);
+                    onScroll(0, ScrollType.EScroll_To);
                 }
                 handled = true;
                 break;
             case 25:
-                if ((this.readerStyle.volumeKeyPaging != 1) || (this.menuShown))
+                if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
                 }
-                if (canScroll(ScrollEvent.EScroll_Next))
+                if (canScroll(ScrollType.EScroll_Next))
                 {
-                    onScroll(0, ScrollEvent.EScroll_Next);
-                    onScroll(0, ScrollEvent.EScroll_To);
+                    onScroll(0, ScrollType.EScroll_Next);
+                    onScroll(0, ScrollType.EScroll_To);
                 }
                 handled = true;
                 break;
@@ -3116,7 +3116,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             case 24:
             case 25:
-                if ((this.readerStyle.volumeKeyPaging == 1) && (!this.menuShown))
+                if ((this.readerStyle.pageTurnEnabled == 1) && (!this.menuShown))
                 {
                     break;
                 }
@@ -3134,7 +3134,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         // Progress is saved on every pause, before full screen is left.
         cancelScreenTimer();
         saveReadingProgress();
-        AppGlobals.setFullScreen(this, false);
+        SystemInfo.ChangeFullScreenState(this, false);
         super.onPause();
     }
 
@@ -3150,15 +3150,15 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-            lp.screenBrightness = this.originalBrightness;
+            lp.screenBrightness = this.originalBrightness / 255.0F;
             getWindow().setAttributes(lp);
         }
         resetCountdown();
         if (!this.menuShown)
         {
-            AppGlobals.setFullScreen(this, true);
+            SystemInfo.ChangeFullScreenState(this, true);
         }
-        prepareResume();
+        applyScreenSettings();
         super.onResume();
         if (exitState > 1)
         {
@@ -3227,7 +3227,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements ReceiverList
         // Picks up a login made while the reader was in the background.
         if (!this.isVipCached)
         {
-            this.isVipCached = AppGlobals.isLoggedIn();
+            this.isVipCached = SystemInfo.isLogin();
             if ((this.isVipCached) && (session != null))
             {
                 session.onLogin();

@@ -112,13 +112,13 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 	private void initStartup()
 	{
 		// On the very first start, leaving the screen waits for network or the page download, up
-		// to 6 s. Later starts leave after a fixed 1 s.
-		if (IflySetting.getInstance().getSetting("FIRST_START") == 0)
+		// to 6 s. Later starts leave after a fixed 1 s. The login page stays until the user logs in.
+		if (viewType == 0 && IflySetting.getInstance().getSetting("FIRST_START") == 0)
 		{
 			IflySetting.getInstance().setSetting("FIRST_START", 1);
 			this.waitForNetwork();
 		}
-		else
+		else if (viewType == 0)
 		{
 			scheduleTimeout();	// 延时转主界面
 		}
@@ -425,6 +425,14 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 			{
 				serverInterface.HideDialog();
 			}
+		}
+		// A user logged in on the login page: back to the screen that asked for the login.
+		if (viewType != 0 && SystemInfo.isLogin())
+		{
+			Message message = handler.obtainMessage();
+			message.arg1 = 4;
+			handler.sendMessage(message);
+			return;
 		}
 		
 		// An update is flagged on forced update, on showUpdateMessage, or when both versions are

@@ -1,5 +1,6 @@
 package com.obvelia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,10 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.iflytek.business.common.Result;
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
 import com.iflytek.business.content.Book;
+import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.BookManager;
+import com.iflytek.business.purchase.PurchaseManager;
+import com.iflytek.pay.interfaces.IObserver;
 import com.renledor.NetworkDelegate.NetworkState;
 
 import java.io.File;
@@ -73,7 +78,8 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 			return null;
 		}
 
-		synchronized void add(BookItemInfo item, boolean save)
+		/** Puts the entry first on the shelf in place of the book's earlier one; save writes the shelf. */
+		public synchronized void saveRecord(BookItemInfo item, boolean save)
 		{
 			BookItemInfo existing = findBookItem(item.getContentID());
 			if (existing != null)
@@ -217,7 +223,7 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 	public void addSystemBookmark(BookItemInfo item, boolean save)
 	{
 		item.setItemType(BookItemInfo.ITEMTYPE_SYSTEMBOOKMARK);
-		bookshelf.add(item, save);
+		bookshelf.saveRecord(item, save);
 		runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -243,6 +249,66 @@ public class ObveLiaMainActivity extends ObveLiaBaseActivity
 		Intent intent = new Intent(instance, ObveLiaLoginActivity.class);
 		intent.putExtra("viewtype", 1);
 		instance.startActivity(intent);
+	}
+
+	/**
+	 * Offers the book being read (the session's) for sale from its fee chapter on: a guest logs in
+	 * first; a user sees on the purchase screen the price the server asks and their balance. The
+	 * purchase screen answers the screen in front (request 1000).
+	 */
+	public static void showPurchaseDialog()
+	{
+		if (!SystemInfo.isLogin())
+		{
+			showLogin();
+			return;
+		}
+		final String bookId = session.getBookId();
+		BookManager.getInstance().syncBookBaseInfo(new DataObserver()
+		{
+			void onData(JSONObject book) throws Exception
+			{
+				final String feeChapter = book.getString("feeChapter");
+				PurchaseManager.getInstance().syncGetPurchaseInfo(new DataObserver()
+				{
+					void onData(JSONObject price) throws Exception
+					{
+						Activity front = ServerInterface.currActivity;
+						front.startActivityForResult(new Intent(front, ObveLiaUnFullActivity.class)
+								.putExtra("chargeWay", price.getInt("chargeWay")).putExtra("pricePlanList", price.getString("pricePlanList"))
+								.putExtra("coins", price.getInt("coins")).putExtra("price", Float.parseFloat(price.getString("price")))
+								.putExtra("userCoins", price.getInt("userCoins")).putExtra("chapterID", feeChapter)
+								.putExtra("chapterIndex", feeChapter).putExtra("contentID", bookId), 1000);
+					}
+				}, bookId, feeChapter);
+			}
+		}, bookId, 0);
+	}
+
+	/** Hears the "data" of a server's answer; an answer without it is dropped. */
+	private abstract static class DataObserver implements IObserver
+	{
+		abstract void onData(JSONObject data) throws Exception;
+
+		public void onStart()
+		{
+		}
+
+		public void onResult(Result result)
+		{
+			try
+			{
+				onData(new JSONObject(result.getJsonResult()).getJSONObject("data"));
+			}
+			catch (Exception e)
+			{
+				onError(-2);
+			}
+		}
+
+		public void onError(int errorCode)
+		{
+		}
 	}
 
 	@Override

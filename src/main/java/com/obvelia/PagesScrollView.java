@@ -11,6 +11,7 @@ import com.iflytek.util.log.Logging;
 
 import unnamed.DimenIds;
 import unnamed.PluginConstants;
+import unnamed.PageScrollListener;
 import unnamed.ScrollListener;
 
 /**
@@ -166,6 +167,57 @@ public class PagesScrollView extends ViewGroup {
 	public void setScrollListener(ScrollListener listener) {
 
 		scrollListener = listener;
+	}
+
+	/**
+	 * Turns the older reader's pages: a move goes ahead when canScroll finds the page beside ready
+	 * (else the view stays, the reader having loaded what it could); the reader hears its direction
+	 * and, once the view has come to rest there, EScroll_To, which turns the page, then EScroll_End.
+	 * A tap on the middle is onPageTap.
+	 */
+	public void setScrollListener(final PageScrollListener pages) {
+		setScrollListener(new ScrollListener() {
+			private boolean moved = false;
+
+			public void onScroll(int screenId, ScrollType type) {
+			}
+
+			public boolean onScrollEdgeReached(ScrollType type) {
+				return false;
+			}
+
+			public void onScrollEnd(int screenId, ScrollType type) {
+				if (type == ScrollType.EScroll_To) {
+					moved = true;
+					return;
+				}
+				if (type == ScrollType.EScroll_End && moved) {
+					moved = false;
+					pages.onScroll(screenId, ScrollType.EScroll_To);
+				}
+				pages.onScroll(screenId, type);
+			}
+
+			public boolean checkScrollEdge(ScrollType type) {
+				return false;
+			}
+
+			public boolean prepareScroll(ScrollType type) {
+				return pages.canScroll(type);
+			}
+
+			public boolean checkScrollLocked() {
+				return true;
+			}
+
+			public boolean canPullToRefresh() {
+				return false;
+			}
+
+			public void onRefreshBegin() {
+				pages.onPageTap();
+			}
+		});
 	}
 
 	public void setScrollListenerEnabled(boolean enabled) {

@@ -201,6 +201,19 @@ public class SEEBPageView extends View {
 		return lines != null && lines.size() > 0;
 	}
 
+	/** The older reader's names: a page without a number (no read-aloud), its lines, whether it has any. */
+	public void setPage(Vector<ReadTextLine> lines) {
+		setPage(lines, 0);
+	}
+
+	public Vector<ReadTextLine> getPage() {
+		return getReadTextLines();
+	}
+
+	public boolean hasPage() {
+		return hasContent();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 

@@ -658,6 +658,12 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			});
 	}
 
+	/** The fee chapter as the reader takes it with a package: its number, as this screen got it. */
+	private String feeChapterNumber() {
+		int number = bookData.getChapterNumber(feeChapterId);
+		return number > 0 ? String.valueOf(number) : feeChapterId;
+	}
+
 	/** The purchase screen answers 2000 once it sold the book. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -734,7 +740,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			  	 										.putExtra("position", itemData.offset)
 			  	 										.putExtra("bookName", bookName)
 			  	 										.putExtra("authorName", authorName)
-			  	 										.putExtra("feeChapterID", feeChapterId)
+			  	 										.putExtra("feeChapterID", feeChapterNumber())
 			  	 										.putExtra("isSerial", isSerial)
 			  	 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					}

@@ -139,7 +139,7 @@ public class GuGuBookReadTest
 	 * Moves the clock on in steps, running what falls due in each step (at most 200 tasks), as the
 	 * host's main looper does in step with real time.
 	 */
-	private static void step(long millis, long stepMillis)
+	static void step(long millis, long stepMillis)
 	{
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long time = 0; time < millis; time += stepMillis)
@@ -169,7 +169,7 @@ public class GuGuBookReadTest
 		assertTrue(condition.call());
 	}
 
-	private static String text(Vector<ReadTextLine> lines)
+	static String text(Vector<ReadTextLine> lines)
 	{
 		StringBuilder text = new StringBuilder();
 		for (ReadTextLine line : lines == null ? new Vector<ReadTextLine>() : lines)
@@ -177,6 +177,18 @@ public class GuGuBookReadTest
 			text.append(line.mString);
 		}
 		return text.toString();
+	}
+
+	/** Picks the night theme and half brightness on the reader's menu, which show at once. */
+	static void themeAndBrightness(Activity reader)
+	{
+		((ViewGroup) reader.findViewById(R.id.menu_themes)).getChildAt(4).performClick();
+		assertEquals(reader.getResources().getColor(R.color.reader_theme_5),
+				((ColorDrawable) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
+		SeekBar brightness = (SeekBar) reader.findViewById(R.id.menu_brightness);
+		brightness.setProgress(50);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		assertEquals(150 << 24, ((ColorDrawable) reader.findViewById(R.id.background).getBackground()).getColor());
 	}
 
 	/** The text of the page on screen, with its chapter's title before it. */
@@ -298,14 +310,7 @@ public class GuGuBookReadTest
 		assertTrue(after.length() < before.length());
 		assertTrue(after.contains(before.substring(0, 4)) || before.contains(after.substring(0, 4)));
 
-		((ViewGroup) reader.findViewById(R.id.menu_themes)).getChildAt(4).performClick();
-		assertEquals(app.getResources().getColor(R.color.reader_theme_5),
-				((ColorDrawable) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
-
-		SeekBar brightness = (SeekBar) reader.findViewById(R.id.menu_brightness);
-		brightness.setProgress(50);
-		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-		assertEquals(150 << 24, ((ColorDrawable) reader.findViewById(R.id.background).getBackground()).getColor());
+		themeAndBrightness(reader);
 
 		reader.findViewById(R.id.menu_screen_on).performClick();
 		assertEquals(app.getString(R.string.screen_on_3), ((TextView) reader.findViewById(R.id.menu_screen_on)).getText().toString());

@@ -1,40 +1,34 @@
 package com.obvelia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
-import com.iflytek.business.content.readtext.ReadTextLine;
 import com.iflytek.util.setting.IflySetting;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import host.AndroidHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -122,56 +114,54 @@ public class SeebReaderTest
 		return (ObveLiaBookRead) host.current();
 	}
 
-	private static void step(long millis)
-	{
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (long time = 0; time < millis; time += 10)
-		{
-			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-			for (int i = 0; i < 200 && !looper.isIdle(); i++)
-			{
-				looper.runOneTask();
-			}
-		}
-	}
-
-	/** Runs the program, opening the screens it starts and drawing the one in front, until the condition holds. */
+	/**
+	 * Runs the program, drawing the screen in front, until the condition holds; the host opens the
+	 * screens started and hands on the results of those that finished after each step of the clock.
+	 */
 	private void await(Callable<Boolean> condition) throws Exception
 	{
 		Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 200 && !condition.call(); i++)
+		for (int i = 0; i < 300 && !condition.call(); i++)
 		{
-			host.runUntil(() -> false, 1);
 			if (host.current() != null)
 			{
 				host.current().getWindow().getDecorView().draw(new Canvas(frame));
 			}
-			step(50);
-			Thread.sleep(20);
+			host.runUntil(() -> false, 1);
 		}
 		assertTrue(condition.call());
+	}
+
+	/** Resumes the screen, as Android does when the one over it closes (the host leaves that out). */
+	private static void resume(Activity screen)
+	{
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+	}
+
+	/** The user as a screen that starts reads it. */
+	private static void logIn(String userId)
+	{
+		IflySetting.getInstance().setSetting("pluginUserlID", userId);
+		SystemInfo.pluginUserlID = userId;
 	}
 
 	/** The chapter's title and the text of the page on screen. */
 	private static String page(ObveLiaBookRead reader)
 	{
-		StringBuilder text = new StringBuilder(reader.titleView.getText() + "|");
-		if (reader.curPageView.getPage() != null)
-		{
-			for (ReadTextLine line : reader.curPageView.getPage())
-			{
-				text.append(line.mString);
-			}
-		}
-		return text.toString();
+		return reader.titleView.getText() + "|" + GuGuBookReadTest.text(reader.curPageView.getPage());
 	}
 
-	/** Turns a page with a volume key, once the reader takes a turn again (500 ms after the last). */
-	private static String turn(ObveLiaBookRead reader, int keyCode) throws Exception
+	/**
+	 * Turns a page with a volume key, once the reader takes a turn again (500 ms after the last),
+	 * and draws the frames in which the pages come to rest.
+	 */
+	private String turn(ObveLiaBookRead reader, int keyCode) throws Exception
 	{
 		Thread.sleep(510);
-		step(510);
+		GuGuBookReadTest.step(510, 10);
 		reader.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		long end = SystemClock.uptimeMillis() + 100;
+		await(() -> SystemClock.uptimeMillis() > end);
 		return page(reader);
 	}
 
@@ -212,5 +202,182 @@ public class SeebReaderTest
 		BookCatalogActivity broken = catalog("3009", new File(app.getFilesDir(), "books/3009.seeb").getPath());
 		assertEquals(app.getString(R.string.catalog_load_failed), ((TextView) broken.findViewById(R.id.latest_chapter)).getText().toString());
 		server.books.remove("3009");
+	}
+
+	@Test
+	public void chapterPastTheFeeIsSoldWithTheBookFirstAndOpensOnceBought() throws Exception
+	{
+		tapChapter(catalog("3001", seeb("3001")), 2);
+		await(() -> host.current() instanceof ObveLiaLoginActivity);
+		host.current().finish();
+
+		logIn("10001");
+		server.balances.put("10001", 120f);
+		BookCatalogActivity catalog = catalog("3001", seeb("3001"));
+		tapChapter(catalog, 3);
+		await(() -> host.current() instanceof ObveLiaUnFullActivity);
+		Activity purchase = host.current();
+		assertEquals("3001", purchase.getIntent().getStringExtra("contentID"));
+		assertEquals("3", purchase.getIntent().getStringExtra("chapterIndex"));
+		assertEquals(50, purchase.getIntent().getIntExtra("coins", 0));
+		purchase.findViewById(R.id.purchase_buy).performClick();
+		await(() -> host.current() == catalog);
+		assertEquals(70f, server.balances.get("10001"), 0f);
+		tapChapter(catalog, 3);
+		await(() -> host.current() instanceof ObveLiaBookRead);
+		assertTrue(page((ObveLiaBookRead) host.current()).startsWith("第4章 冬雪|"));
+
+		logIn("10002");
+		tapChapter(catalog, 2);
+		await(() -> host.current() instanceof ObveLiaUnFullActivity);
+	}
+
+	private static void touch(View view, int action, float x)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
+	}
+
+	@Test
+	public void readerTurnsPagesAcrossPartsAndChaptersWithItsStatusBarFontThemeAndBrightness() throws Exception
+	{
+		ObveLiaBookRead reader = read("3001", 0);
+		String page = page(reader);
+		menu(reader, R.id.menu_font_larger);
+		assertEquals("25", ((TextView) reader.findViewById(R.id.menu_font_size)).getText().toString());
+		String larger = page(reader);
+		assertTrue(larger.length() < page.length() && page.startsWith(larger.substring(0, 20)));
+		turn(reader, KeyEvent.KEYCODE_BACK);
+
+		// at this size each part of the chapter is two pages
+		List<String> pages = new ArrayList<String>();
+		StringBuilder read = new StringBuilder();
+		page = larger;
+		for (int i = 0; i < 9 && page.startsWith("第1章 春山|"); i++)
+		{
+			pages.add(page);
+			read.append(page.substring(page.indexOf('|') + 1));
+			page = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		}
+		assertEquals(chapterText("3001", 1), read.toString());
+		assertTrue(page, page.startsWith("第2章 夏雨|第2章 夏雨"));
+		assertEquals(pages.get(pages.size() - 1), turn(reader, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("100%", ((TextView) reader.findViewById(R.id.progress)).getText().toString());
+		for (int i = pages.size() - 2; i >= 0; i--)
+		{
+			assertEquals(pages.get(i), turn(reader, KeyEvent.KEYCODE_VOLUME_UP));
+		}
+		assertTrue(((TextView) reader.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		DrawView battery = (DrawView) reader.findViewById(R.id.battery);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+		GuGuBookReadTest.step(10, 10);
+		assertEquals((battery.getLayoutParams().width - 8) / 2, battery.getDrawObject());
+
+		reader.onPageTap();
+		GuGuBookReadTest.themeAndBrightness(reader);
+		PageStyle saved = new PageStyle(app);
+		assertEquals(25, saved.fontSize);
+		assertEquals(5, saved.themeMode);
+		assertEquals(150, saved.backgroundAlpha);
+
+		ObveLiaBookRead other = read("3002", 0);
+		View scroll = (View) other.curPageView.getParent();
+		touch(scroll, MotionEvent.ACTION_DOWN, 280);
+		touch(scroll, MotionEvent.ACTION_MOVE, 60);
+		touch(scroll, MotionEvent.ACTION_UP, 60);
+		await(() -> page(other).equals("第1章 起|" + chapterText("3002", 1).substring("第1章 起起的第1段第1句。起的第1段第2句。起的第1段第3句。".length())));
+	}
+
+	@Test
+	public void bookmarksNeedALoginAndTakeTheReaderBackAndTheReadingPlaceIsKeptOnTheShelf() throws Exception
+	{
+		menu(read("3002", 0), R.id.menu_bookmark);
+		await(() -> host.current() instanceof ObveLiaLoginActivity);
+		host.current().finish();
+
+		logIn("10001");
+		BookItemInfo record = new BookItemInfo();
+		record.setContentID("3001");
+		record.setContentName("山居");
+		BookCatalogActivity.pendingBookInfo = record;
+		ObveLiaBookRead reader = read("3001", 0);
+		String marked = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		menu(reader, R.id.menu_bookmark);
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, reader.bookmarkIcon.getVisibility());
+		reader.findViewById(R.id.menu_catalog).performClick();
+		reader.findViewById(R.id.catalog_tab_bookmarks).performClick();
+		ListView marks = (ListView) reader.findViewById(R.id.catalog_bookmarks);
+		assertTrue(marks.getAdapter().getItem(0).toString().matches("第1章 春山 · [1-9][0-9]%"));
+		turn(reader, KeyEvent.KEYCODE_BACK);
+		turn(reader, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(View.GONE, reader.bookmarkIcon.getVisibility());
+		assertEquals(marked, turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(View.VISIBLE, reader.bookmarkIcon.getVisibility());
+		reader.finish();
+		await(() -> ObveLiaMainActivity.bookshelf.findBookItem("3001") != null);
+		assertEquals("ch01", record.getChapterIndex());
+		assertTrue(record.getBookmarkOffset() > 0);
+
+		BookCatalogActivity catalog = catalog("3001", seeb("3001"));
+		catalog.findViewById(R.id.volume_tab).performClick();
+		ListView bookmarks = (ListView) catalog.findViewById(R.id.volume_list);
+		assertEquals(1, bookmarks.getAdapter().getCount());
+		bookmarks.performItemClick(null, 0, 0);
+		await(() -> host.current() instanceof ObveLiaBookRead && page((ObveLiaBookRead) host.current()).equals(marked));
+		assertEquals(View.VISIBLE, ((ObveLiaBookRead) host.current()).bookmarkIcon.getVisibility());
+	}
+
+	@Test
+	public void readerAsksAGuestToLogInAtAPaidChapterAndTheLoginTakesThemBack() throws Exception
+	{
+		ObveLiaBookRead reader = read("3001", 1);
+		String page = page(reader);
+		for (int i = 0; i < 5 && !(host.current() instanceof ObveLiaLoginActivity); i++)
+		{
+			page = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		}
+		await(() -> host.current() instanceof ObveLiaLoginActivity);
+		Activity login = host.current();
+		((EditText) login.findViewById(R.id.login_account)).setText("reader");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.login_submit).performClick();
+		await(() -> login.isFinishing() && host.current() == reader);
+		assertEquals("10001", SystemInfo.pluginUserlID);
+
+		resume(reader);
+		assertEquals(page, turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+		await(() -> server.requests.contains("ajax/book/getchapter.ajax"));
+		GuGuBookReadTest.step(500, 10);
+		assertEquals(page, page(reader));
+		server.orders.add("10001/3001/3");
+		resume(reader);
+		turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		await(() -> page(reader).startsWith("第3章 秋月|第3章 秋月"));
+	}
+
+	@Test
+	public void moreSettingsHoldTheSettingsTheReaderReadsBack() throws Exception
+	{
+		ObveLiaBookRead reader = read("3002", 0);
+		menu(reader, R.id.menu_more);
+		await(() -> host.current() instanceof ObveLiaMoreSettingActivity);
+		Activity settings = host.current();
+		settings.findViewById(R.id.setting_volume_keys).performClick();
+		settings.findViewById(R.id.setting_screen_on).performClick();
+		settings.findViewById(R.id.setting_auto_night).performClick();
+		assertEquals(app.getString(R.string.volume_keys_off), ((TextView) settings.findViewById(R.id.setting_volume_keys)).getText().toString());
+		assertEquals(app.getString(R.string.screen_on_3), ((TextView) settings.findViewById(R.id.setting_screen_on)).getText().toString());
+		settings.finish();
+
+		String page = page(reader);
+		assertEquals(page, turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+		PageStyle saved = new PageStyle(app);
+		assertEquals(0, saved.pageTurnEnabled);
+		assertEquals(1, saved.screenOnMode);
+		assertEquals(1, saved.autoDayNight);
+		reader.onPageTap();
+		GuGuBookReadTest.step(10, 10);
+		assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 }

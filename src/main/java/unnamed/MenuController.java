@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.obvelia.GuGuBookReadActivity;
@@ -19,7 +18,7 @@ import com.obvelia.GuGuBookReadActivity;
  * the five themes, brightness, catalog, read aloud, comments and more. speechPanel holds
  * bottomBar (pause, stop) and toolbar, the speech settings (voice, speed) shown while paused.
  */
-public class MenuController
+public class MenuController extends ReaderMenuBar
 {
 	/** The screen-on modes in the order a tap steps through them, and their names. */
 	public static final int[] SCREEN_ON_MODES = { 3, 1, 2, -1 };
@@ -35,38 +34,29 @@ public class MenuController
 
 	private final GuGuBookReadActivity activity;
 	private final PageStyle style = SystemInfo.readPageParam;
-	private final Button bookmarkButton;
-	private final Button prevButton;
-	private final Button nextButton;
-	private final SeekBar progressBar;
-	private final SeekBar brightnessBar;
 	private final SeekBar speedBar;
-	private final TextView fontSizeView;
 	private final Button screenOnButton;
 	private final Button autoNightButton;
-	private final ViewGroup themes;
 	private final ViewGroup voices;
 
 	public MenuController(GuGuBookReadActivity reader)
 	{
+		this(reader, LayoutInflater.from(reader).inflate(R.layout.reader_menu, null));
+	}
+
+	private MenuController(GuGuBookReadActivity reader, View menu)
+	{
+		super(menu);
 		activity = reader;
-		LayoutInflater inflater = LayoutInflater.from(reader);
-		menuView = inflater.inflate(R.layout.reader_menu, null);
-		speechPanel = inflater.inflate(R.layout.reader_speech, null);
+		menuView = menu;
+		speechPanel = LayoutInflater.from(reader).inflate(R.layout.reader_speech, null);
 		speechPanel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		toolbar = speechPanel.findViewById(R.id.speech_settings);
 		bottomBar = speechPanel.findViewById(R.id.speech_bar);
-		bookmarkButton = (Button) menuView.findViewById(R.id.menu_bookmark);
-		prevButton = (Button) menuView.findViewById(R.id.menu_prev);
-		nextButton = (Button) menuView.findViewById(R.id.menu_next);
-		progressBar = (SeekBar) menuView.findViewById(R.id.menu_progress);
-		brightnessBar = (SeekBar) menuView.findViewById(R.id.menu_brightness);
 		speedBar = (SeekBar) speechPanel.findViewById(R.id.speech_speed);
-		fontSizeView = (TextView) menuView.findViewById(R.id.menu_font_size);
 		screenOnButton = (Button) menuView.findViewById(R.id.menu_screen_on);
 		autoNightButton = (Button) menuView.findViewById(R.id.menu_auto_night);
-		themes = (ViewGroup) menuView.findViewById(R.id.menu_themes);
 		voices = (ViewGroup) speechPanel.findViewById(R.id.speech_voices);
 
 		action(menuView.findViewById(R.id.menu_hide), 8, 0, 0);
@@ -100,7 +90,7 @@ public class MenuController
 		{
 			public void onClick(View view)
 			{
-				style.screenOnMode = SCREEN_ON_MODES[(indexOfScreenOnMode() + 1) % SCREEN_ON_MODES.length];
+				style.screenOnMode = nextScreenOnMode(style.screenOnMode);
 				PageStyle.save(style, activity);
 				updateMenu();
 			}
@@ -158,44 +148,34 @@ public class MenuController
 		});
 	}
 
-	private int indexOfScreenOnMode()
+	/** The place of the mode among SCREEN_ON_MODES; the last (the system's) for a mode not there. */
+	public static int indexOfScreenOnMode(int mode)
 	{
 		int index = 0;
-		while (index < SCREEN_ON_MODES.length - 1 && SCREEN_ON_MODES[index] != style.screenOnMode)
+		while (index < SCREEN_ON_MODES.length - 1 && SCREEN_ON_MODES[index] != mode)
 		{
 			index++;
 		}
 		return index;
 	}
 
+	/** The screen-on mode that a tap steps to from the mode. */
+	public static int nextScreenOnMode(int mode)
+	{
+		return SCREEN_ON_MODES[(indexOfScreenOnMode(mode) + 1) % SCREEN_ON_MODES.length];
+	}
+
 	/** Shows the settings as they stand: font size, screen-on mode, night, theme, brightness. */
 	public void updateMenu()
 	{
-		fontSizeView.setText(String.valueOf(style.fontSize));
-		screenOnButton.setText(SCREEN_ON_LABELS[indexOfScreenOnMode()]);
+		showStyle(style);
+		screenOnButton.setText(SCREEN_ON_LABELS[indexOfScreenOnMode(style.screenOnMode)]);
 		autoNightButton.setText(style.autoDayNight == 1 ? R.string.auto_night_on : R.string.auto_night_off);
-		for (int i = 0; i < themes.getChildCount(); i++)
-		{
-			themes.getChildAt(i).setSelected(i + 1 == style.themeMode);
-		}
-		brightnessBar.setProgress(brightnessBar.getMax() - style.backgroundAlpha);
-	}
-
-	public void setProgress(int current, int total)
-	{
-		progressBar.setMax(total);
-		progressBar.setProgress(current);
 	}
 
 	public void setBookmarkAdded(boolean added)
 	{
-		bookmarkButton.setText(added ? R.string.bookmark_remove : R.string.bookmark_add);
-	}
-
-	public void setChapterNavEnabled(boolean prev, boolean next)
-	{
-		prevButton.setEnabled(prev);
-		nextButton.setEnabled(next);
+		showBookmarked(added);
 	}
 
 	/** The whole menu. */
@@ -227,17 +207,5 @@ public class MenuController
 	public void setSpeed(int speed)
 	{
 		speedBar.setProgress(speed);
-	}
-
-	/** A seek bar that acts when the finger leaves it. */
-	private abstract static class Slider implements SeekBar.OnSeekBarChangeListener
-	{
-		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
-		{
-		}
-
-		public void onStartTrackingTouch(SeekBar bar)
-		{
-		}
 	}
 }

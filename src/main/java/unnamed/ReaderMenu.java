@@ -2,10 +2,7 @@ package unnamed;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.obvelia.ObveLiaBookRead;
@@ -17,32 +14,26 @@ import com.obvelia.ObveLiaBookRead;
  * level), 4 chapter (-1 next, -2 previous, else a place in the chapter), 5 theme, 6 bookmark,
  * 7 comments, 8 hide, 9 more settings.
  */
-public class ReaderMenu
+public class ReaderMenu extends ReaderMenuBar
 {
 	public View view;
 
 	private final ObveLiaBookRead reader;
-	private final Button bookmarkButton;
-	private final Button prevButton;
-	private final Button nextButton;
-	private final SeekBar progressBar;
-	private final SeekBar brightnessBar;
-	private final ViewGroup themes;
 
 	public ReaderMenu(ObveLiaBookRead reader)
 	{
+		this(reader, LayoutInflater.from(reader).inflate(R.layout.reader_menu, null));
+	}
+
+	private ReaderMenu(ObveLiaBookRead reader, View menu)
+	{
+		super(menu);
 		this.reader = reader;
-		view = LayoutInflater.from(reader).inflate(R.layout.reader_menu, null);
+		view = menu;
 		for (int hidden : new int[] { R.id.menu_speak, R.id.menu_screen_on, R.id.menu_auto_night })
 		{
 			view.findViewById(hidden).setVisibility(View.GONE);
 		}
-		bookmarkButton = (Button) view.findViewById(R.id.menu_bookmark);
-		prevButton = (Button) view.findViewById(R.id.menu_prev);
-		nextButton = (Button) view.findViewById(R.id.menu_next);
-		progressBar = (SeekBar) view.findViewById(R.id.menu_progress);
-		brightnessBar = (SeekBar) view.findViewById(R.id.menu_brightness);
-		themes = (ViewGroup) view.findViewById(R.id.menu_themes);
 		send(view.findViewById(R.id.menu_hide), 8, 0);
 		send(bookmarkButton, 6, 0);
 		send(prevButton, 4, -2);
@@ -82,48 +73,22 @@ public class ReaderMenu
 	/** Shows the font size, the theme and the brightness as the settings stand. */
 	public void refresh()
 	{
-		PageStyle style = SystemInfo.readPageParam;
-		((TextView) view.findViewById(R.id.menu_font_size)).setText(String.valueOf(style.fontSize));
-		for (int i = 0; i < themes.getChildCount(); i++)
-		{
-			themes.getChildAt(i).setSelected(i + 1 == style.themeMode);
-		}
-		brightnessBar.setProgress(brightnessBar.getMax() - style.backgroundAlpha);
-	}
-
-	public void setProgress(int current, int total)
-	{
-		progressBar.setMax(total);
-		progressBar.setProgress(current);
+		showStyle(SystemInfo.readPageParam);
 	}
 
 	public void setBookmarked(boolean bookmarked)
 	{
-		bookmarkButton.setText(bookmarked ? R.string.bookmark_remove : R.string.bookmark_add);
-	}
-
-	public void setChapterNavEnabled(boolean prev, boolean next)
-	{
-		prevButton.setEnabled(prev);
-		nextButton.setEnabled(next);
+		showBookmarked(bookmarked);
 	}
 
 	/** Sends the place in the chapter (4) or the dim level (3, the bar's distance from its end). */
-	private class StopListener implements SeekBar.OnSeekBarChangeListener
+	private class StopListener extends Slider
 	{
 		private final int action;
 
 		StopListener(int action)
 		{
 			this.action = action;
-		}
-
-		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
-		{
-		}
-
-		public void onStartTrackingTouch(SeekBar bar)
-		{
 		}
 
 		public void onStopTrackingTouch(SeekBar bar)

@@ -38,7 +38,7 @@ public class ObveLiaMoreSettingActivity extends ObveLiaBaseActivity implements V
 	{
 		if (setting.getId() == R.id.setting_screen_on)
 		{
-			style.screenOnMode = MenuController.SCREEN_ON_MODES[(screenOnIndex() + 1) % MenuController.SCREEN_ON_MODES.length];
+			style.screenOnMode = MenuController.nextScreenOnMode(style.screenOnMode);
 		}
 		else if (setting.getId() == R.id.setting_auto_night)
 		{
@@ -52,19 +52,9 @@ public class ObveLiaMoreSettingActivity extends ObveLiaBaseActivity implements V
 		show();
 	}
 
-	private int screenOnIndex()
-	{
-		int index = 0;
-		while (index < MenuController.SCREEN_ON_MODES.length - 1 && MenuController.SCREEN_ON_MODES[index] != style.screenOnMode)
-		{
-			index++;
-		}
-		return index;
-	}
-
 	private void show()
 	{
-		((Button) findViewById(R.id.setting_screen_on)).setText(MenuController.SCREEN_ON_LABELS[screenOnIndex()]);
+		((Button) findViewById(R.id.setting_screen_on)).setText(MenuController.SCREEN_ON_LABELS[MenuController.indexOfScreenOnMode(style.screenOnMode)]);
 		((Button) findViewById(R.id.setting_auto_night)).setText(style.autoDayNight == 1 ? R.string.auto_night_on
 				: R.string.auto_night_off);
 		((Button) findViewById(R.id.setting_volume_keys)).setText(style.pageTurnEnabled == 1 ? R.string.volume_keys_on

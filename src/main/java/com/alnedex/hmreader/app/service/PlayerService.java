@@ -306,6 +306,11 @@ public class PlayerService extends Service implements SpeechManager.SpeechListen
         }
     }
 
+    /** Plays the audio catalog's chapter, as previous and next do. */
+    public void switchAudio(AudioChapter chapter) {
+        audio.switchTo(chapter);
+    }
+
     /** Moves to the share (percent) of the chapter: its text read aloud, or its audio. */
     public void seekTo(int percent) {
         if (mode == 1 && textChapter != null) {

@@ -175,7 +175,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
         }
     }
 
-    private void switchTo(AudioChapter chapter) {
+    void switchTo(AudioChapter chapter) {
         reportPlayDuration();
         autoPlay = true;
         playMode = 1;

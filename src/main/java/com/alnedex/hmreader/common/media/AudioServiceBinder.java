@@ -60,6 +60,11 @@ class AudioServiceBinder extends IAudioServiceInterface.Stub {
     }
 
     @Override
+    public void switchTo(AudioChapter chapter) {
+        service.switchTo(chapter);
+    }
+
+    @Override
     public void playBook(Book book, AudioChapter chapter, long pos, boolean autoPlay) {
         AudioService.started = true;
         service.prepare();

@@ -24,6 +24,9 @@ public interface IAudioServiceInterface extends IInterface {
 
     void previous();
 
+    /** Plays the chapter of the audio catalog as previous and next do. */
+    void switchTo(AudioChapter chapter);
+
     void playBook(Book book, AudioChapter chapter, long pos, boolean autoPlay);
 
     /**

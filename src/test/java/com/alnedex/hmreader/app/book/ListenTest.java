@@ -308,13 +308,17 @@ public class ListenTest
 		assertFalse(PlaybackManager.getInstance().isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(PlaybackManager.getInstance().isPlaying());
-		// Paused, the place heard is kept in the book's record: its second audio chapter, in its second text chapter.
+		// A chapter picked in the catalog plays as the buttons' do, with its own title and lyrics.
+		tap(R.id.audio_catalog);
+		pick("活着 第1集");
+		waitFor(() -> "活着 第1集".equals(subtitle()) && source().endsWith("/file/b2-1.wav") && litSentence().startsWith("第1章第"));
+		// Paused, the place heard is kept in the book's record: its first audio chapter, in its first text chapter.
 		tap(R.id.play_pause_btn);
 		waitFor(() -> service().getState() == 5);
 		Book kept = BuyRecordManager.getInstance().findBook("b2");
-		assertEquals(902, kept.getListenAudioChapterId());
+		assertEquals(901, kept.getListenAudioChapterId());
 		assertEquals(PlaybackManager.getInstance().getPosition(), kept.getListenTime());
-		assertEquals(2, kept.getReadTextChapterId());
+		assertEquals(1, kept.getReadTextChapterId());
 		// Past the last audio chapter the book is over; its third text chapter is offered to be read aloud.
 		tap(R.id.play_pause_btn);
 		dialog("本书已播放完毕");

@@ -571,7 +571,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (audio && service() != null) {
-                    service().playAudio(book, catalogInfos, audioCatalog.get(which), audioCatalog, 0, true);
+                    service().switchAudio(audioCatalog.get(which));
                 } else if (!audio) {
                     listener.onProgressChanged(String.valueOf(which + 1), 0, new int[]{0}, true);
                 }

@@ -200,7 +200,7 @@ public class BookView extends View {
 
     /** Turns to the first page of the chapter, asking for it first when it is not held. */
     public void jumpToChapter(int chapterId, int chapterIndex) {
-        TextChapter chapter = chapters.get(chapterId);
+        TextChapter chapter = held(chapterId);
         if (chapter != null) {
             turnTo(chapter, 0);
             requestNeighbours();
@@ -250,7 +250,7 @@ public class BookView extends View {
 
     /** Goes to the chapter beside the current one (step 1: after it, -1: before it) if held, else asks for it. */
     private boolean toNeighbour(int chapterId, int step) {
-        TextChapter chapter = chapterId > 0 ? chapters.get(chapterId) : null;
+        TextChapter chapter = held(chapterId);
         if (chapter != null) {
             turnTo(chapter, step > 0 ? 0 : chapter.getPagesCount() - 1);
             requestNeighbours();
@@ -258,6 +258,15 @@ public class BookView extends View {
         }
         request(chapterId, NumberUtils.parseInt(current.getChapterIndex(), 0) + step, true, step > 0);
         return false;
+    }
+
+    /**
+     * A held chapter to turn to. An unpaid one is asked for again: an order since may have paid it,
+     * and one still unpaid is then bought as a current chapter is.
+     */
+    private TextChapter held(int chapterId) {
+        TextChapter chapter = chapterId > 0 ? chapters.get(chapterId) : null;
+        return chapter == null || chapter.isUnpaid() ? null : chapter;
     }
 
     private void requestNeighbours() {

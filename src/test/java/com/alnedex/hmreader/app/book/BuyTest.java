@@ -252,20 +252,27 @@ public class BuyTest
 		on.setBookId("B1001");
 		on.setSwitchValue("1");
 		AutoBuyManager.getInstance().saveAutoBuyInfo(on);
-		credit("2");
+		credit("4");
 		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',latestChapterCount:12,visibility:true,lastReadTime:1,readTextChapterId:3}");
 		showsText("3");
-		assertEquals(0.0, hm.balances.get(deviceId), 0);
+		assertEquals(2.0, hm.balances.get(deviceId), 0);
 		assertTrue(hm.ordered.contains(deviceId + " B1001 3"));
 
-		// The balance is spent: the buy button of the next chapter's page orders it, the server
-		// refuses, and the chapter stays unshown.
+		// The next chapter, held ahead unpaid, is ordered once turned to, and shown with no buy screen.
 		pageOn();
+		showsText("4");
+		assertEquals(0.0, hm.balances.get(deviceId), 0);
+		assertEquals(2, orders());
+
+		// The balance is spent: the chapter after stays unshown when turned to, and the buy button
+		// of its page orders it again; the server refuses.
+		pageOn();
+		waitFor(() -> "5".equals(bookView().getCurrentChapter().getChapterIndex()));
 		tap(0.5f, 0.62f);
 		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(host.current() instanceof BookReadActivity2_);
 		assertTrue(bookView().getCurrentChapter().isUnpaid());
-		assertFalse(hm.ordered.contains(deviceId + " B1001 4"));
+		assertFalse(hm.ordered.contains(deviceId + " B1001 5"));
 	}
 
 	@Test
@@ -294,8 +301,8 @@ public class BuyTest
 		open("{bookId:'B1002',name:'雪国来信',chargeMode:'2',startChargeChapter:'2',latestChapterCount:3,visibility:true,lastReadTime:4102444800000}");
 		showsText("1");
 		signIn();
+		// Turned to, the charged chapter held ahead opens the buy screen.
 		pageOn();
-		tap(0.5f, 0.62f);
 		BuyActivity_ book = buyScreen();
 		assertEquals("全本价格：", text(book, R.id.buy_price_label));
 		assertEquals("5.00书币", text(book, R.id.buy_original_price));
@@ -305,6 +312,12 @@ public class BuyTest
 		showsText("2");
 		assertEquals(16.0, hm.balances.get(deviceId), 0);
 		assertTrue(hm.ordered.contains(deviceId + " B1002 3"));
+		// The order paid the chapter held ahead too: it shows its text, with no second order.
+		int orders = orders();
+		pageOn();
+		showsText("3");
+		assertEquals(orders, orders());
+		assertEquals(16.0, hm.balances.get(deviceId), 0);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
+import com.alnedex.hmreader.app.book.controller.BuyActivity_;
 import com.alnedex.hmreader.app.book.controller.ReadErrorFeedbackDialog;
 import com.alnedex.hmreader.app.book.model.BookmarkModel;
 import com.alnedex.hmreader.common.cache.ChapterCacheManager;
@@ -254,13 +255,16 @@ public class ReaderTest
 		host.close();
 
 		// 长河 charges from its third chapter: paging on from the second, once the page view holds the
-		// third, shows its buy page, no text.
+		// third, shows the buy screen and, behind it, the chapter's buy page, no text.
 		open("{bookId:'B1001',name:'长河',chargeMode:'1',startChargeChapter:'3',visibility:true,lastReadTime:4102444800000,readTextChapterId:2}");
 		shows("2", 0);
 		int next = chapter().getChapterId() + 1;
 		waitFor(() -> bookView().getChapter(next) != null);
 		bookView().jumpToPage(chapter().getChapterId(), chapter().getPagesCount() - 1);
 		tap(0.9f);
+		waitFor(() -> host.current() instanceof BuyActivity_);
+		host.current().onBackPressed();
+		waitFor(() -> host.current() == reader);
 		shows("3", 0);
 		assertTrue(chapter().isUnpaid());
 		assertEquals("", chapter().content());

@@ -462,8 +462,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             chapterLoader
                     .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
                     .setAudioLoadCallback(createChapterLoadCallback(true));
-            // Listening starts from the book's saved text offset.
-            chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, book.getReadTextChapterOffset());
+            // Listening starts from chapterOffset (0 after a catalog or a finished audio download).
+            chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, chapterOffset);
         }
     }
 
@@ -1646,8 +1646,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     /**
-     * Returns the id itself when this book's loaded catalog contains it; otherwise asks
-     * BookChapterManager. A null book id gives -1.
+     * Returns the chapter's 1-based place in this book's loaded catalog when it is there;
+     * otherwise asks BookChapterManager. A null book id gives -1.
      */
     public int getChapterIdForBook(String bookId, boolean vt9, int chapterId) {
         if (bookId == null) {
@@ -1656,7 +1656,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         if (chapterInfos != null && book != null && bookId.equals(book.getBookId())) {
             for (TextChapterInfo chapter : chapterInfos) {
                 if (chapter != null && chapterId == chapter.getChapterId()) {
-                    return chapter.getChapterId();
+                    return chapterInfos.indexOf(chapter) + 1;
                 }
             }
         }
@@ -1895,7 +1895,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     /**
      * Shown only when the stored book id matches the book being listened to. The dialog is built
-     * once and reused, so its buttons keep the book and chapter index from the first build.
+     * once and reused; its listen button takes the stored book and chapter index of each showing.
      */
     private void showAudioToTtsDialog() {
         Book book = ListenConfig.getInstance().getListeningBook();
@@ -1908,9 +1908,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                     playOnTtsDialog.setTitle(R.string.player_tip_title);
                     playOnTtsDialog.setMessage(R.string.audio_to_tts);
                     playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
-                    playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
                     playOnTtsDialog.setHighlight(1);
                 }
+                playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
                 playOnTtsDialog.setCanceledOnTouchOutside(false);
                 playOnTtsDialog.show();
             }

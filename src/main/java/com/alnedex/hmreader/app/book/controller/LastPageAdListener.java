@@ -82,7 +82,7 @@ class LastPageAdListener implements ImageRequest.ImageRequestListener {
                 // 100 - 200 gives topMargin 1620.
                 rllp.topMargin = (this.displayMetrics.heightPixels - this.bottomOffset) - rllp.height;
             } else {
-                rllp.topMargin = this.topOffset + this.leftOffset;
+                rllp.topMargin = this.topOffset;
             }
             // Centres within maxWidth. Example: (300 - 200) / 2 + 20 gives leftMargin 70.
             rllp.leftMargin = ((this.maxWidth - layoutParams.width) / 2) + this.leftOffset;

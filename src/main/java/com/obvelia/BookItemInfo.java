@@ -20,7 +20,7 @@ public class BookItemInfo implements Serializable {
 	public final static int ITEMTYPE_FAVORITE = 0x04;
 	public final static int ITEMTYPE_UPDATE = 0x08;
 
-	private RelativeLayout layout;
+	private transient RelativeLayout layout;
 	private String contentURL = "";// 下载内容的URL
 	private String coverURL = ""; // 下载封面的URL
 	private String fileName = ""; // 存储到本地的名字
@@ -48,7 +48,7 @@ public class BookItemInfo implements Serializable {
 	 * reSetItemType.
 	 */
 	private int itemType = 0;// 类型默认为0值 与ITEMTYPE_XXX相与
-	private Bitmap coverBitmap;
+	private transient Bitmap coverBitmap;
 	private int bookmarkOffset = 0;// 阅读标记偏移量
 	private boolean isSerial = false;// 是否是连载
 	private boolean isToShowUpdateStauts = false;// 是否显示连载状态
@@ -99,26 +99,27 @@ public class BookItemInfo implements Serializable {
 
 	/**
 	 * Builds the DownloadItemInfo XML text by hand. Tag names and their order are the format that
-	 * readers expect. Numbers are written in decimal and booleans as true or false.
+	 * readers expect. Numbers are written in decimal and booleans as true or false. Text is
+	 * escaped, so a value may hold &, < or >.
 	 */
 	public String getBookItemInfoXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		xml.append("<DownloadItemInfo>");
 		xml.append("<contentURL>");
-		xml.append(this.getContentURL());
+		xml.append(escape(this.getContentURL()));
 		xml.append("</contentURL>");
 		xml.append("<coverURL>");
-		xml.append(this.getCoverURL());
+		xml.append(escape(this.getCoverURL()));
 		xml.append("</coverURL>");
 		xml.append("<fileName>");
-		xml.append(this.getFileName());
+		xml.append(escape(this.getFileName()));
 		xml.append("</fileName>");
 		xml.append("<contentID>");
-		xml.append(this.getContentID());
+		xml.append(escape(this.getContentID()));
 		xml.append("</contentID>");
 		xml.append("<contentName>");
-		xml.append(this.getContentName());
+		xml.append(escape(this.getContentName()));
 		xml.append("</contentName>");
 		xml.append("<contentType>");
 		xml.append(this.getContentType());
@@ -127,25 +128,25 @@ public class BookItemInfo implements Serializable {
 		xml.append(this.getItemType());
 		xml.append("</itemType>");
 		xml.append("<contentDescription>");
-		xml.append(this.getContentDescription());
+		xml.append(escape(this.getContentDescription()));
 		xml.append("</contentDescription>");
 		xml.append("<chapterIndex>");
-		xml.append(this.getChapterIndex());
+		xml.append(escape(this.getChapterIndex()));
 		xml.append("</chapterIndex>");
 		xml.append("<chapterName>");
-		xml.append(this.getChapterName());
+		xml.append(escape(this.getChapterName()));
 		xml.append("</chapterName>");
 		xml.append("<chapterListSize>");
 		xml.append(this.getChapterListSize());
 		xml.append("</chapterListSize>");
 		xml.append("<writerID>");
-		xml.append(this.getWriterID());
+		xml.append(escape(this.getWriterID()));
 		xml.append("</writerID>");
 		xml.append("<writerName>");
-		xml.append(this.getWriterName());
+		xml.append(escape(this.getWriterName()));
 		xml.append("</writerName>");
 		xml.append("<writerDescription>");
-		xml.append(this.getWriterDescription());
+		xml.append(escape(this.getWriterDescription()));
 		xml.append("</writerDescription>");
 		xml.append("<downloadState>");
 		xml.append(this.getDownloadState());
@@ -157,10 +158,10 @@ public class BookItemInfo implements Serializable {
 		xml.append(this.getContentCurrentLen());
 		xml.append("</contentCurrentLen>");
 		xml.append("<transactionID>");
-		xml.append(this.getTransactionID());
+		xml.append(escape(this.getTransactionID()));
 		xml.append("</transactionID>");
 		xml.append("<downloadTime>");
-		xml.append(this.getDownloadTime());
+		xml.append(escape(this.getDownloadTime()));
 		xml.append("</downloadTime>");
 		// The tag is bookmarkpos, not the field name bookmarkOffset. Readers must use this tag
 		// name.
@@ -171,7 +172,7 @@ public class BookItemInfo implements Serializable {
 		// feeChapterIndex is the only field that defaults to null. When it is null, an empty
 		// element is written instead of the text "null".
 		if (this.getFeeChapterIndex() != null) {
-			xml.append(this.getFeeChapterIndex());
+			xml.append(escape(this.getFeeChapterIndex()));
 		}
 		xml.append("</feeChapterIndex>");
 		xml.append("<isSerial>");
@@ -190,16 +191,20 @@ public class BookItemInfo implements Serializable {
 		xml.append(this.getIsOrdered());
 		xml.append("</isOrdered>");
 		xml.append("<latestChapterIndex>");
-		xml.append(this.getLatestChapterIndex());
+		xml.append(escape(this.getLatestChapterIndex()));
 		xml.append("</latestChapterIndex>");
 		xml.append("<latestChapterName>");
-		xml.append(this.getLatestChapterName());
+		xml.append(escape(this.getLatestChapterName()));
 		xml.append("</latestChapterName>");
 		xml.append("<latestUpdateInfo>");
-		xml.append(this.getLatestUpdateInfo());
+		xml.append(escape(this.getLatestUpdateInfo()));
 		xml.append("</latestUpdateInfo>");
 		xml.append("</DownloadItemInfo>");
 		return xml.toString();
+	}
+
+	private static String escape(String text) {
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public int getBookmarkOffset() {

@@ -1138,12 +1138,14 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     clearPrevPage();
                 }
 
-                // Rotate the slots backward. nextChapter now holds the chapter just left, so
-                // turning forward again needs no reload.
+                // Rotate the slots and their raw text backward. nextChapter now holds the chapter
+                // just left, so turning forward again needs no reload.
                 nextChapter = currChapter;
                 currChapter = prevChapter;
                 nextChapterPages = currChapterPages;
                 currChapterPages = prevChapterPages;
+                nextChapterData = previousChapterId;
+                previousChapterId = prevChapterData;
                 if (hasPrevChapter()) {
                     loadOfflinePrevChapter();
                 }
@@ -1304,14 +1306,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         clearNextPage();
                     }
 
-                    // Rotate the slots forward; the old previous chapter is dropped. nextChapter
-                    // is now the same object as currChapter until loadOfflineNextChapter replaces
-                    // it. isNextChapterReady rejects it meanwhile because its index is not
-                    // currentChapterNumber + 1.
+                    // Rotate the slots and their raw text forward; the old previous chapter is
+                    // dropped. nextChapter is now the same object as currChapter until
+                    // loadOfflineNextChapter replaces it. isNextChapterReady rejects it meanwhile
+                    // because its index is not currentChapterNumber + 1.
                     prevChapter = currChapter;
                     currChapter = nextChapter;
                     prevChapterPages = currChapterPages;
                     currChapterPages = nextChapterPages;
+                    prevChapterData = previousChapterId;
+                    previousChapterId = nextChapterData;
                     if (hasNextChapter()) {
                         loadOfflineNextChapter();
                     }

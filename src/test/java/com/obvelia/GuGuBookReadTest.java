@@ -330,6 +330,33 @@ public class GuGuBookReadTest
 		assertEquals(1, saved.screenOnMode);
 	}
 
+	@Test
+	public void fontChangeAfterTurningIntoACachedChapterKeepsEachChaptersText() throws Exception
+	{
+		open("2001", "1", -1);
+		restart();
+		((ListView) host.current().findViewById(R.id.shelf_list)).performItemClick(null, 0, 0);
+		GuGuBookReadActivity reader = (GuGuBookReadActivity) show(shadowOf(app).getNextStartedActivity());
+		await(reader, () -> page(reader).startsWith("第1章") && new java.io.File(app.getFilesDir(), "download/2001/3.txt").exists());
+		openMenu(reader);
+		reader.findViewById(R.id.menu_next).performClick();
+		await(reader, () -> page(reader).startsWith("第2章 路上|第2章 路上"));
+		reader.findViewById(R.id.menu_hide).performClick();
+		String page = page(reader);
+		while (page.startsWith("第2章"))
+		{
+			page = turn(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+		}
+
+		openMenu(reader);
+		reader.findViewById(R.id.menu_font_larger).performClick();
+		assertTrue(page(reader).startsWith("第3章 归来|第3章 归来"));
+		reader.findViewById(R.id.menu_hide).performClick();
+		page = turn(reader, KeyEvent.KEYCODE_VOLUME_UP);
+		assertTrue(page.startsWith("第2章 路上|"));
+		assertTrue(chapterText(server, "2001", 2).endsWith(page.split("\\|")[1]));
+	}
+
 	/** Closes the program, which pauses the reader and saves its place, and starts it again. */
 	private void restart() throws Exception
 	{

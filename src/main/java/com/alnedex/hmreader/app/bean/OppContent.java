@@ -202,11 +202,12 @@ public class OppContent {
      */
     public boolean isSameObject(OppContent oppContent) {
         if (this.advert != null && this.activity != null) {
-            return this.advert.id == oppContent.advert.id && this.activity.id == oppContent.activity.id;
+            return oppContent.advert != null && oppContent.activity != null
+                    && this.advert.id == oppContent.advert.id && this.activity.id == oppContent.activity.id;
         } else if (this.advert != null) {
-            return this.advert.id == oppContent.advert.id;
+            return oppContent.advert != null && this.advert.id == oppContent.advert.id;
         } else if (this.activity != null) {
-            return this.activity.id == oppContent.activity.id;
+            return oppContent.activity != null && this.activity.id == oppContent.activity.id;
         } else {
             return false;
         }

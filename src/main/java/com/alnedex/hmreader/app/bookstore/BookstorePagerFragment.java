@@ -165,7 +165,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int currentItem = viewPager.getCurrentItem();
-        BrowserFragment currentFragment = fragments.get(currentItem);
+        BrowserFragment currentFragment = ListUtils.getItem(fragments, currentItem);
         if (currentFragment != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 if (i != currentItem && fragments.get(i) != null) {
@@ -294,9 +294,10 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     @Override
     protected String getStatisticsPageName2() {
         int currentItem = viewPager.getCurrentItem();
-        // fragments holds only the pages created so far, so the index is bounds-checked. Out of
-        // range returns null.
-        if (currentItem >= 0 && !ListUtils.isEmpty(fragments) && currentItem <= fragments.size() - 1) {
+        // fragments holds only the pages created so far (null where a page was restored or is not
+        // created yet), so the index is bounds-checked. Out of range or null returns null.
+        if (currentItem >= 0 && !ListUtils.isEmpty(fragments) && currentItem <= fragments.size() - 1
+                && fragments.get(currentItem) != null) {
             return fragments.get(viewPager.getCurrentItem()).getStatisticsPageName2();
         }
         return null;

@@ -181,11 +181,14 @@ public class DownloadHelper {
             if (cursor != null && cursor.moveToNext()) {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 isDownloading = Downloads.isRunning(status);
-                cursor.close();
             }
         } catch (Exception e) {
             String errorText = HMApp.getApp().getString(R.string.download_help_apkdownloading);
             ExceptionHandler.logException("error.download.helper", new Exception(errorText, e));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return isDownloading;
     }

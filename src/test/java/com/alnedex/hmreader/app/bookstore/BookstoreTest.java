@@ -100,6 +100,20 @@ public class BookstoreTest
 	}
 
 	@Test
+	public void aRotatedBookstoreTurnsToAnotherChannel() throws Exception
+	{
+		start();
+		waitFor("排行");
+		main = (FragmentActivity) host.recreate();
+		waitFor("排行");
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+
+		assertTrue(Frames.run(main, 5000, () -> pageUrl(1) != null));
+		assertEquals(server.url("page/hm-channel-2.html"), pageUrl(1));
+	}
+
+	@Test
 	public void theOfferedActivityShowsItsDialogAndJoiningItShowsTheTokensGained() throws Exception
 	{
 		start();

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnedex.hmreader.R;
@@ -291,6 +292,22 @@ public class SearchTest
 		assertEquals("收起", ((TextView) search.findViewById(R.id.search_book_more)).getText().toString());
 		tap(R.id.search_book_more);
 		waitFor(() -> texts(R.id.search_shelf_book_list, R.id.search_book_name).equals("书1|书2|书3|"));
+	}
+
+	@Test
+	public void aKeySubmittedOnARecreatedScreenSearchesItsKeptPages() throws Exception
+	{
+		openFromBookstore();
+		type("长河");
+		tap(R.id.btn_submit);
+		assertEquals("长河|", bookResults());
+
+		search = (SearchActivity_) host.recreate();
+		Fragment books = search.getSupportFragmentManager().getFragments().get(0);
+		waitFor(() -> ((ListView) books.getView().findViewById(R.id.search_result_list)).getAdapter() != null);
+		type("三体");
+		tap(R.id.btn_submit);
+		assertEquals("三体|", bookResults());
 	}
 
 	@Test

@@ -48,7 +48,6 @@ import com.alnedex.hmreader.common.widget.SearchListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.Timer;
 
 /**
  * 搜索主页面
@@ -134,7 +133,7 @@ public class SearchBaseActivity extends BaseActivity implements TextView.OnEdito
   public void clearAndFocusInput()
   {
     searchInput.setText("");
-    new Timer().schedule(new ShowKeyboardTask(this), 100);
+    handler.postDelayed(new ShowKeyboardTask(this), 100);
   }
 
   public void closeSearch()
@@ -296,10 +295,11 @@ public class SearchBaseActivity extends BaseActivity implements TextView.OnEdito
 
         if (shuffle)
         {
-          // pick a random key, skipping ones already shown
+          // pick a random key, drawing again for one already shown
           index = new Random().nextInt(size) % (size + 1);
           if (positions.contains(index))
           {
+            i--;
             continue;
           }
           else
@@ -388,7 +388,10 @@ public class SearchBaseActivity extends BaseActivity implements TextView.OnEdito
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
   {
-    submitSearch();
+    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+    {
+      submitSearch();
+    }
     return true;
   }
 
@@ -558,8 +561,14 @@ public class SearchBaseActivity extends BaseActivity implements TextView.OnEdito
     viewPager.setVisibility(View.VISIBLE);
     try
     {
-      ((SearchBookFragment) fragments.get(0)).search(searchInput.getText().toString());
-      ((SearchArticleFragment) fragments.get(1)).search(searchInput.getText().toString());
+      // the pages the fragment manager holds, also those it restored without getItem
+      for (Fragment page : getSupportFragmentManager().getFragments())
+      {
+        if (page instanceof SearchResultFragment)
+        {
+          ((SearchResultFragment<?>) page).search(searchInput.getText().toString());
+        }
+      }
     }
     catch (Exception e)
     {

@@ -213,6 +213,7 @@ public class ShelfAdapter extends CommonAdapter<ShelfInfo> implements ShelfDelet
         // An entry with neither a book nor an activity, such as the add-book tile, falls through
         // to the blank layout below.
         if (shelfInfo != null && (shelfInfo.book != null || shelfInfo.oppContent != null)) {
+            bgView.setVisibility(View.VISIBLE);
             int showType = getItemViewType(position);
             switch (showType) {
                 case 0:
@@ -285,6 +286,7 @@ public class ShelfAdapter extends CommonAdapter<ShelfInfo> implements ShelfDelet
             bookRecommendView.setVisibility(View.GONE);
             listenTipView.setVisibility(View.GONE);
             updateTipView.setVisibility(View.INVISIBLE);
+            offShelfTipView.setVisibility(View.GONE);
             checkBox.setVisibility(View.GONE);
             coverImageView.setImageURI(Uri.parse("res://" + IflyHelper.getPackageName() + "/2130837883"));
             coverImageView.setBackgroundResource(0);

@@ -174,11 +174,12 @@ public class CustomButton extends FrameLayout {
 						break;
 					case MotionEvent.ACTION_UP:
 						self.applyState(false);
-						// hit rectangle is computed once on the first release
+						// hit rectangle in the button's own coordinates, as the touch point is, taken
+						// on each release so a moved or resized button is measured as it is now
 						if (hitRect == null) {
 							hitRect = new Rect();
-						    button.getHitRect(hitRect);
 						}
+						hitRect.set(0, 0, button.getWidth(), button.getHeight());
 						if (clearOnRelease && iconView != null)
 						    iconView.setBackgroundColor(Color.TRANSPARENT);
 						

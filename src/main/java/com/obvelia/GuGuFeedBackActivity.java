@@ -156,8 +156,8 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
     @Override
     public void InterfaceNotify(ServerInterface serverInterface, NetworkDelegate.NetworkState state, int errorCode, int operate,
                                 byte[] data, int length, String response, Header[] headers) {
-        // Only a parsed status or NetworkState_Error produces a toast. A nonzero errorCode, empty
-        // data or a parse failure is only logged.
+        // Only a parsed status, a parse failure or NetworkState_Error produces a toast. A nonzero
+        // errorCode or empty data is only logged.
         switch (state) {
             case NetworkState_Complete:
                 if (errorCode == 0) {
@@ -178,6 +178,7 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
 
                         } catch (Exception e) {
                             Log.e("", e.toString());
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 } else {

@@ -185,6 +185,10 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
     @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
+        // A countdown still running ends with the screen.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         try {
             // Guarded because unregistering a receiver that was never registered throws.
             unregisterReceiver(this.smsReceiver);

@@ -38,7 +38,7 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
     private static final String TAG = ObveLiaAboutActivity.class.getSimpleName();
 
     /**
-     * Holds the most recently created instance. It is never cleared here.
+     * Holds the most recently created instance, until it is destroyed.
      */
     public static ObveLiaAboutActivity instance = null;
     @Override
@@ -117,6 +117,16 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (instance == this)
+        {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void InterfaceNotify(ServerInterface si, NetworkState nState, int nError, int nRequestId, byte[] data, int dataLen,
             String sFileName, Header[] mHticketHeaders)
     {
@@ -157,11 +167,12 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
                                     if (status == 1000L)
                                     {
                                         // Missing keys throw JSONException rather than returning
-                                        // null, so parsing stops at the catch below.
+                                        // null, so parsing stops at the catch below. No "update"
+                                        // means there is no newer version.
                                         JSONObject dataObject = jsonObject.getJSONObject("data");
                                         if (dataObject != null)
                                         {
-                                            JSONObject updateObject = dataObject.getJSONObject("update");
+                                            JSONObject updateObject = dataObject.optJSONObject("update");
                                             if (updateObject != null)
                                             {
                                                 SystemInfo.UpdateInfo updateInfo = new SystemInfo.UpdateInfo();
@@ -169,7 +180,7 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
                                                 {
                                                     // Published before its fields are filled. A key that
                                                     // is missing after this point leaves a partly filled
-                                                    // object that still opens the dialog.
+                                                    // object, but the catch below shows no dialog for it.
                                                     SystemInfo.updateInfo = updateInfo;
 
                                                     String forceString = updateObject.getString("isForce");
@@ -192,13 +203,15 @@ public class ObveLiaAboutActivity extends ObveLiaBaseActivity implements ServerI
                             }
                             catch (JSONException e)
                             {
+                                // A malformed reply tells nothing, like a failed request.
                                 e.printStackTrace();
+                                break;
                             }
                         }
 
-                        // Sent whether or not parsing succeeded. The handler then picks the dialog
-                        // or the toast depending on SystemInfo.updateInfo. 4096 must match the
-                        // case in handleListener.
+                        // Sent unless parsing failed. The handler then picks the dialog or the
+                        // toast depending on SystemInfo.updateInfo. 4096 must match the case in
+                        // handleListener.
                         Message msg = new Message();
                         msg.what = 4096;
                         Dispatch.getInstance().sendMessage(msg, TAG, handleListener);

@@ -43,7 +43,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
 
   static final String TAG                  = ObveLiaBookDetailActivity.class.getSimpleName();
   /**
-   * Points at the most recently created detail screen. It is set in onCreate and not reset in
+   * Points at the most recently created detail screen. It is set in onCreate and reset in
    * onDestroy.
    */
   public static ObveLiaBookDetailActivity instance         = null;
@@ -345,6 +345,9 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
   public void onDestroy() {
     // Releases the URL info bound in onCreate.
     ServerInterface.SetContextUrlInfo(this, null, false);
+    if (instance == this) {
+      instance = null;
+    }
     super.onDestroy();
   }
 

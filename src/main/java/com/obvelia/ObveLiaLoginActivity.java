@@ -141,16 +141,17 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 	
 	private void scheduleTimeout()
 	{
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{				
 			public void run() 
 			{
 				onLoginViewTimeout();
+				timer.cancel();	// its one task has run: the timer's thread ends
 			}	
 		};
 		
 		// Fires once, 1000 ms after scheduling.
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 1000);	// 延时1秒后转主界面
 	}
 	
@@ -308,6 +309,12 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 	// 转主界面
 	final void finishToMain()
 	{
+		// The timer or wait thread and a version update both post the exit; only the first leaves.
+		if (isFinishing())
+		{
+			return;
+		}
+		
 		// 提示发短信
 		if (SystemInfo.showSendSMSDialog == 1 && SystemInfo.pluginSupportFeeType == 0 && SystemInfo.isAuthenticated == true)
 		{

@@ -54,10 +54,9 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
         }
         int i = Integer.parseInt(s1);
         int j = Integer.parseInt(s2);
-        // Integer division drops the last two digits of the amount before comparing. For example,
-        // amount 1099 against face value 10 passes, because 1099 / 100 = 10, but 1100 against 10
-        // is rejected.
-        if (i / 100 > j) {
+        // The amount is in fen and the face value in yuan. For example, amount 1000 against face
+        // value 10 passes, but 1001 against 10 is rejected.
+        if (i > j * 100) {
             SystemInfo.ShowDialog(activity, "充值金额大于充值卡面额,请重新输入", "提示信息", "确定", null, null, null);
             return;
         }
@@ -92,8 +91,8 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
     public void InterfaceNotify(ServerInterface client, NetworkState state, int i, int j, byte arg[], int k, String s, Header headers[]) {
         switch (state) {
             case NetworkState_Complete:
-                // Only a zero result code is handled. Any other value posts nothing, so no result
-                // dialog appears.
+                // Only a zero result code is handled here. Any other value falls through to the
+                // failure dialog of a failed request.
                 if (i == 0) {
                     String result = null;
                     if (arg != null && k > 0) {
@@ -149,7 +148,12 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
                             }
                             break;
                     }
+                    break;
                 }
+            case NetworkState_Error:
+                Message msg = resultHandler.obtainMessage();
+                msg.arg1 = -1;
+                resultHandler.sendMessage(msg);
                 break;
         }
     }

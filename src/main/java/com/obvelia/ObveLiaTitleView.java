@@ -81,12 +81,16 @@ public class ObveLiaTitleView extends RelativeLayout
 			});
 			
 			// Swaps backgrounds on press and release. It returns false so the click listener still
-			// fires. Before setStyle(1) both drawables are null, which clears the background.
+			// fires. Before setStyle(1) both drawables are null, and the layout's background stays.
 			actionButton.setOnTouchListener(new OnTouchListener() 
 			{	
 				@Override
 				public boolean onTouch(View v, MotionEvent event) 
 				{
+					if (normalBackground == null)
+					{
+						return false;
+					}
 					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						actionButton.setBackgroundDrawable(pressedBackground);

@@ -323,7 +323,7 @@ public class ObveLiaScreensTest
 				new Intent().putExtra("rechargeType", 1).putExtra("rechargeName", "充值卡").putExtra("contentID", "1001"));
 		form.findViewById(R.id.submit_button).performClick();
 		assertEquals("请输入充值金额", latestAlert());
-		submitCard(form, "6000", "8800001");
+		submitCard(form, "5001", "8800001");
 		assertEquals("充值金额大于充值卡面额,请重新输入", latestAlert());
 
 		submitCard(form, "5000", "8800001");

@@ -13,6 +13,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -136,8 +137,11 @@ public class Network
 			@Override
 			public void handleMessage(Message msg)
 			{
+				// The message carries the headers and its own copy of the chunk; what carries the tag.
+				Object[] posted = (Object[])msg.obj;
+				byte[] chunk = (byte[])posted[1];
 				if (delegate != null)
-					delegate.OnUpdateState(NetworkState.values()[msg.arg1], (request != null ? request.tag : 0), (Header[])msg.obj, responseBuffer, bytesRead, msg.arg2);
+					delegate.OnUpdateState(NetworkState.values()[msg.arg1], msg.what, (Header[])posted[0], chunk, (chunk != null ? chunk.length : 0), msg.arg2);
 			}
 		};
 	}
@@ -183,14 +187,20 @@ public class Network
 	
 	
 	// 通知状态
-	private void notifyState(NetworkState state, Header[] allResponseHeaders, int contentLength)
+	// current is the request of the calling worker: once cancel() or the next sendRequest has
+	// replaced it, its callbacks report tag 0. Only ReceivedData carries a chunk.
+	private void notifyState(RequestInfo current, NetworkState state, Header[] allResponseHeaders, int contentLength)
 	{
+		int tag = (request == current ? current.tag : 0);
+		int count = (state == NetworkState.NetworkState_ReceivedData ? bytesRead : 0);
 		if (this.delegate != null)
-			this.delegate.OnLoadNetworkData(state, (request != null ? request.tag : 0), allResponseHeaders, responseBuffer, bytesRead, contentLength);
+			this.delegate.OnLoadNetworkData(state, tag, allResponseHeaders, responseBuffer, count, contentLength);
 
-		// 同时通过handler通知
+		// 同时通过handler通知; the worker reads the next chunk into the buffer before the handler
+		// runs, so the message takes a copy of this one.
 		Message message = this.handler.obtainMessage();
-		message.obj = allResponseHeaders;
+		message.obj = new Object[] { allResponseHeaders, (count > 0 ? Arrays.copyOf(responseBuffer, count) : null) };
+		message.what = tag;
 		message.arg1 = state.ordinal();
 		message.arg2 = contentLength;
 		this.handler.sendMessage(message);
@@ -317,6 +327,10 @@ public class Network
 					}
 				}
 
+				// The worker runs this request; once cancel() or the next sendRequest replaces it, the
+				// worker counts as cancelled.
+				final RequestInfo current = request;
+
 				// 在新线程中执行请求
 				Thread thread = new Thread(new Runnable()
 				{
@@ -345,39 +359,45 @@ public class Network
 								else
 									header = timeString + "\n" + "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n\nrequestUrl:\n";
 								
-								DebugLog.log(header + request.url, null);
+								DebugLog.log(header + current.url, null);
 							}
 							
 							// Every method other than Method_Get is sent as a POST.
-							if (request.method == MethodType.Method_Get) 
+							HttpRequestBase ownRequest;
+							if (current.method == MethodType.Method_Get) 
 							{
-								httpRequest = new HttpGet(request.url);
+								ownRequest = new HttpGet(current.url);
 							} else {
-								httpRequest = new HttpPost(request.url);
+								ownRequest = new HttpPost(current.url);
 								
-								if (request.body != null) 
+								if (current.body != null) 
 								{
 									if (Network.debugEnabled)
-										DebugLog.log("\n\nrequestBody:\n" + request.body, null);
+										DebugLog.log("\n\nrequestBody:\n" + current.body, null);
 									
-									StringEntity httpEntity = new StringEntity(request.body, HTTP.UTF_8);
-									((HttpPost)httpRequest).setEntity(httpEntity);
+									StringEntity httpEntity = new StringEntity(current.body, HTTP.UTF_8);
+									((HttpPost)ownRequest).setEntity(httpEntity);
 								}
 							}
 
-							if (request.headers != null) 
+							if (current.headers != null) 
 							{
 								if (Network.debugEnabled)
-									DebugLog.log("\n\nrequestHeaders:\n" + request.headers.toString(), null);
+									DebugLog.log("\n\nrequestHeaders:\n" + current.headers.toString(), null);
 								
-								for (String key : request.headers.keySet()) {
-									String value =  request.headers.get(key);
-									httpRequest.setHeader(key, value);
+								for (String key : current.headers.keySet()) {
+									String value =  current.headers.get(key);
+									ownRequest.setHeader(key, value);
 								}
 							}
 
+							// cancel() aborts it from here on; a request already replaced is not
+							// sent, and ends as Canceled.
+							if (!setHttpRequest(current, ownRequest))
+								throw new java.io.InterruptedIOException();
+
 							// 获取响应
-							httpResponse = httpClient.execute(httpRequest);
+							httpResponse = httpClient.execute(ownRequest);
 
 							int statusCode = httpResponse.getStatusLine().getStatusCode();
 							if (Network.debugEnabled)
@@ -432,17 +452,17 @@ public class Network
 									// 获取消息的内容 处理接 收到的数据
 									input = httpEntity.getContent();
 									// One 2048-byte buffer is reused for every chunk, so each
-									// ReceivedData callback covers only
+									// ReceivedData OnLoadNetworkData covers only
 									// responseBuffer[0..bytesRead) and must use it before
-									// returning.
+									// returning; OnUpdateState gets a copy.
 									if (responseBuffer == null)
 										responseBuffer = new byte[2048];	                    		
 									
 									if (Network.debugEnabled)
 										DebugLog.log("\n\nresponseBody:\n", null);
 									
-									// When the stream ends normally, bytesRead is left at -1, and
-									// the Complete notification carries that -1.
+									// When the stream ends normally, bytesRead is left at -1; the
+									// Complete notification carries no chunk (count 0).
 									while ((bytesRead = input.read(responseBuffer)) != -1) 
 									{
 										if (Network.debugEnabled)
@@ -473,22 +493,22 @@ public class Network
 										
 										// The chunk just read is dropped when a cancel is seen,
 										// and no ReceivedData is sent for it.
-										if (cancelled)
+										if (cancelled || request != current)
 											break;
 										
-										notifyState(NetworkState.NetworkState_ReceivedData, allResponseHeaders, contentLength);
+										notifyState(current, NetworkState.NetworkState_ReceivedData, allResponseHeaders, contentLength);
 									}
 	                    			                    		                    		
 								}
 	                    	
-								httpRequest = null;
+								setHttpRequest(current, null);
 	
 								// Canceled and Error notifications always carry null headers and
 								// length 0.
-								if (cancelled)
-									notifyState(NetworkState.NetworkState_Canceled, null, 0);
+								if (cancelled || request != current)
+									notifyState(current, NetworkState.NetworkState_Canceled, null, 0);
 								else
-									notifyState(NetworkState.NetworkState_Complete, allResponseHeaders, contentLength);
+									notifyState(current, NetworkState.NetworkState_Complete, allResponseHeaders, contentLength);
 							}
 							else
 							{
@@ -537,18 +557,22 @@ public class Network
 	                    						DebugLog.logBytes(bytes, null);
 	                        				}
 	                        				
-	                        				if (cancelled)
+	                        				if (cancelled || request != current)
 	                        					break;
 	                        			}
 	                        		}
 								}
+								// Unread, the body's stream is still taken, so that finally closes
+								// it and the connection is released for the next request.
+								else if (httpResponse.getEntity() != null)
+									input = httpResponse.getEntity().getContent();
 	                        	
-								httpRequest = null;
+								setHttpRequest(current, null);
 	
-								if (cancelled)
-									notifyState(NetworkState.NetworkState_Canceled, null, 0);
+								if (cancelled || request != current)
+									notifyState(current, NetworkState.NetworkState_Canceled, null, 0);
 								else
-									notifyState(NetworkState.NetworkState_Error, null, 0);
+									notifyState(current, NetworkState.NetworkState_Error, null, 0);
 							}
 						} 
 						catch (java.io.InterruptedIOException e)
@@ -558,12 +582,12 @@ public class Network
 	                            DebugLog.log("\n\nhttpRequestIOError:\n", e);
 							}
 	    	    			
-							httpRequest = null;
+							setHttpRequest(current, null);
 	    	
-							if (cancelled)
-								notifyState(NetworkState.NetworkState_Canceled, null, 0);
+							if (cancelled || request != current)
+								notifyState(current, NetworkState.NetworkState_Canceled, null, 0);
 							else
-								notifyState(NetworkState.NetworkState_Error, null, 0);
+								notifyState(current, NetworkState.NetworkState_Error, null, 0);
 							
 	    	    		}
 	                    catch (Exception e)
@@ -573,12 +597,12 @@ public class Network
 	                            DebugLog.log("\n\nhttpRequestError:\n", e);
 	                    	}
 	                    	
-	                    	httpRequest = null;
+	                    	setHttpRequest(current, null);
 	
-	                        if (cancelled)
-	                			notifyState(NetworkState.NetworkState_Canceled, null, 0);
+	                        if (cancelled || request != current)
+	                			notifyState(current, NetworkState.NetworkState_Canceled, null, 0);
 	                        else
-	                        	notifyState(NetworkState.NetworkState_Error, null, 0);
+	                        	notifyState(current, NetworkState.NetworkState_Error, null, 0);
 	                    }
 	                    finally
 	                    {
@@ -628,7 +652,7 @@ public class Network
 	}
 
 	
-	public void cancel()
+	public synchronized void cancel()
 	{
 		cancelled = true;
 		
@@ -637,8 +661,19 @@ public class Network
 			this.httpRequest.abort();
 			this.httpRequest = null;
 		}
-		// Once request is null, callbacks report tag 0.
+		// Once request is null, the worker counts as cancelled and its callbacks report tag 0.
 		this.request = null;
+	}
+
+	
+	// A worker sets httpRequest (its own, or null when done) only while its request is current, so
+	// cancel() always reaches the request in flight.
+	private synchronized boolean setHttpRequest(RequestInfo current, HttpRequestBase value)
+	{
+		if (this.request != current)
+			return false;
+		this.httpRequest = value;
+		return true;
 	}
 
 }

@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import com.iflytek.lab.R;
 import com.iflytek.lab.dialog.AlertDialog;
 
@@ -30,14 +33,18 @@ public class SmsUtils {
       Intent intentSend = new Intent(SMS_SEND_ACTION + phoneNumber);
       Intent intentDelivered = new Intent(SMS_DELIVERED_ACTION + phoneNumber);
 
-      // With request code 0 and flags 0, a repeat send to the same number reuses the existing
-      // PendingIntent.
-      PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intentSend, 0);
-      PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, intentDelivered, 0);
+      // With request code 0 and only FLAG_IMMUTABLE (which Android 12 on requires), a repeat send to
+      // the same number reuses the existing PendingIntent.
+      PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, intentSend, PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, intentDelivered, PendingIntent.FLAG_IMMUTABLE);
 
-      // trigger send message request.
-      SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, sentPI,
-          deliveredPI);
+      // trigger send message request: a message longer than one SMS goes in its parts, each with
+      // the sent and delivered intents.
+      SmsManager smsManager = SmsManager.getDefault();
+      ArrayList<String> parts = smsManager.divideMessage(message);
+      smsManager.sendMultipartTextMessage(phoneNumber, null, parts,
+          new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)),
+          new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), deliveredPI)));
       // true only means the send was requested; the outcome arrives through the sent and delivered
       // broadcasts.
       return true;

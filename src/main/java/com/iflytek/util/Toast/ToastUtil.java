@@ -40,7 +40,8 @@ public class ToastUtil
 		}
 		else
 		{
-			mToast = Toast.makeText(act, msg, Toast.LENGTH_LONG);
+			// The application's context: the shared Toast outlives the screen that shows it first.
+			mToast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_LONG);
 		}
 
 		// time is in ms, e.g. TOAST_SHOW_TIME 5000 cancels after five seconds.

@@ -66,7 +66,8 @@ public class BookmarkModel {
 
                 content += "<ChapterName>";
                 if (bookmark.chapterName != null) {
-                    content += bookmark.chapterName;
+                    // Escaped, so that a name with & < or > still reads back as written.
+                    content += bookmark.chapterName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                 }
                 content += "</ChapterName>";
 
@@ -121,7 +122,7 @@ public class BookmarkModel {
         Logging.d(TAG, "添加书签");
         List<Bookmark> bookmarks = loadBookmarks(bookId);
         bookmark.bookmarkID = bookmark.chapterIndex + "_" + bookmark.position;
-        bookmark.bookmarkTime = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA).format(new Date());
+        bookmark.bookmarkTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
         bookmarks.add(0, bookmark);
         saveToFile(bookId, bookmarks);
     }
@@ -136,7 +137,7 @@ public class BookmarkModel {
         if (bookmarkList != null && bookmarkID != null) {
             for (int i = 0; i < bookmarkList.size(); i++) {
                 if (bookmarkID.equalsIgnoreCase(bookmarkList.get(i).bookmarkID)) {
-                    bookmarkList.remove(i);
+                    bookmarkList.remove(i--);
                     this.saveToFile(bookId, bookmarkList);
                 }
             }
@@ -161,7 +162,7 @@ public class BookmarkModel {
         // 获取当前页结束位置
         int nPageEnd = 0;
         if (page.getIndex() < chapter.getPages().size() - 1) {
-            nPageEnd = nPageStart + 1;
+            nPageEnd = nPageStart + page.totalTextCount();
         } else {
             nPageEnd = nPageStart + chapter.getPages().get(chapter.getPages().size() - 1).totalTextCount();
         }
@@ -169,7 +170,7 @@ public class BookmarkModel {
         for (int i = 0; i < this.bookmarks.size(); i++) {
             Bookmark bookmark = this.bookmarks.get(i);
             // 判断是否在当前页内
-            if (bookmark.position >= nPageEnd && bookmark.position < nPageEnd + page.totalTextCount()) {
+            if (bookmark.position >= nPageStart && bookmark.position < nPageEnd) {
                 // Only bookmarks from this chapter are kept.
                 if (bookmark.chapterIndex == chapter.getIndex()) {
                     bps.add(bookmark);

@@ -30,6 +30,10 @@ public class OrderTypeParser extends AbstractParser<OrderType> {
 	public ArrayList<OrderType> parseList(String content) throws JSONException {
 		JSONObject jObject = new JSONObject(content);
 		JSONArray dataArray = jObject.optJSONArray("orderList");
+		// No order list means no order options.
+		if (dataArray == null) {
+			return new ArrayList<OrderType>();
+		}
 
 		return super.parseList(dataArray.toString());
 	}

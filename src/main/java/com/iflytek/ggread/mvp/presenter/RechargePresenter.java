@@ -23,6 +23,7 @@ public class RechargePresenter {
 		payModel.queryRechargeState(rechargeView.getRechargeId(), new RequestJSONCallback<String>() {
 			@Override
 			public void onFailure(GuGuException e) {
+				rechargeView.showFailedView(e);
 			}
 
 			@Override

@@ -366,8 +366,8 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		if (seebFileName != null && seebFileName.length() > 0 && openedFileName != null) {
 				
 			// 網路檔案格式
-			if (seebFileName.substring(0,7).compareToIgnoreCase(
-	                "http://") == 0) {
+			if (seebFileName.regionMatches(true, 0,
+	                "http://", 0, 7)) {
 				isLocalFile = false;
 				bookLoader = new BookLoader(seebFileName, this, null, this, pendingBookLoader);		
 				// When a loader was handed over, its data is taken as already loaded. Further
@@ -438,10 +438,6 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			}
 		}	
 		
-		// The handed-over loader is cleared only after the http branch has given it to the new
-		// BookLoader.
-		pendingBookLoader = null;
-		
 		if (seebFileName != null && seebFileName.length() != 0) {
 			if (taskDone) {
 				this.onBookLoaded(
@@ -508,19 +504,22 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 						bookLoader.setCatalog(bookData);
 						String ncxPath = bookLoader.getCatalogPath();
 						bookData.load(ncxPath);
-						
-						basePath = bookLoader.getBookDir();
-						if (bookData.contentRoot != null) {
-							int foundIndex = bookData.contentRoot.indexOf("/", 1);
-							if (foundIndex == -1)
-								basePath += bookData.contentRoot;
-							else
-								basePath += (bookData.contentRoot.substring(0, foundIndex));
-						}
 					}
+				}
+				
+				basePath = bookLoader.getBookDir();
+				if (bookData.contentRoot != null) {
+					int foundIndex = bookData.contentRoot.indexOf("/", 1);
+					if (foundIndex == -1)
+						basePath += bookData.contentRoot;
+					else
+						basePath += (bookData.contentRoot.substring(0, foundIndex));
 				}
 			}
 		}
+		// The handed-over loader is cleared only after the http branch or the branch without a
+		// package name has given it to the new BookLoader.
+		pendingBookLoader = null;
 			
 		// 建立listcontainer
 		listContainer = (FrameLayout) findViewById(ResourceIds.listContainer);

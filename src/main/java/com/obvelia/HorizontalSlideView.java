@@ -115,6 +115,7 @@ public class HorizontalSlideView extends android.widget.AdapterView<Adapter>{
 				createChildView(i);
 			}
 		}
+		requestLayout();
 	}
 
 	@Override

@@ -1091,12 +1091,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     }
 
     /**
-     * Runs on every user action: it cancels the dim timer and posts 4096 to the handler.
+     * Runs on every user action: it cancels the dim timer and posts 4096 (as arg2) to the handler.
      */
     private void resetCountdown()
     {
         setScreenTimeout(false);
-        this.uiHandler.sendEmptyMessage(4096);
+        Message msg = this.uiHandler.obtainMessage();
+        msg.arg2 = 4096;
+        this.uiHandler.sendMessage(msg);
         Log.e("startCountTime", "----startCountTime----");
     }
 
@@ -1547,7 +1549,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                             charSum += str.length();
                         }
                     }
-                    if (charSum >= charsBefore)
+                    if (charSum > charsBefore)
                     {
                         this.pageIndex = i;
                         break;
@@ -2655,7 +2657,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
 
         if ((this.seebFileName != null) && (this.seebFileName.length() > 0) && (this.openedFilePath != null))
         {
-            if (this.seebFileName.substring(0, 7).compareToIgnoreCase("http://") == 0)
+            if (this.seebFileName.regionMatches(true, 0, "http://", 0, 7))
             {
                 this.isLocal = false;
                 this.bookLoader = new BookLoader(this.seebFileName, this, this.curChapterId, this, sharedBookSource);
@@ -2799,7 +2801,6 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             this.curChapter = preloadedChapter;
             preloadedChapter = null;
         }
-        sharedBookSource = null;
         if ((this.seebFileName != null) && (this.seebFileName.length() != 0))
         {
             if (isAsyncOpen)
@@ -2874,26 +2875,26 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                                 this.feeChapterId = feeChapterItem.id;
                             }
                         }
-                        if ((this.bookDir == null) || (this.bookDir.length() == 0))
+                    }
+                }
+                if ((this.bookDir == null) || (this.bookDir.length() == 0))
+                {
+                    this.bookDir = this.bookLoader.getBookDir();
+                    if ((this.catalog != null) && (this.catalog.contentRoot != null))
+                    {
+                        index = this.catalog.contentRoot.indexOf("/", 1);
+                        if (index == -1)
                         {
-                            this.bookDir = this.bookLoader.getBookDir();
-                            if ((this.catalog != null) && (this.catalog.contentRoot != null))
-                            {
-                                index = this.catalog.contentRoot.indexOf("/", 1);
-                                if (index == -1)
-                                {
-                                    this.bookDir += this.catalog.contentRoot;
-                                }
-                                else
-                                {
-                                    this.bookDir += this.catalog.contentRoot.substring(0, index);
-                                }
-                            }
-                            else
-                            {
-                                this.bookDir = null;
-                            }
+                            this.bookDir += this.catalog.contentRoot;
                         }
+                        else
+                        {
+                            this.bookDir += this.catalog.contentRoot.substring(0, index);
+                        }
+                    }
+                    else
+                    {
+                        this.bookDir = null;
                     }
                 }
                 if (this.catalog != null)
@@ -2934,6 +2935,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 needUpdateCatalog = true;
             }
         }
+        // Cleared once the branch without a package name has given it to its BookLoader.
+        sharedBookSource = null;
         // The fee paths call bookLoader, so every unordered book gets one, local books included.
         if ((!this.isOrdered) && (this.bookLoader == null))
         {
@@ -2985,7 +2988,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     {
                         this.annotationPanel.setCurrentChapterId(this.initialChapterId);
                     }
-                    Log.i("getCurrentChapterId", this.annotationPanel.getCurrentChapterId());
+                    Log.i("getCurrentChapterId", "" + this.annotationPanel.getCurrentChapterId());
                     this.annotationPanel.setFeeChapterId(this.feeChapterId);
                     showCatalog(true);
                     this.annotationPanel.show();

@@ -400,7 +400,8 @@ public class PagesScrollView extends ViewGroup {
 			// so page i starts at i * width.
 			childView.setVisibility(View.VISIBLE);
 
-			childView.measure(r - l, b - t);
+			childView.measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
 
 			childView.layout(childLeft, 0, childLeft + getWidth(), getHeight());
 
@@ -619,7 +620,7 @@ public class PagesScrollView extends ViewGroup {
 				else {
 
 					// At the last page the view never moves; the listener hears of the book's edge.
-					if (scrollListener.checkScrollEdge(ScrollType.EScroll_Next)) {
+					if (scrollListener != null && scrollListener.checkScrollEdge(ScrollType.EScroll_Next)) {
 						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Next);
 					}
 
@@ -668,7 +669,7 @@ public class PagesScrollView extends ViewGroup {
 				} else {
 
 					// At the first page the view never moves; the listener hears of the book's edge.
-					if (scrollListener.checkScrollEdge(ScrollType.EScroll_Prev)) {
+					if (scrollListener != null && scrollListener.checkScrollEdge(ScrollType.EScroll_Prev)) {
 						scrollListener.onScrollEdgeReached(ScrollType.EScroll_Prev);
 					}
 					scrollToScreen(currentScreenIndex, offset);

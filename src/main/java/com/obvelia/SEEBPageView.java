@@ -274,11 +274,11 @@ public class SEEBPageView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
 		int height = getPageHeight(heightMeasureSpec);
 		int width = getPageWidth(widthMeasureSpec);
 
 		setMeasuredDimension(width, height);
-
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

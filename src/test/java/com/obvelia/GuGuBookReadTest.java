@@ -545,7 +545,10 @@ public class GuGuBookReadTest
 		}
 		Button urge = (Button) serial.findViewById(R.id.urge_button);
 		assertEquals(View.VISIBLE, urge.getVisibility());
-		assertEquals("已读到最新章节，作者正在努力更新中", ((TextView) serial.findViewById(R.id.feedback_text)).getText().toString());
+		TextView hint = (TextView) serial.findViewById(R.id.feedback_text);
+		assertEquals("已读到最新章节，作者正在努力更新中", hint.getText().toString());
+		View feedbackPage = (View) hint.getParent();
+		assertTrue(hint.getLeft() >= feedbackPage.getPaddingLeft() && hint.getRight() <= feedbackPage.getWidth() - feedbackPage.getPaddingRight());
 		urge.performClick();
 		await(serial, () -> "urge".equals(server.feedback.get(server.feedback.size() - 1).get("type")));
 		await(serial, () -> Feedbacker.getInstance(app).getFeedbackRecord("2002", "feedback_urge_new") == 1);

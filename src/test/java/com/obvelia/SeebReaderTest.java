@@ -201,7 +201,17 @@ public class SeebReaderTest
 		server.books.put("3009", server.books.get("3002"));
 		BookCatalogActivity broken = catalog("3009", new File(app.getFilesDir(), "books/3009.seeb").getPath());
 		assertEquals(app.getString(R.string.catalog_load_failed), ((TextView) broken.findViewById(R.id.latest_chapter)).getText().toString());
+		BookCatalogActivity shortName = catalog("3009", "9.seeb");
+		assertEquals(app.getString(R.string.catalog_load_failed), ((TextView) shortName.findViewById(R.id.latest_chapter)).getText().toString());
 		server.books.remove("3009");
+
+		// no package named: the book of the loader handed over
+		BookCatalogActivity.pendingBookLoader = web.bookLoader;
+		BookCatalogActivity handed = (BookCatalogActivity) host.open(new Intent(app, BookCatalogActivity.class)
+				.putExtra("contentID", "3002").putExtra("openedChapterID", "ch01").putExtra("bookName", "短歌"));
+		assertEquals("        最新章节  第2章 承", ((TextView) handed.findViewById(R.id.latest_chapter)).getText().toString());
+		tapChapter(handed, 0);
+		await(() -> host.current() instanceof ObveLiaBookRead && page((ObveLiaBookRead) host.current()).startsWith("第1章 起|第1章 起起的第1段第1句。"));
 	}
 
 	@Test

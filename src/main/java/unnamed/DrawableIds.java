@@ -15,7 +15,7 @@ public class DrawableIds
 	public static final int backButtonPressed = R.drawable.title_back_pressed;
 	public static final int longTab = R.drawable.catalog_tab_normal;
 	public static final int longTabSelected = R.drawable.catalog_tab_selected;
-	public static final int shortTabSelected = R.drawable.catalog_tab_normal;
-	public static final int shortTabNormal = R.drawable.catalog_tab_selected;
+	public static final int shortTabSelected = R.drawable.catalog_tab_selected;
+	public static final int shortTabNormal = R.drawable.catalog_tab_normal;
 	public static final int latestChapterBackground = R.drawable.catalog_latest;
 }

@@ -118,7 +118,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   			latestChapterView.setVisibility(View.VISIBLE);
   		
   			chapterTab.setBackgroundDrawable(longTabSelected);
-  			volumeTab.setBackgroundDrawable(shortTabSelected);
+  			volumeTab.setBackgroundDrawable(shortTabNormal);
   		
   			// Child 0 tells which list is showing. Calling this again in the same mode leaves the
   			// container unchanged.
@@ -131,7 +131,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   			latestChapterView.setVisibility(View.GONE);
   		
   			chapterTab.setBackgroundDrawable(longTab);
-  			volumeTab.setBackgroundDrawable(shortTabNormal);
+  			volumeTab.setBackgroundDrawable(shortTabSelected);
   		
   			if (chapterList.equals(listContainer.getChildAt(0))) {
   				listContainer.addView(volumeList);

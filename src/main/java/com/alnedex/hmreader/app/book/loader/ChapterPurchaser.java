@@ -87,10 +87,9 @@ public class ChapterPurchaser {
         if (AutoBuyInfo.isAutoBuy(autoBuyInfo)) {
             boolean needVerifyLogin = book.isVt9Book() && !AppConfigUtil.isDebugMode;
             if (!needVerifyLogin) {
-                // The single flag arrives in doPurchase as its isVip parameter.
-                doPurchase(activity, book, chapter, index, single, activityInfo);
+                doPurchase(activity, book, chapter, index, isVip, activityInfo);
             } else {
-                ActivityResultListener callback = new PayResultCallback(this, activity, book, chapter, index, single,
+                ActivityResultListener callback = new PayResultCallback(this, activity, book, chapter, index, isVip,
                         activityInfo);
                 LoginHelper.checkLogin(activity, host, callback);
             }

@@ -19,7 +19,7 @@ class PayResultCallback implements ActivityResultListener {
     final TextChapter chapter;
     final int index;
     /**
-     * Holds the single flag from checkAutoBuyAndPurchase, which doPurchase receives as isVip.
+     * Holds the isVip flag from checkAutoBuyAndPurchase, which doPurchase receives.
      */
     final boolean autoBuy;
     final ActivityInfo activityInfo;

@@ -430,6 +430,7 @@ public class ReaderTest
 		// Reopened on the bookmarked page, the ribbon shows at once.
 		reader.onBackPressed();
 		waitFor(() -> host.current() == main);
+		waitFor(() -> BuyRecordManager.getInstance().findBook("B1002").getReadTextChapterOffset() == 0);
 		tapCell(0);
 		View ribbon = reader.findViewById(R.id.bookmark_icon);
 		assertTrue(ribbon.isShown());

@@ -15,12 +15,12 @@ class PlayerViewCallback implements PlayerView.PlayerViewListener {
     }
 
     @Override
-    public void onPlayClick() {
+    public void onBackClick() {
         owner.exitReader();
     }
 
     @Override
-    public void onPauseClick() {
+    public void onReadTextClick() {
         owner.enterReadMode();
     }
 

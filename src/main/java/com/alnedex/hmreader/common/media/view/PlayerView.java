@@ -52,9 +52,9 @@ import java.util.Locale;
 public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListener {
 
     public interface PlayerViewListener {
-        void onPlayClick();
+        void onBackClick();
 
-        void onPauseClick();
+        void onReadTextClick();
 
         void onProgressChanged(String chapterIndex, int seconds, int[] index, boolean isPlaying);
     }
@@ -492,7 +492,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
     void onControlClick(int id) {
         switch (id) {
             case R.id.btn_back:
-                listener.onPlayClick();
+                listener.onBackClick();
                 break;
             case R.id.btn_more:
                 showMore();
@@ -530,7 +530,7 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (which == 0) {
-                    listener.onPauseClick();
+                    listener.onReadTextClick();
                 } else if (service() != null) {
                     service().setSpeed(SPEEDS[which - 1]);
                 }

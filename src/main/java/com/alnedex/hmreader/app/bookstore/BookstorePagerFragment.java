@@ -287,7 +287,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    public void btnPlayFragment() {
+    public void onPlayButtonClick() {
         startPlay(R.drawable.audio_animation_other);
     }
 

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements ConfigListener, TabLis
         if (view == tabsFailedView) {
             new TabPresenter(this).loadTabs();
         } else if (view == playButton) {
-            ((PlayControl) pages.get(currentTab)).btnPlayFragment();
+            ((PlayControl) pages.get(currentTab)).onPlayButtonClick();
         } else {
             showTab((Integer) view.getTag());
         }

@@ -5,5 +5,5 @@ package com.alnedex.hmreader.common.base;
  */
 public interface PlayControl {
 
-    void btnPlayFragment();
+    void onPlayButtonClick();
 }

@@ -124,7 +124,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
     }
 
     void stopPlay() {
-        reportPlayDuration();
+        savePlayPosition();
         player.stop();
         handler.removeMessages(1000);
         audioChapter = null;
@@ -141,7 +141,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
 
     void pausePlay() {
         player.pause();
-        reportPlayDuration();
+        savePlayPosition();
     }
 
     void playNext() {
@@ -176,7 +176,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
     }
 
     void switchTo(AudioChapter chapter) {
-        reportPlayDuration();
+        savePlayPosition();
         autoPlay = true;
         playMode = 1;
         localChapter = null;
@@ -200,7 +200,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
      * Keeps where the book is being heard: in the book's record (the text chapter follows the
      * audio's) and as the last listen.
      */
-    void reportPlayDuration() {
+    void savePlayPosition() {
         AudioChapter chapter = playMode == 2 ? localChapter : audioChapter;
         if (book == null || chapter == null || !player.isPrepared()) {
             return;

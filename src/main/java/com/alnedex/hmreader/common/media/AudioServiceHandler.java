@@ -19,7 +19,7 @@ class AudioServiceHandler extends Handler {
             // chain ends and lastReportTime resets to 0.
             case 1000:
                 if(service.player.isPlaying()){
-                    service.reportPlayDuration();
+                    service.savePlayPosition();
                     service.lastReportTime = System.currentTimeMillis();
                     service.handler.sendEmptyMessageDelayed(1000, 5000L);
 

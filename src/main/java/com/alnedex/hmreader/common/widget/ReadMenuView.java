@@ -125,7 +125,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener, S
         if (id == R.id.menu_back) {
             callback.onExit();
         } else if (id == R.id.menu_download) {
-            callback.onOpenFlowDownload();
+            callback.onOpenBatchDownload();
         } else if (id == R.id.menu_detail) {
             callback.onOpenDetail();
         } else if (id == R.id.menu_listen) {
@@ -149,7 +149,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener, S
             if (!night) {
                 ReaderConfig.setThemeName(theme);
             }
-            callback.onOptionChanged(night);
+            callback.onNightModeChanged(night);
             callback.onThemeChanged(theme);
         } else {
             hide();

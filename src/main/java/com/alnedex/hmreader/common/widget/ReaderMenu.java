@@ -20,7 +20,7 @@ public class ReaderMenu {
         TextChapter getCurrentTextChapter();
 
         /** Night mode turned on or off. */
-        void onOptionChanged(boolean isNightMode);
+        void onNightModeChanged(boolean isNightMode);
 
         void showDialog(DialogFragment dialog, String tag);
 
@@ -39,7 +39,7 @@ public class ReaderMenu {
 
         void onFontSizeChanged(int size);
 
-        void onOpenFlowDownload();
+        void onOpenBatchDownload();
 
         void onReadMenuToggled(boolean visible);
     }

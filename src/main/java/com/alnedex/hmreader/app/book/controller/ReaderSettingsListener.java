@@ -50,7 +50,7 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
     }
 
     @Override
-    public void onOptionChanged(boolean isNightMode) {
+    public void onNightModeChanged(boolean isNightMode) {
         AppConfigUtil.setNightMode(this.activity, isNightMode);
     }
 
@@ -140,7 +140,7 @@ class ReaderSettingsListener implements ReaderMenu.ReaderSettingsCallback {
     }
 
     @Override
-    public void onOpenFlowDownload() {
+    public void onOpenBatchDownload() {
         this.activity.startBatchDownload();
     }
 

@@ -55,11 +55,11 @@ public class DialogHelper {
         }
     }
 
-    public static void showCountdownDialog(Context context, String txt, int defaultNum, DialogHelper.CountdownCallback callback) {
+    public static void showCountdownDialog(Context context, String txt, int drawableRes, DialogHelper.CountdownCallback callback) {
         if (context == null) {
             return;
         }
-        CountdownDialog countDownDialog = new CountdownDialog(context, txt, defaultNum);
+        CountdownDialog countDownDialog = new CountdownDialog(context, txt, drawableRes);
         countDownDialog.setCanceledOnTouchOutside(false);
         countDownDialog.show();
         new Thread(new DismissRunnable(countDownDialog, callback)).start();

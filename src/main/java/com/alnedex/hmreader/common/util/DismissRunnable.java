@@ -4,12 +4,12 @@ import com.alnedex.hmreader.common.dialog.CountdownDialog;
 
 final class DismissRunnable implements Runnable {
 
-    final CountdownDialog includeDefaultWordDialog;
+    final CountdownDialog countdownDialog;
 
     final DialogHelper.CountdownCallback callback;
 
-    DismissRunnable(CountdownDialog includeDefaultWordDialog, DialogHelper.CountdownCallback callback) {
-        this.includeDefaultWordDialog = includeDefaultWordDialog;
+    DismissRunnable(CountdownDialog countdownDialog, DialogHelper.CountdownCallback callback) {
+        this.countdownDialog = countdownDialog;
         this.callback = callback;
     }
 
@@ -17,8 +17,8 @@ final class DismissRunnable implements Runnable {
     public void run() {
         try {
             Thread.sleep(3000L);
-            if (this.includeDefaultWordDialog.isShowing()) {
-                this.includeDefaultWordDialog.dismiss();
+            if (this.countdownDialog.isShowing()) {
+                this.countdownDialog.dismiss();
                 if (this.callback != null) {
                     this.callback.onTimeout();
                 }

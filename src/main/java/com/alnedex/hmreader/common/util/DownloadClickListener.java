@@ -10,14 +10,14 @@ import com.alnedex.hmreader.app.bean.FlowMsg;
 import java.io.File;
 
 final class DownloadClickListener implements AlertDialog.OnClickListener {
-    final boolean successCallback;
+    final boolean isDeepLinkAvailable;
       final Context context;
       final FlowMsg flowMsg;
       final  boolean isNeedDownload;
       final String fileName;
 
-    DownloadClickListener(boolean successCallback, Context context, FlowMsg flowMsg, boolean isNeedDownload,String fileName) {
-        this.successCallback = successCallback;
+    DownloadClickListener(boolean isDeepLinkAvailable, Context context, FlowMsg flowMsg, boolean isNeedDownload,String fileName) {
+        this.isDeepLinkAvailable = isDeepLinkAvailable;
         this.context = context;
         this.flowMsg = flowMsg;
         this.isNeedDownload = isNeedDownload;
@@ -26,7 +26,7 @@ final class DownloadClickListener implements AlertDialog.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.successCallback) {
+        if (this.isDeepLinkAvailable) {
             IflyHelper.deepLinkStartActivity(this.context, this.flowMsg.getFlowDeepLink());
         } else if (this.isNeedDownload) {
             File path = new File(this.context.getExternalCacheDir(), "temp");

@@ -131,12 +131,12 @@ public class StatLogger {
         } catch (Exception e) {}
     }
 
-    public static void logCharge(String str, Book book, int chapterNum, float dueMoney, float factMoney, boolean autoBuyNextChapter, String orderRet, ActivityInfo info) {
-        if (!ListUtils.hasNull(str, book)) {
+    public static void logCharge(String path, Book book, int chapterNum, float dueMoney, float factMoney, boolean autoBuyNextChapter, String orderRet, ActivityInfo info) {
+        if (!ListUtils.hasNull(path, book)) {
             try {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("d_path", str);
+                hashMap.put("d_path", path);
                 hashMap.put("i_user_status", String.valueOf(-1));
                 hashMap.put("i_bookid", book.bookId);
                 hashMap.put("d_bookname", book.name);

@@ -33,7 +33,7 @@ public final class AudioPlayerController_ extends PlayerView
      */
     private boolean inflated = false;
 
-    private final OnViewChangedNotifier inflater = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     public AudioPlayerController_(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public final class AudioPlayerController_ extends PlayerView
             // the inflated children.
             // A view's findViewById is final and generic now, so the views are found through a
             // HasViews that asks this view.
-            inflater.notifyViewChanged(new HasViews() {
+            onViewChangedNotifier.notifyViewChanged(new HasViews() {
                 @Override
                 public View findViewById(int id) {
                     return AudioPlayerController_.this.findViewById(id);
@@ -74,7 +74,7 @@ public final class AudioPlayerController_ extends PlayerView
         // The notifier is shared static state. This instance's notifier is swapped in so the
         // registration below lands in it, then the previous one is restored so other views keep
         // their own.
-        OnViewChangedNotifier previousInflaterState = OnViewChangedNotifier.replaceNotifier(inflater);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Loaded in the constructor, so every animation field is set before onFinishInflate binds
         // views.
@@ -88,7 +88,7 @@ public final class AudioPlayerController_ extends PlayerView
         fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
         listenButtonEnterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_enter);
         listenButtonExitAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_exit);
-        OnViewChangedNotifier.replaceNotifier(previousInflaterState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -292,13 +292,13 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    protected String getStatisticsPageName2() {
+    protected String getStatisticsSubPageName() {
         int currentItem = viewPager.getCurrentItem();
         // fragments holds only the pages created so far (null where a page was restored or is not
         // created yet), so the index is bounds-checked. Out of range or null returns null.
         if (currentItem >= 0 && !ListUtils.isEmpty(fragments) && currentItem <= fragments.size() - 1
                 && fragments.get(currentItem) != null) {
-            return fragments.get(viewPager.getCurrentItem()).getStatisticsPageName2();
+            return fragments.get(viewPager.getCurrentItem()).getStatisticsSubPageName();
         }
         return null;
     }

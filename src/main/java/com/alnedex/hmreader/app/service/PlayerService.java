@@ -246,7 +246,7 @@ public class PlayerService extends Service implements SpeechManager.SpeechListen
         this.mode = mode;
         PlayConfig.isAudioPlaying = mode == 2;
         ListenConfig.getInstance().setListening(book, chapterInfos, audioChapters);
-        ListenPrefs.getInstance().putString2("book", new Gson().toJson(book));
+        ListenPrefs.getInstance().putString("book", new Gson().toJson(book));
         send(this, new Intent(ACTION_MODE).putExtra("playTime", mode));
     }
 

@@ -111,7 +111,7 @@ public class BaseActivity extends FragmentActivity implements ActivityStarter {
         StringBuilder path = new StringBuilder(getClass().getSimpleName());
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment && fragment.isVisible()) {
-                for (String name : new String[]{((BaseFragment) fragment).getStatisticsPageName(), ((BaseFragment) fragment).getStatisticsPageName2()}) {
+                for (String name : new String[]{((BaseFragment) fragment).getStatisticsPageName(), ((BaseFragment) fragment).getStatisticsSubPageName()}) {
                     if (name != null) {
                         path.append('/').append(name);
                     }

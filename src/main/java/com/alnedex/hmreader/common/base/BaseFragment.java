@@ -35,7 +35,7 @@ public class BaseFragment extends DialogFragment {
     }
 
     /** The name of the part of the page in front, if it has parts. */
-    protected String getStatisticsPageName2() {
+    protected String getStatisticsSubPageName() {
         return null;
     }
 

@@ -109,7 +109,7 @@ public class BrowserFragment extends BaseFragment {
 
     /** The page's title. */
     @Override
-    public String getStatisticsPageName2() {
+    public String getStatisticsSubPageName() {
         return getArguments().getString(ARG_TITLE);
     }
 }

@@ -217,7 +217,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
             }
         }
         BookModel.update(book);
-        ListenPrefs.getInstance().putLong2("duration", position);
+        ListenPrefs.getInstance().putLong("duration", position);
     }
 
     @Override

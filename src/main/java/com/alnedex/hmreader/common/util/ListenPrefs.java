@@ -31,11 +31,11 @@ public class ListenPrefs {
     private SharedPreferences prefs;
 
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
         if ("duration".equals(key)) {
             Log.d(TAG, "duration:" + value);

@@ -410,7 +410,7 @@ public class ListenTest
 	@Test
 	public void theMainScreensPlayButtonGoesOnWithTheLastListen() throws Exception
 	{
-		ListenPrefs.getInstance().putString2("book", "");
+		ListenPrefs.getInstance().putString("book", "");
 		host = AndroidHost.launch("com.alnedex.hmreader.");
 		main = (FragmentActivity) host.current();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);

@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected String getSubPageName() {
         // Null until the fragment is loaded.
-        return browserFragment != null ? browserFragment.getStatisticsPageName2() : null;
+        return browserFragment != null ? browserFragment.getStatisticsSubPageName() : null;
     }
 
     /** The activity the page was opened for (Activity.getActivityInfo() is the platform's own). */

@@ -604,7 +604,7 @@ public class ShelfFragment extends BaseFragment implements
     }
 
     @Override
-    protected String getStatisticsPageName2() {
+    protected String getStatisticsSubPageName() {
         // Returns null when not attached, since getString needs the fragment's context.
         return !isAdded() ? null : getString(R.string.book_shelf);
     }

@@ -31,7 +31,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
         // Reference comparison, so results from any other or replaced loader instance are dropped.
         if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.audioChapters = audioChapters;
-            this.activity.playerControlView.setAudioCatelog(this.activity.audioChapters);
+            this.activity.playerControlView.setAudioCatalog(this.activity.audioChapters);
         }
     }
 

@@ -45,7 +45,7 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
             return;
         }
         owner.chapterInfos = chapters;
-        owner.playerControlView.setCatelogInfo(owner.chapterInfos);
+        owner.playerControlView.setCatalogInfo(owner.chapterInfos);
         // chapterIndex is 1-based text: "3" gives index 2. "0" or an unparsable value gives a
         // negative index and stops here.
         int chapterNum = NumberUtils.parseInt(owner.chapterIndex, -1);

@@ -350,11 +350,11 @@ public class PlayerView extends FrameLayout implements AnchorOwner.AnchorListene
         setDuration((int) chapter.getDuration());
     }
 
-    public void setAudioCatelog(List<AudioChapter> chapters) {
+    public void setAudioCatalog(List<AudioChapter> chapters) {
         audioCatalog = chapters;
     }
 
-    public void setCatelogInfo(List<TextChapterInfo> infos) {
+    public void setCatalogInfo(List<TextChapterInfo> infos) {
         catalogInfos = infos;
     }
 

@@ -78,16 +78,16 @@ public final class AudioPlayerController_ extends PlayerView
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Loaded in the constructor, so every animation field is set before onFinishInflate binds
         // views.
-        topEnterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_top_enter);
-        topExitAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_top_exit);
-        bottomEnterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_bottom_enter);
-        bottomExitAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_bottom_exit);
-        contentEnterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_content_enter);
-        contentExitAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_content_exit);
+        topEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_top_enter);
+        topExitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_top_exit);
+        bottomEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_bottom_enter);
+        bottomExitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_bottom_exit);
+        contentEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_content_enter);
+        contentExitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_player_controller_content_exit);
         fadeInAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-        listenButtonEnterAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_enter);
-        listenButtonExitAnimation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_exit);
+        listenButtonEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_enter);
+        listenButtonExitAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_exit);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

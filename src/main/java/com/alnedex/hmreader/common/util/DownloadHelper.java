@@ -209,7 +209,7 @@ public class DownloadHelper {
     }
 
     public static void installApk(Context context, File apkFile) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The download provider installs with the application's context, which starts no screen
         // without a task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,10 +28,10 @@ public class ExceptionHandler
                 ErrorReporter.reportError( tag, e );
             }
         }
-        catch ( Throwable ignore )
+        catch ( Throwable failure )
         {
             // 打印异常
-            printException( ignore );
+            printException( failure );
         }
     }
 

@@ -117,8 +117,7 @@ public class DownloadHelper {
         File file = new File(dir, fileName);
         Cursor cursor = context.getContentResolver().query(DownloadInfos.CONTENT_URI, null, "uri=?", new String[]{fileUrl}, null);
         if (cursor != null) {
-            boolean isExist = cursor.getCount() > 0;
-            if (isExist) {
+            if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 long totalBytes = cursor.getLong(cursor.getColumnIndex("total_bytes"));
                 if (totalBytes == file.length()) {

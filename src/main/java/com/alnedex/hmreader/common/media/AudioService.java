@@ -55,7 +55,7 @@ public class AudioService extends Service implements PlaybackManager.PlayListene
     boolean autoPlay;
     int playMode;
     boolean resumeAfterCall;
-    long lastReportTime;
+    long lastSaveTime;
     Handler handler;
     final PlaybackManager.PlayListener playListener = this;
     private PhoneStateListener phoneListener;

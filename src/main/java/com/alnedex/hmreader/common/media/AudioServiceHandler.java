@@ -16,15 +16,15 @@ class AudioServiceHandler extends Handler {
         switch(msg.what) {
 
             // Message 1000 polls itself every 5000 ms while playing. Once playback stops, the
-            // chain ends and lastReportTime resets to 0.
+            // chain ends and lastSaveTime resets to 0.
             case 1000:
                 if(service.player.isPlaying()){
                     service.savePlayPosition();
-                    service.lastReportTime = System.currentTimeMillis();
+                    service.lastSaveTime = System.currentTimeMillis();
                     service.handler.sendEmptyMessageDelayed(1000, 5000L);
 
                 } else {
-                    service.lastReportTime = 0;
+                    service.lastSaveTime = 0;
                 }
                 break;
         }

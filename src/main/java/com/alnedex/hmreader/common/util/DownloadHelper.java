@@ -117,8 +117,7 @@ public class DownloadHelper {
         File file = new File(dir, fileName);
         Cursor cursor = context.getContentResolver().query(DownloadInfos.CONTENT_URI, null, "uri=?", new String[]{fileUrl}, null);
         if (cursor != null) {
-            boolean isExist = cursor.getCount() > 0;
-            if (isExist) {
+            if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 long totalBytes = cursor.getLong(cursor.getColumnIndex("total_bytes"));
                 if (totalBytes == file.length()) {
@@ -209,7 +208,7 @@ public class DownloadHelper {
     }
 
     public static void installApk(Context context, File apkFile) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The download provider installs with the application's context, which starts no screen
         // without a task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

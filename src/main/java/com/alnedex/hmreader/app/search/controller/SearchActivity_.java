@@ -104,7 +104,7 @@ public final class SearchActivity_ extends SearchBaseActivity implements HasView
     }
     if (view_btn_history_refresh!=null)
     {
-      view_btn_history_refresh.setOnClickListener(new HistoryRefreshClickListener(this));
+      view_btn_history_refresh.setOnClickListener(new HistoryClearClickListener(this));
     }
     if (view_btn_submit!=null)
     {

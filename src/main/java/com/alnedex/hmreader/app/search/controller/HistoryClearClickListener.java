@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Search screen: clears the search history.
  */
-class HistoryRefreshClickListener implements View.OnClickListener
+class HistoryClearClickListener implements View.OnClickListener
 {
   final SearchBaseActivity activity;
 
-  HistoryRefreshClickListener(SearchBaseActivity activity)
+  HistoryClearClickListener(SearchBaseActivity activity)
   {
     this.activity=activity;
   }

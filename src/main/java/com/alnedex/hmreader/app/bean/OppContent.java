@@ -70,8 +70,8 @@ public class OppContent {
                     if (activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
                         BookDetailActivity.start(context, activity.content, activityInfo);
                     } else {
-                        BookDetailInfoLoader getBookDetailInfoManager = new BookDetailInfoLoader(getIBookView(context, activityInfo));
-                        getBookDetailInfoManager.loadBookDetail(activity.content);
+                        BookDetailInfoLoader bookDetailInfoLoader = new BookDetailInfoLoader(getIBookView(context, activityInfo));
+                        bookDetailInfoLoader.loadBookDetail(activity.content);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {//专题
                     // A blank link opens nothing. A relative link is made absolute before the web
@@ -118,26 +118,26 @@ public class OppContent {
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_APPLICATION) {//游戏下载 应用下载
                     // linkContent serves as the app's installed name and as the file-name prefix.
                     // For example, linkContent "a.b" with id 12 gives the file "a.b12".
-                    String startUrlApl = AppConfigUtil.getAbsoluteUrl(activity.linkUrl);
-                    String filName = activity.linkContent + activity.id;
-                    String appActivityCode = activity.linkContent;
-                    boolean isExited = DownloadHelper.isDownloaded(context, startUrlApl, filName);
+                    String apkUrl = AppConfigUtil.getAbsoluteUrl(activity.linkUrl);
+                    String fileName = activity.linkContent + activity.id;
+                    String packageName = activity.linkContent;
+                    boolean isDownloaded = DownloadHelper.isDownloaded(context, apkUrl, fileName);
                     // The order is: launch the app if it is installed, else install the file if it
                     // has finished downloading, else download only on Wi-Fi. With no Wi-Fi,
                     // nothing happens.
-                    if (IflyHelper.isInstalled(context, appActivityCode)) {//已安装本应用，直接启动
+                    if (IflyHelper.isInstalled(context, packageName)) {//已安装本应用，直接启动
                         IflyHelper.deepLinkStartActivity(context, activity.deepLink);
-                    } else if (isExited) {//下载完成,直接点击安装
+                    } else if (isDownloaded) {//下载完成,直接点击安装
                         // This path must match the place DownloadHelper saves files: the external
                         // cache dir plus "temp".
                         File path = new File(context.getExternalCacheDir(), "temp");
-                        File saveFile = new File(path, filName);
+                        File saveFile = new File(path, fileName);
                         DownloadHelper.install(context, saveFile);
                     } else if (IflyHelper.isWifiConnect(context)) {
                         if (IflyHelper.isDebug()) {
                             Toast.makeText(context, "正在下载", Toast.LENGTH_SHORT).show();
                         }
-                        DownloadHelper.download(context, startUrlApl, filName, true, true, true, null);
+                        DownloadHelper.download(context, apkUrl, fileName, true, true, true, null);
                     }
                 } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_BRAND_PROMOTION) {//品牌推广
                 }

@@ -248,7 +248,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
             coverRequested = true;
             presenter.markActivityShown(info);
             AbstractDraweeController controller;
-            CoverImageListener l = new CoverImageListener(this, info);
+            CoverImageListener listener = new CoverImageListener(this, info);
             if (!StringUtils.isEmpty(info.getPicUrl())) {
                 Uri uri;
                 // URLs starting with "http" (which includes https) are used as-is. Others go
@@ -258,7 +258,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
                 } else {
                     uri = Uri.parse(info.absolutePicUrl());
                 }
-                controller = Fresco.newDraweeControllerBuilder().setControllerListener(l).setUri(uri).build();
+                controller = Fresco.newDraweeControllerBuilder().setControllerListener(listener).setUri(uri).build();
                 coverImage.setController(controller);
             }
         }

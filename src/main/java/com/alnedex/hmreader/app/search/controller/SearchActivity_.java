@@ -20,12 +20,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class SearchActivity_ extends SearchBaseActivity implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier holder = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(holder);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     bindAndLoadExtras(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previous);
@@ -42,21 +42,21 @@ public final class SearchActivity_ extends SearchBaseActivity implements HasView
   public void setContentView(int layoutResID)
   {
     super.setContentView(layoutResID);
-    holder.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    holder.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    holder.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override

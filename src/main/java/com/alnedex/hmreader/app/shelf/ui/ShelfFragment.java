@@ -520,7 +520,7 @@ public class ShelfFragment extends BaseFragment implements
     public String getShelfBookIds() {
         // Comma-separated ids, e.g. "a,b". Entries without a book and ids containing "jz" are
         // skipped; gives "" when none match.
-        String subTasksPara = "";
+        String bookIds = "";
         if (shelfAdapter != null) {
             List<ShelfInfo> shelfInfos = shelfAdapter.getShelfInfos();
             if (!ListUtils.isEmpty(shelfInfos)) {
@@ -535,10 +535,10 @@ public class ShelfFragment extends BaseFragment implements
                         allLocalBooksInfo.append(localBook.getBookId());
                     }
                 }
-                subTasksPara = allLocalBooksInfo.toString();
+                bookIds = allLocalBooksInfo.toString();
             }
         }
-        return subTasksPara;
+        return bookIds;
     }
 
     @Override

@@ -36,26 +36,26 @@ public final class HMWebViewActivity_ extends WebViewActivity
 
     private void init_(Bundle savedInstanceState) {
         injectExtras_();
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so the fragment loads whichever one is used.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     private void injectExtras_() {
@@ -75,7 +75,7 @@ public final class HMWebViewActivity_ extends WebViewActivity
                 this.id = extras_.getString("id");
             }
             if (extras_.containsKey("activityInfo")) {
-                this.activityInfo = ((ActivityInfo) extras_.getSerializable("activityInfo"));
+                this.activityInfo = (ActivityInfo) extras_.getSerializable("activityInfo");
             }
         }
     }

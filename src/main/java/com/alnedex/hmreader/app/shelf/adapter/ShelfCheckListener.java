@@ -20,7 +20,7 @@ class ShelfCheckListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is fixed when the row is bound and must stay inside checkedStates.
-        this.adapter.checkedStates[this.position] = (!this.adapter.checkedStates[this.position]);
+        this.adapter.checkedStates[this.position] = !this.adapter.checkedStates[this.position];
         this.checkBox.setChecked(this.adapter.checkedStates[this.position]);
         this.adapter.shelfActions.updateSelectedCount(this.adapter.getSelectedCount());
     }

@@ -31,7 +31,7 @@ public final class ShelfFragment_ extends ShelfFragment implements HasViews, OnV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -60,7 +60,7 @@ public final class ShelfFragment_ extends ShelfFragment implements HasViews, OnV
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -17,9 +17,9 @@ class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     final BookstorePagerFragment fragment;
 
-    final List channels;
+    final List<Channel> channels;
 
-    ChannelPagerAdapter(BookstorePagerFragment fragment, FragmentManager fm, List channels) {
+    ChannelPagerAdapter(BookstorePagerFragment fragment, FragmentManager fm, List<Channel> channels) {
         super(fm);
         this.fragment = fragment;
         this.channels = channels;
@@ -31,7 +31,7 @@ class ChannelPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        Channel channel = (Channel) channels.get(position);
+        Channel channel = channels.get(position);
         BrowserFragment browserFragment = BrowserFragment.newInstance(channel.getTitle(),
                 AppConfigUtil.formatUrl(channel.getUrl()), channel.getId());
         // Only the first channel loads its URL at once. The others wait until
@@ -57,6 +57,6 @@ class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((Channel) channels.get(position)).getTitle();
+        return channels.get(position).getTitle();
     }
 }

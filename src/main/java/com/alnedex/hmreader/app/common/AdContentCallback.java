@@ -20,8 +20,7 @@ class AdContentCallback extends ActionCallback {
     @Override
     public void onResponse(Object response) {
         // The response must be a String, or the cast throws.
-        String string = (String) response;
-        loadAdContent(string);
+        loadAdContent((String) response);
     }
 
     public void loadAdContent(String content) {

@@ -20,8 +20,7 @@ class ConfigCallback extends ActionCallback {
 
     @Override
     public void onResponse(Object response) {
-        ConfigInfo configInfo = (ConfigInfo) response;
-        handleConfig(configInfo);
+        handleConfig((ConfigInfo) response);
     }
 
     @Override

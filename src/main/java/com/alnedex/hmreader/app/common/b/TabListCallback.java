@@ -20,8 +20,7 @@ class TabListCallback extends ActionCallback {
     @Override
     public void onResponse(Object response) {
         // Unchecked cast: the response must be an ArrayList of TabInfo.
-        ArrayList<TabInfo> tabList = (ArrayList<TabInfo>) response;
-        handleTabs(tabList);
+        handleTabs((ArrayList<TabInfo>) response);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.alnedex.hmreader.app.common.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.lab.util.PreferenceUtils;
@@ -122,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
         // Logged-in users only see a toast. Guests get the saved RECHARGE_AMOUNT logged and a
         // dialog that offers login.
         if (AppConfigUtil.loggedIn) {
-            ToastHelper.show(this, getString(R.string.recharge_done_tips), 1);
+            ToastHelper.show(this, getString(R.string.recharge_done_tips), Toast.LENGTH_LONG);
         } else {
             String amount = PreferenceUtils.getInstance().getString("RECHARGE_AMOUNT");
             EventLogger.logEvent("PAGE_RECHARGE", amount);

@@ -17,6 +17,7 @@ import com.iflytek.util.common.IflyHelper;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.OperationPosition;
 import com.alnedex.hmreader.app.bean.OppAct;
 import com.alnedex.hmreader.app.bean.OppContent;
 import com.alnedex.hmreader.app.bean.ShelfInfo;
@@ -107,7 +108,7 @@ public class ShelfAdapter extends CommonAdapter<ShelfInfo> implements ShelfDelet
             checkedStates = new boolean[dataList.size()];
             clearSelection();
             shelfActions.onDeleteCompleted();
-            OppContentManager.updateOppContents(4, deleteOppContents);
+            OppContentManager.updateOppContents(OperationPosition.POSID_TYPE_SHELF_BOOKS, deleteOppContents);
         }
     }
 

@@ -26,6 +26,7 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.OperationPosition;
 import com.alnedex.hmreader.app.bean.OppAct;
 import com.alnedex.hmreader.app.bean.OppContent;
 import com.alnedex.hmreader.app.bean.ShelfInfo;
@@ -242,7 +243,7 @@ public class ShelfFragment extends BaseFragment implements
             ShelfInfo info = new ShelfInfo(book);
             shelfInfos.add(info);
         }
-        List<OppContent> activityOppContents = oppContentManager.getOppContents(4);
+        List<OppContent> activityOppContents = oppContentManager.getOppContents(OperationPosition.POSID_TYPE_SHELF_BOOKS);
         List<OppContent> redundantOppContents = new ArrayList<>();
 
         if (!ListUtils.isEmpty(activityOppContents) && !ListUtils.isEmpty(books)) {

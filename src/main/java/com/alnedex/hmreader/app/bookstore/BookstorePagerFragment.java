@@ -229,7 +229,7 @@ public class BookstorePagerFragment extends BaseFragment implements View.OnTouch
     }
 
     @Override
-    public void refreshChannels() {
+    public void reloadActivity() {
         if (presenter != null) {
             presenter.loadActivityInfo(2);
         }

@@ -7,7 +7,8 @@ public interface BookstoreDataView {
 
     void loadChannels();
 
-    void refreshChannels();
+    /** Loads the activity offered in the bookstore again. */
+    void reloadActivity();
 
     void onDataChanged();
 }

@@ -58,22 +58,22 @@ public class OppContent {
                 activityInfo.setName(activity.title);
                 new OppContentStatistics().recordClick(this);
 
-                int regType = activity.type;
+                int activityType = activity.type;
 
                 String startUrl = activity.linkUrl;
                 // Sign-in and gift-pack activities both go through participate with the device id.
                 // The result comes back via getCallback.
-                if (regType == OppAct.TYPE_OPPACT_ACTIVITY_SIGN) {//签到
+                if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_SIGN) {//签到
                     ParticipateOppActManager participateOppActManager = new ParticipateOppActManager(getCallback(context, listener));
                     participateOppActManager.participate(IflyHelper.getDeviceId(context), activity.id);
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_BOOKS) {//书籍推荐
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_BOOKS) {//书籍推荐
                     if (activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
                         BookDetailActivity.start(context, activity.content, activityInfo);
                     } else {
                         BookDetailInfoLoader bookDetailInfoLoader = new BookDetailInfoLoader(getIBookView(context, activityInfo));
                         bookDetailInfoLoader.loadBookDetail(activity.content);
                     }
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {//专题
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {//专题
                     // A blank link opens nothing. A relative link is made absolute before the web
                     // view opens.
                     if (!StringUtils.isBlank(startUrl)) {
@@ -82,7 +82,7 @@ public class OppContent {
                         }
                         WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
                     }
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_GUIDE) {//引流
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_GUIDE) {//引流
                     // A guide activity needs context to be a BaseActivity and linkUrl to be
                     // non-null. Only "recharge" and "login" are acted on; any other value does
                     // nothing.
@@ -108,14 +108,14 @@ public class OppContent {
                             }
                         }, null, activityInfo);
                     }
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_H5) {//H5 Link
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_H5) {//H5 Link
                     // Unlike the topic branch, this passes linkUrl to the web view without making
                     // it absolute.
                     WebViewActivity.startWebViewWithActivity(context, activity.title, startUrl, "", String.valueOf(activity.id), activityInfo);
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_GIFTS) {//游戏礼包
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_GIFTS) {//游戏礼包
                     ParticipateOppActManager participateOppActManager = new ParticipateOppActManager(getCallback(context, listener));
                     participateOppActManager.participate(IflyHelper.getDeviceId(context), activity.id);
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_APPLICATION) {//游戏下载 应用下载
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_APPLICATION) {//游戏下载 应用下载
                     // linkContent serves as the app's installed name and as the file-name prefix.
                     // For example, linkContent "a.b" with id 12 gives the file "a.b12".
                     String apkUrl = AppConfigUtil.getAbsoluteUrl(activity.linkUrl);
@@ -139,7 +139,7 @@ public class OppContent {
                         }
                         DownloadHelper.download(context, apkUrl, fileName, true, true, true, null);
                     }
-                } else if (regType == OppAct.TYPE_OPPACT_ACTIVITY_BRAND_PROMOTION) {//品牌推广
+                } else if (activityType == OppAct.TYPE_OPPACT_ACTIVITY_BRAND_PROMOTION) {//品牌推广
                 }
 
             }

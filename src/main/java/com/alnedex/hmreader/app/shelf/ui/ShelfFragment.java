@@ -26,6 +26,7 @@ import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.ActivityInfo;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.OperationPosition;
 import com.alnedex.hmreader.app.bean.OppAct;
 import com.alnedex.hmreader.app.bean.OppContent;
 import com.alnedex.hmreader.app.bean.ShelfInfo;
@@ -242,7 +243,7 @@ public class ShelfFragment extends BaseFragment implements
             ShelfInfo info = new ShelfInfo(book);
             shelfInfos.add(info);
         }
-        List<OppContent> activityOppContents = oppContentManager.getOppContents(4);
+        List<OppContent> activityOppContents = oppContentManager.getOppContents(OperationPosition.POSID_TYPE_SHELF_BOOKS);
         List<OppContent> redundantOppContents = new ArrayList<>();
 
         if (!ListUtils.isEmpty(activityOppContents) && !ListUtils.isEmpty(books)) {
@@ -520,7 +521,7 @@ public class ShelfFragment extends BaseFragment implements
     public String getShelfBookIds() {
         // Comma-separated ids, e.g. "a,b". Entries without a book and ids containing "jz" are
         // skipped; gives "" when none match.
-        String subTasksPara = "";
+        String bookIds = "";
         if (shelfAdapter != null) {
             List<ShelfInfo> shelfInfos = shelfAdapter.getShelfInfos();
             if (!ListUtils.isEmpty(shelfInfos)) {
@@ -535,10 +536,10 @@ public class ShelfFragment extends BaseFragment implements
                         allLocalBooksInfo.append(localBook.getBookId());
                     }
                 }
-                subTasksPara = allLocalBooksInfo.toString();
+                bookIds = allLocalBooksInfo.toString();
             }
         }
-        return subTasksPara;
+        return bookIds;
     }
 
     @Override

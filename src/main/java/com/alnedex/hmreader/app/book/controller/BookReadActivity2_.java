@@ -41,10 +41,10 @@ public final class BookReadActivity2_ extends BookReadActivity {
     public static final String ACTION_FIRST_CHAPTER = "com.alnedex.hmreader.action.FIRST_CHAPTER";
     public static final String ACTION_TTS_LISTEN_START = "com.iflytek.ggread.ACTION_TTS_LISTEN_START";
 
-    private final BroadcastReceiver[] localReceivers = {new ChapterRefreshReceiver(this), new PlayerResetReceiver(this),
-            new SyncReceiver(this), new FlipModeReceiver(this), new ErrorMessageReceiver(this), new ReloadReceiver(this),
-            new StopReceiver(this), new PauseReceiver(this), new PlayProgressReceiver(this), new PlayTimeReceiver(this),
-            new PlayerSwitchReceiver(this), new ResumeReceiver(this), new UrlReceiver(this), new ByUserReceiver(this),
+    private final BroadcastReceiver[] localReceivers = {new AddBookmarkReceiver(this), new RemoveBookmarkReceiver(this),
+            new ReportErrorReceiver(this), new FlipModeReceiver(this), new ErrorMessageReceiver(this), new FeedbackSentReceiver(this),
+            new FirstChapterTipReceiver(this), new AudioLoadFailedReceiver(this), new PlayProgressReceiver(this), new PlayModeReceiver(this),
+            new PlayerSwitchReceiver(this), new ResetPlayModeReceiver(this), new UrlReceiver(this), new AudioBookOverReceiver(this),
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -55,7 +55,7 @@ public final class BookReadActivity2_ extends BookReadActivity {
             ReadMenuView.ACTION_REPORT_ERROR, ACTION_FLIP_MODE, ACTION_ERROR_MESSAGE, ACTION_FEEDBACK_SENT, ACTION_FIRST_CHAPTER,
             PlayerService.ACTION_LOAD_FAILED, PlayerService.ACTION_PROGRESS, PlayerService.ACTION_MODE, PlayerService.ACTION_SWITCH,
             PlayerService.ACTION_RESET, PlayerService.ACTION_URL, PlayerService.ACTION_BOOK_OVER, ACTION_TTS_LISTEN_START};
-    private final IntentReceiver batteryReceiver = new IntentReceiver(this);
+    private final BatteryReceiver batteryReceiver = new BatteryReceiver(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,19 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Reads nothing from the intent, and each broadcast adds a bookmark.
- */
-class ChapterRefreshReceiver extends BroadcastReceiver {
+class BatteryReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    ChapterRefreshReceiver(BookReadActivity2_ activity) {
+    BatteryReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.addBookmark();
+        // The whole intent is passed on, and this receiver reads no extras itself.
+        activity.onBatteryChanged(intent);
     }
 }

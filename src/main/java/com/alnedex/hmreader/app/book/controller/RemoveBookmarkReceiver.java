@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Reads nothing from the intent, and each broadcast removes the bookmark.
  */
-class PlayerResetReceiver extends BroadcastReceiver {
+class RemoveBookmarkReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    PlayerResetReceiver(BookReadActivity2_ activity) {
+    RemoveBookmarkReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast shows the first-chapter toast, and the intent is not read.
+ * Any broadcast resets the play mode, and the intent is not read.
  */
-class StopReceiver extends BroadcastReceiver {
+class ResetPlayModeReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    StopReceiver(BookReadActivity2_ activity) {
+    ResetPlayModeReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.showFirstChapterTip();
+        activity.resetPlayMode();
     }
 }

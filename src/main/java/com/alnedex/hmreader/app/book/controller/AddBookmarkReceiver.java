@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Ignores the intent's contents and calls onFeedbackSuccess for every broadcast.
+ * Reads nothing from the intent, and each broadcast adds a bookmark.
  */
-class ReloadReceiver extends BroadcastReceiver {
+class AddBookmarkReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    ReloadReceiver(BookReadActivity2_ activity) {
+    AddBookmarkReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.onFeedbackSuccess();
+        activity.addBookmark();
     }
 }

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast is handled as an audio load failure.
+ * Any broadcast shows the first-chapter toast, and the intent is not read.
  */
-class PauseReceiver extends BroadcastReceiver {
+class FirstChapterTipReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    PauseReceiver(BookReadActivity2_ activity) {
+    FirstChapterTipReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.onAudioLoadFailed();
+        activity.showFirstChapterTip();
     }
 }

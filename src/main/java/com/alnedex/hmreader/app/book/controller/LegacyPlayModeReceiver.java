@@ -5,18 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-class PlayTimeReceiver extends BroadcastReceiver {
+class LegacyPlayModeReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    PlayTimeReceiver(BookReadActivity2_ activity) {
+    LegacyPlayModeReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        // A missing playTime extra is read as 0 and still applied.
+        // Same handling as PlayModeReceiver (the older name of it). A missing playTime gives
+        // 0.
         int playTime = extras.getInt("playTime");
         activity.changePlayMode(playTime);
     }

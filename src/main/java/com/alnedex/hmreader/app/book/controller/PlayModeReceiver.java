@@ -5,19 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-class LegacyPlayTimeReceiver extends BroadcastReceiver {
+class PlayModeReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    LegacyPlayTimeReceiver(BookReadActivity2_ activity) {
+    PlayModeReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        // Same handling as PlayTimeReceiver (the older name of it). A missing playTime gives
-        // 0.
+        // A missing playTime extra is read as 0 and still applied.
         int playTime = extras.getInt("playTime");
         activity.changePlayMode(playTime);
     }

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast triggers a book error report.
+ * Ignores the intent's contents and calls onFeedbackSuccess for every broadcast.
  */
-class SyncReceiver extends BroadcastReceiver {
+class FeedbackSentReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    SyncReceiver(BookReadActivity2_ activity) {
+    FeedbackSentReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.showErrorFeedbackDialog();
+        activity.onFeedbackSuccess();
     }
 }

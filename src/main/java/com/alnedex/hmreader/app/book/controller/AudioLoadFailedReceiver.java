@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Any broadcast resets the play mode, and the intent is not read.
+ * Any broadcast is handled as an audio load failure.
  */
-class ResumeReceiver extends BroadcastReceiver {
+class AudioLoadFailedReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    ResumeReceiver(BookReadActivity2_ activity) {
+    AudioLoadFailedReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.resetPlayMode();
+        activity.onAudioLoadFailed();
     }
 }

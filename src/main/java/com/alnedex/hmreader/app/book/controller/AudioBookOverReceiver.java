@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-class ByUserReceiver extends BroadcastReceiver {
+class AudioBookOverReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    ByUserReceiver(BookReadActivity2_ activity) {
+    AudioBookOverReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 

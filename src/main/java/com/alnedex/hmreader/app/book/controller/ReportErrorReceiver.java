@@ -4,17 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class IntentReceiver extends BroadcastReceiver {
+/**
+ * Any broadcast triggers a book error report.
+ */
+class ReportErrorReceiver extends BroadcastReceiver {
 
     final BookReadActivity2_ activity;
 
-    IntentReceiver(BookReadActivity2_ activity) {
+    ReportErrorReceiver(BookReadActivity2_ activity) {
         this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The whole intent is passed on, and this receiver reads no extras itself.
-        activity.onBatteryChanged(intent);
+        activity.showErrorFeedbackDialog();
     }
 }

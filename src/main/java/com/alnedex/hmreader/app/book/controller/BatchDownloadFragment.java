@@ -253,7 +253,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
      */
     void loadBalance(BalanceCallback callback) {
         if (!book.isFree()) {
-            BalanceLoader balanceLoader = new BalanceLoader(new BalanceLoadCallback2(this, callback));
+            BalanceLoader balanceLoader = new BalanceLoader(new DownloadBalanceCallback(this, callback));
             balanceLoader.loadBalance();
         }
     }

@@ -433,7 +433,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
                 "from_notification", "from_shortcut") && PlayerService.hasSession());
 
-        ChapterLoadCallback2 callback = new ChapterLoadCallback2(this);
+        BookOpenCallback callback = new BookOpenCallback(this);
         chapterLoader = new ChapterLoader(this).setLoadCallback(callback);
         if (readType == 1) {
             bookView.setVisibility(View.VISIBLE);

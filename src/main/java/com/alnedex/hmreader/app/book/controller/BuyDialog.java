@@ -515,7 +515,7 @@ public class BuyDialog extends BaseActivity {
      * errors are printed.
      */
     private void submitOrder() {
-        final ChapterPayCallback2 callback = new ChapterPayCallback2(this);
+        final BuyOrderCallback callback = new BuyOrderCallback(this);
         try {
             reportPayEvent(2);
         } catch (Exception e) {

@@ -7,10 +7,10 @@ import com.alnedex.hmreader.app.bean.TextChapter;
  */
 class ChapterLoadedRunnable implements Runnable {
 
-    final ChapterLoadCallback2 owner;
+    final BookOpenCallback owner;
     final TextChapter chapter;
 
-    ChapterLoadedRunnable(ChapterLoadCallback2 owner, TextChapter chapter) {
+    ChapterLoadedRunnable(BookOpenCallback owner, TextChapter chapter) {
         this.owner = owner;
         this.chapter = chapter;
     }

@@ -10,10 +10,10 @@ import com.alnedex.hmreader.common.util.ExceptionHandler;
  */
 class QueryFailedRunnable implements Runnable {
 
-    final ChapterLoadCallback2 owner;
+    final BookOpenCallback owner;
     final IflyException error;
 
-    QueryFailedRunnable(ChapterLoadCallback2 owner, IflyException error) {
+    QueryFailedRunnable(BookOpenCallback owner, IflyException error) {
         this.owner = owner;
         this.error = error;
     }

@@ -18,11 +18,11 @@ import java.util.List;
  * no longer the activity's current one are ignored, except in onChapterLoaded, which shows a
  * toast.
  */
-class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
+class BookOpenCallback implements ChapterLoader.ChapterLoadListener {
 
     final BookReadActivity owner;
 
-    ChapterLoadCallback2(BookReadActivity owner) {
+    BookOpenCallback(BookReadActivity owner) {
         this.owner = owner;
     }
 

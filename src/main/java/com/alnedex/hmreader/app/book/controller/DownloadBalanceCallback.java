@@ -8,12 +8,12 @@ import com.iflytek.lab.exception.IflyException;
  * The batch download's balance: once loaded, the prices and the button are drawn again, then the
  * caller's callback (if any) hears it.
  */
-class BalanceLoadCallback2 implements BalanceCallback {
+class DownloadBalanceCallback implements BalanceCallback {
 
     final BatchDownloadFragment fragment;
     final BalanceCallback callback;
 
-    BalanceLoadCallback2(BatchDownloadFragment fragment, BalanceCallback callback) {
+    DownloadBalanceCallback(BatchDownloadFragment fragment, BalanceCallback callback) {
         this.fragment = fragment;
         this.callback = callback;
     }

@@ -13,11 +13,11 @@ import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.StatLogger;
 import com.alnedex.hmreader.common.widget.ToastHelper;
 
-class ChapterPayCallback2 implements PayListener {
+class BuyOrderCallback implements PayListener {
 	
 	final BuyDialog dialog;
 	
-	ChapterPayCallback2(BuyDialog dialog) {
+	BuyOrderCallback(BuyDialog dialog) {
 		this.dialog = dialog;
 	}
 

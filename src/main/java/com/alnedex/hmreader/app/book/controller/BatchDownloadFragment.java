@@ -577,10 +577,10 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
             showToast(R.string.chapters_download_complete);
             downloadButton.setEnabled(false);
             downloadButton.setText(R.string.chapters_download_complete);
-            // Closes the screen one second later. RefreshTask checks visibility again before
+            // Closes the screen one second later. CloseDownloadTask checks visibility again before
             // closing.
             Handler refreshHandler = new Handler();
-            refreshHandler.postDelayed(new RefreshTask(this), 1000);
+            refreshHandler.postDelayed(new CloseDownloadTask(this), 1000);
         }
     }
 

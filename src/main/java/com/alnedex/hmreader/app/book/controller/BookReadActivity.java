@@ -1410,7 +1410,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         int leftColor = getResources().getColor(R.color.dialog_left_btn_color);
         AlertDialog dialog = new AlertDialog(this);
         dialog.setMessage(R.string.add_to_bookshelf_tip);
-        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new ExitDialogClickListener(this));
+        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new DoNotAddClickListener(this));
         dialog.setRightButton(getString(R.string.add_to_bookshelf), rightColor, new AddBookDialogClickListener(this));
         dialog.show();
     }
@@ -1607,7 +1607,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private void showBatchDownloadDialog() {
         TextChapter chapter = bookView.getCurrentChapter();
         if (chapter != null) {
-            ChapterStartListener listener = new ChapterStartListener(this);
+            BatchDownloadListener listener = new BatchDownloadListener(this);
             flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
             flowDialog.showDialog(getDialogFragmentManager(), "");
             // The download statistic is sent only for non-vt9 books, and failures are ignored.

@@ -3,11 +3,11 @@ package com.alnedex.hmreader.app.book.controller;
 /**
  * Delayed close after download completion. Does nothing if the fragment is no longer visible.
  */
-class RefreshTask implements Runnable {
+class CloseDownloadTask implements Runnable {
 
     final BatchDownloadFragment fragment;
 
-    RefreshTask(BatchDownloadFragment fragment) {
+    CloseDownloadTask(BatchDownloadFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.download.BookChargeHelper;
 
-class ChapterStartListener implements BatchDownloadFragment.ChapterDownloadCallback {
+class BatchDownloadListener implements BatchDownloadFragment.ChapterDownloadCallback {
 
     final BookReadActivity activity;
 
-    ChapterStartListener(BookReadActivity activity) {
+    BatchDownloadListener(BookReadActivity activity) {
         this.activity = activity;
     }
 

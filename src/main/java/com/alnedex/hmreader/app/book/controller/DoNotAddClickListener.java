@@ -7,11 +7,11 @@ import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 import java.util.Collections;
 
-class ExitDialogClickListener implements AlertDialog.OnClickListener {
+class DoNotAddClickListener implements AlertDialog.OnClickListener {
 
     final BookReadActivity activity;
 
-    ExitDialogClickListener(BookReadActivity activity) {
+    DoNotAddClickListener(BookReadActivity activity) {
         this.activity = activity;
     }
 

@@ -16,18 +16,18 @@ class AudioConfirmListener implements PlayConfirmHelper.ConfirmCallback {
     final BookReadActivity owner;
     final PlayerService service;
     final Book book;
-    final List chapters;
-    final AudioChapter audioChapter;
     final List chapterInfos;
+    final AudioChapter audioChapter;
+    final List audioChapters;
     final long position;
 
-    AudioConfirmListener(BookReadActivity owner, PlayerService service, Book book, List chapters, AudioChapter audioChapter, List chapterInfos, long position) {
+    AudioConfirmListener(BookReadActivity owner, PlayerService service, Book book, List chapterInfos, AudioChapter audioChapter, List audioChapters, long position) {
         this.owner = owner;
         this.service = service;
         this.book = book;
-        this.chapters = chapters;
-        this.audioChapter = audioChapter;
         this.chapterInfos = chapterInfos;
+        this.audioChapter = audioChapter;
+        this.audioChapters = audioChapters;
         this.position = position;
     }
 
@@ -35,7 +35,7 @@ class AudioConfirmListener implements PlayConfirmHelper.ConfirmCallback {
     public void onConfirm(boolean isOk) {
         // The service is called for either answer, and only the control view's state depends on
         // the answer.
-        service.playAudio(book, chapters, audioChapter, chapterInfos, position, isOk);
+        service.playAudio(book, chapterInfos, audioChapter, audioChapters, position, isOk);
         if (isOk) {
             // Loading is shown while the audio starts.
             owner.playerControlView.showLoading();

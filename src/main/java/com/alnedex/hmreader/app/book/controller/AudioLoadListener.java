@@ -11,25 +11,26 @@ import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import java.util.List;
 
 /**
- * Passes audio loader results to the activity's player controls. isFirstPlayer picks which loader
- * counts as the source: ttsChapterLoader when true, audioChapterLoader otherwise.
+ * Passes audio loader results to the activity's player controls. fromChapterLoader picks which
+ * loader counts as the source: the activity's chapterLoader when true, its audioChapterLoader
+ * otherwise.
  */
 class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
-    final boolean isFirstPlayer;
+    final boolean fromChapterLoader;
 
     final BookReadActivity activity;
 
-    AudioLoadListener(BookReadActivity activity, boolean isFirstPlayer) {
+    AudioLoadListener(BookReadActivity activity, boolean fromChapterLoader) {
         this.activity = activity;
-        this.isFirstPlayer = isFirstPlayer;
+        this.fromChapterLoader = fromChapterLoader;
     }
 
     // Results are only applied when they come from the loader this listener belongs to
     @Override
     public void onAudioListLoaded(ChapterLoader fetcher, List<AudioChapter> audioChapters) {
         // Reference comparison, so results from any other or replaced loader instance are dropped.
-        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.audioChapters = audioChapters;
             this.activity.playerControlView.setAudioCatelog(this.activity.audioChapters);
         }
@@ -37,7 +38,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
     @Override
     public void onAudioLrcLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc) {
-        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             Log.d("rroe", "onLoadAudioLrcSuccess");
             // The activity field is set before the view, so both hold the same chapter.
             this.activity.audioChapter = audioChapter;
@@ -54,7 +55,7 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
     @Override
     public void onAudioTextLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapters) {
-        if (fetcher == (this.isFirstPlayer ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.playerControlView.setTextChapters(textChapters);
         }
     }

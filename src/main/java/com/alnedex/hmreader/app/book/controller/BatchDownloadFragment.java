@@ -194,9 +194,9 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     /**
      * Only per-chapter books have per-batch prices; for other books this does nothing.
      */
-    void loadChargeInfos(List<Integer> chapterIds) {
+    void loadChargeInfos(List<Integer> chapterCounts) {
         if (book.isChargeByChapter()) {
-            requestChargeInfo(new ChargeInfoBatchCallback(this, chapterIds), -1);
+            requestChargeInfo(new ChargeInfoBatchCallback(this, chapterCounts), -1);
         }
     }
 

@@ -21,9 +21,9 @@ class BatchDownloadListener implements BatchDownloadFragment.ChapterDownloadCall
     }
 
     @Override
-    public void onDownloadRequested(TextChapter chapter, int baseUpIndex) {
+    public void onDownloadRequested(TextChapter chapter, int downloadCount) {
         // chapter is dereferenced without a null check here, unlike onChapterReady.
-        Logging.d("jdoe", "start chapter : " + chapter.chapterId + ", count : " + baseUpIndex);
-        BookChargeHelper.downloadChapters(this.activity.book.getBookId(), chapter.chapterId, baseUpIndex, this.activity.flowDialog);
+        Logging.d("jdoe", "start chapter : " + chapter.chapterId + ", count : " + downloadCount);
+        BookChargeHelper.downloadChapters(this.activity.book.getBookId(), chapter.chapterId, downloadCount, this.activity.batchDownloadDialog);
     }
 }

@@ -83,13 +83,13 @@ class BookOpenCallback implements ChapterLoader.ChapterLoadListener {
     }
 
     @Override
-    public void onBuyBook(ChapterLoader loader, Book book, TextChapter textChapter, int price, List<TextChapterInfo> chapterInfos, ChapterLoader.ChapterPayListener payListener) {
+    public void onBuyBook(ChapterLoader loader, Book book, TextChapter textChapter, int chapterIndex, List<TextChapterInfo> chapterInfos, ChapterLoader.ChapterPayListener payListener) {
         if (loader != owner.chapterLoader) {
             return;
         }
         owner.bookView.setLoading(false);
         owner.playerControlView.hideLoading();
         // The flag passed here is true only when readType is 1.
-        owner.buyChapter(textChapter, price, owner.readType == 1, payListener, "onBuyBook");
+        owner.buyChapter(textChapter, chapterIndex, owner.readType == 1, payListener, "onBuyBook");
     }
 }

@@ -144,7 +144,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private ChapterPreloader chapterPreloader;
     ChapterLoader chapterLoader;
     ChapterLoader audioChapterLoader;
-    BatchDownloadFragment flowDialog;
+    BatchDownloadFragment batchDownloadDialog;
     AlertDialog playOnTtsDialog;
     private LinearLayout adLayout;
 
@@ -167,7 +167,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     private RefreshHandler messageHandler;
 
-    private ChapterOrderer listenerManager;
+    private ChapterOrderer chapterOrderer;
     private BookmarkModel bookmarkModel;
 
     private Object adHandle;
@@ -300,7 +300,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         pageTrail.append(getSourcePageTrail());
 
         bookmarkModel = new BookmarkModel();
-        listenerManager = ChapterOrderer.register(this);
+        chapterOrderer = ChapterOrderer.register(this);
 
         // The hardware acceleration window flag exists only from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -461,7 +461,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
             chapterLoader
                     .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
-                    .setAudioLoadCallback(createChapterLoadCallback(true));
+                    .setAudioLoadCallback(createAudioLoadCallback(true));
             // Listening starts from chapterOffset (0 after a catalog or a finished audio download).
             chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, chapterOffset);
         }
@@ -1192,8 +1192,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         }
     }
 
-    private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
-        return new AudioLoadListener(this, ttsContentRquired);
+    private ChapterLoader.LoadCallback createAudioLoadCallback(final boolean ttsContentRequired) {
+        return new AudioLoadListener(this, ttsContentRequired);
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             playerControlView.setTextChapters(null);
             playerControlView.setLrc(null);
             audioChapterLoader = new ChapterLoader(this);
-            audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
+            audioChapterLoader.setAudioLoadCallback(createAudioLoadCallback(false));
             audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
         }
 
@@ -1251,8 +1251,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         if (status == 3) {
             playerControlView.showPlayingState();
             PlayerService service = HMApp.getPlayerService();
-            AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
-            playerControlView.setAnchor(chapterBundle);
+            AnchorModel.AnchorInfo anchorInfo = service == null ? null : service.getAnchorInfo();
+            playerControlView.setAnchor(anchorInfo);
         } else if (status == 4) {
             playerControlView.updatePlayState();
         } else {
@@ -1608,8 +1608,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         TextChapter chapter = bookView.getCurrentChapter();
         if (chapter != null) {
             BatchDownloadListener listener = new BatchDownloadListener(this);
-            flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
-            flowDialog.showDialog(getDialogFragmentManager(), "");
+            batchDownloadDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
+            batchDownloadDialog.showDialog(getDialogFragmentManager(), "");
             // The download statistic is sent only for non-vt9 books, and failures are ignored.
             if (!book.isVt9Book()) {
                 try {
@@ -1718,7 +1718,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         messageHandler.removeCallbacksAndMessages(null);
         allowScreenOff();
 
-        listenerManager.unregister(this);
+        chapterOrderer.unregister(this);
         AdManager.release(adHandle);
         super.onDestroy();
         // A normal exit clears the flag. It remains set if the process ends after the flag was

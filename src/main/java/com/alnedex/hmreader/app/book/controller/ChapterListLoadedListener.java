@@ -9,8 +9,7 @@ import com.alnedex.hmreader.common.util.AppConfigUtil;
 import java.util.List;
 
 /**
- * Entries in chapterIds are used as batch sizes (chapter counts), matched against the default size
- * and charge-info downChapters.
+ * The batch sizes (chapter counts) are matched against the default size and charge-info downChapters.
  */
 class ChapterListLoadedListener implements ChapterBatchCalculator.ChapterListCallback {
 
@@ -21,30 +20,30 @@ class ChapterListLoadedListener implements ChapterBatchCalculator.ChapterListCal
     }
 
     @Override
-    public void onChaptersComputed(List<Integer> chapterIds) {
+    public void onChaptersComputed(List<Integer> chapterCounts) {
         // An empty list leaves the grid without an adapter, so the button stays on "select
         // download scope".
-        if (!ListUtils.isEmpty(chapterIds)) {
-            fragment.loadChargeInfos(chapterIds);
-            fragment.adapter = new ChapterGridAdapter(fragment.getActivity(), fragment.book, fragment.startChapter, chapterIds);
+        if (!ListUtils.isEmpty(chapterCounts)) {
+            fragment.loadChargeInfos(chapterCounts);
+            fragment.adapter = new ChapterGridAdapter(fragment.getActivity(), fragment.book, fragment.startChapter, chapterCounts);
             fragment.chapterGrid.setAdapter(fragment.adapter);
 
             boolean defaultSelected = false;
 
             // There is no break: if the default size occurs more than once, the last match sets
             // selectedIndex and a check is posted for each match.
-            for (int i = 0; i < chapterIds.size(); i++) {
-                int chapterCount = chapterIds.get(i);
+            for (int i = 0; i < chapterCounts.size(); i++) {
+                int chapterCount = chapterCounts.get(i);
                 // 如果预置选中的下载章节已经下载完，则不选中
                 if (chapterCount == AppConfigUtil.getConfig().batchDownChapterDefault) {
                     defaultSelected = true;
                     fragment.selectedIndex = i;
-                    Dispatch.getInstance().postByUIThread(new DownloadCheckTask(this, chapterCount, chapterIds));
+                    Dispatch.getInstance().postByUIThread(new DownloadCheckTask(this, chapterCount, chapterCounts));
                 }
             }
             if (!defaultSelected) {
                 // Without the default size, the last option is selected.
-                fragment.adapter.setSelectedPosition(chapterIds.size() - 1);
+                fragment.adapter.setSelectedPosition(chapterCounts.size() - 1);
                 fragment.updateChargeInfo();
             }
         }

@@ -15,11 +15,11 @@ import java.util.List;
 class ChargeInfoBatchCallback implements ChargeInfoLoader.ChargeInfoCallback {
 
     final BatchDownloadFragment fragment;
-    final List chapterIds;
+    final List chapterCounts;
 
-    ChargeInfoBatchCallback(BatchDownloadFragment fragment, List chapterIds) {
+    ChargeInfoBatchCallback(BatchDownloadFragment fragment, List chapterCounts) {
         this.fragment = fragment;
-        this.chapterIds = chapterIds;
+        this.chapterCounts = chapterCounts;
     }
 
     @Override
@@ -35,9 +35,9 @@ class ChargeInfoBatchCallback implements ChargeInfoLoader.ChargeInfoCallback {
         }
         // Sizes with a matching entry are collected now. Each missing size gets its own request,
         // and the shared list is handed to ChapterChargeCallback.
-        if (!ListUtils.isEmpty(chapterIds)) {
-            for (int i = 0; i < chapterIds.size(); i++) {
-                int chapterCount = (Integer) chapterIds.get(i);
+        if (!ListUtils.isEmpty(chapterCounts)) {
+            for (int i = 0; i < chapterCounts.size(); i++) {
+                int chapterCount = (Integer) chapterCounts.get(i);
                 // A size of 0 never triggers a request, because findChargeInfo returns an empty
                 // charge info for it.
                 ChaptersChargeInfo cachedChargeInfo = fragment.findChargeInfo(chapterCount, chargeInfos);

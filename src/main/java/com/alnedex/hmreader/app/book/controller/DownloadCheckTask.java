@@ -12,12 +12,12 @@ class DownloadCheckTask implements Runnable {
 
     final int count;
     final ChapterListLoadedListener parent;
-    final List chapterIds;
+    final List chapterCounts;
 
-    DownloadCheckTask(ChapterListLoadedListener parent, int count, List chapterIds) {
+    DownloadCheckTask(ChapterListLoadedListener parent, int count, List chapterCounts) {
         this.parent = parent;
         this.count = count;
-        this.chapterIds = chapterIds;
+        this.chapterCounts = chapterCounts;
     }
 
     @Override
@@ -34,7 +34,7 @@ class DownloadCheckTask implements Runnable {
             }
         }
         if (allCached) {
-            parent.fragment.adapter.setSelectedPosition(chapterIds.size() - 1);
+            parent.fragment.adapter.setSelectedPosition(chapterCounts.size() - 1);
             parent.fragment.updateChargeInfo();
         }
     }

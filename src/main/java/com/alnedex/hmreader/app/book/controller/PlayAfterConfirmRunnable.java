@@ -15,33 +15,33 @@ class PlayAfterConfirmRunnable implements Runnable {
     final BookReadActivity owner;
     final PlayerService service;
     final Book book;
-    final List chapters;
     final List chapterInfos;
+    final List audioChapters;
     final TextChapter chapter;
     final int offset;
-    final boolean finished;
+    final boolean isPlaying;
 
-    PlayAfterConfirmRunnable(BookReadActivity owner, PlayerService service, Book book, List chapters, List chapterInfos, TextChapter chapter, int offset, boolean finished) {
+    PlayAfterConfirmRunnable(BookReadActivity owner, PlayerService service, Book book, List chapterInfos, List audioChapters, TextChapter chapter, int offset, boolean isPlaying) {
         this.owner = owner;
         this.service = service;
         this.book = book;
-        this.chapters = chapters;
         this.chapterInfos = chapterInfos;
+        this.audioChapters = audioChapters;
         this.chapter = chapter;
         this.offset = offset;
-        this.finished = finished;
+        this.isPlaying = isPlaying;
     }
 
     @Override
     public void run() {
-        service.playTextChapter(book, chapters, chapterInfos, chapter, offset, finished);
+        service.playTextChapter(book, chapterInfos, audioChapters, chapter, offset, isPlaying);
         //添加阅读统计
         if (!TextChapter.isPayChapter(book, owner.currentChapter)) {
             owner.logReadStatistics();
         }
-        // When finished is true, loading is shown. When false, loading is cleared and the play
+        // When isPlaying is true, loading is shown. When false, loading is cleared and the play
         // state is reset.
-        if (finished) {
+        if (isPlaying) {
             owner.playerControlView.showLoading();
         } else {
             owner.playerControlView.hideLoading();

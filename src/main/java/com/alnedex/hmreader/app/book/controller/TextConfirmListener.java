@@ -14,23 +14,23 @@ class TextConfirmListener implements PlayConfirmHelper.ConfirmCallback {
 
     final BookReadActivity owner;
     final Book book;
-    final List chapters;
     final List chapterInfos;
+    final List audioChapters;
     final TextChapter chapter;
     final int offset;
 
-    TextConfirmListener(BookReadActivity owner, Book book, List chapters, List chapterInfos, TextChapter chapter, int offset) {
+    TextConfirmListener(BookReadActivity owner, Book book, List chapterInfos, List audioChapters, TextChapter chapter, int offset) {
         this.owner = owner;
         this.book = book;
-        this.chapters = chapters;
         this.chapterInfos = chapterInfos;
+        this.audioChapters = audioChapters;
         this.chapter = chapter;
         this.offset = offset;
     }
 
     @Override
-    public void onConfirm(boolean listenBuy) {
-        // The answer is forwarded as listenBuy together with the captured offset.
-        owner.playChapterFromService(book, chapters, chapterInfos, chapter, offset, listenBuy);
+    public void onConfirm(boolean isOk) {
+        // The answer is forwarded as isOk together with the captured offset.
+        owner.playChapterFromService(book, chapterInfos, audioChapters, chapter, offset, isOk);
     }
 }

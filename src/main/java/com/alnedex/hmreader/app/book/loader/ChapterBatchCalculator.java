@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ChapterBatchCalculator {
     public interface ChapterListCallback {
-        void onChaptersComputed(List<Integer> chapterIds);
+        void onChaptersComputed(List<Integer> chapterCounts);
     }
 
     public void computeBatchChapters(Book book, TextChapter startChapter, ChapterListCallback callback) {

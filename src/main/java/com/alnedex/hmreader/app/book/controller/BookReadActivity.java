@@ -1,7 +1,9 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -1306,10 +1308,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     private void requestStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Request code 2 identifies this request in the
-        // result callback.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        // Request code 2 identifies this request in the result callback.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -1908,7 +1909,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                     playOnTtsDialog.setTitle(R.string.player_tip_title);
                     playOnTtsDialog.setMessage(R.string.audio_to_tts);
                     playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
-                    playOnTtsDialog.setHighlight(1);
+                    playOnTtsDialog.setHighlight(AlertDialog.BTN_NEGATIVE);
                 }
                 playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
                 playOnTtsDialog.setCanceledOnTouchOutside(false);

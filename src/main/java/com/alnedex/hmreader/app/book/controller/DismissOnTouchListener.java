@@ -13,10 +13,10 @@ class DismissOnTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Fires only on ACTION_MOVE (2) while the ad is VISIBLE (0). It then sets GONE (8) and
-        // detaches the view.
-        if (event.getAction() == 2 && this.activity.readAdsView != null && this.activity.readAdsView.getVisibility() == 0) {
-            this.activity.readAdsView.setVisibility(8);
+        // Fires only on ACTION_MOVE while the ad is VISIBLE. It then sets GONE and detaches the
+        // view.
+        if (event.getAction() == MotionEvent.ACTION_MOVE && this.activity.readAdsView != null && this.activity.readAdsView.getVisibility() == View.VISIBLE) {
+            this.activity.readAdsView.setVisibility(View.GONE);
             this.activity.readAdsView.setAnimation(this.activity.slideOutAnimation);
             this.activity.rootLayout.removeView(this.activity.readAdsView);
         }

@@ -44,8 +44,6 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
 
     @Override
     public void onLoadSuccess(TextChapter textChapter) {
-        if (this.isCurrentChapter) {
-        }
         this.outer.activity.bookView.setLoading(false);
         // A null chapter gets the network toast and is logged. The BookView callback is never
         // invoked.
@@ -63,8 +61,6 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
 
     @Override
     public void onLoadFailure(IflyException e) {
-        if (this.isCurrentChapter) {
-        }
         this.outer.activity.bookView.setLoading(false);
         // Online, an error toast shows only for the current chapter with a non-null exception.
         // Offline, a network toast is posted 1000 ms later for any chapter.

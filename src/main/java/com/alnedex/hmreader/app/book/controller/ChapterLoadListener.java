@@ -39,9 +39,9 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
             if (isCurrentChapter) {
                 if (!isFLipToNext) {
                     if (ReaderConfig.isFirstRead(this.activity)) {
-                        this.activity.showToast((int) R.string.first_chapter);
+                        this.activity.showToast(R.string.first_chapter);
                     } else {
-                        this.activity.showToast((int) R.string.first_chapter);
+                        this.activity.showToast(R.string.first_chapter);
                     }
                 } else if (AppConfigUtil.isAutoLoadNextEnabled() && IflyHelper.isConnectNetwork(this.activity)) {
                     new ChapterFetcher(this.activity).fetchNext(book.getBookId());
@@ -54,7 +54,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
         ChapterOrderer orderer = ChapterOrderer.getInstance(this.activity);
         // Replaced on every load, so the activity keeps only the newest load's callback.
         this.activity.readStateListener = new ChapterLoadCallback(this, isCurrentChapter, callback, chapterIndexOffset, book, flag);
-        TextChapterInfo chapterInfo = ChapterLoadListener.this.getChapterInfo(book, chapterId);
+        TextChapterInfo chapterInfo = getChapterInfo(book, chapterId);
         // It loads directly unless the info is known, it is a vt9 book, the chapter is unpaid, it
         // is the current chapter, and autoBuy is off. Only then is login checked first.
         if (chapterInfo == null || !book.isVt9Book() || !chapterInfo.isUnpaid() || !isCurrentChapter || AppConfigUtil.autoBuy) {
@@ -97,7 +97,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
             // Unlike getChapterInfo, a null bookId here counts as the activity's book. A null
             // first entry falls back to the default info.
             if ((book.bookId == null || book.bookId.equals(this.activity.book.bookId)) && book.isVt9Book() == this.activity.book.isVt9Book() && !ListUtils.isEmpty(this.activity.chapterInfos)) {
-                chapterInfo = (TextChapterInfo) this.activity.chapterInfos.get(0);
+                chapterInfo = this.activity.chapterInfos.get(0);
                 if (chapterInfo == null) {
                     return BookChapterManager.getInstance().getDefaultChapterInfo(book.getBookId(), book.isVt9Book());
                 }

@@ -63,11 +63,11 @@ class LastPageAdListener implements ImageRequest.ImageRequestListener {
             ImageView image = (ImageView) this.activity.adView.findViewById(R.id.image);
             ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
             // Fit the image into maxWidth x maxHeight while keeping its aspect ratio
-            float scale = Math.min(((float) this.maxWidth) / (((float) imageInfo.getWidth()) * 1.0f), ((float) this.maxHeight) / (((float) imageInfo.getHeight()) * 1.0f));
-            // Example: f()=600, g()=400 into 300x300 gives scale min(0.5, 0.75)=0.5, so 300x200.
+            float scale = Math.min((float) this.maxWidth / imageInfo.getWidth(), (float) this.maxHeight / imageInfo.getHeight());
+            // Example: a 600x400 image into 300x300 gives scale min(0.5, 0.75)=0.5, so 300x200.
             // The int cast truncates.
-            layoutParams.width = (int) (((float) imageInfo.getWidth()) * scale);
-            layoutParams.height = (int) (((float) imageInfo.getHeight()) * scale);
+            layoutParams.width = (int) (imageInfo.getWidth() * scale);
+            layoutParams.height = (int) (imageInfo.getHeight() * scale);
             image.setLayoutParams(layoutParams);
             Logging.d("xxx", "real size " + imageInfo.getWidth() + "*" + imageInfo.getHeight() + ", scale:" + scale + ", scale size:" + layoutParams.width + "*" + layoutParams.height);
             this.activity.bookView.setStickADView(this.activity.adView);

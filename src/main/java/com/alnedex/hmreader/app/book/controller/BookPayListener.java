@@ -9,14 +9,14 @@ import com.alnedex.hmreader.common.db.BuyRecordManager;
 
 /**
  * Pay callback for a chapter loader. On success the book is recorded as bought and the paid
- * chapter is reloaded through the controller's callback.
+ * chapter is reloaded through the load callback's BookView callback.
  */
 class BookPayListener implements ChapterLoader.ChapterPayListener {
 
-    final ChapterLoadCallback controller;
+    final ChapterLoadCallback loadCallback;
 
-    BookPayListener(ChapterLoadCallback controller) {
-        this.controller = controller;
+    BookPayListener(ChapterLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     @Override
@@ -27,8 +27,8 @@ class BookPayListener implements ChapterLoader.ChapterPayListener {
     @Override
     public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderInfo) {
         // The purchase is recorded before the reload is requested; keep this order.
-        BuyRecordManager.getInstance().addBook(controller.book);
-        controller.callback.reloadChapter(textChapter, true);
+        BuyRecordManager.getInstance().addBook(loadCallback.book);
+        loadCallback.callback.reloadChapter(textChapter, true);
     }
 
     @Override
@@ -36,7 +36,7 @@ class BookPayListener implements ChapterLoader.ChapterPayListener {
         Logging.d("paylog", "onPayFailure");
         // A null error is only logged and shows no toast.
         if (error != null) {
-            controller.outer.activity.showToast(error.getMessage());
+            loadCallback.provider.activity.showToast(error.getMessage());
         }
     }
 

@@ -22,15 +22,15 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
     final Book book;
     final String comeFrom;
 
-    final ChapterLoadListener outer;
+    final ChapterLoadListener provider;
 
-    ChapterLoadCallback(ChapterLoadListener controller, boolean isCurrent, ChapterLoadedCallback callback, int chapterIndex, Book book, String flag) {
-        this.outer = controller;
-        this.isCurrentChapter = isCurrent;
+    ChapterLoadCallback(ChapterLoadListener provider, boolean isCurrentChapter, ChapterLoadedCallback callback, int chapterIndex, Book book, String comeFrom) {
+        this.provider = provider;
+        this.isCurrentChapter = isCurrentChapter;
         this.callback = callback;
         this.chapterIndex = chapterIndex;
         this.book = book;
-        this.comeFrom = flag;
+        this.comeFrom = comeFrom;
     }
 
     @Override
@@ -38,38 +38,38 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
         // Only the current chapter turns loading on, but success, failure and end always turn it
         // off.
         if (this.isCurrentChapter) {
-            this.outer.activity.bookView.setLoading(true);
+            this.provider.activity.bookView.setLoading(true);
         }
     }
 
     @Override
     public void onLoadSuccess(TextChapter textChapter) {
-        this.outer.activity.bookView.setLoading(false);
+        this.provider.activity.bookView.setLoading(false);
         // A null chapter gets the network toast and is logged. The BookView callback is never
         // invoked.
         if (textChapter == null) {
-            this.outer.activity.showToast(R.string.network_not_available);
+            this.provider.activity.showToast(R.string.network_not_available);
             ExceptionHandler.logException("error.screen.blank", new Exception("逻辑错误, null == textChapter"));
             return;
         }
         this.callback.onChapterLoaded(textChapter, this.isCurrentChapter);
         // The ad check runs after the chapter has been delivered.
-        if (this.outer.activity.isAdPage(textChapter.getChapterId())) {
-            this.outer.activity.showReadAdsView();
+        if (this.provider.activity.isAdPage(textChapter.getChapterId())) {
+            this.provider.activity.showReadAdsView();
         }
     }
 
     @Override
     public void onLoadFailure(IflyException e) {
-        this.outer.activity.bookView.setLoading(false);
+        this.provider.activity.bookView.setLoading(false);
         // Online, an error toast shows only for the current chapter with a non-null exception.
         // Offline, a network toast is posted 1000 ms later for any chapter.
-        if (IflyHelper.isConnectNetwork(this.outer.activity)) {
+        if (IflyHelper.isConnectNetwork(this.provider.activity)) {
             if (e != null && this.isCurrentChapter) {
-                this.outer.activity.showErrorToast(this.outer.activity, e.getMessage());
+                this.provider.activity.showErrorToast(this.provider.activity, e.getMessage());
             }
         } else {
-            this.outer.activity.bookView.postDelayed(new NetworkErrorRunnable(this), 1000);
+            this.provider.activity.bookView.postDelayed(new NetworkErrorRunnable(this), 1000);
             Logging.d("d", " onChapterLoadedFailure " + System.currentTimeMillis());
         }
     }
@@ -80,7 +80,7 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
         // current.
         this.callback.onChapterLoaded(textChapter, this.isCurrentChapter);
         if (this.isCurrentChapter) {
-            this.outer.activity.buyChapter(textChapter, this.chapterIndex, false, new ChapterPayCallback(this), "loadChapter" + this.comeFrom);
+            this.provider.activity.buyChapter(textChapter, this.chapterIndex, false, new ChapterPayCallback(this), "loadChapter" + this.comeFrom);
         }
     }
 
@@ -89,12 +89,12 @@ class ChapterLoadCallback implements ChapterOrderer.OrderCallback {
         this.callback.onChapterLoaded(textChapter, this.isCurrentChapter);
         if (this.isCurrentChapter) {
             // Differs from onPayRequired only in the pay callback type.
-            this.outer.activity.buyChapter(textChapter, this.chapterIndex, false, new BookPayListener(this), "loadChapter" + this.comeFrom);
+            this.provider.activity.buyChapter(textChapter, this.chapterIndex, false, new BookPayListener(this), "loadChapter" + this.comeFrom);
         }
     }
 
     @Override
     public void onLoadEnd() {
-        this.outer.activity.bookView.setLoading(false);
+        this.provider.activity.bookView.setLoading(false);
     }
 }

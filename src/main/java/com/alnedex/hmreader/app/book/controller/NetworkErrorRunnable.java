@@ -16,6 +16,6 @@ class NetworkErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.parent.outer.activity.showErrorToast(this.parent.outer.activity, this.parent.outer.activity.getString(R.string.network_not_available));
+        this.parent.provider.activity.showErrorToast(this.parent.provider.activity, this.parent.provider.activity.getString(R.string.network_not_available));
     }
 }

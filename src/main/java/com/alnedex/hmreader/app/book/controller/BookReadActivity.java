@@ -2198,11 +2198,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * index is 1-based, so index 1 returns the first catalog entry. Returns null for a different
      * book, or for the same id with a different vt9 flag.
      */
-    private TextChapterInfo getChapterInfoAt(Book b, int index) {
+    private TextChapterInfo getChapterInfoAt(Book other, int index) {
         TextChapterInfo info = null;
-        if (b != null && this.book != null
-                && b.getBookId().equals(book.getBookId())
-                && b.isVt9Book() == book.isVt9Book()) {
+        if (other != null && this.book != null
+                && other.getBookId().equals(book.getBookId())
+                && other.isVt9Book() == book.isVt9Book()) {
             if (!ListUtils.isEmpty(chapterInfos)) {
                 info = ListUtils.getItem(chapterInfos, index - 1);
             }

@@ -19,13 +19,13 @@ class BookRecommendCallback extends ActionCallback {
     @Override
     public void onResponse(Object response) {
         // The cast assumes the response is a BookRecommendReturn.
-        BookRecommendReturn brr = (BookRecommendReturn) response;
-        deliverRecommend(brr);
+        BookRecommendReturn recommendReturn = (BookRecommendReturn) response;
+        deliverRecommend(recommendReturn);
     }
 
-    public void deliverRecommend(BookRecommendReturn brr) {
+    public void deliverRecommend(BookRecommendReturn recommendReturn) {
         if (owner.listener != null) {
-            owner.listener.onRecommend(brr);
+            owner.listener.onRecommend(recommendReturn);
         }
     }
 

@@ -28,17 +28,17 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
 
     // Results are only applied when they come from the loader this listener belongs to
     @Override
-    public void onAudioListLoaded(ChapterLoader fetcher, List<AudioChapter> audioChapters) {
+    public void onAudioListLoaded(ChapterLoader loader, List<AudioChapter> audioChapters) {
         // Reference comparison, so results from any other or replaced loader instance are dropped.
-        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (loader == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.audioChapters = audioChapters;
             this.activity.playerControlView.setAudioCatelog(this.activity.audioChapters);
         }
     }
 
     @Override
-    public void onAudioLrcLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc) {
-        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+    public void onAudioLrcLoaded(ChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc) {
+        if (loader == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             Log.d("rroe", "onLoadAudioLrcSuccess");
             // The activity field is set before the view, so both hold the same chapter.
             this.activity.audioChapter = audioChapter;
@@ -48,20 +48,20 @@ class AudioLoadListener implements ChapterLoader.AudioLoadCallback {
     }
 
     @Override
-    public void onAudioLrcFailed(ChapterLoader fetcher, IflyException e) {
+    public void onAudioLrcFailed(ChapterLoader loader, IflyException e) {
         // Failures are only logged, and the player view keeps whatever it showed before.
         Log.d("rroe", "onLoadAudioLrcFailed: " + e);
     }
 
     @Override
-    public void onAudioTextLoaded(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapters) {
-        if (fetcher == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+    public void onAudioTextLoaded(ChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, List<TextChapter> textChapters) {
+        if (loader == (this.fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
             this.activity.playerControlView.setTextChapters(textChapters);
         }
     }
 
     @Override
-    public void onAudioTextFailed(ChapterLoader fetcher, AudioChapter audioChapter, AudioLrc lrc, IflyException e) {
+    public void onAudioTextFailed(ChapterLoader loader, AudioChapter audioChapter, AudioLrc lrc, IflyException e) {
         Log.d("rroe", "onLoadAudioTextFailed");
     }
 }

@@ -30,14 +30,14 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
     }
 
     @Override
-    public void loadChapter(Book book, int chapterId, int chapterIndexOffset, boolean isCurrentChapter, boolean isFLipToNext, ChapterLoadedCallback callback, String flag) {
-        Logging.d("jdoe", "loading chapter bookId=" + book.bookId + " chapterId=" + chapterId + " chapterIndex=" + chapterIndexOffset + " isCurrentChapter=" + isCurrentChapter + " isFlipToNext=" + isFLipToNext + " comeFrom=" + flag);
+    public void loadChapter(Book book, int chapterId, int chapterIndexOffset, boolean isCurrentChapter, boolean isFlipToNext, ChapterLoadedCallback callback, String flag) {
+        Logging.d("jdoe", "loading chapter bookId=" + book.bookId + " chapterId=" + chapterId + " chapterIndex=" + chapterIndexOffset + " isCurrentChapter=" + isCurrentChapter + " isFlipToNext=" + isFlipToNext + " comeFrom=" + flag);
         // A non-positive id means there is no chapter there, and only the current chapter reacts.
         // Flipping back shows first_chapter on both branches. Flipping forward fetches more when
         // auto-load and network allow, otherwise it shows the last-chapter tip.
         if (chapterId <= 0) {
             if (isCurrentChapter) {
-                if (!isFLipToNext) {
+                if (!isFlipToNext) {
                     if (ReaderConfig.isFirstRead(this.activity)) {
                         this.activity.showToast(R.string.first_chapter);
                     } else {

@@ -579,8 +579,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
             downloadButton.setText(R.string.chapters_download_complete);
             // Closes the screen one second later. CloseDownloadTask checks visibility again before
             // closing.
-            Handler refreshHandler = new Handler();
-            refreshHandler.postDelayed(new CloseDownloadTask(this), 1000);
+            new Handler().postDelayed(new CloseDownloadTask(this), 1000);
         }
     }
 

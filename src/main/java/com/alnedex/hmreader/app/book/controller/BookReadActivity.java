@@ -1661,8 +1661,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 }
             }
         }
-        final BookChapterManager chapterManager = BookChapterManager.getInstance();
-        return chapterManager.getChapterIndex(bookId, vt9, chapterId);
+        return BookChapterManager.getInstance().getChapterIndex(bookId, vt9, chapterId);
     }
 
     @Override

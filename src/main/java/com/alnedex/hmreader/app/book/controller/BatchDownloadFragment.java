@@ -79,7 +79,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     ChapterDownloadCallback callback;
     private ActivityStarter chapterSource;
     /**
-     * Grid position of the configured default batch size, set by ChapterListLoadedListener and
+     * Grid position of the configured default batch size, set by BatchSizesListener and
      * applied later by DownloadCheckTask.
      */
     int selectedIndex;
@@ -183,7 +183,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
         loadBalance(null);
         if (book.isFree() || book.isChargeByChapter()) {
             ChapterBatchCalculator calculator = new ChapterBatchCalculator();
-            calculator.computeBatchChapters(book, startChapter, new ChapterListLoadedListener(this));
+            calculator.computeBatchChapters(book, startChapter, new BatchSizesListener(this));
             chapterGrid.setOnItemClickListener(new ChapterClickListener(this));
         } else if (book.isChargeByBook()) {
             // Whole-book pricing has no chapter grid; its reply fills the price views directly.

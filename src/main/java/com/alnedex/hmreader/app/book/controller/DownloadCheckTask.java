@@ -11,10 +11,10 @@ import java.util.List;
 class DownloadCheckTask implements Runnable {
 
     final int count;
-    final ChapterListLoadedListener parent;
+    final BatchSizesListener parent;
     final List chapterCounts;
 
-    DownloadCheckTask(ChapterListLoadedListener parent, int count, List chapterCounts) {
+    DownloadCheckTask(BatchSizesListener parent, int count, List chapterCounts) {
         this.parent = parent;
         this.count = count;
         this.chapterCounts = chapterCounts;

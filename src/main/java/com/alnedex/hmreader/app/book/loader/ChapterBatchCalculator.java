@@ -12,11 +12,11 @@ import java.util.List;
  * Builds the download batch sizes offered from a start chapter and passes them to the callback.
  */
 public class ChapterBatchCalculator {
-    public interface ChapterListCallback {
+    public interface BatchSizesCallback {
         void onChaptersComputed(List<Integer> chapterCounts);
     }
 
-    public void computeBatchChapters(Book book, TextChapter startChapter, ChapterListCallback callback) {
+    public void computeBatchChapters(Book book, TextChapter startChapter, BatchSizesCallback callback) {
         if (book == null || startChapter == null) return;
         List<Integer> chapterList = new ArrayList<>();
 

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * The batch sizes (chapter counts) are matched against the default size and charge-info downChapters.
  */
-class ChapterListLoadedListener implements ChapterBatchCalculator.ChapterListCallback {
+class BatchSizesListener implements ChapterBatchCalculator.BatchSizesCallback {
 
     final BatchDownloadFragment fragment;
 
-    ChapterListLoadedListener(BatchDownloadFragment fragment) {
+    BatchSizesListener(BatchDownloadFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -79,7 +79,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     ChapterDownloadCallback callback;
     private ActivityStarter chapterSource;
     /**
-     * Grid position of the configured default batch size, set by ChapterListLoadedListener and
+     * Grid position of the configured default batch size, set by BatchSizesListener and
      * applied later by DownloadCheckTask.
      */
     int selectedIndex;
@@ -183,7 +183,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
         loadBalance(null);
         if (book.isFree() || book.isChargeByChapter()) {
             ChapterBatchCalculator calculator = new ChapterBatchCalculator();
-            calculator.computeBatchChapters(book, startChapter, new ChapterListLoadedListener(this));
+            calculator.computeBatchChapters(book, startChapter, new BatchSizesListener(this));
             chapterGrid.setOnItemClickListener(new ChapterClickListener(this));
         } else if (book.isChargeByBook()) {
             // Whole-book pricing has no chapter grid; its reply fills the price views directly.
@@ -194,9 +194,9 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
     /**
      * Only per-chapter books have per-batch prices; for other books this does nothing.
      */
-    void loadChargeInfos(List<Integer> chapterIds) {
+    void loadChargeInfos(List<Integer> chapterCounts) {
         if (book.isChargeByChapter()) {
-            requestChargeInfo(new ChargeInfoBatchCallback(this, chapterIds), -1);
+            requestChargeInfo(new ChargeInfoBatchCallback(this, chapterCounts), -1);
         }
     }
 
@@ -253,7 +253,7 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
      */
     void loadBalance(BalanceCallback callback) {
         if (!book.isFree()) {
-            BalanceLoader balanceLoader = new BalanceLoader(new BalanceLoadCallback2(this, callback));
+            BalanceLoader balanceLoader = new BalanceLoader(new DownloadBalanceCallback(this, callback));
             balanceLoader.loadBalance();
         }
     }
@@ -577,10 +577,9 @@ public class BatchDownloadFragment extends BaseFragment implements DownloadProgr
             showToast(R.string.chapters_download_complete);
             downloadButton.setEnabled(false);
             downloadButton.setText(R.string.chapters_download_complete);
-            // Closes the screen one second later. RefreshTask checks visibility again before
+            // Closes the screen one second later. CloseDownloadTask checks visibility again before
             // closing.
-            Handler refreshHandler = new Handler();
-            refreshHandler.postDelayed(new RefreshTask(this), 1000);
+            new Handler().postDelayed(new CloseDownloadTask(this), 1000);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,7 +146,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private ChapterPreloader chapterPreloader;
     ChapterLoader chapterLoader;
     ChapterLoader audioChapterLoader;
-    BatchDownloadFragment flowDialog;
+    BatchDownloadFragment batchDownloadDialog;
     AlertDialog playOnTtsDialog;
     private LinearLayout adLayout;
 
@@ -167,7 +169,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
     private RefreshHandler messageHandler;
 
-    private ChapterOrderer listenerManager;
+    private ChapterOrderer chapterOrderer;
     private BookmarkModel bookmarkModel;
 
     private Object adHandle;
@@ -300,7 +302,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         pageTrail.append(getSourcePageTrail());
 
         bookmarkModel = new BookmarkModel();
-        listenerManager = ChapterOrderer.register(this);
+        chapterOrderer = ChapterOrderer.register(this);
 
         // The hardware acceleration window flag exists only from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -433,7 +435,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         boolean atEnter = !first && (StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf",
                 "from_notification", "from_shortcut") && PlayerService.hasSession());
 
-        ChapterLoadCallback2 callback = new ChapterLoadCallback2(this);
+        BookOpenCallback callback = new BookOpenCallback(this);
         chapterLoader = new ChapterLoader(this).setLoadCallback(callback);
         if (readType == 1) {
             bookView.setVisibility(View.VISIBLE);
@@ -461,7 +463,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
 
             chapterLoader
                     .setPlayStartCallback(new PlayStartCallback(this, resumePlay, atEnter, first))
-                    .setAudioLoadCallback(createChapterLoadCallback(true));
+                    .setAudioLoadCallback(createAudioLoadCallback(true));
             // Listening starts from chapterOffset (0 after a catalog or a finished audio download).
             chapterLoader.loadAudioChapter(book, audioChapter, chapterIndex, chapterOffset);
         }
@@ -1192,8 +1194,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         }
     }
 
-    private ChapterLoader.LoadCallback createChapterLoadCallback(final boolean ttsContentRquired) {
-        return new AudioLoadListener(this, ttsContentRquired);
+    private ChapterLoader.LoadCallback createAudioLoadCallback(final boolean ttsContentRequired) {
+        return new AudioLoadListener(this, ttsContentRequired);
     }
 
     /**
@@ -1210,7 +1212,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
             playerControlView.setTextChapters(null);
             playerControlView.setLrc(null);
             audioChapterLoader = new ChapterLoader(this);
-            audioChapterLoader.setAudioLoadCallback(createChapterLoadCallback(false));
+            audioChapterLoader.setAudioLoadCallback(createAudioLoadCallback(false));
             audioChapterLoader.loadChapterData(book, audioChapter, chapterInfos);
         }
 
@@ -1251,8 +1253,8 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         if (status == 3) {
             playerControlView.showPlayingState();
             PlayerService service = HMApp.getPlayerService();
-            AnchorModel.AnchorInfo chapterBundle = service == null ? null : service.getAnchorInfo();
-            playerControlView.setAnchor(chapterBundle);
+            AnchorModel.AnchorInfo anchorInfo = service == null ? null : service.getAnchorInfo();
+            playerControlView.setAnchor(anchorInfo);
         } else if (status == 4) {
             playerControlView.updatePlayState();
         } else {
@@ -1306,10 +1308,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     }
 
     private void requestStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Request code 2 identifies this request in the
-        // result callback.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        // Request code 2 identifies this request in the result callback.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -1410,7 +1411,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         int leftColor = getResources().getColor(R.color.dialog_left_btn_color);
         AlertDialog dialog = new AlertDialog(this);
         dialog.setMessage(R.string.add_to_bookshelf_tip);
-        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new ExitDialogClickListener(this));
+        dialog.setLeftButton(getString(R.string.do_not_add), leftColor, new DoNotAddClickListener(this));
         dialog.setRightButton(getString(R.string.add_to_bookshelf), rightColor, new AddBookDialogClickListener(this));
         dialog.show();
     }
@@ -1607,9 +1608,9 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
     private void showBatchDownloadDialog() {
         TextChapter chapter = bookView.getCurrentChapter();
         if (chapter != null) {
-            ChapterStartListener listener = new ChapterStartListener(this);
-            flowDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
-            flowDialog.showDialog(getDialogFragmentManager(), "");
+            BatchDownloadListener listener = new BatchDownloadListener(this);
+            batchDownloadDialog = BatchDownloadFragment.newInstance(this, book, chapterInfos, chapter, 10000, listener, activityInfo);
+            batchDownloadDialog.showDialog(getDialogFragmentManager(), "");
             // The download statistic is sent only for non-vt9 books, and failures are ignored.
             if (!book.isVt9Book()) {
                 try {
@@ -1660,8 +1661,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                 }
             }
         }
-        final BookChapterManager chapterManager = BookChapterManager.getInstance();
-        return chapterManager.getChapterIndex(bookId, vt9, chapterId);
+        return BookChapterManager.getInstance().getChapterIndex(bookId, vt9, chapterId);
     }
 
     @Override
@@ -1718,7 +1718,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
         messageHandler.removeCallbacksAndMessages(null);
         allowScreenOff();
 
-        listenerManager.unregister(this);
+        chapterOrderer.unregister(this);
         AdManager.release(adHandle);
         super.onDestroy();
         // A normal exit clears the flag. It remains set if the process ends after the flag was
@@ -1908,7 +1908,7 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
                     playOnTtsDialog.setTitle(R.string.player_tip_title);
                     playOnTtsDialog.setMessage(R.string.audio_to_tts);
                     playOnTtsDialog.setLeftButton(R.string.alert_cancel, new ClearTtsBookIdClickListener(this));
-                    playOnTtsDialog.setHighlight(1);
+                    playOnTtsDialog.setHighlight(AlertDialog.BTN_NEGATIVE);
                 }
                 playOnTtsDialog.setRightButton(R.string.listen_tts, new StartTtsListenClickListener(this, book, chapterIndex));
                 playOnTtsDialog.setCanceledOnTouchOutside(false);
@@ -2197,11 +2197,11 @@ public class BookReadActivity extends BaseReaderActivity implements DownloadProg
      * index is 1-based, so index 1 returns the first catalog entry. Returns null for a different
      * book, or for the same id with a different vt9 flag.
      */
-    private TextChapterInfo getChapterInfoAt(Book b, int index) {
+    private TextChapterInfo getChapterInfoAt(Book other, int index) {
         TextChapterInfo info = null;
-        if (b != null && this.book != null
-                && b.getBookId().equals(book.getBookId())
-                && b.isVt9Book() == book.isVt9Book()) {
+        if (other != null && this.book != null
+                && other.getBookId().equals(book.getBookId())
+                && other.isVt9Book() == book.isVt9Book()) {
             if (!ListUtils.isEmpty(chapterInfos)) {
                 info = ListUtils.getItem(chapterInfos, index - 1);
             }

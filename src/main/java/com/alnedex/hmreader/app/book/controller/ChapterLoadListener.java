@@ -30,18 +30,18 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
     }
 
     @Override
-    public void loadChapter(Book book, int chapterId, int chapterIndexOffset, boolean isCurrentChapter, boolean isFLipToNext, ChapterLoadedCallback callback, String flag) {
-        Logging.d("jdoe", "loading chapter bookId=" + book.bookId + " chapterId=" + chapterId + " chapterIndex=" + chapterIndexOffset + " isCurrentChapter=" + isCurrentChapter + " isFlipToNext=" + isFLipToNext + " comeFrom=" + flag);
+    public void loadChapter(Book book, int chapterId, int chapterIndexOffset, boolean isCurrentChapter, boolean isFlipToNext, ChapterLoadedCallback callback, String flag) {
+        Logging.d("jdoe", "loading chapter bookId=" + book.bookId + " chapterId=" + chapterId + " chapterIndex=" + chapterIndexOffset + " isCurrentChapter=" + isCurrentChapter + " isFlipToNext=" + isFlipToNext + " comeFrom=" + flag);
         // A non-positive id means there is no chapter there, and only the current chapter reacts.
         // Flipping back shows first_chapter on both branches. Flipping forward fetches more when
         // auto-load and network allow, otherwise it shows the last-chapter tip.
         if (chapterId <= 0) {
             if (isCurrentChapter) {
-                if (!isFLipToNext) {
+                if (!isFlipToNext) {
                     if (ReaderConfig.isFirstRead(this.activity)) {
-                        this.activity.showToast((int) R.string.first_chapter);
+                        this.activity.showToast(R.string.first_chapter);
                     } else {
-                        this.activity.showToast((int) R.string.first_chapter);
+                        this.activity.showToast(R.string.first_chapter);
                     }
                 } else if (AppConfigUtil.isAutoLoadNextEnabled() && IflyHelper.isConnectNetwork(this.activity)) {
                     new ChapterFetcher(this.activity).fetchNext(book.getBookId());
@@ -54,7 +54,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
         ChapterOrderer orderer = ChapterOrderer.getInstance(this.activity);
         // Replaced on every load, so the activity keeps only the newest load's callback.
         this.activity.readStateListener = new ChapterLoadCallback(this, isCurrentChapter, callback, chapterIndexOffset, book, flag);
-        TextChapterInfo chapterInfo = ChapterLoadListener.this.getChapterInfo(book, chapterId);
+        TextChapterInfo chapterInfo = getChapterInfo(book, chapterId);
         // It loads directly unless the info is known, it is a vt9 book, the chapter is unpaid, it
         // is the current chapter, and autoBuy is off. Only then is login checked first.
         if (chapterInfo == null || !book.isVt9Book() || !chapterInfo.isUnpaid() || !isCurrentChapter || AppConfigUtil.autoBuy) {
@@ -97,7 +97,7 @@ class ChapterLoadListener implements BookView.OnChapterLoadListener {
             // Unlike getChapterInfo, a null bookId here counts as the activity's book. A null
             // first entry falls back to the default info.
             if ((book.bookId == null || book.bookId.equals(this.activity.book.bookId)) && book.isVt9Book() == this.activity.book.isVt9Book() && !ListUtils.isEmpty(this.activity.chapterInfos)) {
-                chapterInfo = (TextChapterInfo) this.activity.chapterInfos.get(0);
+                chapterInfo = this.activity.chapterInfos.get(0);
                 if (chapterInfo == null) {
                     return BookChapterManager.getInstance().getDefaultChapterInfo(book.getBookId(), book.isVt9Book());
                 }

@@ -18,11 +18,11 @@ import java.util.List;
  * no longer the activity's current one are ignored, except in onChapterLoaded, which shows a
  * toast.
  */
-class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
+class BookOpenCallback implements ChapterLoader.ChapterLoadListener {
 
     final BookReadActivity owner;
 
-    ChapterLoadCallback2(BookReadActivity owner) {
+    BookOpenCallback(BookReadActivity owner) {
         this.owner = owner;
     }
 
@@ -83,13 +83,13 @@ class ChapterLoadCallback2 implements ChapterLoader.ChapterLoadListener {
     }
 
     @Override
-    public void onBuyBook(ChapterLoader loader, Book book, TextChapter textChapter, int price, List<TextChapterInfo> chapterInfos, ChapterLoader.ChapterPayListener payListener) {
+    public void onBuyBook(ChapterLoader loader, Book book, TextChapter textChapter, int chapterIndex, List<TextChapterInfo> chapterInfos, ChapterLoader.ChapterPayListener payListener) {
         if (loader != owner.chapterLoader) {
             return;
         }
         owner.bookView.setLoading(false);
         owner.playerControlView.hideLoading();
         // The flag passed here is true only when readType is 1.
-        owner.buyChapter(textChapter, price, owner.readType == 1, payListener, "onBuyBook");
+        owner.buyChapter(textChapter, chapterIndex, owner.readType == 1, payListener, "onBuyBook");
     }
 }

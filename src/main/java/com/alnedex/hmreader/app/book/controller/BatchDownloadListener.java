@@ -4,11 +4,11 @@ import com.iflytek.util.log.Logging;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.download.BookChargeHelper;
 
-class ChapterStartListener implements BatchDownloadFragment.ChapterDownloadCallback {
+class BatchDownloadListener implements BatchDownloadFragment.ChapterDownloadCallback {
 
     final BookReadActivity activity;
 
-    ChapterStartListener(BookReadActivity activity) {
+    BatchDownloadListener(BookReadActivity activity) {
         this.activity = activity;
     }
 
@@ -21,9 +21,9 @@ class ChapterStartListener implements BatchDownloadFragment.ChapterDownloadCallb
     }
 
     @Override
-    public void onDownloadRequested(TextChapter chapter, int baseUpIndex) {
+    public void onDownloadRequested(TextChapter chapter, int downloadCount) {
         // chapter is dereferenced without a null check here, unlike onChapterReady.
-        Logging.d("jdoe", "start chapter : " + chapter.chapterId + ", count : " + baseUpIndex);
-        BookChargeHelper.downloadChapters(this.activity.book.getBookId(), chapter.chapterId, baseUpIndex, this.activity.flowDialog);
+        Logging.d("jdoe", "start chapter : " + chapter.chapterId + ", count : " + downloadCount);
+        BookChargeHelper.downloadChapters(this.activity.book.getBookId(), chapter.chapterId, downloadCount, this.activity.batchDownloadDialog);
     }
 }

@@ -33,7 +33,7 @@ class BannerControllerListener extends BaseControllerListener<ImageInfo> impleme
 
     @Override
     public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-        fragment.activityImage.getLayoutParams().height = CommonUtils.dp2px(fragment.getContext(), 80);
+        fragment.activityImage.getLayoutParams().height = CommonUtils.dp2px(fragment.activityImage.getContext(), 80);
         fragment.activityImage.requestLayout();
         fragment.activityImage.setOnClickListener(this);
     }

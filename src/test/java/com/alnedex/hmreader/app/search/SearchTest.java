@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.HmServer;
 import stubserver.StubServer;
@@ -235,6 +236,8 @@ public class SearchTest
 		ArticleDao.getInstance().save(new Gson().fromJson("{articleId:'c1',title:'长河边的夏天',author:'苏岩'}", Article.class));
 		openFromShelf();
 		waitFor(() -> shown(R.id.hot_key_layout));
+		// The kept articles are read off the UI thread as the screen opens.
+		waitFor(() -> ReflectionHelpers.getField(search, "articles") != null);
 
 		type("长");
 		waitFor(() -> shown(R.id.search_suggest_layout));

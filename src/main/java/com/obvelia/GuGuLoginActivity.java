@@ -13,14 +13,18 @@ import android.widget.RelativeLayout;
 import com.iflytek.business.common.serverinterface.InterfaceRequest;
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.ServerInterface.ServerInterfaceDelegate;
+import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.receiver.SMSBroadcastReceiver;
 import com.iflytek.util.Toast.ToastUtil;
+import com.iflytek.util.common.KeyboardUtil;
 import com.iflytek.util.setting.IflySetting;
 import com.renledor.NetworkDelegate;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 import unnamed.ColorIds;
 import unnamed.DimenIds;
@@ -31,7 +35,7 @@ import unnamed.ResourceIds;
 
 /**
  * Login with phone number and SMS code. Server replies come in through InterfaceNotify and are
- * passed to handler, so all UI changes happen in GuGuLoginActivity$2.
+ * passed to handler, so all UI changes happen in LoginHandler.
  */
 public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnClickListener, ServerInterfaceDelegate {
     Button getCodeButton;
@@ -42,7 +46,7 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
     /**
      * Built with the activity on the main thread, so messages are handled on the main looper.
      */
-    Handler handler = new GuGuLoginActivity$2(this);
+    Handler handler = new LoginHandler(this);
 
     private void initViews() {
         findViewById(ResourceIds.loginButton).setOnClickListener(this);
@@ -74,7 +78,7 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
         // Highest priority, so this receiver is asked before others for the ordered SMS broadcast.
         smsFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(this.smsReceiver, smsFilter);
-        this.smsReceiver.setOnReceivedMessageListener(new GuGuLoginActivity$1(this));
+        this.smsReceiver.setOnReceivedMessageListener(new SmsCodeListener(this));
     }
 
     /**
@@ -194,6 +198,126 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
             unregisterReceiver(this.smsReceiver);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    static class SmsCodeListener implements SMSBroadcastReceiver.MessageListener {
+        final GuGuLoginActivity activity;
+
+        SmsCodeListener(GuGuLoginActivity guGuLoginActivity) {
+            this.activity = guGuLoginActivity;
+        }
+
+        @Override // com.iflytek.business.receiver.SMSBroadcastReceiver.MessageListener
+        public void onReceived(String message) {
+            String indexNumber;
+            // the four characters before the marker text are the verification code
+            if (message.indexOf("（登录验证码，3分钟有效") >= 4 && (indexNumber = message.substring(message.indexOf("（登录验证码，3分钟有效") - 4, message.indexOf("（登录验证码，3分钟有效"))) != null) {
+                this.activity.codeEdit.setText(indexNumber);
+            }
+        }
+    }
+
+    /**
+     * Message codes: 0 network error, 1 code sent, 2 login reply bytes in obj, 3 request error, 4
+     * countdown seconds in arg1.
+     */
+    static class LoginHandler extends Handler {
+        final GuGuLoginActivity activity;
+
+        LoginHandler(GuGuLoginActivity guGuLoginActivity) {
+            this.activity = guGuLoginActivity;
+        }
+
+        @Override // android.os.Handler
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    ToastUtil.showToast(this.activity, "网络错误！", 1000);
+                    return;
+                case 1:
+                    ToastUtil.showToast(this.activity, "请等待接收验证码短信！", 1000);
+                    // The button stays disabled until the countdown tick with 0 re-enables it.
+                    this.activity.getCodeButton.setEnabled(false);
+                    this.activity.getCodeButton.setSelected(true);
+                    CountdownTask task = new CountdownTask(this);
+                    this.activity.timer = new Timer();
+                    // A zero delay makes 60 appear at once, then each second follows.
+                    this.activity.timer.schedule(task, 0L, 1000L);
+                    return;
+                case 2:
+                    try {
+                        String temp = new String((byte[]) msg.obj, "UTF-8");
+                        JSONObject obj = new JSONObject(temp);
+                        // Only status 1000 counts as a login. User id, account and token go into both
+                        // SystemInfo and IflySetting, with loginType 1; then the balance is requested
+                        // and the screen closes.
+                        if (obj.getInt("status") == 1000) {
+                            JSONObject data = obj.getJSONObject("data");
+                            SystemInfo.pluginUserlID = data.getString("userid");
+                            SystemInfo.userAccount = data.getString("useraccount");
+                            SystemInfo.pluginToken = data.getString("token");
+                            SystemInfo.loginType = 1;
+                            Log.i("GuGuLoginActivity", "FrameworkInfo.pluginUserlID:" + SystemInfo.pluginUserlID + "FrameworkInfo.userAccount" + SystemInfo.userAccount);
+                            IflySetting.getInstance().setSetting("pluginUserlID", SystemInfo.pluginUserlID);
+                            IflySetting.getInstance().setSetting("userAccount", SystemInfo.userAccount);
+                            IflySetting.getInstance().setSetting("pluginToken", SystemInfo.pluginToken);
+                            IflySetting.getInstance().setSetting("loginType", SystemInfo.loginType);
+                            ToastUtil.showToast(this.activity, "登录成功！", 1000);
+                            InterfaceRequest.PluginGetBalance(ObveLiaMainActivity.requestContext, ObveLiaMainActivity.balanceDelegate, SystemInfo.pluginUserlID, false);
+                            KeyboardUtil.hide(this.activity);
+                            this.activity.finish();
+                        } else {
+                            // Any other status shows the server's own "message".
+                            ToastUtil.showToast(this.activity, obj.getString("message"), 1000);
+                        }
+                        return;
+                    } catch (Exception e) {
+                        // Decoding failures and missing fields are all reported as a wrong code.
+                        e.printStackTrace();
+                        ToastUtil.showToast(this.activity, "验证码错误", 1000);
+                        return;
+                    }
+                case 3:
+                    ToastUtil.showToast(this.activity, "请求出错！", 1000);
+                    return;
+                case 4:
+                    // arg1 0 restores the button; any other value shows the seconds left.
+                    if (msg.arg1 == 0) {
+                        this.activity.getCodeButton.setText("获取验证码");
+                        this.activity.getCodeButton.setEnabled(true);
+                        this.activity.getCodeButton.setSelected(false);
+                        return;
+                    }
+                    this.activity.getCodeButton.setText(String.valueOf(msg.arg1) + "秒后重试");
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Runs once a second. It sends 60 down to 0 as message 4 (61 ticks), and cancels the timer on the
+     * 0 tick.
+     */
+    static class CountdownTask extends TimerTask {
+        int time = 60;
+        final LoginHandler loginHandler;
+
+        CountdownTask(LoginHandler handler) {
+            this.loginHandler = handler;
+        }
+
+        @Override // java.util.TimerTask, java.lang.Runnable
+        public void run() {
+            Message msg2 = this.loginHandler.activity.handler.obtainMessage(4);
+            msg2.arg1 = this.time;
+            this.loginHandler.activity.handler.sendMessage(msg2);
+            if (this.time == 0) {
+                this.loginHandler.activity.timer.cancel();
+            }
+            this.time--;
         }
     }
 }

@@ -3,15 +3,19 @@ package com.obvelia;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.iflytek.business.common.Result;
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.Book;
@@ -20,18 +24,27 @@ import com.iflytek.business.page.PageDownloader;
 import com.iflytek.ggread.abstracts.PageLoadStateHandler;
 import com.iflytek.pay.interfaces.IObserver;
 import com.iflytek.sunflower.FlowerCollector;
+import com.iflytek.util.Toast.ToastUtil;
 import com.iflytek.util.common.KeyboardUtil;
 import com.iflytek.util.handler.Dispatch;
 import com.iflytek.util.handler.HandleListener;
+import com.iflytek.util.log.Logging;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import unnamed.DimenIds;
 import unnamed.DrawableIds;
 import unnamed.LayoutIds;
 import unnamed.ResourceIds;
+import unnamed.StringIds;
 import unnamed.TitleViewActionListener;
 import unnamed.WebActionListener;
 
@@ -148,7 +161,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     //下拉刷新
     mPtrFrame = (PtrClassicFrameLayout) findViewById(ResourceIds.ptrFrame);
     mPtrFrame.setLastUpdateTimeRelateObject(this);
-    mPtrFrame.setPtrHandler(new ObveLiaBookDetailActivity$1(this));
+    mPtrFrame.setPtrHandler(new NoPullRefreshHandler(this));
 
     MaterialHeader header = new MaterialHeader(this);
     header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"),
@@ -160,7 +173,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     mPtrFrame.setKeepHeaderWhenRefresh(true);
     mPtrFrame.disableWhenHorizontalMove(true);
     mPtrFrame.setPinContent(true);
-    mPtrFrame.addPtrUIHandler(new ObveLiaBookDetailActivity$2(this));
+    mPtrFrame.addPtrUIHandler(new PullUiHandler(this));
 
     mPtrFrame.addPtrUIHandler(header);
     // Handled by messageHandler on the UI thread after 50 ms.
@@ -202,9 +215,9 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     PageDownloader.getInstance().downloadWebPage(downloadObserver, contenturl);
   }
 
-  IObserver downloadObserver = new ObveLiaBookDetailActivity$3(this);
+  IObserver downloadObserver = new PageDownloadObserver(this);
 
-  PageLoadStateHandler pageLoadHandler = new ObveLiaBookDetailActivity$4(this);
+  PageLoadStateHandler pageLoadHandler = new PageLoadHandler(this);
 
   /**
    * Every message goes through Dispatch with the same TAG and handler, so handling always happens
@@ -249,9 +262,9 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     Dispatch.getInstance().sendMessageDelayedUiThread(msg, 0L, TAG, messageHandler);
   }
 
-  HandleListener messageHandler = new ObveLiaBookDetailActivity$5(this);
+  HandleListener messageHandler = new MessageHandler(this);
 
-  IObserver syncObserver = new ObveLiaBookDetailActivity$6(this);
+  IObserver syncObserver = new BookInfoObserver(this);
 
   /**
    * Builds a new Book from the fields filled by syncObserver plus the local read state, and
@@ -379,4 +392,234 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     FlowerCollector.onPageStart("PAGE_BOOK_DETAIL");
   }
 
+  static class NoPullRefreshHandler
+      implements PtrHandler {
+
+    final ObveLiaBookDetailActivity activity;
+
+    NoPullRefreshHandler(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onRefreshBegin(PtrFrameLayout frame) {
+
+    }
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+      // Always false, so a pull gesture never starts a refresh. That is why onRefreshBegin is empty.
+      return false;
+    }
+  }
+
+  /**
+   * UI listener added beside the header. Only the prepare and reset callbacks do anything.
+   */
+  static class PullUiHandler
+      implements PtrUIHandler {
+
+    final ObveLiaBookDetailActivity activity;
+
+    @Override
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator refreshState) {
+
+    }
+
+    @Override
+    public void onUIReset(PtrFrameLayout frame) {
+      pullCount++;
+    }
+
+    @Override
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+      // Sets a fixed activity title each time a pull is about to refresh.
+      activity.setTitle("GuGu");
+    }
+
+    @Override
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
+    }
+
+    @Override
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+    }
+
+    private int pullCount;
+
+    PullUiHandler(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+      pullCount = 0;
+    }
+  }
+
+  static class PageDownloadObserver
+      implements IObserver {
+
+    final ObveLiaBookDetailActivity activity;
+
+    /**
+     * First stops the refresh indicator (10203), then shows the download-failed toast (10204). Both
+     * run 50 ms later on the UI thread.
+     */
+    @Override
+    public void onError(int errorCode) {
+      ObveLiaBookDetailActivity.dispatchDelayedMessage(activity, 10203);
+      ObveLiaBookDetailActivity.dispatchDelayedMessageWithObject(activity, 10204,
+          activity.context.getString(StringIds.pageDownloadFailed));
+    }
+
+    @Override
+    public void onResult(Result result) {
+      switch (result.getState()) {
+        // Only state 4096 is acted on: the downloaded file path is passed on for loading. Other
+        // states are ignored.
+        case 4096: {
+          ObveLiaBookDetailActivity.dispatchLoadUrlMessage(activity, PageDownloader.getInstance().getPageFile());
+          break;
+        }
+        default:
+          break;
+      }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    PageDownloadObserver(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+    }
+  }
+
+  static class PageLoadHandler extends PageLoadStateHandler {
+
+    final ObveLiaBookDetailActivity activity;
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+      super.onPageFinished(view, url);
+      // Every finished load, including the one started by message 10300, stops the pull indicator
+      // through message 10203.
+      ObveLiaBookDetailActivity.dispatchDelayedMessage(activity, 10203);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+      super.onPageStarted(view, url, favicon);
+    }
+
+    PageLoadHandler(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+    }
+  }
+
+  static class MessageHandler implements HandleListener {
+
+    final ObveLiaBookDetailActivity activity;
+
+    @Override
+    public void handleMessage(Message msg) {
+      // 10202 and 10300 come from the activity; 10203 and 10204 come from the observers and the page
+      // handler. Unknown codes are ignored.
+      switch (msg.what) {
+        default:
+          break;
+
+        case 10202: {
+          activity.mPtrFrame.autoRefresh();
+          break;
+        }
+        case 10300: {
+          activity.mPtrFrame.autoRefresh();
+          String url = (String) msg.obj;
+          // An empty path is not loaded, but the step above has already run.
+          if (url == null || url.length() == 0) {
+            return;
+          }
+          activity.webView.loadUrl(url);
+          break;
+        }
+        case 10203: {
+          activity.mPtrFrame.refreshComplete();
+          break;
+        }
+        case 10204: {
+          String toastText = String.valueOf(msg.obj);
+          // Shows the text for 1000 ms.
+          ToastUtil.showToast(activity.context, toastText, 1000);
+          break;
+        }
+      }
+    }
+
+    MessageHandler(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+    }
+  }
+
+  static class BookInfoObserver implements IObserver {
+
+    final ObveLiaBookDetailActivity activity;
+
+    @Override
+    public void onError(int errorCode) {
+    }
+
+    @Override
+    public void onResult(Result result) {
+      int state;
+      // Only state 4096 carries book data. Any other state leaves every field unchanged.
+      state = result.getState();
+      try {
+        if (state != 4096)
+          return;
+        Logging.d(ObveLiaBookDetailActivity.TAG, (new StringBuilder()).append("result = ").append(result.getJsonResult()).toString());
+        JSONObject jsonObject = new JSONObject(result.getJsonResult());
+        if (null != jsonObject) {
+          // getJSONObject and getString throw when a key is missing, so every key read below is
+          // required. A JSONException part way through keeps the fields already set but skips
+          // updateCacheBook.
+          JSONObject bodyObject = jsonObject.getJSONObject("data");
+          if (null != bodyObject) {
+            activity.feeChapter = bodyObject.getString("feeChapter");
+            activity.latestChapterIndex = bodyObject.getString("latestChapterIndex");
+            activity.name = bodyObject.getString("name");
+            activity.author = bodyObject.getString("author");
+            String countStr = bodyObject.getString("count");
+            // count must be decimal text; for example "120" gives 120.
+            activity.chapterCount = Integer.valueOf(countStr);
+            activity.coverUrl = bodyObject.getString("coverUrl");
+            // The whole data object is kept as JSON text for the cached book.
+            activity.data = bodyObject.toString();
+            String bookTypeStr = bodyObject.getString("bookType");
+            // Only bookType "2" means serial, and only isOver "1" means finished. Any other value
+            // clears the flag.
+            if (null != bookTypeStr && bookTypeStr.equals("2"))
+              activity.serial = true;
+            else
+              activity.serial = false;
+            String overStr = bodyObject.getString("isOver");
+            if (null != overStr && overStr.equals("1"))
+              activity.over = true;
+            else
+              activity.over = false;
+            // Runs only after every field above is set, so the cached book is replaced with a
+            // complete set of values.
+            activity.updateCacheBook();
+          }
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    BookInfoObserver(ObveLiaBookDetailActivity activity) {
+      this.activity = activity;
+    }
+  }
 }

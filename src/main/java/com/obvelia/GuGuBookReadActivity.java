@@ -183,7 +183,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     String bookName = null;
     String authorName = null;
     private String coverUrl = null;
-    String previousChapterId = null;
+    String currChapterData = null;
     private String prevChapterData = null;
     private String nextChapterData = null;
     String pendingChapterIndex = null;
@@ -690,7 +690,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void onStart() {
             // Cleared at the start of each request; onResult sets it again only when the server
             // returns a non-empty "chapter".
-            this.activity.previousChapterId = null;
+            this.activity.currChapterData = null;
             this.activity.sendDelayedEmptyMessage(10202);
             this.activity.setScrollLocked(false);
             this.activity.shouldStepScreen = true;
@@ -755,9 +755,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             }
                             // getString throws when "chapter" is absent, which lands in the catch and
                             // locks scrolling.
-                            String chapIndex = jsonDataObjeck.getString("chapter");
-                            if (chapIndex != null && chapIndex.length() != 0) {
-                                this.activity.previousChapterId = chapIndex;
+                            String chapterData = jsonDataObjeck.getString("chapter");
+                            if (chapterData != null && chapterData.length() != 0) {
+                                this.activity.currChapterData = chapterData;
                             }
                             this.activity.switchToPendingChapter();
                             // A missing "download" object throws here, before the static flags below
@@ -1144,8 +1144,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 currChapter = prevChapter;
                 nextChapterPages = currChapterPages;
                 currChapterPages = prevChapterPages;
-                nextChapterData = previousChapterId;
-                previousChapterId = prevChapterData;
+                nextChapterData = currChapterData;
+                currChapterData = prevChapterData;
                 if (hasPrevChapter()) {
                     loadOfflinePrevChapter();
                 }
@@ -1314,8 +1314,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     currChapter = nextChapter;
                     prevChapterPages = currChapterPages;
                     currChapterPages = nextChapterPages;
-                    prevChapterData = previousChapterId;
-                    previousChapterId = nextChapterData;
+                    prevChapterData = currChapterData;
+                    currChapterData = nextChapterData;
                     if (hasNextChapter()) {
                         loadOfflineNextChapter();
                     }
@@ -1415,11 +1415,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 public void run() {
                     String chapterNumber = String.valueOf(currentChapterNumber);
-                    // Expects an offline copy of the current chapter. Its data becomes previousChapterId
+                    // Expects an offline copy of the current chapter. Its data becomes currChapterData
                     // before the refresh reads it.
                     ChapterInfo offlineChapter = BookDownloadManager.getInstance(context).getOfflineChapter(bookId, currentChapterNumber);
-                    previousChapterId = offlineChapter.getData();
-                    refreshCurrentChapter(previousChapterId, chapterNumber, false);
+                    currChapterData = offlineChapter.getData();
+                    refreshCurrentChapter(currChapterData, chapterNumber, false);
                     // Reading aloud restarts after the refresh only when the speak status is 1.
                     if (ReadSpeaker.getInstance().getSpeakStatus() == 1) {
                         speakSentence(null);
@@ -1668,7 +1668,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * that gets paginated. When that argument or currChapterPages is null, only the chapter object
      * is replaced and the old pages stay.
      */
-    private void refreshCurrentChapter(String chapterName, String chapterId,
+    private void refreshCurrentChapter(String content, String chapterId,
                                        boolean isRefresh) {
         // Take the view references first, because the layout helpers below call setPage on all
         // three without null checks.
@@ -1678,9 +1678,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             currChapter = new SEEBPluginChapter();
             currChapter.setChapterIndex(chapterId);
             if (currChapter != null) {
-                if (currChapterPages != null && chapterName != null) {
+                if (currChapterPages != null && content != null) {
                     paginateChapter(currChapter, currentChapterNumber,
-                            currChapterPages, chapterName);
+                            currChapterPages, content);
                 }
 
                 // prepareScroll sets this for a backward scroll, so a chapter reached by paging
@@ -2011,7 +2011,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     }
                 }
             }
-            refreshCurrentChapter(previousChapterId, openedChapterId, true);
+            refreshCurrentChapter(currChapterData, openedChapterId, true);
 
             // Picks the first new page whose running total passes the saved count, the page on
             // which the old one started. Old pages of 400 characters at screenIndex 3 save 1200.
@@ -2269,11 +2269,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     /**
-     * previousChapterId must also be set. Until it is, every chapter counts as not opened and is
+     * currChapterData must also be set. Until it is, every chapter counts as not opened and is
      * loaded again.
      */
     private boolean isChapterOpened(String strTmp) {
-        return strTmp.equals(this.openedChapterId) && previousChapterId != null;
+        return strTmp.equals(this.openedChapterId) && currChapterData != null;
     }
 
     /**
@@ -2938,7 +2938,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     final void refreshReaderState() {
         isUserLoggedIn = SystemInfo.isLogin();
-        refreshCurrentChapter(previousChapterId, openedChapterId, false);
+        refreshCurrentChapter(currChapterData, openedChapterId, false);
         if (currChapter != null && chapterNameView != null && currChapter.chapterName != null) {
             chapterNameView.setText(currChapter.chapterName);
         }
@@ -3410,7 +3410,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         } else {
             if (!isWithinTotalRange) {
-                refreshCurrentChapter(previousChapterId, openedChapterId, false);
+                refreshCurrentChapter(currChapterData, openedChapterId, false);
             }
         }
     }

@@ -220,8 +220,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     BookmarkManager bookmarkManager = null;
     String currentBookmark = null;
     ImageView bookmarkIcon = null;
-    private Timer autoSaveTimer = null;
-    private TimerTask autoSaveTask = null;
+    private Timer clockTimer = null;
+    private TimerTask clockTask = null;
     private CommonBroadcastReceiver batteryReceiver = null;
     /**
      * -1 means progress is computed from screenIndex; any other value is shown as the read offset.
@@ -362,8 +362,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void handleMessage(Message message) {
             if (message.what == 257) {
                 Logging.e("handleMessage", "----closeScreen----");
-                activity.hideReadingOverlay();
-                activity.prepareCatalogView();
+                activity.cancelScreenTimer();
+                activity.dimScreen();
             }
             // arg2 2 refreshes the clock, 3 shows obj as a toast, and 4096 reapplies the screen-on
             // setting. Any other value refreshes the reader views, but only when arg1 is nonzero.
@@ -942,9 +942,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     /**
-     * Gives the window its brightness back after prepareCatalogView dimmed it.
+     * Gives the window its brightness back after dimScreen dimmed it.
      */
-    private void refreshReadingState() {
+    private void restoreBrightness() {
         if (isBrightnessAdjusted) {
             isBrightnessAdjusted = false;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1078,7 +1078,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * is not parsed yet.
      */
     private int turnToPrevPage() {
-        ensureUiReady();
+        resetCountdown();
         prevPageView = null;
 
         // This is false only on the last page of the last chapter, where the feedback screen may
@@ -1238,7 +1238,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * is not parsed yet, and then nothing moves.
      */
     private int turnToNextPage() {
-        ensureUiReady();
+        resetCountdown();
         nextPageView = null;
 
         // This is false only on the last page of the last chapter. That case falls through to the
@@ -1367,7 +1367,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * chapterContentObserver. Returns 0 only in chapter 1.
      */
     private int loadPrevChapter() {
-        ensureUiReady();
+        resetCountdown();
         if (hasPrevChapter()) {
             seekOffset = -1;
             if (isChapterDownloaded(currentChapterNumber - 1)) {
@@ -1880,7 +1880,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     private int updateToNextPage() {
         Logging.d(TAG, "updateToNextPage ");
-        ensureUiReady();
+        resetCountdown();
         if (hasNextChapter()) {
             seekOffset = -1;
             if (isChapterDownloaded(currentChapterNumber + 1)) {
@@ -2244,9 +2244,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * true dims the screen after 3 idle minutes (screen-on mode 1) or 5 (mode 2), when uiHandler
      * gets what 257; false stops the countdown.
      */
-    private synchronized void applyOverlayState(boolean task) {
+    private synchronized void setScreenTimeout(boolean enable) {
         uiHandler.removeMessages(257);
-        if (task) {
+        if (enable) {
             uiHandler.sendEmptyMessageDelayed(257,
                     SystemInfo.readPageParam.screenOnMode == 1 ? 180000L : 300000L);
         }
@@ -2318,12 +2318,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Starts a timer that refreshes the clock every 30 seconds after a 30-second delay, or cancels
      * it.
      */
-    private void setAutoSaveEnabled(boolean task) {
-        if (task) {
-            if (autoSaveTimer == null) {
-                autoSaveTimer = new Timer();
-                if (autoSaveTask == null) {
-                    autoSaveTask = new TimerTask() {
+    private void setClockTimer(boolean enable) {
+        if (enable) {
+            if (clockTimer == null) {
+                clockTimer = new Timer();
+                if (clockTask == null) {
+                    clockTask = new TimerTask() {
                         @Override
                         public void run() {
                             // This runs on the timer's own thread, so updateTimeDisplay(false)
@@ -2334,12 +2334,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
             }
 
-            if (autoSaveTimer != null && autoSaveTask != null) {
-                autoSaveTimer.schedule(autoSaveTask, 30000L, 30000L);
+            if (clockTimer != null && clockTask != null) {
+                clockTimer.schedule(clockTask, 30000L, 30000L);
             }
         } else {
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
+            if (clockTimer != null) {
+                clockTimer.cancel();
             }
         }
     }
@@ -2353,8 +2353,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * true formats the clock now on the calling thread, for example 9:05 as "09:05". false posts
      * arg2 2 to uiHandler.
      */
-    private void updateTimeDisplay(boolean taskType) {
-        if (taskType) {
+    private void updateTimeDisplay(boolean now) {
+        if (now) {
             if (timeView != null) {
                 Time time = new Time();
                 time.setToNow();
@@ -2428,12 +2428,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * The screen is kept on only while the catalog is hidden.
      */
     private void showCatalog(boolean task) {
-        ensureUiReady();
+        resetCountdown();
         if (task) {
             if (!isCatalogShown && catalogPanel != null
                     && catalogPanel.view != null) {
                 isCatalogShown = true;
-                prepareCatalogView();
+                dimScreen();
 
                 ((ViewGroup) rootView).addView(catalogPanel.view);
                 catalogPanel.setCurrentChapter(openedChapterId);
@@ -2462,9 +2462,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Runs on each user action: the screen gets its brightness back, and the screen-on setting
      * (arg2 4096) is applied again, which starts its idle countdown anew.
      */
-    private void ensureUiReady() {
-        refreshReadingState();
-        applyOverlayState(false);
+    private void resetCountdown() {
+        restoreBrightness();
+        setScreenTimeout(false);
         Message msg = uiHandler.obtainMessage();
         msg.arg2 = 4096;
         uiHandler.sendMessage(msg);
@@ -2550,8 +2550,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
-    final void hideReadingOverlay() {
-        applyOverlayState(false);
+    final void cancelScreenTimer() {
+        setScreenTimeout(false);
     }
 
     /**
@@ -2559,7 +2559,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * screen is kept on only while the menu is hidden.
      */
     final void toggleMenu(boolean isCatalog) {
-        ensureUiReady();
+        resetCountdown();
         if (currChapter != null) {
             if (isCatalog) {
                 if (!isMenuShown && menuController != null
@@ -2603,7 +2603,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Dims the screen to its lowest brightness after the idle time of the screen-on setting.
      */
-    final void prepareCatalogView() {
+    final void dimScreen() {
         isBrightnessAdjusted = true;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = 0.0F;
@@ -2799,11 +2799,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 break;
             case 1:
                 getWindow().addFlags(0x80);
-                applyOverlayState(true);
+                setScreenTimeout(true);
                 break;
             case 2:
                 getWindow().addFlags(0x80);
-                applyOverlayState(true);
+                setScreenTimeout(true);
                 break;
             case 3:
                 getWindow().addFlags(0x80);
@@ -2956,7 +2956,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * load a chapter.
      */
     public int handleMenuAction(int actionType, int param1, int param2) {
-        ensureUiReady();
+        resetCountdown();
         switch (actionType) {
             case 3:
                 if (readPageParam.backgroundAlpha != param1) {
@@ -3375,7 +3375,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (catalogPanel != null) {
             isViewCatalog = false;
             catalogPanel.setViewCatalogMode(false);
-            refreshReadingState();
+            restoreBrightness();
         }
 
         if (chapter == null) {
@@ -3934,7 +3934,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             timeView.setTextColor(textColor);
             timeView.setTextSize(DimenIds.current.bottomTextSize);
             updateTimeDisplay(true);
-            setAutoSaveEnabled(true);
+            setClockTimer(true);
         }
 
         if (batteryView != null) {
@@ -4118,11 +4118,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     @Override
     public void onDestroy() {
-        hideReadingOverlay();
+        cancelScreenTimer();
         GuGuBookReadActivity.sInstance = null;
         clearSessionState(true);
-        if (autoSaveTimer != null) {
-            autoSaveTimer.cancel();
+        if (clockTimer != null) {
+            clockTimer.cancel();
         }
         if (batteryReceiver != null) {
             batteryReceiver.unregister();
@@ -4225,7 +4225,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        ensureUiReady();
+        resetCountdown();
         switch (keyCode) {
             case 24:
             case 25:
@@ -4246,7 +4246,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
         FlowerCollector.onPageEnd("PAGE_BOOK_READ");
         FlowerCollector.onEventEnd(this, "EVENT_READ_BOOK");
-        hideReadingOverlay();
+        cancelScreenTimer();
         // A failure while saving the position must not stop the pause, so it is only logged.
         try {
             saveBookmarkToShelf();
@@ -4264,9 +4264,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             pagesScrollView.setPaused(false);
         }
         if (!isViewCatalog) {
-            refreshReadingState();
+            restoreBrightness();
         }
-        ensureUiReady();
+        resetCountdown();
         // Full screen is restored unless the menu, which leaves full screen, is open.
         if (!isMenuShown) {
             SystemInfo.ChangeFullScreenState(this, true);

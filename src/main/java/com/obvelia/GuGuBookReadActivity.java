@@ -804,19 +804,19 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onStart() {
-            this.activity.updateCatalogPanel(true);
+            this.activity.setCatalogSyncing(true);
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter onStart");
         }
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onError(int error) {
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   onError error : " + error);
-            this.activity.updateCatalogPanel(false);
+            this.activity.setCatalogSyncing(false);
         }
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onSuccess(String localPath) {
-            this.activity.updateCatalogPanel(false);
+            this.activity.setCatalogSyncing(false);
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   mChapterDownloadListener onSuccess ");
             // Status is refreshed only on success, after the flag is cleared; progress reports are
             // ignored.
@@ -2252,9 +2252,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
-    private void updateCatalogPanel(boolean task) {
+    private void setCatalogSyncing(boolean syncing) {
         if (catalogPanel != null) {
-            catalogPanel.setSyncing(task);
+            catalogPanel.setSyncing(syncing);
         }
     }
 
@@ -2427,9 +2427,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Adds or removes the catalog view on the root, and isCatalogShown stops it being added twice.
      * The screen is kept on only while the catalog is hidden.
      */
-    private void showCatalog(boolean task) {
+    private void showCatalog(boolean show) {
         resetCountdown();
-        if (task) {
+        if (show) {
             if (!isCatalogShown && catalogPanel != null
                     && catalogPanel.view != null) {
                 isCatalogShown = true;
@@ -2451,7 +2451,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
 
-        if (!task) {
+        if (!show) {
             keepScreenOn();
         } else {
             allowScreenOff();
@@ -2558,10 +2558,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * true shows the menu and false hides it; nothing happens before a chapter is loaded. The
      * screen is kept on only while the menu is hidden.
      */
-    final void toggleMenu(boolean isCatalog) {
+    final void toggleMenu(boolean show) {
         resetCountdown();
         if (currChapter != null) {
-            if (isCatalog) {
+            if (show) {
                 if (!isMenuShown && menuController != null
                         && menuController.menuView != null) {
                     SystemInfo.ChangeFullScreenState(this, false);
@@ -2592,7 +2592,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
             }
 
-            if (!isCatalog) {
+            if (!show) {
                 keepScreenOn();
             } else {
                 allowScreenOff();
@@ -2613,10 +2613,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Finds a bookmark of the current chapter whose offset lies on the current screen, from the
      * screen's start offset up to but not including its end. A screen starting at 300 and holding
-     * 280 characters matches offsets 300 to 579. With task false, only currentBookmark is
+     * 280 characters matches offsets 300 to 579. With refresh false, only currentBookmark is
      * computed; the icon and footer are left alone.
      */
-    private void updateBookmarkState(boolean task) {
+    private void updateBookmarkState(boolean refresh) {
         Logging.d(TAG, "setBookmarkViewState ");
         currentBookmark = null;
         if (bookmarkManager != null && bookmarkManager.bookmarks != null) {
@@ -2653,7 +2653,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 bookmarkIndex++;
             }
 
-            if (task && bookmarkIcon != null) {
+            if (refresh && bookmarkIcon != null) {
                 if (currentBookmark != null) {
                     bookmarkIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -2667,7 +2667,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (isAtFinalPage) {
             hideOverlayElements();
         }
-        if (task) {
+        if (refresh) {
             if (progressText != null) {
                 updateProgressDisplay(2);
             }

@@ -1034,11 +1034,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
-    private boolean isNetworkConnected2() {
+    private boolean isNetworkAvailable() {
         return IflyHelper.isConnectNetwork(this);
     }
 
-    private boolean isCatalogCached2() {
+    private boolean isCatalogCached() {
         return BookDownloadManager.getInstance(this).isCatalogCached(bookId);
     }
 
@@ -1635,10 +1635,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     private void postFeedbackUrge(String command) {
         try {
-            String devideID = IflySetting.getInstance().getString(
+            String deviceId = IflySetting.getInstance().getString(
                     "com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (devideID != null && devideID.length() != 0) {
-                command = command + " [deviceid = " + devideID + "]";
+            if (deviceId != null && deviceId.length() != 0) {
+                command = command + " [deviceid = " + deviceId + "]";
             }
 
             command = URLEncoder.encode(command, "UTF-8");
@@ -1829,17 +1829,17 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     View.MeasureSpec.UNSPECIFIED);
             menuController.toolbar.measure(nWidthMeasureSpec, nHeightMeasureSpec);
 
-            int bottomBarHeight = menuController.toolbar.getMeasuredHeight();
+            int toolbarHeight = menuController.toolbar.getMeasuredHeight();
 
             // The bounds are exclusive, so a touch exactly on an edge counts as outside.
-            if (yCoord > location[1] && yCoord < location[1] + bottomBarHeight) {
+            if (yCoord > location[1] && yCoord < location[1] + toolbarHeight) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean isPointInBottomBar(float axCoord, float ayCoord) {
+    private boolean isPointInBottomBar(float x, float y) {
         if (menuController != null && menuController.bottomBar != null) {
             int[] location = new int[2];
             menuController.bottomBar.getLocationInWindow(location);
@@ -1853,8 +1853,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             int nHeight = menuController.bottomBar.getMeasuredHeight();
             int nWidth = menuController.bottomBar.getMeasuredWidth();
 
-            if (axCoord > location[0] && axCoord < nWidth + location[0]
-                    && ayCoord > location[1] && ayCoord < location[1] + nHeight) {
+            if (x > location[0] && x < nWidth + location[0]
+                    && y > location[1] && y < location[1] + nHeight) {
                 return true;
             }
         }
@@ -1878,7 +1878,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Forward counterpart of loadPrevChapter; it returns 0 only in the last chapter.
      */
-    private int updateToNextPage() {
+    private int loadNextChapter() {
         Logging.d(TAG, "updateToNextPage ");
         resetCountdown();
         if (hasNextChapter()) {
@@ -2160,10 +2160,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     private void postBookNotCompleteInfo(String strInfo) {
         try {
-            String devideID = IflySetting.getInstance().getString(
+            String deviceId = IflySetting.getInstance().getString(
                     "com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (devideID != null && devideID.length() != 0) {
-                strInfo = strInfo + " [deviceid = " + devideID + "]";
+            if (deviceId != null && deviceId.length() != 0) {
+                strInfo = strInfo + " [deviceid = " + deviceId + "]";
             }
             strInfo = URLEncoder.encode(strInfo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -2272,8 +2272,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * currChapterData must also be set. Until it is, every chapter counts as not opened and is
      * loaded again.
      */
-    private boolean isChapterOpened(String strTmp) {
-        return strTmp.equals(this.openedChapterId) && currChapterData != null;
+    private boolean isChapterOpened(String chapterId) {
+        return chapterId.equals(this.openedChapterId) && currChapterData != null;
     }
 
     /**
@@ -2821,7 +2821,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (chapterList == null || chapterList.size() == 0) {
             return;
         }
-        if (isCatalogCached2()) {
+        if (isCatalogCached()) {
             List<ChapterInfo> cache = BookDownloadManager.getInstance(context).getCatalogList(bookId);
             if (chapterList == null || chapterList.size() == 0) {
                 return;
@@ -2911,7 +2911,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             return;
         }
 
-        if (!isNetworkConnected2() || catalogPanel.isSyncing()) {
+        if (!isNetworkAvailable() || catalogPanel.isSyncing()) {
             Logging.d(TAG, "startAutoCacheChapter , but Net not Connected  or is syncing chapter ");
             return;
         }
@@ -3005,8 +3005,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 break;
             case 2:
-                if (!isNetworkConnected2()) {
-                    if (!isCatalogCached2()) {
+                if (!isNetworkAvailable()) {
+                    if (!isCatalogCached()) {
                         ToastUtil.showToast(context, "网络错误，请稍后重试", 1000);
                         return 1;
                     } else {
@@ -3079,7 +3079,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     resetSkipScrollFlag();
                     seekOffset = -1;
                     seekToReadOffset = 0;
-                    updateToNextPage();
+                    loadNextChapter();
                     updateProgressDisplay(1);
                     break;
                 }
@@ -3150,7 +3150,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 readPageParam.pageTurnEnabled = 0;
 
                 toggleMenu(false);
-                Sentence mSentence = ReadSpeaker.getInstance().getSentence();
+                Sentence sentence = ReadSpeaker.getInstance().getSentence();
                 if (ttsHelper != null && ttsHelper.getSp() != null) {
                     SpeechParameter sp = ttsHelper.getSp();
 
@@ -3179,7 +3179,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         sp.setSpeed("" + param2);
                         ttsHelper.setSp(sp);
                     } else {
-                        mSentence = null;
+                        sentence = null;
                         showSpeechPanel(true);
 
                         // This is true when the voice name is a suffix of "xiaohong20", which
@@ -3194,7 +3194,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         FlowerCollector.onEventBegin(this.context, "EVENT_SPEAK_PLAY");
                         reportSpeakPlayInfo();
                     }
-                    speakSentence(mSentence);
+                    speakSentence(sentence);
 
                     isSpeechPaused = false;
                     keepScreenOn();
@@ -3325,7 +3325,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             clearNextPage();
                         }
                         lastScrollType = PagesScrollView.ScrollType.EScroll_Next;
-                        updateToNextPage();
+                        loadNextChapter();
                         break;
                     default:
                         break;
@@ -3342,14 +3342,14 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     public void openChapter(SEEBPluginChapter chapter) {
         String chapterId = chapter.getChapterIndex();
-        boolean isWithinTotalRange = isChapterOpened(chapterId);
+        boolean isOpened = isChapterOpened(chapterId);
 
-        if (isWithinTotalRange) {
+        if (isOpened) {
             showCatalog(false);
             toggleMenu(false);
         }
 
-        if (!isWithinTotalRange) {
+        if (!isOpened) {
             resetSkipScrollFlag();
             resetSeekOffset();
             seekOffset = -1;
@@ -3366,7 +3366,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * equal to the last one shown skips the refresh.
      */
     public void loadChapter(SEEBPluginChapter chapter, int offset, boolean isOffset) {
-        boolean isWithinTotalRange = false;
+        boolean sameOffset = false;
         resetSkipScrollFlag();
         resetSeekOffset();
         showCatalog(false);
@@ -3387,7 +3387,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (isOffset) {
             if (offset == lastReadOffset) {
-                isWithinTotalRange = true;
+                sameOffset = true;
             }
             seekOffset = offset;
         } else {
@@ -3409,16 +3409,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         bookId, pendingChapterIndex, false);
             }
         } else {
-            if (!isWithinTotalRange) {
+            if (!sameOffset) {
                 refreshCurrentChapter(currChapterData, openedChapterId, false);
             }
         }
     }
 
     @Override
-    public void onBatteryChanged(CommonBroadcastReceiver paramReceiver, Intent paramIntent) {
-        int level = paramIntent.getIntExtra("level", 0);
-        int nScale = paramIntent.getIntExtra("scale", 100);
+    public void onBatteryChanged(CommonBroadcastReceiver receiver, Intent intent) {
+        int level = intent.getIntExtra("level", 0);
+        int nScale = intent.getIntExtra("scale", 100);
 
         if (batteryView != null) {
             // The fill width is level / scale of the inner width. The inner width is the view
@@ -3433,8 +3433,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     @Override
-    public void drawBatteryIcon(DrawView paramDrawView, Canvas paramCanvas,
-                                Paint mPaint, Object obj) {
+    public void drawBatteryIcon(DrawView view, Canvas canvas,
+                                Paint paint, Object obj) {
         Object battery = null;
 
         // A value passed in takes precedence over the one stored on the view.
@@ -3451,23 +3451,23 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             int nBatteryFullHeight = params.height;
             int nOffset = nBatteryFullHeight / 4;
 
-            mPaint.setColor(readPageParam.getTextColor());
-            mPaint.setStyle(Paint.Style.STROKE);
+            paint.setColor(readPageParam.getTextColor());
+            paint.setStyle(Paint.Style.STROKE);
 
             // The outline spans x 0 to width - 4. The last 4 pixels hold the terminal, inset top
             // and bottom by a quarter of the height.
-            paramCanvas.drawRect(0, 0, nBatteryFullWidth - 4, nBatteryFullHeight,
-                    mPaint);
-            mPaint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(0, 0, nBatteryFullWidth - 4, nBatteryFullHeight,
+                    paint);
+            paint.setStyle(Paint.Style.FILL);
 
-            paramCanvas.drawRect(nBatteryFullWidth - 4, nOffset + 0, nBatteryFullWidth,
-                    nBatteryFullHeight - nOffset, mPaint);
-            mPaint.setColor(readPageParam.getTextColor());
+            canvas.drawRect(nBatteryFullWidth - 4, nOffset + 0, nBatteryFullWidth,
+                    nBatteryFullHeight - nOffset, paint);
+            paint.setColor(readPageParam.getTextColor());
 
             // The fill starts 2 pixels inside the outline. At full charge it ends at 2 + (width -
             // 8), which leaves 2 pixels before the outline's right edge.
-            paramCanvas.drawRect(2, 2, 2 + batteryInt.intValue(), nBatteryFullHeight - 2,
-                    mPaint);
+            canvas.drawRect(2, 2, 2 + batteryInt.intValue(), nBatteryFullHeight - 2,
+                    paint);
         }
     }
 

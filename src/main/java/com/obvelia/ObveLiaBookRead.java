@@ -115,9 +115,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private String bookDir;
     private boolean isLocal;
     private int sectionIndex = 0;
-    private Chapter prevNode = null;
+    private Chapter prevChapter = null;
     Chapter curChapter = null;
-    private Chapter adjacentNode = null;
+    private Chapter nextChapter = null;
     private PageStyle readerStyle = null;
     private String curChapterId = null;
     private String openedFilePath = null;
@@ -149,8 +149,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private BookmarkManager bookmarkList = null;
     String bookmarkId = null;
     ImageView bookmarkIcon = null;
-    private Timer idleTimer = null;
-    private TimerTask idleTask = null;
+    private Timer clockTimer = null;
+    private TimerTask clockTask = null;
     private CommonBroadcastReceiver batteryReceiver = null;
     /**
      * -1 means progress is computed from the shown pages; any other value is used by
@@ -324,14 +324,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     }
                 }
                 // Rotate backwards: the old current list becomes the next one, and a fresh list
-                // takes the previous slot. adjacentNode then holds the chapter being left, which
+                // takes the previous slot. nextChapter then holds the chapter being left, which
                 // now follows curChapter.
                 this.nextPageList = this.curPageList;
                 this.curPageList = this.prevPageList;
                 this.prevPageList = newPageList();
-                this.adjacentNode = this.curChapter;
+                this.nextChapter = this.curChapter;
                 this.curChapter = this.curChapter.prev;
-                this.prevNode = this.curChapter.prev;
+                this.prevChapter = this.curChapter.prev;
                 if (this.prevPageList != null)
                 {
                     // The new previous slot gets the segment just before the opened position. That
@@ -340,18 +340,18 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     // before's last segment when this chapter has only one.
                     if (fromStart)
                     {
-                        if (this.prevNode != null)
+                        if (this.prevChapter != null)
                         {
-                            loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                            loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                         }
                     }
                     else if (this.curChapter.segmentCount > 1)
                     {
                         loadPageContent(this.curChapter, this.curChapter.segmentCount - 2, this.prevPageList, null);
                     }
-                    else if (this.prevNode != null)
+                    else if (this.prevChapter != null)
                     {
-                        loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                        loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                     }
                 }
                 if (fromStart)
@@ -363,9 +363,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     {
                         loadPageContent(this.curChapter, 1, this.nextPageList, null);
                     }
-                    else if (this.adjacentNode != null)
+                    else if (this.nextChapter != null)
                     {
-                        loadPageContent(this.adjacentNode, 0, this.nextPageList, null);
+                        loadPageContent(this.nextChapter, 0, this.nextPageList, null);
                     }
                     if (this.curPageList.pageCount() > 1)
                     {
@@ -725,24 +725,24 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 this.prevPageList = this.curPageList;
                 this.curPageList = this.nextPageList;
                 this.nextPageList = newPageList();
-                this.prevNode = this.curChapter;
+                this.prevChapter = this.curChapter;
                 this.curChapter = this.curChapter.next;
-                this.adjacentNode = this.curChapter.next;
+                this.nextChapter = this.curChapter.next;
                 if (this.nextPageList != null)
                 {
                     if (this.curChapter.segmentCount > 1)
                     {
                         loadPageContent(this.curChapter, 1, this.nextPageList, null);
                     }
-                    else if (this.adjacentNode != null)
+                    else if (this.nextChapter != null)
                     {
-                        loadPageContent(this.adjacentNode, 0, this.nextPageList, null);
+                        loadPageContent(this.nextChapter, 0, this.nextPageList, null);
                     }
                 }
                 if (fromStart)
                 {
-                    // prevNode is the chapter just left, so it is not null here.
-                    loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                    // prevChapter is the chapter just left, so it is not null here.
+                    loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                     if (this.prevPageList.pageCount() > 0)
                     {
                         this.prevPageView.setPage(this.prevPageList.getPage(this.prevPageList.pageCount() - 1));
@@ -910,12 +910,12 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     {
         if (enable)
         {
-            if (this.idleTimer == null)
+            if (this.clockTimer == null)
             {
-                this.idleTimer = new Timer();
-                if (this.idleTask == null)
+                this.clockTimer = new Timer();
+                if (this.clockTask == null)
                 {
-                    this.idleTask = new TimerTask()
+                    this.clockTask = new TimerTask()
                     {
                         @Override
                         public void run()
@@ -925,14 +925,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     };
                 }
             }
-            if ((this.idleTimer != null) && (this.idleTask != null))
+            if ((this.clockTimer != null) && (this.clockTask != null))
             {
-                this.idleTimer.schedule(this.idleTask, 30000L, 30000L);
+                this.clockTimer.schedule(this.clockTask, 30000L, 30000L);
             }
         }
-        else if (this.idleTimer != null)
+        else if (this.clockTimer != null)
         {
-            this.idleTimer.cancel();
+            this.clockTimer.cancel();
         }
     }
 
@@ -3023,9 +3023,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         {
             this.bookLoader.release();
         }
-        if (this.idleTimer != null)
+        if (this.clockTimer != null)
         {
-            this.idleTimer.cancel();
+            this.clockTimer.cancel();
         }
         if (this.batteryReceiver != null)
         {

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -379,11 +380,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         if (text != null) {
                             // Reuse a single toast so repeated messages replace each other
                             if (activity.toast == null) {
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                activity.toast = Toast.makeText(GuGuBookReadActivity.sInstance, text, 0);
+                                activity.toast = Toast.makeText(GuGuBookReadActivity.sInstance, text, Toast.LENGTH_SHORT);
                             } else {
                                 activity.toast.setText(text);
-                                activity.toast.setDuration(0);
+                                activity.toast.setDuration(Toast.LENGTH_SHORT);
                             }
                             activity.toast.show();
                         }
@@ -408,12 +408,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             activity.chapterNameView.setText(activity.currChapter.chapterName);
                         }
                         if (activity.bookmarkIcon != null) {
-                            // 0 is View.VISIBLE and 8 is View.GONE. The icon shows only when a current
-                            // bookmark exists.
+                            // The icon shows only when a current bookmark exists.
                             if (activity.currentBookmark != null) {
-                                activity.bookmarkIcon.setVisibility(0);
+                                activity.bookmarkIcon.setVisibility(View.VISIBLE);
                             } else {
-                                activity.bookmarkIcon.setVisibility(8);
+                                activity.bookmarkIcon.setVisibility(View.GONE);
                             }
                         }
                         if (activity.progressText != null) {
@@ -2185,7 +2184,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     private void setNotCompleteButtonState(boolean isEnabled, boolean isChangeText) {
         if (isEnabled) {
             notCompleteTextView.setText(context.getString(StringIds.reportNotComplete));
-            notCompleteTextView.getPaint().setFlags(8);
+            notCompleteTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             notCompleteTextView.invalidate();
             notCompleteTextView.setClickable(true);
         } else {
@@ -2704,9 +2703,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             if (isReported == 1) {
                 setNotCompleteButtonState(false, true);
             } else {
-                // Paint flag 8 is Paint.UNDERLINE_TEXT_FLAG; it is cleared once the report has
-                // been sent.
-                notCompleteTextView.getPaint().setFlags(8);
+                // The underline is cleared once the report has been sent.
+                notCompleteTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 notCompleteTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         setNotCompleteButtonState(false, false);
@@ -2780,12 +2778,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     private void keepScreenOn() {
-        // 0x80 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(0x80);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void allowScreenOff() {
-        getWindow().clearFlags(0x80);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -2795,18 +2792,18 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     final void applyScreenOnSetting() {
         switch (SystemInfo.readPageParam.screenOnMode) {
             case -1:
-                getWindow().clearFlags(0x80);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 1:
-                getWindow().addFlags(0x80);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 setScreenTimeout(true);
                 break;
             case 2:
-                getWindow().addFlags(0x80);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 setScreenTimeout(true);
                 break;
             case 3:
-                getWindow().addFlags(0x80);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             default:
                 break;
@@ -3207,9 +3204,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 isSpeechPaused = true;
                 if (menuController != null && menuController.speechPanel != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. The speed falls back to 50 when the
-                    // stored string does not parse as an integer.
-                    menuController.setSpeechSettingVisibility(0);
+                    // The speed falls back to 50 when the stored string does not parse as an integer.
+                    menuController.setSpeechSettingVisibility(View.VISIBLE);
                     int speed = 50;
                     if (ttsHelper != null && ttsHelper.getSp() != null) {
                         try {
@@ -3237,7 +3233,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 isSpeechPaused = false;
 
                 if (menuController != null) {
-                    menuController.setSpeechSettingVisibility(8);
+                    menuController.setSpeechSettingVisibility(View.GONE);
                 }
 
                 showSpeechPanel(false);
@@ -3702,12 +3698,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         boolean result = true;
         if (ReadSpeaker.getInstance().getSpeakStatus() == 1
                 && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (menuController != null && menuController.speechSettingVisibility == 8
+            if (menuController != null && menuController.speechSettingVisibility == View.GONE
                     && !isPointInBottomBar(ev.getX(), ev.getY())) {
                 speakSentenceAt(ev.getX(), ev.getY());
-            } else if (menuController != null && menuController.speechSettingVisibility == 0
+            } else if (menuController != null && menuController.speechSettingVisibility == View.VISIBLE
                     && !isYWithinToolbar(ev.getY())) {
-                menuController.setSpeechSettingVisibility(8);
+                menuController.setSpeechSettingVisibility(View.GONE);
                 if (isSpeechPaused) {
                     handleMenuAction(12, 0, 0);
                 }
@@ -3792,8 +3788,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         rootView = inflater.inflate(LayoutIds.readPage, null);
         setContentView(rootView);
@@ -4140,9 +4136,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. They turn back and forward
-            // while page turning is enabled and no menu or catalog is shown.
-            case 24:
+            // The volume keys turn back and forward while page turning is enabled and no menu or
+            // catalog is shown.
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 if (readPageParam.pageTurnEnabled == 1 && !isMenuShown
                         && !isCatalogShown) {
                     if (prepareScroll(PagesScrollView.ScrollType.EScroll_Prev)) {
@@ -4158,7 +4154,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 break;
 
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (readPageParam.pageTurnEnabled == 1
                         && !isMenuShown && !isCatalogShown) {
 
@@ -4175,19 +4171,18 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     return true;
                 }
                 break;
-            // 82 is KEYCODE_MENU and 4 is KEYCODE_BACK.
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 if (!isCatalogShown && isMenuShown) {
                     toggleMenu(false);
                     return true;
                 }
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // Back unwinds one layer at a time: the speech settings, then running speech, then
                 // the catalog-mode exit, the catalog, the menu, and finally the reader.
                 if (!isSpeechPaused && menuController != null
-                        && menuController.speechSettingVisibility == 0) {
-                    menuController.setSpeechSettingVisibility(8);
+                        && menuController.speechSettingVisibility == View.VISIBLE) {
+                    menuController.setSpeechSettingVisibility(View.GONE);
                     return true;
                 }
                 int nSpeakStatus = ReadSpeaker.getInstance().getSpeakStatus();
@@ -4227,8 +4222,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         resetCountdown();
         switch (keyCode) {
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // The volume key-up is consumed under the same condition as key-down, so neither
                 // half reaches the default handling.
                 if (readPageParam.pageTurnEnabled == 1 && !isMenuShown) {

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1075,12 +1076,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             {
                 if (this.bookmarkId != null)
                 {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    this.bookmarkIcon.setVisibility(0);
+                    this.bookmarkIcon.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    this.bookmarkIcon.setVisibility(8);
+                    this.bookmarkIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -1133,9 +1133,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
 
         if ((timeFormat != null) && (timeFormat.equals("24")))
         {
-            // 11 is Calendar.HOUR_OF_DAY and 10 is Calendar.HOUR (0 to 11). 9 is Calendar.AM_PM,
-            // where 0 means AM.
-            int hour = calendar.get(11);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
             DebugLog.log("24小时制");
             DebugLog.log("当前时间: " + hour);
@@ -1151,11 +1149,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         else
         {
             Calendar now = Calendar.getInstance();
-            int hour = calendar.get(10);
+            int hour = calendar.get(Calendar.HOUR);
 
             DebugLog.log("12小时制");
             DebugLog.log("当前时间: " + hour);
-            if (now.get(9) == 0)
+            if (now.get(Calendar.AM_PM) == Calendar.AM)
             {
                 DebugLog.log("上午");
                 if (hour < 7)
@@ -1778,19 +1776,19 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                         {
                             if (this.bookmarkIcon != null)
                             {
-                                this.bookmarkIcon.setVisibility(0);
+                                this.bookmarkIcon.setVisibility(View.VISIBLE);
                             }
                             this.bottomMenu.setBookmarked(true);
-                            Toast.makeText(instance, "添加书签成功", 0).show();
+                            Toast.makeText(instance, "添加书签成功", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             if (this.bookmarkIcon != null)
                             {
-                                this.bookmarkIcon.setVisibility(8);
+                                this.bookmarkIcon.setVisibility(View.GONE);
                             }
                             this.bottomMenu.setBookmarked(false);
-                            Toast.makeText(instance, "删除书签成功", 0).show();
+                            Toast.makeText(instance, "删除书签成功", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1801,15 +1799,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 ret = 1;
                 break;
             case 7:
-                Toast.makeText(context, "评论即将到来！", 0).show();
+                Toast.makeText(context, "评论即将到来！", Toast.LENGTH_SHORT).show();
                 break;
             case 8:
                 showMenu(false);
                 break;
             case 9:
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
                 startActivity((new Intent(instance, ObveLiaMoreSettingActivity.class)
-                        .addFlags(67108864))
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .setAction("android.intent.action.VIEW"));
                 showMenu(false);
                 break;
@@ -2394,8 +2391,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         boolean needUpdateCatalog = false;
 
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootView = LayoutInflater.from(this).inflate(LayoutIds.readPage, null);
         setContentView(this.rootView);
         instance = this;
@@ -2528,7 +2525,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         this.bookmarkIcon = ((ImageView)findViewById(ResourceIds.bookmarkIcon));
         if (this.bookmarkIcon != null)
         {
-            this.bookmarkIcon.setVisibility(8);
+            this.bookmarkIcon.setVisibility(View.GONE);
         }
         Bundle extras = getIntent().getExtras();
 
@@ -2578,36 +2575,35 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                         {
                             if (ObveLiaBookRead.this.toast == null)
                             {
-                                ObveLiaBookRead.this.toast = Toast.makeText(ObveLiaBookRead.instance, str, 0);
+                                ObveLiaBookRead.this.toast = Toast.makeText(ObveLiaBookRead.instance, str, Toast.LENGTH_SHORT);
                             }
                             else
                             {
                                 ObveLiaBookRead.this.toast.setText(str);
-                                ObveLiaBookRead.this.toast.setDuration(0);
+                                ObveLiaBookRead.this.toast.setDuration(Toast.LENGTH_SHORT);
                             }
                             ObveLiaBookRead.this.toast.show();
                         }
                         break;
                     }
                     case 4096:
-                        // -1 lets the screen sleep. 1 and 2 keep it on, 128 being
-                        // FLAG_KEEP_SCREEN_ON, and start the dim timer. 3 keeps it on without
-                        // dimming.
+                        // -1 lets the screen sleep. 1 and 2 keep it on and start the dim timer. 3 keeps
+                        // it on without dimming.
                         switch (SystemInfo.readPageParam.screenOnMode)
                         {
                             case -1:
-                                ObveLiaBookRead.this.getWindow().clearFlags(128);
+                                ObveLiaBookRead.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 break;
                             case 1:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 ObveLiaBookRead.this.setScreenTimeout(true);
                                 break;
                             case 2:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 ObveLiaBookRead.this.setScreenTimeout(true);
                                 break;
                             case 3:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 break;
                             default:
                                 break;
@@ -2630,11 +2626,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                             {
                                 if (ObveLiaBookRead.this.bookmarkId != null)
                                 {
-                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(0);
+                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(View.VISIBLE);
                                 }
                                 else
                                 {
-                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(8);
+                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(View.GONE);
                                 }
                             }
                             if (ObveLiaBookRead.this.percentText != null)
@@ -2684,10 +2680,10 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             }
             else
             {
-                // 46 is '.', and only a ".seeb" file is handled as a packed book. Its directory is
+                // Only a ".seeb" file is handled as a packed book. Its directory is
                 // the path without the extension. For "/sdcard/a.seeb" that is "/sdcard/a", and
                 // the catalog path becomes "/sdcard/a/META-INF/book.ncx".
-                index = this.openedFilePath.lastIndexOf(46);
+                index = this.openedFilePath.lastIndexOf('.');
                 if ((index != -1) && (!this.openedFilePath.substring(index).equals(".seeb")))
                 {
                     index = -1;
@@ -3041,10 +3037,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
 
         switch (keyCode)
         {
-            // 24 and 25 are the volume up and down keys, 82 is the menu key and 4 is back. With
-            // volume paging on and no menu shown, the volume keys turn pages. Each press sends a
+            // With volume paging on and no menu shown, the volume keys turn pages. Each press sends a
             // direction and then a commit through onScroll.
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
@@ -3056,7 +3051,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 handled = true;
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
@@ -3068,14 +3063,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 handled = true;
                 break;
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 if ((!this.panelShown) && (this.menuShown))
                 {
                     showMenu(false);
                     handled = true;
                 }
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.isCatalogView)
                 {
                     closeReader();
@@ -3117,8 +3112,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         // stays unchanged. Otherwise they fall through to the default case.
         switch (keyCode)
         {
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if ((this.readerStyle.pageTurnEnabled == 1) && (!this.menuShown))
                 {
                     break;

@@ -547,10 +547,10 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				Chapter children =
+				Chapter chapter =
 					chapterAdapter.getChapter(groupPosition, childPosition);
 
-				openChapter(children);
+				openChapter(chapter);
 				return false;
 			}
 		});

@@ -174,9 +174,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * The screens layoutPagesForChapter shows at the book's end: the end-of-book page (3), or the
      * last page with the end-of-book page after it (2).
      */
-    private final int screenModeFirst = 0x3;
-    private final int screenModeSecond = 0x2;
-    private final int screenModeThird = 0x1;
+    private final int endOfBookScreen = 0x3;
+    private final int lastPageScreen = 0x2;
+    private final int middleScreen = 0x1;
     private PageStyle readPageParam = null;
     String openedChapterId = null;
     String feeChapterIndex = null;
@@ -2522,13 +2522,13 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 // checks stop repeated layouts from adding the feedback view again.
                 if (readToFinalPage) {
                     if (!isAtFinalPage) {
-                        pagesScrollView.scrollToScreen(screenModeFirst, 0);
+                        pagesScrollView.scrollToScreen(endOfBookScreen, 0);
                         addFeedbackPageView();
                         enterFinalPageState();
                     }
                 } else {
                     if (!isAtFinalPage) {
-                        pagesScrollView.scrollToScreen(screenModeSecond, 0);
+                        pagesScrollView.scrollToScreen(lastPageScreen, 0);
                         addFeedbackPageView();
                     }
                 }

@@ -247,8 +247,8 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
                     return;
                 case 2:
                     try {
-                        String temp = new String((byte[]) msg.obj, "UTF-8");
-                        JSONObject obj = new JSONObject(temp);
+                        String reply = new String((byte[]) msg.obj, "UTF-8");
+                        JSONObject obj = new JSONObject(reply);
                         // Only status 1000 counts as a login. User id, account and token go into both
                         // SystemInfo and IflySetting, with loginType 1; then the balance is requested
                         // and the screen closes.
@@ -311,9 +311,9 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
 
         @Override // java.util.TimerTask, java.lang.Runnable
         public void run() {
-            Message msg2 = this.loginHandler.activity.handler.obtainMessage(4);
-            msg2.arg1 = this.time;
-            this.loginHandler.activity.handler.sendMessage(msg2);
+            Message msg = this.loginHandler.activity.handler.obtainMessage(4);
+            msg.arg1 = this.time;
+            this.loginHandler.activity.handler.sendMessage(msg);
             if (this.time == 0) {
                 this.loginHandler.activity.timer.cancel();
             }

@@ -67,8 +67,8 @@ public class GuGuUserAccountActivity extends ObveLiaBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == ResourceIds.account_logout_btn) {
+	public void onClick(View v) {
+		if (v.getId() == ResourceIds.account_logout_btn) {
 			final XAlertDialog dialog = new XAlertDialog(this);
 			dialog.setMessage("退出当前账号不会删除消费记录，下次登录依然可以使用本账号免费阅读已购买的书籍。");
 			dialog.setPositiveButton("确定", new View.OnClickListener() {

@@ -717,14 +717,14 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
     			}
     			
     			// Target height is 160 scaled by density, for example 160 × 1.5 = 240.
-    			int screenWidth = 160;
-    			int screenHeight = (int) (screenWidth * DimenIds.density);
+    			int imageSize = 160;
+    			int imageHeight = (int) (imageSize * DimenIds.density);
     			String imageFilePath = getFilesDir().getAbsolutePath();
     			imageFilePath += "/llreadStartImage.png";
     			File file = new File(imageFilePath);
     			if (file.exists() == true)
     			{
-    				startImageView = StartImageLoader.loadStartImage(this, 0, imageFilePath, screenHeight);
+    				startImageView = StartImageLoader.loadStartImage(this, 0, imageFilePath, imageHeight);
     			}
     		} 
     		catch (Exception exception)
@@ -755,8 +755,8 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 			@SuppressLint("NewApi")
 			public void handleMessage(Message msg) 
 			{
-				int viewType = msg.arg1;
-				switch (viewType) 
+				int action = msg.arg1;
+				switch (action) 
 				{
 					case 0:
 						contentLayout.removeView(loginPageView.view);

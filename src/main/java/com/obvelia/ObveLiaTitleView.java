@@ -160,9 +160,9 @@ public class ObveLiaTitleView extends RelativeLayout
 	
 	// 参数说明：
 	// title，标题
-	// resId，标题颜色
+	// color，标题颜色
 	// updateColor，更新颜色
-	public void setTitle(String title, int baseWidth, int resId, boolean updateColor) 
+	public void setTitle(String title, int baseWidth, int color, boolean updateColor) 
 	{
 		if (titleText != null)
 		{
@@ -176,8 +176,7 @@ public class ObveLiaTitleView extends RelativeLayout
 			titleText.setText(title);
 			if (updateColor) 
 			{
-				// setTextColor(int) takes a color value, so resId is applied as an ARGB color.
-				titleText.setTextColor(resId);
+				titleText.setTextColor(color);
 			}
 		}
 	}

@@ -59,7 +59,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.PtrUIHandlerHook;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -1495,7 +1494,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         shift = pageBuilder.addText(
                                 parser.paragraphs.get(i).text.replace("\n", "")
                                         .replace("\r", ""), shift,
-                                (i == count - 1) ? true : false);
+                                i == count - 1);
                     }
                 }
             }
@@ -3834,7 +3833,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 resume();
             }
         });
-        mPtrFrame.addPtrUIHandler((PtrUIHandler) header);
+        mPtrFrame.addPtrUIHandler(header);
 
         GuGuBookReadActivity.sInstance = this;
         clearSessionState(false);
@@ -3955,7 +3954,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             contentLayout.setLayoutParams(params);
 
             contentLayout.addView(pagesScrollView);
-            backgroundView = (View) findViewById(ResourceIds.background);
+            backgroundView = findViewById(ResourceIds.background);
             if (backgroundView != null) {
                 int color = readPageParam.backgroundAlpha << 24;
                 backgroundView.setBackgroundColor(color);

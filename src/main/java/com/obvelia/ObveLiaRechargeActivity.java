@@ -6,6 +6,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,8 +168,8 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         bundle = getIntent().getExtras();
         int i = bundle.getInt("rechargeType");
         if (i == 1) {
@@ -230,9 +232,8 @@ public class ObveLiaRechargeActivity extends ObveLiaBaseActivity implements Titl
     }
 
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyevent) {
-        // Action 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the keyboard's default
-        // handling.
-        if (i == 6) {
+        // Returning false keeps the keyboard's default handling.
+        if (i == EditorInfo.IME_ACTION_DONE) {
             submit();
         }
         return false;

@@ -318,7 +318,7 @@ public class PagesScrollView extends ViewGroup {
 
 		// Same rule as moveHeadToTail. The tail becomes the head and the index rises by one.
 		if (2 > lastScreenIndex && lastScreenIndex > 0) {
-			View tailChildView = getChildAt(Integer.valueOf(screenTail));
+			View tailChildView = getChildAt(screenTail);
 
 			removeView(tailChildView);
 			addView(tailChildView, 0);
@@ -537,8 +537,7 @@ public class PagesScrollView extends ViewGroup {
 			Logging.d(TAG, "ACTION_UP ");
 			Logging.d(TAG, "eventType = " + eventType
 					+ ", currentScreenIndex = " + currentScreenIndex);
-			// Snap duration in ms, equal to snapDuration.
-			int offset = 448;
+			int offset = snapDuration;
 
 			if (eventType == eventDown) {
 				// 如果没有发生任何滑动事件就发生了Up事件，按点击位置判断

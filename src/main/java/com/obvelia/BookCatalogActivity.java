@@ -51,8 +51,8 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	 ChapterListAdapter chapterAdapter = null;      // 章節表的Adapter
 	
 	
-	private ListView volumeList = null;				// 卷標list
-	private VolumeListAdapter volumeAdapter = null;				// 卷標的adapter
+	private ListView bookmarkList = null;				// 卷標list
+	private VolumeListAdapter bookmarkAdapter = null;				// 卷標的adapter
 	 
 	Catalog bookData = null;                 	// 整本書的資料
 	String basePath = null;						// 整本書的路徑
@@ -71,8 +71,8 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	
 	boolean swipeClosing = false;											// 使用者想要結束這個View, 做SwipeGesture時發生(往左)
 	float touchDownX = 0, touchDownY = 0;									// 觸摸螢幕的坐標
-	boolean volumeMode = false;
-	private TextView chapterTab = null,volumeTab = null;
+	boolean bookmarkMode = false;
+	private TextView chapterTab = null,bookmarkTab = null;
 	
 	private TextView latestChapterView = null;
 	
@@ -114,27 +114,27 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
   		Drawable shortTabSelected = resources.getDrawable(DrawableIds.shortTabSelected);
   		Drawable shortTabNormal = resources.getDrawable(DrawableIds.shortTabNormal);
   		  		
-  		if (!volumeMode) {
+  		if (!bookmarkMode) {
   			latestChapterView.setVisibility(View.VISIBLE);
   		
   			chapterTab.setBackgroundDrawable(longTabSelected);
-  			volumeTab.setBackgroundDrawable(shortTabNormal);
+  			bookmarkTab.setBackgroundDrawable(shortTabNormal);
   		
   			// Child 0 tells which list is showing. Calling this again in the same mode leaves the
   			// container unchanged.
-  			if (volumeList.equals(listContainer.getChildAt(0))) {
+  			if (bookmarkList.equals(listContainer.getChildAt(0))) {
   				listContainer.addView(chapterList);
-  				listContainer.removeView(volumeList);
+  				listContainer.removeView(bookmarkList);
   			}
   		}
   		else {
   			latestChapterView.setVisibility(View.GONE);
   		
   			chapterTab.setBackgroundDrawable(longTab);
-  			volumeTab.setBackgroundDrawable(shortTabSelected);
+  			bookmarkTab.setBackgroundDrawable(shortTabSelected);
   		
   			if (chapterList.equals(listContainer.getChildAt(0))) {
-  				listContainer.addView(volumeList);
+  				listContainer.addView(bookmarkList);
   				listContainer.removeView(chapterList);
   			}
   		}
@@ -558,24 +558,24 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		// 新增touch事件
 		chapterList.setOnTouchListener(touchListener);
 		if (listContainer != null) {
-			volumeList = (ListView)findViewById(ResourceIds.volumeList);
+			bookmarkList = (ListView)findViewById(ResourceIds.volumeList);
 				
-			if (volumeAdapter == null) {
-				volumeAdapter = new VolumeListAdapter(this, this,
+			if (bookmarkAdapter == null) {
+				bookmarkAdapter = new VolumeListAdapter(this, this,
 						(contentData != null) ? contentData.bookmarks : null);
 			}
 				
-			volumeList.setAdapter(volumeAdapter);
-			volumeList.setOnItemClickListener(itemClickListener);
+			bookmarkList.setAdapter(bookmarkAdapter);
+			bookmarkList.setOnItemClickListener(itemClickListener);
 				
-			volumeList.setDividerHeight(0);
+			bookmarkList.setDividerHeight(0);
 				
 			// 新增touch事件
-			volumeList.setOnTouchListener(touchListener);
+			bookmarkList.setOnTouchListener(touchListener);
 				
-			// The volume list starts detached, so the chapter list is the only child and
+			// The bookmark list starts detached, so the chapter list is the only child and
 			// refreshTabs can swap the two.
-			listContainer.removeView(volumeList);
+			listContainer.removeView(bookmarkList);
 		}
 			
 		chapterTab = (TextView)findViewById(ResourceIds.chapterTab);
@@ -583,10 +583,10 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 		if (chapterTab != null)
 			chapterTab.setTextSize(DimenIds.current.titleTextSize);
 			
-		volumeTab = (TextView)findViewById(ResourceIds.volumeTab);
-		volumeTab.setTextColor(0xff000000);
-		if (volumeTab != null)
-			volumeTab.setTextSize(DimenIds.current.titleTextSize);
+		bookmarkTab = (TextView)findViewById(ResourceIds.volumeTab);
+		bookmarkTab.setTextColor(0xff000000);
+		if (bookmarkTab != null)
+			bookmarkTab.setTextSize(DimenIds.current.titleTextSize);
 			
 		// 重整
 		refreshTabs();
@@ -597,19 +597,19 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 				public void onClick(View v) {
 					// Each tab only switches mode when the other mode is active, so a repeat click
 					// does nothing.
-					if (volumeMode) {
-						volumeMode = !volumeMode;
+					if (bookmarkMode) {
+						bookmarkMode = !bookmarkMode;
 						refreshTabs();
 					}
 				}
 			});
 			
-		volumeTab.setOnClickListener(new View.OnClickListener() {
+		bookmarkTab.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (!volumeMode) {
-						volumeMode = !volumeMode;
+					if (!bookmarkMode) {
+						bookmarkMode = !bookmarkMode;
 						refreshTabs();
 					}
 				}
@@ -685,9 +685,9 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	public void onResume() {
         super.onResume();
 
-		// The volume list is refreshed each time the screen comes back.
-		if (volumeAdapter != null) {
-			volumeAdapter.notifyDataSetChanged();
+		// The bookmark list is refreshed each time the screen comes back.
+		if (bookmarkAdapter != null) {
+			bookmarkAdapter.notifyDataSetChanged();
 		}
 		
     	applyScreenSettings();
@@ -765,7 +765,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 				if ((valueX - touchDownX < -150) &&	// 往左, 相隔為150的距離
 					(Math.abs(valueX - touchDownX) > 
 					(Math.abs(valueY - touchDownY)))) {
-					// Once set, this flag blocks chapter and volume opens. On finger up the
+					// Once set, this flag blocks chapter and bookmark opens. On finger up the
 					// activity finishes.
 					swipeClosing = true;
 					return true;

@@ -237,21 +237,6 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
   }
 
   /**
-   * Static bridges let the listener classes reach the private send methods.
-   */
-  static void dispatchDelayedMessage(ObveLiaBookDetailActivity activity, int message) {
-    activity.sendDelayedMessage(message);
-  }
-
-  static void dispatchDelayedMessageWithObject(ObveLiaBookDetailActivity activity, int message, Object obj) {
-    activity.sendDelayedMessageWithObject(message, obj);
-  }
-
-  static void dispatchLoadUrlMessage(ObveLiaBookDetailActivity activity, String obj) {
-    activity.sendLoadUrlMessage(obj);
-  }
-
-  /**
    * Load messages use no delay, unlike the 50 ms used for the other messages.
    */
   private void sendLoadUrlMessage(String obj) {
@@ -464,8 +449,8 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
      */
     @Override
     public void onError(int errorCode) {
-      ObveLiaBookDetailActivity.dispatchDelayedMessage(activity, 10203);
-      ObveLiaBookDetailActivity.dispatchDelayedMessageWithObject(activity, 10204,
+      activity.sendDelayedMessage(10203);
+      activity.sendDelayedMessageWithObject(10204,
           activity.context.getString(StringIds.pageDownloadFailed));
     }
 
@@ -475,7 +460,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
         // Only state 4096 is acted on: the downloaded file path is passed on for loading. Other
         // states are ignored.
         case 4096: {
-          ObveLiaBookDetailActivity.dispatchLoadUrlMessage(activity, PageDownloader.getInstance().getPageFile());
+          activity.sendLoadUrlMessage(PageDownloader.getInstance().getPageFile());
           break;
         }
         default:
@@ -501,7 +486,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
       super.onPageFinished(view, url);
       // Every finished load, including the one started by message 10300, stops the pull indicator
       // through message 10203.
-      ObveLiaBookDetailActivity.dispatchDelayedMessage(activity, 10203);
+      activity.sendDelayedMessage(10203);
     }
 
     @Override

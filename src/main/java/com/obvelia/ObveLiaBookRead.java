@@ -143,7 +143,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
      */
     private int loadMode = 1;
     private ReaderMenu bottomMenu;
-    private CatalogPanel annotationPanel;
+    private CatalogPanel catalogPanel;
     private boolean menuShown = false;
     private boolean panelShown = false;
     private View rootView = null;
@@ -964,16 +964,16 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         resetCountdown();
         if (show)
         {
-            if ((!this.panelShown) && (this.annotationPanel != null) && (this.annotationPanel.view != null))
+            if ((!this.panelShown) && (this.catalogPanel != null) && (this.catalogPanel.view != null))
             {
                 this.panelShown = true;
-                ((ViewGroup)this.rootView).addView(this.annotationPanel.view);
+                ((ViewGroup)this.rootView).addView(this.catalogPanel.view);
             }
         }
         else if (this.panelShown)
         {
             this.panelShown = false;
-            ((ViewGroup)this.rootView).removeView(this.annotationPanel.view);
+            ((ViewGroup)this.rootView).removeView(this.catalogPanel.view);
         }
     }
 
@@ -1691,10 +1691,10 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 break;
             case 2:
-                this.annotationPanel.setCurrentChapterId(this.curChapter.id);
-                this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                this.catalogPanel.setCurrentChapterId(this.curChapter.id);
+                this.catalogPanel.setFeeChapterId(this.feeChapterId);
                 showCatalog(true);
-                this.annotationPanel.show();
+                this.catalogPanel.show();
                 ret = 1;
                 break;
             case 3:
@@ -1925,11 +1925,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                                 resetPageState();
                                 this.curChapter = preloadedChapter;
                                 showChapter(null, false);
-                                if (this.annotationPanel != null)
+                                if (this.catalogPanel != null)
                                 {
-                                    this.annotationPanel.setCatalog(current, this.curChapterId);
-                                    this.annotationPanel.setBookDir(this.bookDir);
-                                    this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                                    this.catalogPanel.setCatalog(current, this.curChapterId);
+                                    this.catalogPanel.setBookDir(this.bookDir);
+                                    this.catalogPanel.setFeeChapterId(this.feeChapterId);
                                 }
                                 break;
                             }
@@ -1996,11 +1996,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                                     resetPageState();
                                     this.curChapter = preloadedChapter;
                                     showChapter(null, false);
-                                    if (this.annotationPanel != null)
+                                    if (this.catalogPanel != null)
                                     {
-                                        this.annotationPanel.setCatalog(loadedCatalog, this.curChapterId);
-                                        this.annotationPanel.setBookDir(this.bookDir);
-                                        this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                                        this.catalogPanel.setCatalog(loadedCatalog, this.curChapterId);
+                                        this.catalogPanel.setBookDir(this.bookDir);
+                                        this.catalogPanel.setFeeChapterId(this.feeChapterId);
                                     }
                                     break;
                                 case 2:
@@ -2954,21 +2954,21 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             SystemInfo.readPageParam.themeMode = autoSwitchByTime();
         }
         this.bottomMenu = new ReaderMenu(this);
-        this.annotationPanel = new CatalogPanel(this, this.bookName);
-        if (this.annotationPanel != null)
+        this.catalogPanel = new CatalogPanel(this, this.bookName);
+        if (this.catalogPanel != null)
         {
-            this.annotationPanel.setSeebFileName(this.seebFileName);
-            this.annotationPanel.setSourcePath(this.seebFileName);
-            this.annotationPanel.setContentId(this.contentId);
-            this.annotationPanel.setLocal(this.isLocal);
-            this.annotationPanel.setAuthorName(this.authorName);
-            this.annotationPanel.setFeeChapterId(this.feeChapterId);
-            this.annotationPanel.setSerial(this.isSerial);
-            this.annotationPanel.setBookDir(this.bookDir);
-            this.annotationPanel.setBookmarkStore(this.bookmarkList);
-            if ((this.catalog != null) && (!needUpdateCatalog) && (this.annotationPanel != null))
+            this.catalogPanel.setSeebFileName(this.seebFileName);
+            this.catalogPanel.setSourcePath(this.seebFileName);
+            this.catalogPanel.setContentId(this.contentId);
+            this.catalogPanel.setLocal(this.isLocal);
+            this.catalogPanel.setAuthorName(this.authorName);
+            this.catalogPanel.setFeeChapterId(this.feeChapterId);
+            this.catalogPanel.setSerial(this.isSerial);
+            this.catalogPanel.setBookDir(this.bookDir);
+            this.catalogPanel.setBookmarkStore(this.bookmarkList);
+            if ((this.catalog != null) && (!needUpdateCatalog) && (this.catalogPanel != null))
             {
-                this.annotationPanel.setCatalog(this.catalog, this.curChapterId);
+                this.catalogPanel.setCatalog(this.catalog, this.curChapterId);
             }
             // Catalog-only mode opens straight into the chapter list, and the back key then closes
             // the reader.
@@ -2978,17 +2978,17 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 {
                     if (this.curChapter != null)
                     {
-                        this.annotationPanel.setCurrentChapterId(this.curChapter.id);
+                        this.catalogPanel.setCurrentChapterId(this.curChapter.id);
                     }
                     else
                     {
-                        this.annotationPanel.setCurrentChapterId(this.initialChapterId);
+                        this.catalogPanel.setCurrentChapterId(this.initialChapterId);
                     }
-                    Log.i("getCurrentChapterId", "" + this.annotationPanel.getCurrentChapterId());
-                    this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                    Log.i("getCurrentChapterId", "" + this.catalogPanel.getCurrentChapterId());
+                    this.catalogPanel.setFeeChapterId(this.feeChapterId);
                     showCatalog(true);
-                    this.annotationPanel.show();
-                    this.annotationPanel.setCatalogOnly(true);
+                    this.catalogPanel.show();
+                    this.catalogPanel.setCatalogOnly(true);
                 }
                 catch (Exception e)
                 {

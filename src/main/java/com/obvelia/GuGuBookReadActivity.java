@@ -3820,7 +3820,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"), Color.parseColor("#9aca41"),
                 Color.parseColor("#fecb2f")});
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 30, 0, 30);
         header.setPtrFrameLayout(mPtrFrame);
         mPtrFrame.setHeaderView(header);
@@ -3904,7 +3904,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         LinearLayout bottomLayout = (LinearLayout) findViewById(ResourceIds.bottomBar);
         if (bottomLayout != null) {
             ViewGroup.LayoutParams params = bottomLayout.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = bottomBarHeight;
             bottomLayout.setLayoutParams(params);
             bottomLayout.setPadding(0, 2, 0, 2);
@@ -3912,7 +3912,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (progressText != null) {
             ViewGroup.LayoutParams params = progressText.getLayoutParams();
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = bottomBarHeight;
             progressText.setLayoutParams(params);
             progressText.setPadding(0, 0, (int) DimenIds.current.rightMargin, 0);
@@ -3922,7 +3922,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (timeView != null) {
             ViewGroup.LayoutParams params = timeView.getLayoutParams();
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = bottomBarHeight;
             timeView.setLayoutParams(params);
             timeView.setPadding((int) DimenIds.current.leftMargin, 0, (int) DimenIds.current.leftMargin, 0);

@@ -166,7 +166,7 @@ public class ObveLiaBookDetailActivity extends ObveLiaBaseActivity implements We
     MaterialHeader header = new MaterialHeader(this);
     header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"),
         Color.parseColor("#9aca41"), Color.parseColor("#fecb2f")});
-    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+    header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     header.setPadding(0, 30, 0, 30);
     header.setPtrFrameLayout(mPtrFrame);
     mPtrFrame.setHeaderView(header);

@@ -2455,8 +2455,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (bottomLayout != null)
         {
             layParams = bottomLayout.getLayoutParams();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            layParams.width = -1;
+            layParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layParams.height = this.bottomBarHeight;
             bottomLayout.setLayoutParams(layParams);
             bottomLayout.setPadding(0, 2, 0, 2);
@@ -2464,7 +2463,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (this.percentText != null)
         {
             layParams = this.percentText.getLayoutParams();
-            layParams.width = -2;
+            layParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layParams.height = this.bottomBarHeight;
             this.percentText.setLayoutParams(layParams);
             this.percentText.setPadding(0, 0, (int)DimenIds.current.rightMargin, 0);
@@ -2474,7 +2473,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (this.clockView != null)
         {
             layParams = this.clockView.getLayoutParams();
-            layParams.width = -2;
+            layParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layParams.height = this.bottomBarHeight;
             this.clockView.setLayoutParams(layParams);
             this.clockView.setPadding((int)DimenIds.current.leftMargin, 0, (int)DimenIds.current.leftMargin, 0);

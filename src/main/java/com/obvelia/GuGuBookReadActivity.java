@@ -1877,7 +1877,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Forward counterpart of loadPrevChapter; it returns 0 only in the last chapter.
      */
     private int loadNextChapter() {
-        Logging.d(TAG, "updateToNextPage ");
+        Logging.d(TAG, "loadNextChapter ");
         resetCountdown();
         if (hasNextChapter()) {
             seekOffset = -1;

@@ -79,10 +79,10 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
                 if ((contentInput.getText().toString().length()) > 200) {
                     ToastUtil.showToast(GuGuFeedBackActivity.this, "长度不能超过200", 1000);
                     contentInput.setText(contentInput.getText().toString().substring(0,200));
-                    Editable etable = contentInput.getText();
+                    Editable editable = contentInput.getText();
                     // setText puts the cursor at the start, so it is moved back to the end of the
                     // cut text.
-                    Selection.setSelection(etable, etable.length());
+                    Selection.setSelection(editable, editable.length());
                 }
 
                 if ((contentInput.getText().toString().length()) >= 0) {
@@ -118,8 +118,8 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
                 if ((contactInput.getText().toString().length()) > 20) {
                     ToastUtil.showToast(GuGuFeedBackActivity.this, "请输入正确的联系方式", 1000);
                     contactInput.setText(contactInput.getText().toString().substring(0,20));
-                    Editable etable = contactInput.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = contactInput.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
             }
 
@@ -208,14 +208,14 @@ public class GuGuFeedBackActivity extends ObveLiaBaseActivity implements View.On
             } else {
 
                 String tel = contactInput.getText().toString().trim();
-                String did = null;
+                String deviceId = null;
                 try {
                     IflySetting setting = IflySetting.getInstance();
-                    did = setting.getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
+                    deviceId = setting.getString("com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
                     // The device id is appended before encoding, so it is URL-encoded together
                     // with the text.
-                    if (did != null && did.length() != 0) {
-                        content +=" [deviceid = " + did+"]";
+                    if (deviceId != null && deviceId.length() != 0) {
+                        content +=" [deviceid = " + deviceId+"]";
                     }
                     // If encoding throws, content is sent with the device id but not encoded.
                     content = URLEncoder.encode(content, "UTF-8");

@@ -210,10 +210,10 @@ public class GuGuLoginActivity extends ObveLiaBaseActivity implements View.OnCli
 
         @Override // com.iflytek.business.receiver.SMSBroadcastReceiver.MessageListener
         public void onReceived(String message) {
-            String indexNumber;
+            String code;
             // the four characters before the marker text are the verification code
-            if (message.indexOf("（登录验证码，3分钟有效") >= 4 && (indexNumber = message.substring(message.indexOf("（登录验证码，3分钟有效") - 4, message.indexOf("（登录验证码，3分钟有效"))) != null) {
-                this.activity.codeEdit.setText(indexNumber);
+            if (message.indexOf("（登录验证码，3分钟有效") >= 4 && (code = message.substring(message.indexOf("（登录验证码，3分钟有效") - 4, message.indexOf("（登录验证码，3分钟有效"))) != null) {
+                this.activity.codeEdit.setText(code);
             }
         }
     }

@@ -147,7 +147,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private boolean menuShown = false;
     private boolean panelShown = false;
     private View rootView = null;
-    private BookmarkManager bookmarkList = null;
+    private BookmarkManager bookmarkManager = null;
     String bookmarkId = null;
     ImageView bookmarkIcon = null;
     private Timer clockTimer = null;
@@ -1034,11 +1034,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private void updateBookmarkIcon(boolean refresh)
     {
         this.bookmarkId = null;
-        if ((this.bookmarkList != null) && (this.bookmarkList.bookmarks != null))
+        if ((this.bookmarkManager != null) && (this.bookmarkManager.bookmarks != null))
         {
-            for (int i = 0; i < this.bookmarkList.bookmarks.size(); i++)
+            for (int i = 0; i < this.bookmarkManager.bookmarks.size(); i++)
             {
-                BookmarkItem bookmark = (BookmarkItem)this.bookmarkList.bookmarks.get(i);
+                BookmarkItem bookmark = (BookmarkItem)this.bookmarkManager.bookmarks.get(i);
 
                 if ((bookmark.chapterIndex == null) || (!bookmark.chapterIndex.equalsIgnoreCase(this.curChapter.id)))
                 {
@@ -1751,7 +1751,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             case 6:
                 if (SystemInfo.isLogin())
                 {
-                    if ((this.bookmarkList != null) && (this.curPageView != null) && (this.curPageView.hasPage()))
+                    if ((this.bookmarkManager != null) && (this.curPageView != null) && (this.curPageView.hasPage()))
                     {
                         int offset = getCharOffset();
                         int chapterLength;
@@ -1771,7 +1771,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                         {
                             chapterLength = 0;
                         }
-                        this.bookmarkId = this.bookmarkList.toggleBookmark(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
+                        this.bookmarkId = this.bookmarkManager.toggleBookmark(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
                         if (this.bookmarkId != null)
                         {
                             if (this.bookmarkIcon != null)
@@ -2545,7 +2545,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (session != null)
         {
             session.setCurrentBook(this.contentId, this.bookName);
-            this.bookmarkList = new BookmarkManager(this.contentTitle, this.contentId, session.getUserId());
+            this.bookmarkManager = new BookmarkManager(this.contentTitle, this.contentId, session.getUserId());
         }
         this.isVipCached = SystemInfo.isLogin();
         this.uiHandler = new Handler()
@@ -2964,7 +2964,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             this.catalogPanel.setFeeChapterId(this.feeChapterId);
             this.catalogPanel.setSerial(this.isSerial);
             this.catalogPanel.setBookDir(this.bookDir);
-            this.catalogPanel.setBookmarkStore(this.bookmarkList);
+            this.catalogPanel.setBookmarkStore(this.bookmarkManager);
             if ((this.catalog != null) && (!needUpdateCatalog) && (this.catalogPanel != null))
             {
                 this.catalogPanel.setCatalog(this.catalog, this.curChapterId);

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -58,7 +59,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.PtrUIHandlerHook;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
@@ -173,9 +173,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * The screens layoutPagesForChapter shows at the book's end: the end-of-book page (3), or the
      * last page with the end-of-book page after it (2).
      */
-    private final int screenModeFirst = 0x3;
-    private final int screenModeSecond = 0x2;
-    private final int screenModeThird = 0x1;
+    private final int endOfBookScreen = 0x3;
+    private final int lastPageScreen = 0x2;
+    private final int middleScreen = 0x1;
     private PageStyle readPageParam = null;
     String openedChapterId = null;
     String feeChapterIndex = null;
@@ -183,7 +183,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     String bookName = null;
     String authorName = null;
     private String coverUrl = null;
-    String previousChapterId = null;
+    String currChapterData = null;
     private String prevChapterData = null;
     private String nextChapterData = null;
     String pendingChapterIndex = null;
@@ -220,8 +220,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     BookmarkManager bookmarkManager = null;
     String currentBookmark = null;
     ImageView bookmarkIcon = null;
-    private Timer autoSaveTimer = null;
-    private TimerTask autoSaveTask = null;
+    private Timer clockTimer = null;
+    private TimerTask clockTask = null;
     private CommonBroadcastReceiver batteryReceiver = null;
     /**
      * -1 means progress is computed from screenIndex; any other value is shown as the read offset.
@@ -362,8 +362,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void handleMessage(Message message) {
             if (message.what == 257) {
                 Logging.e("handleMessage", "----closeScreen----");
-                activity.hideReadingOverlay();
-                activity.prepareCatalogView();
+                activity.cancelScreenTimer();
+                activity.dimScreen();
             }
             // arg2 2 refreshes the clock, 3 shows obj as a toast, and 4096 reapplies the screen-on
             // setting. Any other value refreshes the reader views, but only when arg1 is nonzero.
@@ -379,11 +379,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         if (text != null) {
                             // Reuse a single toast so repeated messages replace each other
                             if (activity.toast == null) {
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                activity.toast = Toast.makeText(GuGuBookReadActivity.sInstance, text, 0);
+                                activity.toast = Toast.makeText(GuGuBookReadActivity.sInstance, text, Toast.LENGTH_SHORT);
                             } else {
                                 activity.toast.setText(text);
-                                activity.toast.setDuration(0);
+                                activity.toast.setDuration(Toast.LENGTH_SHORT);
                             }
                             activity.toast.show();
                         }
@@ -408,12 +407,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             activity.chapterNameView.setText(activity.currChapter.chapterName);
                         }
                         if (activity.bookmarkIcon != null) {
-                            // 0 is View.VISIBLE and 8 is View.GONE. The icon shows only when a current
-                            // bookmark exists.
+                            // The icon shows only when a current bookmark exists.
                             if (activity.currentBookmark != null) {
-                                activity.bookmarkIcon.setVisibility(0);
+                                activity.bookmarkIcon.setVisibility(View.VISIBLE);
                             } else {
-                                activity.bookmarkIcon.setVisibility(8);
+                                activity.bookmarkIcon.setVisibility(View.GONE);
                             }
                         }
                         if (activity.progressText != null) {
@@ -690,7 +688,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         public void onStart() {
             // Cleared at the start of each request; onResult sets it again only when the server
             // returns a non-empty "chapter".
-            this.activity.previousChapterId = null;
+            this.activity.currChapterData = null;
             this.activity.sendDelayedEmptyMessage(10202);
             this.activity.setScrollLocked(false);
             this.activity.shouldStepScreen = true;
@@ -755,9 +753,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             }
                             // getString throws when "chapter" is absent, which lands in the catch and
                             // locks scrolling.
-                            String chapIndex = jsonDataObjeck.getString("chapter");
-                            if (chapIndex != null && chapIndex.length() != 0) {
-                                this.activity.previousChapterId = chapIndex;
+                            String chapterData = jsonDataObjeck.getString("chapter");
+                            if (chapterData != null && chapterData.length() != 0) {
+                                this.activity.currChapterData = chapterData;
                             }
                             this.activity.switchToPendingChapter();
                             // A missing "download" object throws here, before the static flags below
@@ -804,19 +802,19 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onStart() {
-            this.activity.updateCatalogPanel(true);
+            this.activity.setCatalogSyncing(true);
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter onStart");
         }
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onError(int error) {
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   onError error : " + error);
-            this.activity.updateCatalogPanel(false);
+            this.activity.setCatalogSyncing(false);
         }
 
         @Override // com.iflytek.business.content.download.IChapterDownloadListener
         public void onSuccess(String localPath) {
-            this.activity.updateCatalogPanel(false);
+            this.activity.setCatalogSyncing(false);
             Logging.d(GuGuBookReadActivity.TAG, "startAutoCacheChapter   mChapterDownloadListener onSuccess ");
             // Status is refreshed only on success, after the flag is cleared; progress reports are
             // ignored.
@@ -942,9 +940,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     /**
-     * Gives the window its brightness back after prepareCatalogView dimmed it.
+     * Gives the window its brightness back after dimScreen dimmed it.
      */
-    private void refreshReadingState() {
+    private void restoreBrightness() {
         if (isBrightnessAdjusted) {
             isBrightnessAdjusted = false;
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1034,11 +1032,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
-    private boolean isNetworkConnected2() {
+    private boolean isNetworkAvailable() {
         return IflyHelper.isConnectNetwork(this);
     }
 
-    private boolean isCatalogCached2() {
+    private boolean isCatalogCached() {
         return BookDownloadManager.getInstance(this).isCatalogCached(bookId);
     }
 
@@ -1078,7 +1076,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * is not parsed yet.
      */
     private int turnToPrevPage() {
-        ensureUiReady();
+        resetCountdown();
         prevPageView = null;
 
         // This is false only on the last page of the last chapter, where the feedback screen may
@@ -1144,8 +1142,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 currChapter = prevChapter;
                 nextChapterPages = currChapterPages;
                 currChapterPages = prevChapterPages;
-                nextChapterData = previousChapterId;
-                previousChapterId = prevChapterData;
+                nextChapterData = currChapterData;
+                currChapterData = prevChapterData;
                 if (hasPrevChapter()) {
                     loadOfflinePrevChapter();
                 }
@@ -1238,7 +1236,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * is not parsed yet, and then nothing moves.
      */
     private int turnToNextPage() {
-        ensureUiReady();
+        resetCountdown();
         nextPageView = null;
 
         // This is false only on the last page of the last chapter. That case falls through to the
@@ -1314,8 +1312,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     currChapter = nextChapter;
                     prevChapterPages = currChapterPages;
                     currChapterPages = nextChapterPages;
-                    prevChapterData = previousChapterId;
-                    previousChapterId = nextChapterData;
+                    prevChapterData = currChapterData;
+                    currChapterData = nextChapterData;
                     if (hasNextChapter()) {
                         loadOfflineNextChapter();
                     }
@@ -1367,7 +1365,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * chapterContentObserver. Returns 0 only in chapter 1.
      */
     private int loadPrevChapter() {
-        ensureUiReady();
+        resetCountdown();
         if (hasPrevChapter()) {
             seekOffset = -1;
             if (isChapterDownloaded(currentChapterNumber - 1)) {
@@ -1415,11 +1413,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
                 public void run() {
                     String chapterNumber = String.valueOf(currentChapterNumber);
-                    // Expects an offline copy of the current chapter. Its data becomes previousChapterId
+                    // Expects an offline copy of the current chapter. Its data becomes currChapterData
                     // before the refresh reads it.
                     ChapterInfo offlineChapter = BookDownloadManager.getInstance(context).getOfflineChapter(bookId, currentChapterNumber);
-                    previousChapterId = offlineChapter.getData();
-                    refreshCurrentChapter(previousChapterId, chapterNumber, false);
+                    currChapterData = offlineChapter.getData();
+                    refreshCurrentChapter(currChapterData, chapterNumber, false);
                     // Reading aloud restarts after the refresh only when the speak status is 1.
                     if (ReadSpeaker.getInstance().getSpeakStatus() == 1) {
                         speakSentence(null);
@@ -1496,7 +1494,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         shift = pageBuilder.addText(
                                 parser.paragraphs.get(i).text.replace("\n", "")
                                         .replace("\r", ""), shift,
-                                (i == count - 1) ? true : false);
+                                i == count - 1);
                     }
                 }
             }
@@ -1635,10 +1633,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     private void postFeedbackUrge(String command) {
         try {
-            String devideID = IflySetting.getInstance().getString(
+            String deviceId = IflySetting.getInstance().getString(
                     "com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (devideID != null && devideID.length() != 0) {
-                command = command + " [deviceid = " + devideID + "]";
+            if (deviceId != null && deviceId.length() != 0) {
+                command = command + " [deviceid = " + deviceId + "]";
             }
 
             command = URLEncoder.encode(command, "UTF-8");
@@ -1668,7 +1666,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * that gets paginated. When that argument or currChapterPages is null, only the chapter object
      * is replaced and the old pages stay.
      */
-    private void refreshCurrentChapter(String chapterName, String chapterId,
+    private void refreshCurrentChapter(String content, String chapterId,
                                        boolean isRefresh) {
         // Take the view references first, because the layout helpers below call setPage on all
         // three without null checks.
@@ -1678,9 +1676,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             currChapter = new SEEBPluginChapter();
             currChapter.setChapterIndex(chapterId);
             if (currChapter != null) {
-                if (currChapterPages != null && chapterName != null) {
+                if (currChapterPages != null && content != null) {
                     paginateChapter(currChapter, currentChapterNumber,
-                            currChapterPages, chapterName);
+                            currChapterPages, content);
                 }
 
                 // prepareScroll sets this for a backward scroll, so a chapter reached by paging
@@ -1829,17 +1827,17 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     View.MeasureSpec.UNSPECIFIED);
             menuController.toolbar.measure(nWidthMeasureSpec, nHeightMeasureSpec);
 
-            int bottomBarHeight = menuController.toolbar.getMeasuredHeight();
+            int toolbarHeight = menuController.toolbar.getMeasuredHeight();
 
             // The bounds are exclusive, so a touch exactly on an edge counts as outside.
-            if (yCoord > location[1] && yCoord < location[1] + bottomBarHeight) {
+            if (yCoord > location[1] && yCoord < location[1] + toolbarHeight) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean isPointInBottomBar(float axCoord, float ayCoord) {
+    private boolean isPointInBottomBar(float x, float y) {
         if (menuController != null && menuController.bottomBar != null) {
             int[] location = new int[2];
             menuController.bottomBar.getLocationInWindow(location);
@@ -1853,8 +1851,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             int nHeight = menuController.bottomBar.getMeasuredHeight();
             int nWidth = menuController.bottomBar.getMeasuredWidth();
 
-            if (axCoord > location[0] && axCoord < nWidth + location[0]
-                    && ayCoord > location[1] && ayCoord < location[1] + nHeight) {
+            if (x > location[0] && x < nWidth + location[0]
+                    && y > location[1] && y < location[1] + nHeight) {
                 return true;
             }
         }
@@ -1878,9 +1876,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Forward counterpart of loadPrevChapter; it returns 0 only in the last chapter.
      */
-    private int updateToNextPage() {
-        Logging.d(TAG, "updateToNextPage ");
-        ensureUiReady();
+    private int loadNextChapter() {
+        Logging.d(TAG, "loadNextChapter ");
+        resetCountdown();
         if (hasNextChapter()) {
             seekOffset = -1;
             if (isChapterDownloaded(currentChapterNumber + 1)) {
@@ -2011,7 +2009,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     }
                 }
             }
-            refreshCurrentChapter(previousChapterId, openedChapterId, true);
+            refreshCurrentChapter(currChapterData, openedChapterId, true);
 
             // Picks the first new page whose running total passes the saved count, the page on
             // which the old one started. Old pages of 400 characters at screenIndex 3 save 1200.
@@ -2160,10 +2158,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     private void postBookNotCompleteInfo(String strInfo) {
         try {
-            String devideID = IflySetting.getInstance().getString(
+            String deviceId = IflySetting.getInstance().getString(
                     "com.iflytek.read.IFLY_XPUSH_DEVICE_ID");
-            if (devideID != null && devideID.length() != 0) {
-                strInfo = strInfo + " [deviceid = " + devideID + "]";
+            if (deviceId != null && deviceId.length() != 0) {
+                strInfo = strInfo + " [deviceid = " + deviceId + "]";
             }
             strInfo = URLEncoder.encode(strInfo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -2185,7 +2183,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     private void setNotCompleteButtonState(boolean isEnabled, boolean isChangeText) {
         if (isEnabled) {
             notCompleteTextView.setText(context.getString(StringIds.reportNotComplete));
-            notCompleteTextView.getPaint().setFlags(8);
+            notCompleteTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             notCompleteTextView.invalidate();
             notCompleteTextView.setClickable(true);
         } else {
@@ -2244,17 +2242,17 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * true dims the screen after 3 idle minutes (screen-on mode 1) or 5 (mode 2), when uiHandler
      * gets what 257; false stops the countdown.
      */
-    private synchronized void applyOverlayState(boolean task) {
+    private synchronized void setScreenTimeout(boolean enable) {
         uiHandler.removeMessages(257);
-        if (task) {
+        if (enable) {
             uiHandler.sendEmptyMessageDelayed(257,
                     SystemInfo.readPageParam.screenOnMode == 1 ? 180000L : 300000L);
         }
     }
 
-    private void updateCatalogPanel(boolean task) {
+    private void setCatalogSyncing(boolean syncing) {
         if (catalogPanel != null) {
-            catalogPanel.setSyncing(task);
+            catalogPanel.setSyncing(syncing);
         }
     }
 
@@ -2269,11 +2267,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     /**
-     * previousChapterId must also be set. Until it is, every chapter counts as not opened and is
+     * currChapterData must also be set. Until it is, every chapter counts as not opened and is
      * loaded again.
      */
-    private boolean isChapterOpened(String strTmp) {
-        return strTmp.equals(this.openedChapterId) && previousChapterId != null;
+    private boolean isChapterOpened(String chapterId) {
+        return chapterId.equals(this.openedChapterId) && currChapterData != null;
     }
 
     /**
@@ -2318,12 +2316,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Starts a timer that refreshes the clock every 30 seconds after a 30-second delay, or cancels
      * it.
      */
-    private void setAutoSaveEnabled(boolean task) {
-        if (task) {
-            if (autoSaveTimer == null) {
-                autoSaveTimer = new Timer();
-                if (autoSaveTask == null) {
-                    autoSaveTask = new TimerTask() {
+    private void setClockTimer(boolean enable) {
+        if (enable) {
+            if (clockTimer == null) {
+                clockTimer = new Timer();
+                if (clockTask == null) {
+                    clockTask = new TimerTask() {
                         @Override
                         public void run() {
                             // This runs on the timer's own thread, so updateTimeDisplay(false)
@@ -2334,12 +2332,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
             }
 
-            if (autoSaveTimer != null && autoSaveTask != null) {
-                autoSaveTimer.schedule(autoSaveTask, 30000L, 30000L);
+            if (clockTimer != null && clockTask != null) {
+                clockTimer.schedule(clockTask, 30000L, 30000L);
             }
         } else {
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
+            if (clockTimer != null) {
+                clockTimer.cancel();
             }
         }
     }
@@ -2353,8 +2351,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * true formats the clock now on the calling thread, for example 9:05 as "09:05". false posts
      * arg2 2 to uiHandler.
      */
-    private void updateTimeDisplay(boolean taskType) {
-        if (taskType) {
+    private void updateTimeDisplay(boolean now) {
+        if (now) {
             if (timeView != null) {
                 Time time = new Time();
                 time.setToNow();
@@ -2427,13 +2425,13 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Adds or removes the catalog view on the root, and isCatalogShown stops it being added twice.
      * The screen is kept on only while the catalog is hidden.
      */
-    private void showCatalog(boolean task) {
-        ensureUiReady();
-        if (task) {
+    private void showCatalog(boolean show) {
+        resetCountdown();
+        if (show) {
             if (!isCatalogShown && catalogPanel != null
                     && catalogPanel.view != null) {
                 isCatalogShown = true;
-                prepareCatalogView();
+                dimScreen();
 
                 ((ViewGroup) rootView).addView(catalogPanel.view);
                 catalogPanel.setCurrentChapter(openedChapterId);
@@ -2451,7 +2449,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             }
         }
 
-        if (!task) {
+        if (!show) {
             keepScreenOn();
         } else {
             allowScreenOff();
@@ -2462,9 +2460,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * Runs on each user action: the screen gets its brightness back, and the screen-on setting
      * (arg2 4096) is applied again, which starts its idle countdown anew.
      */
-    private void ensureUiReady() {
-        refreshReadingState();
-        applyOverlayState(false);
+    private void resetCountdown() {
+        restoreBrightness();
+        setScreenTimeout(false);
         Message msg = uiHandler.obtainMessage();
         msg.arg2 = 4096;
         uiHandler.sendMessage(msg);
@@ -2523,13 +2521,13 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 // checks stop repeated layouts from adding the feedback view again.
                 if (readToFinalPage) {
                     if (!isAtFinalPage) {
-                        pagesScrollView.scrollToScreen(screenModeFirst, 0);
+                        pagesScrollView.scrollToScreen(endOfBookScreen, 0);
                         addFeedbackPageView();
                         enterFinalPageState();
                     }
                 } else {
                     if (!isAtFinalPage) {
-                        pagesScrollView.scrollToScreen(screenModeSecond, 0);
+                        pagesScrollView.scrollToScreen(lastPageScreen, 0);
                         addFeedbackPageView();
                     }
                 }
@@ -2550,18 +2548,18 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
     }
 
-    final void hideReadingOverlay() {
-        applyOverlayState(false);
+    final void cancelScreenTimer() {
+        setScreenTimeout(false);
     }
 
     /**
      * true shows the menu and false hides it; nothing happens before a chapter is loaded. The
      * screen is kept on only while the menu is hidden.
      */
-    final void toggleMenu(boolean isCatalog) {
-        ensureUiReady();
+    final void toggleMenu(boolean show) {
+        resetCountdown();
         if (currChapter != null) {
-            if (isCatalog) {
+            if (show) {
                 if (!isMenuShown && menuController != null
                         && menuController.menuView != null) {
                     SystemInfo.ChangeFullScreenState(this, false);
@@ -2592,7 +2590,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
             }
 
-            if (!isCatalog) {
+            if (!show) {
                 keepScreenOn();
             } else {
                 allowScreenOff();
@@ -2603,7 +2601,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Dims the screen to its lowest brightness after the idle time of the screen-on setting.
      */
-    final void prepareCatalogView() {
+    final void dimScreen() {
         isBrightnessAdjusted = true;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = 0.0F;
@@ -2613,10 +2611,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     /**
      * Finds a bookmark of the current chapter whose offset lies on the current screen, from the
      * screen's start offset up to but not including its end. A screen starting at 300 and holding
-     * 280 characters matches offsets 300 to 579. With task false, only currentBookmark is
+     * 280 characters matches offsets 300 to 579. With refresh false, only currentBookmark is
      * computed; the icon and footer are left alone.
      */
-    private void updateBookmarkState(boolean task) {
+    private void updateBookmarkState(boolean refresh) {
         Logging.d(TAG, "setBookmarkViewState ");
         currentBookmark = null;
         if (bookmarkManager != null && bookmarkManager.bookmarks != null) {
@@ -2653,7 +2651,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 bookmarkIndex++;
             }
 
-            if (task && bookmarkIcon != null) {
+            if (refresh && bookmarkIcon != null) {
                 if (currentBookmark != null) {
                     bookmarkIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -2667,7 +2665,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (isAtFinalPage) {
             hideOverlayElements();
         }
-        if (task) {
+        if (refresh) {
             if (progressText != null) {
                 updateProgressDisplay(2);
             }
@@ -2704,9 +2702,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             if (isReported == 1) {
                 setNotCompleteButtonState(false, true);
             } else {
-                // Paint flag 8 is Paint.UNDERLINE_TEXT_FLAG; it is cleared once the report has
-                // been sent.
-                notCompleteTextView.getPaint().setFlags(8);
+                // The underline is cleared once the report has been sent.
+                notCompleteTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 notCompleteTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         setNotCompleteButtonState(false, false);
@@ -2780,12 +2777,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     private void keepScreenOn() {
-        // 0x80 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(0x80);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void allowScreenOff() {
-        getWindow().clearFlags(0x80);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -2795,18 +2791,18 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     final void applyScreenOnSetting() {
         switch (SystemInfo.readPageParam.screenOnMode) {
             case -1:
-                getWindow().clearFlags(0x80);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             case 1:
-                getWindow().addFlags(0x80);
-                applyOverlayState(true);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                setScreenTimeout(true);
                 break;
             case 2:
-                getWindow().addFlags(0x80);
-                applyOverlayState(true);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                setScreenTimeout(true);
                 break;
             case 3:
-                getWindow().addFlags(0x80);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
             default:
                 break;
@@ -2821,7 +2817,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (chapterList == null || chapterList.size() == 0) {
             return;
         }
-        if (isCatalogCached2()) {
+        if (isCatalogCached()) {
             List<ChapterInfo> cache = BookDownloadManager.getInstance(context).getCatalogList(bookId);
             if (chapterList == null || chapterList.size() == 0) {
                 return;
@@ -2911,7 +2907,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             return;
         }
 
-        if (!isNetworkConnected2() || catalogPanel.isSyncing()) {
+        if (!isNetworkAvailable() || catalogPanel.isSyncing()) {
             Logging.d(TAG, "startAutoCacheChapter , but Net not Connected  or is syncing chapter ");
             return;
         }
@@ -2938,7 +2934,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     final void refreshReaderState() {
         isUserLoggedIn = SystemInfo.isLogin();
-        refreshCurrentChapter(previousChapterId, openedChapterId, false);
+        refreshCurrentChapter(currChapterData, openedChapterId, false);
         if (currChapter != null && chapterNameView != null && currChapter.chapterName != null) {
             chapterNameView.setText(currChapter.chapterName);
         }
@@ -2956,7 +2952,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * load a chapter.
      */
     public int handleMenuAction(int actionType, int param1, int param2) {
-        ensureUiReady();
+        resetCountdown();
         switch (actionType) {
             case 3:
                 if (readPageParam.backgroundAlpha != param1) {
@@ -3005,8 +3001,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 break;
             case 2:
-                if (!isNetworkConnected2()) {
-                    if (!isCatalogCached2()) {
+                if (!isNetworkAvailable()) {
+                    if (!isCatalogCached()) {
                         ToastUtil.showToast(context, "网络错误，请稍后重试", 1000);
                         return 1;
                     } else {
@@ -3079,7 +3075,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     resetSkipScrollFlag();
                     seekOffset = -1;
                     seekToReadOffset = 0;
-                    updateToNextPage();
+                    loadNextChapter();
                     updateProgressDisplay(1);
                     break;
                 }
@@ -3150,7 +3146,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 readPageParam.pageTurnEnabled = 0;
 
                 toggleMenu(false);
-                Sentence mSentence = ReadSpeaker.getInstance().getSentence();
+                Sentence sentence = ReadSpeaker.getInstance().getSentence();
                 if (ttsHelper != null && ttsHelper.getSp() != null) {
                     SpeechParameter sp = ttsHelper.getSp();
 
@@ -3179,7 +3175,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         sp.setSpeed("" + param2);
                         ttsHelper.setSp(sp);
                     } else {
-                        mSentence = null;
+                        sentence = null;
                         showSpeechPanel(true);
 
                         // This is true when the voice name is a suffix of "xiaohong20", which
@@ -3194,7 +3190,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         FlowerCollector.onEventBegin(this.context, "EVENT_SPEAK_PLAY");
                         reportSpeakPlayInfo();
                     }
-                    speakSentence(mSentence);
+                    speakSentence(sentence);
 
                     isSpeechPaused = false;
                     keepScreenOn();
@@ -3207,9 +3203,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 isSpeechPaused = true;
                 if (menuController != null && menuController.speechPanel != null) {
-                    // 0 and 8 are View.VISIBLE and View.GONE. The speed falls back to 50 when the
-                    // stored string does not parse as an integer.
-                    menuController.setSpeechSettingVisibility(0);
+                    // The speed falls back to 50 when the stored string does not parse as an integer.
+                    menuController.setSpeechSettingVisibility(View.VISIBLE);
                     int speed = 50;
                     if (ttsHelper != null && ttsHelper.getSp() != null) {
                         try {
@@ -3237,7 +3232,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 isSpeechPaused = false;
 
                 if (menuController != null) {
-                    menuController.setSpeechSettingVisibility(8);
+                    menuController.setSpeechSettingVisibility(View.GONE);
                 }
 
                 showSpeechPanel(false);
@@ -3325,7 +3320,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                             clearNextPage();
                         }
                         lastScrollType = PagesScrollView.ScrollType.EScroll_Next;
-                        updateToNextPage();
+                        loadNextChapter();
                         break;
                     default:
                         break;
@@ -3342,14 +3337,14 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      */
     public void openChapter(SEEBPluginChapter chapter) {
         String chapterId = chapter.getChapterIndex();
-        boolean isWithinTotalRange = isChapterOpened(chapterId);
+        boolean isOpened = isChapterOpened(chapterId);
 
-        if (isWithinTotalRange) {
+        if (isOpened) {
             showCatalog(false);
             toggleMenu(false);
         }
 
-        if (!isWithinTotalRange) {
+        if (!isOpened) {
             resetSkipScrollFlag();
             resetSeekOffset();
             seekOffset = -1;
@@ -3366,7 +3361,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
      * equal to the last one shown skips the refresh.
      */
     public void loadChapter(SEEBPluginChapter chapter, int offset, boolean isOffset) {
-        boolean isWithinTotalRange = false;
+        boolean sameOffset = false;
         resetSkipScrollFlag();
         resetSeekOffset();
         showCatalog(false);
@@ -3375,7 +3370,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         if (catalogPanel != null) {
             isViewCatalog = false;
             catalogPanel.setViewCatalogMode(false);
-            refreshReadingState();
+            restoreBrightness();
         }
 
         if (chapter == null) {
@@ -3387,7 +3382,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (isOffset) {
             if (offset == lastReadOffset) {
-                isWithinTotalRange = true;
+                sameOffset = true;
             }
             seekOffset = offset;
         } else {
@@ -3409,16 +3404,16 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                         bookId, pendingChapterIndex, false);
             }
         } else {
-            if (!isWithinTotalRange) {
-                refreshCurrentChapter(previousChapterId, openedChapterId, false);
+            if (!sameOffset) {
+                refreshCurrentChapter(currChapterData, openedChapterId, false);
             }
         }
     }
 
     @Override
-    public void onBatteryChanged(CommonBroadcastReceiver paramReceiver, Intent paramIntent) {
-        int level = paramIntent.getIntExtra("level", 0);
-        int nScale = paramIntent.getIntExtra("scale", 100);
+    public void onBatteryChanged(CommonBroadcastReceiver receiver, Intent intent) {
+        int level = intent.getIntExtra("level", 0);
+        int nScale = intent.getIntExtra("scale", 100);
 
         if (batteryView != null) {
             // The fill width is level / scale of the inner width. The inner width is the view
@@ -3433,8 +3428,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     }
 
     @Override
-    public void drawBatteryIcon(DrawView paramDrawView, Canvas paramCanvas,
-                                Paint mPaint, Object obj) {
+    public void drawBatteryIcon(DrawView view, Canvas canvas,
+                                Paint paint, Object obj) {
         Object battery = null;
 
         // A value passed in takes precedence over the one stored on the view.
@@ -3451,23 +3446,23 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             int nBatteryFullHeight = params.height;
             int nOffset = nBatteryFullHeight / 4;
 
-            mPaint.setColor(readPageParam.getTextColor());
-            mPaint.setStyle(Paint.Style.STROKE);
+            paint.setColor(readPageParam.getTextColor());
+            paint.setStyle(Paint.Style.STROKE);
 
             // The outline spans x 0 to width - 4. The last 4 pixels hold the terminal, inset top
             // and bottom by a quarter of the height.
-            paramCanvas.drawRect(0, 0, nBatteryFullWidth - 4, nBatteryFullHeight,
-                    mPaint);
-            mPaint.setStyle(Paint.Style.FILL);
+            canvas.drawRect(0, 0, nBatteryFullWidth - 4, nBatteryFullHeight,
+                    paint);
+            paint.setStyle(Paint.Style.FILL);
 
-            paramCanvas.drawRect(nBatteryFullWidth - 4, nOffset + 0, nBatteryFullWidth,
-                    nBatteryFullHeight - nOffset, mPaint);
-            mPaint.setColor(readPageParam.getTextColor());
+            canvas.drawRect(nBatteryFullWidth - 4, nOffset + 0, nBatteryFullWidth,
+                    nBatteryFullHeight - nOffset, paint);
+            paint.setColor(readPageParam.getTextColor());
 
             // The fill starts 2 pixels inside the outline. At full charge it ends at 2 + (width -
             // 8), which leaves 2 pixels before the outline's right edge.
-            paramCanvas.drawRect(2, 2, 2 + batteryInt.intValue(), nBatteryFullHeight - 2,
-                    mPaint);
+            canvas.drawRect(2, 2, 2 + batteryInt.intValue(), nBatteryFullHeight - 2,
+                    paint);
         }
     }
 
@@ -3702,12 +3697,12 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         boolean result = true;
         if (ReadSpeaker.getInstance().getSpeakStatus() == 1
                 && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (menuController != null && menuController.speechSettingVisibility == 8
+            if (menuController != null && menuController.speechSettingVisibility == View.GONE
                     && !isPointInBottomBar(ev.getX(), ev.getY())) {
                 speakSentenceAt(ev.getX(), ev.getY());
-            } else if (menuController != null && menuController.speechSettingVisibility == 0
+            } else if (menuController != null && menuController.speechSettingVisibility == View.VISIBLE
                     && !isYWithinToolbar(ev.getY())) {
-                menuController.setSpeechSettingVisibility(8);
+                menuController.setSpeechSettingVisibility(View.GONE);
                 if (isSpeechPaused) {
                     handleMenuAction(12, 0, 0);
                 }
@@ -3792,8 +3787,8 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         rootView = inflater.inflate(LayoutIds.readPage, null);
         setContentView(rootView);
@@ -3825,7 +3820,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         MaterialHeader header = new MaterialHeader(this);
         header.setColorSchemeColors(new int[]{Color.parseColor("#fd9827"), Color.parseColor("#9aca41"),
                 Color.parseColor("#fecb2f")});
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 30, 0, 30);
         header.setPtrFrameLayout(mPtrFrame);
         mPtrFrame.setHeaderView(header);
@@ -3838,7 +3833,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 resume();
             }
         });
-        mPtrFrame.addPtrUIHandler((PtrUIHandler) header);
+        mPtrFrame.addPtrUIHandler(header);
 
         GuGuBookReadActivity.sInstance = this;
         clearSessionState(false);
@@ -3909,7 +3904,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         LinearLayout bottomLayout = (LinearLayout) findViewById(ResourceIds.bottomBar);
         if (bottomLayout != null) {
             ViewGroup.LayoutParams params = bottomLayout.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = bottomBarHeight;
             bottomLayout.setLayoutParams(params);
             bottomLayout.setPadding(0, 2, 0, 2);
@@ -3917,7 +3912,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (progressText != null) {
             ViewGroup.LayoutParams params = progressText.getLayoutParams();
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = bottomBarHeight;
             progressText.setLayoutParams(params);
             progressText.setPadding(0, 0, (int) DimenIds.current.rightMargin, 0);
@@ -3927,14 +3922,14 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
         if (timeView != null) {
             ViewGroup.LayoutParams params = timeView.getLayoutParams();
-            params.width = -2;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.height = bottomBarHeight;
             timeView.setLayoutParams(params);
             timeView.setPadding((int) DimenIds.current.leftMargin, 0, (int) DimenIds.current.leftMargin, 0);
             timeView.setTextColor(textColor);
             timeView.setTextSize(DimenIds.current.bottomTextSize);
             updateTimeDisplay(true);
-            setAutoSaveEnabled(true);
+            setClockTimer(true);
         }
 
         if (batteryView != null) {
@@ -3959,7 +3954,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             contentLayout.setLayoutParams(params);
 
             contentLayout.addView(pagesScrollView);
-            backgroundView = (View) findViewById(ResourceIds.background);
+            backgroundView = findViewById(ResourceIds.background);
             if (backgroundView != null) {
                 int color = readPageParam.backgroundAlpha << 24;
                 backgroundView.setBackgroundColor(color);
@@ -4118,11 +4113,11 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     @Override
     public void onDestroy() {
-        hideReadingOverlay();
+        cancelScreenTimer();
         GuGuBookReadActivity.sInstance = null;
         clearSessionState(true);
-        if (autoSaveTimer != null) {
-            autoSaveTimer.cancel();
+        if (clockTimer != null) {
+            clockTimer.cancel();
         }
         if (batteryReceiver != null) {
             batteryReceiver.unregister();
@@ -4140,9 +4135,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. They turn back and forward
-            // while page turning is enabled and no menu or catalog is shown.
-            case 24:
+            // The volume keys turn back and forward while page turning is enabled and no menu or
+            // catalog is shown.
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 if (readPageParam.pageTurnEnabled == 1 && !isMenuShown
                         && !isCatalogShown) {
                     if (prepareScroll(PagesScrollView.ScrollType.EScroll_Prev)) {
@@ -4158,7 +4153,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                 }
                 break;
 
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (readPageParam.pageTurnEnabled == 1
                         && !isMenuShown && !isCatalogShown) {
 
@@ -4175,19 +4170,18 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
                     return true;
                 }
                 break;
-            // 82 is KEYCODE_MENU and 4 is KEYCODE_BACK.
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 if (!isCatalogShown && isMenuShown) {
                     toggleMenu(false);
                     return true;
                 }
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // Back unwinds one layer at a time: the speech settings, then running speech, then
                 // the catalog-mode exit, the catalog, the menu, and finally the reader.
                 if (!isSpeechPaused && menuController != null
-                        && menuController.speechSettingVisibility == 0) {
-                    menuController.setSpeechSettingVisibility(8);
+                        && menuController.speechSettingVisibility == View.VISIBLE) {
+                    menuController.setSpeechSettingVisibility(View.GONE);
                     return true;
                 }
                 int nSpeakStatus = ReadSpeaker.getInstance().getSpeakStatus();
@@ -4225,10 +4219,10 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        ensureUiReady();
+        resetCountdown();
         switch (keyCode) {
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // The volume key-up is consumed under the same condition as key-down, so neither
                 // half reaches the default handling.
                 if (readPageParam.pageTurnEnabled == 1 && !isMenuShown) {
@@ -4246,7 +4240,7 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
         }
         FlowerCollector.onPageEnd("PAGE_BOOK_READ");
         FlowerCollector.onEventEnd(this, "EVENT_READ_BOOK");
-        hideReadingOverlay();
+        cancelScreenTimer();
         // A failure while saving the position must not stop the pause, so it is only logged.
         try {
             saveBookmarkToShelf();
@@ -4264,9 +4258,9 @@ public class GuGuBookReadActivity extends ObveLiaBaseActivity implements Battery
             pagesScrollView.setPaused(false);
         }
         if (!isViewCatalog) {
-            refreshReadingState();
+            restoreBrightness();
         }
-        ensureUiReady();
+        resetCountdown();
         // Full screen is restored unless the menu, which leaves full screen, is open.
         if (!isMenuShown) {
             SystemInfo.ChangeFullScreenState(this, true);

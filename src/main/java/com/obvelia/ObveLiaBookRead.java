@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,9 +116,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private String bookDir;
     private boolean isLocal;
     private int sectionIndex = 0;
-    private Chapter prevNode = null;
+    private Chapter prevChapter = null;
     Chapter curChapter = null;
-    private Chapter adjacentNode = null;
+    private Chapter nextChapter = null;
     private PageStyle readerStyle = null;
     private String curChapterId = null;
     private String openedFilePath = null;
@@ -142,15 +143,15 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
      */
     private int loadMode = 1;
     private ReaderMenu bottomMenu;
-    private CatalogPanel annotationPanel;
+    private CatalogPanel catalogPanel;
     private boolean menuShown = false;
     private boolean panelShown = false;
     private View rootView = null;
-    private BookmarkManager bookmarkList = null;
+    private BookmarkManager bookmarkManager = null;
     String bookmarkId = null;
     ImageView bookmarkIcon = null;
-    private Timer idleTimer = null;
-    private TimerTask idleTask = null;
+    private Timer clockTimer = null;
+    private TimerTask clockTask = null;
     private CommonBroadcastReceiver batteryReceiver = null;
     /**
      * -1 means progress is computed from the shown pages; any other value is used by
@@ -324,14 +325,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     }
                 }
                 // Rotate backwards: the old current list becomes the next one, and a fresh list
-                // takes the previous slot. adjacentNode then holds the chapter being left, which
+                // takes the previous slot. nextChapter then holds the chapter being left, which
                 // now follows curChapter.
                 this.nextPageList = this.curPageList;
                 this.curPageList = this.prevPageList;
                 this.prevPageList = newPageList();
-                this.adjacentNode = this.curChapter;
+                this.nextChapter = this.curChapter;
                 this.curChapter = this.curChapter.prev;
-                this.prevNode = this.curChapter.prev;
+                this.prevChapter = this.curChapter.prev;
                 if (this.prevPageList != null)
                 {
                     // The new previous slot gets the segment just before the opened position. That
@@ -340,18 +341,18 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     // before's last segment when this chapter has only one.
                     if (fromStart)
                     {
-                        if (this.prevNode != null)
+                        if (this.prevChapter != null)
                         {
-                            loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                            loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                         }
                     }
                     else if (this.curChapter.segmentCount > 1)
                     {
                         loadPageContent(this.curChapter, this.curChapter.segmentCount - 2, this.prevPageList, null);
                     }
-                    else if (this.prevNode != null)
+                    else if (this.prevChapter != null)
                     {
-                        loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                        loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                     }
                 }
                 if (fromStart)
@@ -363,9 +364,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     {
                         loadPageContent(this.curChapter, 1, this.nextPageList, null);
                     }
-                    else if (this.adjacentNode != null)
+                    else if (this.nextChapter != null)
                     {
-                        loadPageContent(this.adjacentNode, 0, this.nextPageList, null);
+                        loadPageContent(this.nextChapter, 0, this.nextPageList, null);
                     }
                     if (this.curPageList.pageCount() > 1)
                     {
@@ -725,24 +726,24 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 this.prevPageList = this.curPageList;
                 this.curPageList = this.nextPageList;
                 this.nextPageList = newPageList();
-                this.prevNode = this.curChapter;
+                this.prevChapter = this.curChapter;
                 this.curChapter = this.curChapter.next;
-                this.adjacentNode = this.curChapter.next;
+                this.nextChapter = this.curChapter.next;
                 if (this.nextPageList != null)
                 {
                     if (this.curChapter.segmentCount > 1)
                     {
                         loadPageContent(this.curChapter, 1, this.nextPageList, null);
                     }
-                    else if (this.adjacentNode != null)
+                    else if (this.nextChapter != null)
                     {
-                        loadPageContent(this.adjacentNode, 0, this.nextPageList, null);
+                        loadPageContent(this.nextChapter, 0, this.nextPageList, null);
                     }
                 }
                 if (fromStart)
                 {
-                    // prevNode is the chapter just left, so it is not null here.
-                    loadPageContent(this.prevNode, this.prevNode.segmentCount - 1, this.prevPageList, null);
+                    // prevChapter is the chapter just left, so it is not null here.
+                    loadPageContent(this.prevChapter, this.prevChapter.segmentCount - 1, this.prevPageList, null);
                     if (this.prevPageList.pageCount() > 0)
                     {
                         this.prevPageView.setPage(this.prevPageList.getPage(this.prevPageList.pageCount() - 1));
@@ -910,12 +911,12 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     {
         if (enable)
         {
-            if (this.idleTimer == null)
+            if (this.clockTimer == null)
             {
-                this.idleTimer = new Timer();
-                if (this.idleTask == null)
+                this.clockTimer = new Timer();
+                if (this.clockTask == null)
                 {
-                    this.idleTask = new TimerTask()
+                    this.clockTask = new TimerTask()
                     {
                         @Override
                         public void run()
@@ -925,14 +926,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                     };
                 }
             }
-            if ((this.idleTimer != null) && (this.idleTask != null))
+            if ((this.clockTimer != null) && (this.clockTask != null))
             {
-                this.idleTimer.schedule(this.idleTask, 30000L, 30000L);
+                this.clockTimer.schedule(this.clockTask, 30000L, 30000L);
             }
         }
-        else if (this.idleTimer != null)
+        else if (this.clockTimer != null)
         {
-            this.idleTimer.cancel();
+            this.clockTimer.cancel();
         }
     }
 
@@ -963,16 +964,16 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         resetCountdown();
         if (show)
         {
-            if ((!this.panelShown) && (this.annotationPanel != null) && (this.annotationPanel.view != null))
+            if ((!this.panelShown) && (this.catalogPanel != null) && (this.catalogPanel.view != null))
             {
                 this.panelShown = true;
-                ((ViewGroup)this.rootView).addView(this.annotationPanel.view);
+                ((ViewGroup)this.rootView).addView(this.catalogPanel.view);
             }
         }
         else if (this.panelShown)
         {
             this.panelShown = false;
-            ((ViewGroup)this.rootView).removeView(this.annotationPanel.view);
+            ((ViewGroup)this.rootView).removeView(this.catalogPanel.view);
         }
     }
 
@@ -1033,11 +1034,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
     private void updateBookmarkIcon(boolean refresh)
     {
         this.bookmarkId = null;
-        if ((this.bookmarkList != null) && (this.bookmarkList.bookmarks != null))
+        if ((this.bookmarkManager != null) && (this.bookmarkManager.bookmarks != null))
         {
-            for (int i = 0; i < this.bookmarkList.bookmarks.size(); i++)
+            for (int i = 0; i < this.bookmarkManager.bookmarks.size(); i++)
             {
-                BookmarkItem bookmark = (BookmarkItem)this.bookmarkList.bookmarks.get(i);
+                BookmarkItem bookmark = (BookmarkItem)this.bookmarkManager.bookmarks.get(i);
 
                 if ((bookmark.chapterIndex == null) || (!bookmark.chapterIndex.equalsIgnoreCase(this.curChapter.id)))
                 {
@@ -1075,12 +1076,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             {
                 if (this.bookmarkId != null)
                 {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    this.bookmarkIcon.setVisibility(0);
+                    this.bookmarkIcon.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    this.bookmarkIcon.setVisibility(8);
+                    this.bookmarkIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -1133,9 +1133,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
 
         if ((timeFormat != null) && (timeFormat.equals("24")))
         {
-            // 11 is Calendar.HOUR_OF_DAY and 10 is Calendar.HOUR (0 to 11). 9 is Calendar.AM_PM,
-            // where 0 means AM.
-            int hour = calendar.get(11);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
             DebugLog.log("24小时制");
             DebugLog.log("当前时间: " + hour);
@@ -1151,11 +1149,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         else
         {
             Calendar now = Calendar.getInstance();
-            int hour = calendar.get(10);
+            int hour = calendar.get(Calendar.HOUR);
 
             DebugLog.log("12小时制");
             DebugLog.log("当前时间: " + hour);
-            if (now.get(9) == 0)
+            if (now.get(Calendar.AM_PM) == Calendar.AM)
             {
                 DebugLog.log("上午");
                 if (hour < 7)
@@ -1693,10 +1691,10 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 break;
             case 2:
-                this.annotationPanel.setCurrentChapterId(this.curChapter.id);
-                this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                this.catalogPanel.setCurrentChapterId(this.curChapter.id);
+                this.catalogPanel.setFeeChapterId(this.feeChapterId);
                 showCatalog(true);
-                this.annotationPanel.show();
+                this.catalogPanel.show();
                 ret = 1;
                 break;
             case 3:
@@ -1753,7 +1751,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             case 6:
                 if (SystemInfo.isLogin())
                 {
-                    if ((this.bookmarkList != null) && (this.curPageView != null) && (this.curPageView.hasPage()))
+                    if ((this.bookmarkManager != null) && (this.curPageView != null) && (this.curPageView.hasPage()))
                     {
                         int offset = getCharOffset();
                         int chapterLength;
@@ -1773,24 +1771,24 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                         {
                             chapterLength = 0;
                         }
-                        this.bookmarkId = this.bookmarkList.toggleBookmark(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
+                        this.bookmarkId = this.bookmarkManager.toggleBookmark(this.curChapter.title, this.curChapter.id, offset, this.bookmarkId, chapterLength);
                         if (this.bookmarkId != null)
                         {
                             if (this.bookmarkIcon != null)
                             {
-                                this.bookmarkIcon.setVisibility(0);
+                                this.bookmarkIcon.setVisibility(View.VISIBLE);
                             }
                             this.bottomMenu.setBookmarked(true);
-                            Toast.makeText(instance, "添加书签成功", 0).show();
+                            Toast.makeText(instance, "添加书签成功", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             if (this.bookmarkIcon != null)
                             {
-                                this.bookmarkIcon.setVisibility(8);
+                                this.bookmarkIcon.setVisibility(View.GONE);
                             }
                             this.bottomMenu.setBookmarked(false);
-                            Toast.makeText(instance, "删除书签成功", 0).show();
+                            Toast.makeText(instance, "删除书签成功", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1801,15 +1799,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 ret = 1;
                 break;
             case 7:
-                Toast.makeText(context, "评论即将到来！", 0).show();
+                Toast.makeText(context, "评论即将到来！", Toast.LENGTH_SHORT).show();
                 break;
             case 8:
                 showMenu(false);
                 break;
             case 9:
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
                 startActivity((new Intent(instance, ObveLiaMoreSettingActivity.class)
-                        .addFlags(67108864))
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .setAction("android.intent.action.VIEW"));
                 showMenu(false);
                 break;
@@ -1928,11 +1925,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                                 resetPageState();
                                 this.curChapter = preloadedChapter;
                                 showChapter(null, false);
-                                if (this.annotationPanel != null)
+                                if (this.catalogPanel != null)
                                 {
-                                    this.annotationPanel.setCatalog(current, this.curChapterId);
-                                    this.annotationPanel.setBookDir(this.bookDir);
-                                    this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                                    this.catalogPanel.setCatalog(current, this.curChapterId);
+                                    this.catalogPanel.setBookDir(this.bookDir);
+                                    this.catalogPanel.setFeeChapterId(this.feeChapterId);
                                 }
                                 break;
                             }
@@ -1999,11 +1996,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                                     resetPageState();
                                     this.curChapter = preloadedChapter;
                                     showChapter(null, false);
-                                    if (this.annotationPanel != null)
+                                    if (this.catalogPanel != null)
                                     {
-                                        this.annotationPanel.setCatalog(loadedCatalog, this.curChapterId);
-                                        this.annotationPanel.setBookDir(this.bookDir);
-                                        this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                                        this.catalogPanel.setCatalog(loadedCatalog, this.curChapterId);
+                                        this.catalogPanel.setBookDir(this.bookDir);
+                                        this.catalogPanel.setFeeChapterId(this.feeChapterId);
                                     }
                                     break;
                                 case 2:
@@ -2394,8 +2391,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         boolean needUpdateCatalog = false;
 
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // Requested before setContentView, as it must be.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootView = LayoutInflater.from(this).inflate(LayoutIds.readPage, null);
         setContentView(this.rootView);
         instance = this;
@@ -2458,8 +2455,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (bottomLayout != null)
         {
             layParams = bottomLayout.getLayoutParams();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            layParams.width = -1;
+            layParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layParams.height = this.bottomBarHeight;
             bottomLayout.setLayoutParams(layParams);
             bottomLayout.setPadding(0, 2, 0, 2);
@@ -2467,7 +2463,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (this.percentText != null)
         {
             layParams = this.percentText.getLayoutParams();
-            layParams.width = -2;
+            layParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layParams.height = this.bottomBarHeight;
             this.percentText.setLayoutParams(layParams);
             this.percentText.setPadding(0, 0, (int)DimenIds.current.rightMargin, 0);
@@ -2477,7 +2473,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (this.clockView != null)
         {
             layParams = this.clockView.getLayoutParams();
-            layParams.width = -2;
+            layParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layParams.height = this.bottomBarHeight;
             this.clockView.setLayoutParams(layParams);
             this.clockView.setPadding((int)DimenIds.current.leftMargin, 0, (int)DimenIds.current.leftMargin, 0);
@@ -2528,7 +2524,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         this.bookmarkIcon = ((ImageView)findViewById(ResourceIds.bookmarkIcon));
         if (this.bookmarkIcon != null)
         {
-            this.bookmarkIcon.setVisibility(8);
+            this.bookmarkIcon.setVisibility(View.GONE);
         }
         Bundle extras = getIntent().getExtras();
 
@@ -2549,7 +2545,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         if (session != null)
         {
             session.setCurrentBook(this.contentId, this.bookName);
-            this.bookmarkList = new BookmarkManager(this.contentTitle, this.contentId, session.getUserId());
+            this.bookmarkManager = new BookmarkManager(this.contentTitle, this.contentId, session.getUserId());
         }
         this.isVipCached = SystemInfo.isLogin();
         this.uiHandler = new Handler()
@@ -2578,36 +2574,35 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                         {
                             if (ObveLiaBookRead.this.toast == null)
                             {
-                                ObveLiaBookRead.this.toast = Toast.makeText(ObveLiaBookRead.instance, str, 0);
+                                ObveLiaBookRead.this.toast = Toast.makeText(ObveLiaBookRead.instance, str, Toast.LENGTH_SHORT);
                             }
                             else
                             {
                                 ObveLiaBookRead.this.toast.setText(str);
-                                ObveLiaBookRead.this.toast.setDuration(0);
+                                ObveLiaBookRead.this.toast.setDuration(Toast.LENGTH_SHORT);
                             }
                             ObveLiaBookRead.this.toast.show();
                         }
                         break;
                     }
                     case 4096:
-                        // -1 lets the screen sleep. 1 and 2 keep it on, 128 being
-                        // FLAG_KEEP_SCREEN_ON, and start the dim timer. 3 keeps it on without
-                        // dimming.
+                        // -1 lets the screen sleep. 1 and 2 keep it on and start the dim timer. 3 keeps
+                        // it on without dimming.
                         switch (SystemInfo.readPageParam.screenOnMode)
                         {
                             case -1:
-                                ObveLiaBookRead.this.getWindow().clearFlags(128);
+                                ObveLiaBookRead.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 break;
                             case 1:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 ObveLiaBookRead.this.setScreenTimeout(true);
                                 break;
                             case 2:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 ObveLiaBookRead.this.setScreenTimeout(true);
                                 break;
                             case 3:
-                                ObveLiaBookRead.this.getWindow().addFlags(128);
+                                ObveLiaBookRead.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 break;
                             default:
                                 break;
@@ -2630,11 +2625,11 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                             {
                                 if (ObveLiaBookRead.this.bookmarkId != null)
                                 {
-                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(0);
+                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(View.VISIBLE);
                                 }
                                 else
                                 {
-                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(8);
+                                    ObveLiaBookRead.this.bookmarkIcon.setVisibility(View.GONE);
                                 }
                             }
                             if (ObveLiaBookRead.this.percentText != null)
@@ -2684,10 +2679,10 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             }
             else
             {
-                // 46 is '.', and only a ".seeb" file is handled as a packed book. Its directory is
+                // Only a ".seeb" file is handled as a packed book. Its directory is
                 // the path without the extension. For "/sdcard/a.seeb" that is "/sdcard/a", and
                 // the catalog path becomes "/sdcard/a/META-INF/book.ncx".
-                index = this.openedFilePath.lastIndexOf(46);
+                index = this.openedFilePath.lastIndexOf('.');
                 if ((index != -1) && (!this.openedFilePath.substring(index).equals(".seeb")))
                 {
                     index = -1;
@@ -2958,21 +2953,21 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
             SystemInfo.readPageParam.themeMode = autoSwitchByTime();
         }
         this.bottomMenu = new ReaderMenu(this);
-        this.annotationPanel = new CatalogPanel(this, this.bookName);
-        if (this.annotationPanel != null)
+        this.catalogPanel = new CatalogPanel(this, this.bookName);
+        if (this.catalogPanel != null)
         {
-            this.annotationPanel.setSeebFileName(this.seebFileName);
-            this.annotationPanel.setSourcePath(this.seebFileName);
-            this.annotationPanel.setContentId(this.contentId);
-            this.annotationPanel.setLocal(this.isLocal);
-            this.annotationPanel.setAuthorName(this.authorName);
-            this.annotationPanel.setFeeChapterId(this.feeChapterId);
-            this.annotationPanel.setSerial(this.isSerial);
-            this.annotationPanel.setBookDir(this.bookDir);
-            this.annotationPanel.setBookmarkStore(this.bookmarkList);
-            if ((this.catalog != null) && (!needUpdateCatalog) && (this.annotationPanel != null))
+            this.catalogPanel.setSeebFileName(this.seebFileName);
+            this.catalogPanel.setSourcePath(this.seebFileName);
+            this.catalogPanel.setContentId(this.contentId);
+            this.catalogPanel.setLocal(this.isLocal);
+            this.catalogPanel.setAuthorName(this.authorName);
+            this.catalogPanel.setFeeChapterId(this.feeChapterId);
+            this.catalogPanel.setSerial(this.isSerial);
+            this.catalogPanel.setBookDir(this.bookDir);
+            this.catalogPanel.setBookmarkStore(this.bookmarkManager);
+            if ((this.catalog != null) && (!needUpdateCatalog) && (this.catalogPanel != null))
             {
-                this.annotationPanel.setCatalog(this.catalog, this.curChapterId);
+                this.catalogPanel.setCatalog(this.catalog, this.curChapterId);
             }
             // Catalog-only mode opens straight into the chapter list, and the back key then closes
             // the reader.
@@ -2982,17 +2977,17 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 {
                     if (this.curChapter != null)
                     {
-                        this.annotationPanel.setCurrentChapterId(this.curChapter.id);
+                        this.catalogPanel.setCurrentChapterId(this.curChapter.id);
                     }
                     else
                     {
-                        this.annotationPanel.setCurrentChapterId(this.initialChapterId);
+                        this.catalogPanel.setCurrentChapterId(this.initialChapterId);
                     }
-                    Log.i("getCurrentChapterId", "" + this.annotationPanel.getCurrentChapterId());
-                    this.annotationPanel.setFeeChapterId(this.feeChapterId);
+                    Log.i("getCurrentChapterId", "" + this.catalogPanel.getCurrentChapterId());
+                    this.catalogPanel.setFeeChapterId(this.feeChapterId);
                     showCatalog(true);
-                    this.annotationPanel.show();
-                    this.annotationPanel.setCatalogOnly(true);
+                    this.catalogPanel.show();
+                    this.catalogPanel.setCatalogOnly(true);
                 }
                 catch (Exception e)
                 {
@@ -3023,9 +3018,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         {
             this.bookLoader.release();
         }
-        if (this.idleTimer != null)
+        if (this.clockTimer != null)
         {
-            this.idleTimer.cancel();
+            this.clockTimer.cancel();
         }
         if (this.batteryReceiver != null)
         {
@@ -3041,10 +3036,9 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
 
         switch (keyCode)
         {
-            // 24 and 25 are the volume up and down keys, 82 is the menu key and 4 is back. With
-            // volume paging on and no menu shown, the volume keys turn pages. Each press sends a
+            // With volume paging on and no menu shown, the volume keys turn pages. Each press sends a
             // direction and then a commit through onScroll.
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
@@ -3056,7 +3050,7 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 handled = true;
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if ((this.readerStyle.pageTurnEnabled != 1) || (this.menuShown))
                 {
                     break;
@@ -3068,14 +3062,14 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
                 }
                 handled = true;
                 break;
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
                 if ((!this.panelShown) && (this.menuShown))
                 {
                     showMenu(false);
                     handled = true;
                 }
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.isCatalogView)
                 {
                     closeReader();
@@ -3117,8 +3111,8 @@ public class ObveLiaBookRead extends ObveLiaBaseActivity implements BatteryListe
         // stays unchanged. Otherwise they fall through to the default case.
         switch (keyCode)
         {
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if ((this.readerStyle.pageTurnEnabled == 1) && (!this.menuShown))
                 {
                     break;

@@ -297,9 +297,9 @@ public class ObveLiaLoginActivity extends ObveLiaBaseActivity implements LoginNo
 				}
 			}
 		};
-		// When ck() is true nothing is requested, so pageDownloaded stays false and the
+		// When isRegistered() is true nothing is requested, so pageDownloaded stays false and the
 		// first-start wait runs until 6 s or loss of network.
-		if(!RegHelper.ck()){// 请求注册
+		if(!RegHelper.isRegistered()){// 请求注册
 			EventLog.getInstance().onEventBegin("EVENT_LOGIN_REQ_REG");
 			RegHelper reg = new RegHelper(this, regDeLegate);
 			reg.request();

@@ -44,7 +44,7 @@ public class RegHelper implements ServerInterfaceDelegate
 	/**
 	 * True once this device is registered.
 	 */
-	public static boolean ck()
+	public static boolean isRegistered()
 	{
 		return IflySetting.getInstance().getSetting(REGISTERED) == 1;
 	}

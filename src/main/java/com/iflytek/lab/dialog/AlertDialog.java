@@ -133,7 +133,7 @@ public class AlertDialog {
     mTitle.setText(title);
   }
 
-  public AlertDialog setDialogitle(String title) {
+  public AlertDialog setDialogTitle(String title) {
     setTitle(title);
     return this;
   }

@@ -22,7 +22,7 @@ public class DialogHelper {
         new AlertDialog(context).setMessage(flowMsg.getFlowAppSummary())
                 .setRightButton(context.getString(R.string.free_download_experience), new DownloadClickListener(isDeepLinkAvailable, context, flowMsg, needDownload, fileName))
                 .setLeftButton(context.getString(R.string.next_time_say), cancelListener)
-                .setDialogitle(context.getString(R.string.update_title)).show();
+                .setDialogTitle(context.getString(R.string.update_title)).show();
     }
 
     public static void showForceUpdateDialog(Context context, FlowMsg flowMsg, boolean isDeepLinkAvailable, String fileName) {
@@ -34,7 +34,7 @@ public class DialogHelper {
         dialog.setMessage(flowMsg.getFlowAppSummary())
                 .cancelable(false)
                 .setCenterButton(context.getString(R.string.free_download_experience), true, new ForceUpdateClickListener(isDeepLinkAvailable, context, flowMsg, fileName))
-                .setDialogitle(context.getString(R.string.update_title)).show();
+                .setDialogTitle(context.getString(R.string.update_title)).show();
     }
 
     public static void handleBackPress(int keyCode, KeyEvent event, AlertDialog dialog, Context context) {

@@ -32,8 +32,8 @@ public class HttpRequestDelegator implements ServerInterfaceDelegate
 
 	@Override
 	public void InterfaceNotify(ServerInterface server,
-			NetworkState networkstate, int statuscode, int errorcode,
-			byte[] returnedData, int byteCount, String str_msg, Header[] headerArray)
+			NetworkState state, int error, int requestId,
+			byte[] returnedData, int byteCount, String fileName, Header[] headers)
 	{
 
 		// The do/while(false) lets break jump to the end: on a null or empty body, mResult keeps

@@ -77,20 +77,18 @@ public class SimUtils {
       if (imsi.startsWith("46000") // 中国移动
           || imsi.startsWith("46002")
           || imsi.startsWith("46007")) {
-        // These literal returns must stay equal to CHINA_MOBILE, CHINA_UNICOM and CHINA_TELECOM,
-        // which the callers compare against.
-        return 1;
+        return CHINA_MOBILE;
       }
       if (imsi.startsWith("46001") || // 中国联通
           imsi.startsWith("46006")) {
-        return 2;
+        return CHINA_UNICOM;
       }
       if (imsi.startsWith("46003") || // 中国电信
           imsi.startsWith("46005")) {
-        return 3;
+        return CHINA_TELECOM;
       }
     }
-    return 0;
+    return UNKNOWN;
   }
 
   /**

@@ -38,7 +38,7 @@ import unnamed.SeebUnpacker;
 import unnamed.Segment;
 import unnamed.StringIds;
 import unnamed.TitleViewActionListener;
-import unnamed.VolumeListAdapter;
+import unnamed.BookmarkListAdapter;
 
 public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoaderListener, TitleViewActionListener {
 	
@@ -52,7 +52,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	
 	
 	private ListView volumeList = null;				// 卷標list
-	private VolumeListAdapter volumeAdapter = null;				// 卷標的adapter
+	private BookmarkListAdapter volumeAdapter = null;				// 卷標的adapter
 	 
 	Catalog bookData = null;                 	// 整本書的資料
 	String basePath = null;						// 整本書的路徑
@@ -561,7 +561,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			volumeList = (ListView)findViewById(ResourceIds.volumeList);
 				
 			if (volumeAdapter == null) {
-				volumeAdapter = new VolumeListAdapter(this, this,
+				volumeAdapter = new BookmarkListAdapter(this, this,
 						(contentData != null) ? contentData.bookmarks : null);
 			}
 				

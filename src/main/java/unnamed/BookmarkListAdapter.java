@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * The catalog screen's bookmarks: each bookmark's chapter and how far into it the mark is.
  */
-public class VolumeListAdapter extends BaseAdapter
+public class BookmarkListAdapter extends BaseAdapter
 {
 	private final Context context;
 	private final List<BookmarkItem> bookmarks;
 
-	public VolumeListAdapter(Context context, BookCatalogActivity activity, List<BookmarkItem> bookmarks)
+	public BookmarkListAdapter(Context context, BookCatalogActivity activity, List<BookmarkItem> bookmarks)
 	{
 		this.context = context;
 		this.bookmarks = bookmarks;

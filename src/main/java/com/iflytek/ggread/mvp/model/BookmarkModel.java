@@ -1,5 +1,6 @@
 package com.iflytek.ggread.mvp.model;
 
+import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.mvp.bean.Bookmark;
 import com.iflytek.ggread.mvp.bean.Chapter;
@@ -22,8 +23,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-
-import unnamed.afx;
 
 /**
  * Bookmarks are kept per book in an XML file named bookId plus ".mark". The bookmarks field is
@@ -96,7 +95,7 @@ public class BookmarkModel {
             content += "</ContentBookmark>";
 
             // This path must stay identical to the one in loadBookmarks.
-            String filePath = afx.j + "/" + bookId + ".mark";
+            String filePath = BookDownloadConstants.BOOKMARK_DIR + "/" + bookId + ".mark";
             outputStream = new FileOutputStream(filePath);
             outputStream.write(content.getBytes());
         } catch (Exception ex) {
@@ -151,7 +150,7 @@ public class BookmarkModel {
         // This reads the list from the most recent loadBookmarks, not the file. The page index
         // must be within the chapter's pages.
         long time = System.currentTimeMillis();
-        List<Bookmark> bps = new ArrayList<>();
+        List<Bookmark> pageBookmarks = new ArrayList<>();
         // 获取当前页起始位置
         int nPageStart = 0;
         // The page start is the sum of the text counts of the preceding pages. With pages of 300
@@ -173,12 +172,12 @@ public class BookmarkModel {
             if (bookmark.position >= nPageStart && bookmark.position < nPageEnd) {
                 // Only bookmarks from this chapter are kept.
                 if (bookmark.chapterIndex == chapter.getIndex()) {
-                    bps.add(bookmark);
+                    pageBookmarks.add(bookmark);
                 }
             }
         }
         Logging.d(TAG, "获取本页书签数据花费:" + (System.currentTimeMillis() - time) + "ms");
-        return bps;
+        return pageBookmarks;
     }
 
     /**
@@ -188,7 +187,7 @@ public class BookmarkModel {
         // The returned list is the bookmarks field itself, so adding to it, as addBookmark does,
         // also changes the field. A missing file gives an empty list.
         Logging.d(TAG, "从XML文件中获取书签数据");
-        String filePath = afx.j + "/" + bookId + ".mark";
+        String filePath = BookDownloadConstants.BOOKMARK_DIR + "/" + bookId + ".mark";
         bookmarks = new ArrayList<>();
         File bookmarkFile = new File(filePath);
         if (!bookmarkFile.exists()) {
@@ -215,37 +214,37 @@ public class BookmarkModel {
                             if (node.getNodeName().equals("BookmarkList")) {
                                 // 读取书签内容
                                 this.bookmarks = new ArrayList<>();
-                                for (Node node2 = node.getFirstChild(); node2 != null; node2 = node2
+                                for (Node bookmarkNode = node.getFirstChild(); bookmarkNode != null; bookmarkNode = bookmarkNode
                                         .getNextSibling()) {
-                                    if (node2.getNodeType() == Node.ELEMENT_NODE) {
+                                    if (bookmarkNode.getNodeType() == Node.ELEMENT_NODE) {
                                         Bookmark bookmark = new Bookmark();
                                         // The bookmark is added before its fields are parsed, so a
                                         // parse error leaves it partially filled in the result.
                                         this.bookmarks.add(bookmark);
 
-                                        for (Node node3 = node2.getFirstChild(); node3 != null; node3 = node3.getNextSibling()) {
+                                        for (Node fieldNode = bookmarkNode.getFirstChild(); fieldNode != null; fieldNode = fieldNode.getNextSibling()) {
                                             // Elements without a child are skipped, so those
                                             // fields keep their defaults of null or 0.
-                                            if (node3.getNodeType() == Node.ELEMENT_NODE && node3.getFirstChild() != null) {
-                                                if (node3.getNodeName().equals("BookmarkID")) {
-                                                    bookmark.bookmarkID = node3.getFirstChild().getNodeValue();
-                                                } else if (node3.getNodeName().equals("ChapterName")) {
-                                                    bookmark.chapterName = node3.getFirstChild().getNodeValue();
-                                                } else if (node3.getNodeName().equals("ChapterIndex")) {
+                                            if (fieldNode.getNodeType() == Node.ELEMENT_NODE && fieldNode.getFirstChild() != null) {
+                                                if (fieldNode.getNodeName().equals("BookmarkID")) {
+                                                    bookmark.bookmarkID = fieldNode.getFirstChild().getNodeValue();
+                                                } else if (fieldNode.getNodeName().equals("ChapterName")) {
+                                                    bookmark.chapterName = fieldNode.getFirstChild().getNodeValue();
+                                                } else if (fieldNode.getNodeName().equals("ChapterIndex")) {
                                                     // A non-numeric value throws NumberFormatException.
                                                     // The outer catch handles it and returns the
                                                     // bookmarks read so far.
-                                                    bookmark.chapterIndex = Integer.parseInt(node3.getFirstChild().getNodeValue());
-                                                } else if (node3.getNodeName().equals("Position")) {
-                                                    if (node3.getFirstChild().getNodeValue() != null) {
-                                                        bookmark.position = Integer.parseInt(node3.getFirstChild().getNodeValue());
+                                                    bookmark.chapterIndex = Integer.parseInt(fieldNode.getFirstChild().getNodeValue());
+                                                } else if (fieldNode.getNodeName().equals("Position")) {
+                                                    if (fieldNode.getFirstChild().getNodeValue() != null) {
+                                                        bookmark.position = Integer.parseInt(fieldNode.getFirstChild().getNodeValue());
                                                     }
-                                                } else if (node3.getNodeName().equals("TotalCount")) {
-                                                    if (node3.getFirstChild().getNodeValue() != null) {
-                                                        bookmark.totalCount = Integer.parseInt(node3.getFirstChild().getNodeValue());
+                                                } else if (fieldNode.getNodeName().equals("TotalCount")) {
+                                                    if (fieldNode.getFirstChild().getNodeValue() != null) {
+                                                        bookmark.totalCount = Integer.parseInt(fieldNode.getFirstChild().getNodeValue());
                                                     }
-                                                } else if (node3.getNodeName().equals("BookmarkTime")) {
-                                                    bookmark.bookmarkTime = node3.getFirstChild().getNodeValue();
+                                                } else if (fieldNode.getNodeName().equals("BookmarkTime")) {
+                                                    bookmark.bookmarkTime = fieldNode.getFirstChild().getNodeValue();
                                                 }
                                             }
                                         }

@@ -64,17 +64,17 @@ public class AlertDialog {
   }
 
   public void setHighlight(int type) {
-    TextPaint v = null;
+    TextPaint paint = null;
     switch (type) {
       case BTN_POSITIVE:
-        v = mPositiveButton.getPaint();
+        paint = mPositiveButton.getPaint();
         break;
       case BTN_NEGATIVE:
-        v = mNegativeButton.getPaint();
+        paint = mNegativeButton.getPaint();
         break;
     }
-    if (v != null) {
-      v.setFakeBoldText(true);
+    if (paint != null) {
+      paint.setFakeBoldText(true);
     }
   }
 

@@ -72,11 +72,11 @@ public class XAlertDialog
     
     public void setIcon(int drawableId)
     {
-    	Drawable d = mContext.getResources().getDrawable(drawableId);
+    	Drawable drawable = mContext.getResources().getDrawable(drawableId);
 		// The icon and the title row become visible only when a drawable is found.
-		if (d != null)
+		if (drawable != null)
 		{
-			mIcon.setImageDrawable(d);
+			mIcon.setImageDrawable(drawable);
 			mTitleView.setVisibility(View.VISIBLE);
 			mIcon.setVisibility(View.VISIBLE);
 		}
@@ -165,14 +165,14 @@ public class XAlertDialog
     	mDialog.show();
     	mDialog.getWindow().setContentView(mView);
     	Window dialogWindow = mDialog.getWindow();
-        WindowManager m = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
-        WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高
+        WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         // Half-dims the screen behind the dialog. Width is 80% of the screen, e.g. 1080 px gives
         // 864 px.
-        p.dimAmount = 0.5f;
-        p.width = (int)(d.getWidth() * 0.8);
-        dialogWindow.setAttributes(p);
+        params.dimAmount = 0.5f;
+        params.width = (int)(display.getWidth() * 0.8);
+        dialogWindow.setAttributes(params);
     }
     
 }

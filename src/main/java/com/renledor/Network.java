@@ -338,7 +338,7 @@ public class Network
 					{
 						HttpResponse httpResponse = null;
 						InputStream input = null;
-						int l = 0;
+						int count = 0;
 
 						try 
 						{
@@ -535,9 +535,9 @@ public class Network
 	                        			
 		                				DebugLog.log("\n\nresponseBody:\n", null);
 	                        			
-	                        			while ((l = input.read(buffer)) != -1) 
+	                        			while ((count = input.read(buffer)) != -1) 
 	                        			{
-	                        				if (l == buffer.length)
+	                        				if (count == buffer.length)
 	                        				{
 		                        				DebugLog.logBytes(buffer, null);
 		                        				
@@ -552,8 +552,8 @@ public class Network
 	                        				}
 	                        				else
 	                        				{
-	                    						byte[] bytes = new byte[l];
-	                    						System.arraycopy(buffer, 0, bytes, 0, l);
+	                    						byte[] bytes = new byte[count];
+	                    						System.arraycopy(buffer, 0, bytes, 0, count);
 	                    						DebugLog.logBytes(bytes, null);
 	                        				}
 	                        				
@@ -646,9 +646,9 @@ public class Network
 	}
 
 	
-	public void setDelegate(NetworkDelegate obj)
+	public void setDelegate(NetworkDelegate delegate)
 	{
-		this.delegate = obj;
+		this.delegate = delegate;
 	}
 
 	

@@ -106,7 +106,7 @@ public class TextPaginator
 	private void addLine(String text, List<float[]> words, float left, float free, boolean paragraphEnd)
 	{
 		int ascent = ReadUtil.getFontHeight(style.paint);
-		int descent = ReadUtil.getFontDesent(style.paint);
+		int descent = ReadUtil.getFontDescent(style.paint);
 		if (page == null || top + ascent + descent > style.pageHeight - style.bottomMargin)
 		{
 			if (page != null)

@@ -91,7 +91,7 @@ public class TextPaginatorTest
 		for (Vector<ReadTextLine> page : pages.getPages())
 		{
 			ReadTextLine last = page.lastElement();
-			assertTrue(last.nDrawY + ReadUtil.getFontDesent(style.paint) <= style.pageHeight - style.bottomMargin);
+			assertTrue(last.nDrawY + ReadUtil.getFontDescent(style.paint) <= style.pageHeight - style.bottomMargin);
 		}
 
 		TextPaginator unfinished = new TextPaginator(style);

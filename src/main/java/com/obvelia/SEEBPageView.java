@@ -170,7 +170,7 @@ public class SEEBPageView extends View {
 						startTextWord.nDrawX,
 						startTextWord.nDrawY - ReadUtil.getFontHeight(pageStyle.paint),
 						endTextWord.nDrawX + width,
-						startTextWord.nDrawY + ReadUtil.getFontDesent(pageStyle.paint)),
+						startTextWord.nDrawY + ReadUtil.getFontDescent(pageStyle.paint)),
 						paint);
 			} catch (Exception e) {
 				Logging.e(TAG, e.getMessage());

@@ -183,7 +183,7 @@ public class ReadUtil
 	}
 
 	/** The depth of the font below the baseline. */
-	public static int getFontDesent(Paint paint)
+	public static int getFontDescent(Paint paint)
 	{
 		return (int) Math.ceil(paint.getFontMetrics().descent);
 	}

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import com.obvelia.DrawView;
 
 /**
- * Draws a DrawView's content: obj is the value the view holds (for the battery, the fill width).
+ * Draws a DrawView's content: value is what the view holds (for the battery, the fill width).
  */
 public interface DrawListener
 {
-	public void drawBatteryIcon(DrawView view, Canvas canvas, Paint paint, Object obj);
+	public void drawBatteryIcon(DrawView view, Canvas canvas, Paint paint, Object value);
 }

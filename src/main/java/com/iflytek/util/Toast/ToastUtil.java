@@ -22,13 +22,13 @@ public class ToastUtil
 		}
 	};
 
-	public static void showToast(Context act, int strId, int time)
+	public static void showToast(Context context, int strId, int time)
 	{
-		String msg = act.getResources().getString(strId);
-		showToast(act, msg, time);
+		String msg = context.getResources().getString(strId);
+		showToast(context, msg, time);
 	}
 
-	public static void showToast(Context act, String msg, int time)
+	public static void showToast(Context context, String msg, int time)
 	{
 		// Drops the hide still pending from an earlier call, so the new message gets its full
 		// time.
@@ -41,7 +41,7 @@ public class ToastUtil
 		else
 		{
 			// The application's context: the shared Toast outlives the screen that shows it first.
-			mToast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_LONG);
+			mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
 		}
 
 		// time is in ms, e.g. TOAST_SHOW_TIME 5000 cancels after five seconds.

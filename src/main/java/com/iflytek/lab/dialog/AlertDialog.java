@@ -43,9 +43,9 @@ public class AlertDialog {
    */
   public AlertDialog(Context context) {
     mContext = context;
-    mDialog = (new android.app.AlertDialog.Builder(context)).create();
+    mDialog = new android.app.AlertDialog.Builder(context).create();
     mView =
-        (RelativeLayout) (LayoutInflater.from(context))
+        (RelativeLayout) LayoutInflater.from(context)
             .inflate(R.layout.gugu_dialog_layout, null);
     mTitle = (TextView) mView.findViewById(R.id.title);
     mMessage = (TextView) mView.findViewById(R.id.message);

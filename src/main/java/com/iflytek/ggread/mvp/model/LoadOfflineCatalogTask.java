@@ -31,21 +31,21 @@ class LoadOfflineCatalogTask extends AsyncTask<Void, Void, Catalog> {
     @Override
     protected Catalog doInBackground(Void... params) {
         BookDownloadManager manager = BookDownloadManager.getInstance(context);
-        List<ChapterInfo> layerChapters = manager.getCatalogList(bookId);
+        List<ChapterInfo> cachedChapters = manager.getCatalogList(bookId);
 
         Catalog catalog = new Catalog();
 
         List<Chapter> localChapters = new ArrayList<>();
         // A null chapter list leaves the catalog empty, which onPostExecute reports as a failure.
-        if (layerChapters != null) {
+        if (cachedChapters != null) {
             Chapter chapter;
-            for (ChapterInfo layerChapter : layerChapters) {
+            for (ChapterInfo cachedChapter : cachedChapters) {
                 chapter = new Chapter();
                 chapter.setBookId(bookId);
                 // Indexes are 1-based positions in the stored list. The first entry gets 1, the
                 // tenth gets 10.
-                chapter.setIndex(layerChapters.indexOf(layerChapter) + 1);
-                chapter.setName(layerChapter.getName());
+                chapter.setIndex(cachedChapters.indexOf(cachedChapter) + 1);
+                chapter.setName(cachedChapter.getName());
                 localChapters.add(chapter);
             }
         }

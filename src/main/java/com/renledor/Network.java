@@ -408,8 +408,8 @@ public class Network
 								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String timeString = format.format(date);
 	
-								String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString + "\nresponseStatusCode:" + statusCode;
-								DebugLog.log(string, null);
+								String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString + "\nresponseStatusCode:" + statusCode;
+								DebugLog.log(logText, null);
 								requestStartTime = time;
 							}
 
@@ -480,8 +480,8 @@ public class Network
 												SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 												String timeString = format.format(date);
 	
-												String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
-												DebugLog.log(string, null);
+												String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
+												DebugLog.log(logText, null);
 											}
 											else
 											{
@@ -547,8 +547,8 @@ public class Network
             	                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             	                                String timeString = format.format(date);
             	                                
-            	                                String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
-            	                                DebugLog.log(string, null);
+            	                                String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
+            	                                DebugLog.log(logText, null);
 	                        				}
 	                        				else
 	                        				{

@@ -202,12 +202,12 @@ public class BookmarkModel {
             inputStream = new FileInputStream(filePath);
             Document document = db.parse(inputStream);
             Element root = document.getDocumentElement();
-            String strXML = root.getNodeName();
+            String rootName = root.getNodeName();
             NodeList nodeList = root.getChildNodes();
 
             if (nodeList != null) {
                 // 判断是否为书签文档
-                if ("ContentBookmark".equals(strXML)) {
+                if ("ContentBookmark".equals(rootName)) {
                     for (int n = 0; n < nodeList.getLength(); n++) {
                         Node node = nodeList.item(n);
                         if (node.getNodeType() == Node.ELEMENT_NODE) {

@@ -38,7 +38,7 @@ import unnamed.SeebUnpacker;
 import unnamed.Segment;
 import unnamed.StringIds;
 import unnamed.TitleViewActionListener;
-import unnamed.VolumeListAdapter;
+import unnamed.BookmarkListAdapter;
 
 public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoaderListener, TitleViewActionListener {
 	
@@ -52,7 +52,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 	
 	
 	private ListView bookmarkList = null;				// 卷標list
-	private VolumeListAdapter bookmarkAdapter = null;				// 卷標的adapter
+	private BookmarkListAdapter bookmarkAdapter = null;				// 卷標的adapter
 	 
 	Catalog bookData = null;                 	// 整本書的資料
 	String basePath = null;						// 整本書的路徑
@@ -561,7 +561,7 @@ public class BookCatalogActivity extends ObveLiaBaseActivity implements BookLoad
 			bookmarkList = (ListView)findViewById(ResourceIds.volumeList);
 				
 			if (bookmarkAdapter == null) {
-				bookmarkAdapter = new VolumeListAdapter(this, this,
+				bookmarkAdapter = new BookmarkListAdapter(this, this,
 						(contentData != null) ? contentData.bookmarks : null);
 			}
 				

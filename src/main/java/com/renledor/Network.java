@@ -338,7 +338,7 @@ public class Network
 					{
 						HttpResponse httpResponse = null;
 						InputStream input = null;
-						int l = 0;
+						int count = 0;
 
 						try 
 						{
@@ -408,8 +408,8 @@ public class Network
 								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String timeString = format.format(date);
 	
-								String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString + "\nresponseStatusCode:" + statusCode;
-								DebugLog.log(string, null);
+								String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString + "\nresponseStatusCode:" + statusCode;
+								DebugLog.log(logText, null);
 								requestStartTime = time;
 							}
 
@@ -480,8 +480,8 @@ public class Network
 												SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 												String timeString = format.format(date);
 	
-												String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
-												DebugLog.log(string, null);
+												String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
+												DebugLog.log(logText, null);
 											}
 											else
 											{
@@ -535,9 +535,9 @@ public class Network
 	                        			
 		                				DebugLog.log("\n\nresponseBody:\n", null);
 	                        			
-	                        			while ((l = input.read(buffer)) != -1) 
+	                        			while ((count = input.read(buffer)) != -1) 
 	                        			{
-	                        				if (l == buffer.length)
+	                        				if (count == buffer.length)
 	                        				{
 		                        				DebugLog.logBytes(buffer, null);
 		                        				
@@ -547,13 +547,13 @@ public class Network
             	                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             	                                String timeString = format.format(date);
             	                                
-            	                                String string = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
-            	                                DebugLog.log(string, null);
+            	                                String logText = "\n\nuseTime:" + (time - requestStartTime) + "\n" + timeString;
+            	                                DebugLog.log(logText, null);
 	                        				}
 	                        				else
 	                        				{
-	                    						byte[] bytes = new byte[l];
-	                    						System.arraycopy(buffer, 0, bytes, 0, l);
+	                    						byte[] bytes = new byte[count];
+	                    						System.arraycopy(buffer, 0, bytes, 0, count);
 	                    						DebugLog.logBytes(bytes, null);
 	                        				}
 	                        				
@@ -646,9 +646,9 @@ public class Network
 	}
 
 	
-	public void setDelegate(NetworkDelegate obj)
+	public void setDelegate(NetworkDelegate delegate)
 	{
-		this.delegate = obj;
+		this.delegate = delegate;
 	}
 
 	

@@ -43,9 +43,9 @@ public class AlertDialog {
    */
   public AlertDialog(Context context) {
     mContext = context;
-    mDialog = (new android.app.AlertDialog.Builder(context)).create();
+    mDialog = new android.app.AlertDialog.Builder(context).create();
     mView =
-        (RelativeLayout) (LayoutInflater.from(context))
+        (RelativeLayout) LayoutInflater.from(context)
             .inflate(R.layout.gugu_dialog_layout, null);
     mTitle = (TextView) mView.findViewById(R.id.title);
     mMessage = (TextView) mView.findViewById(R.id.message);
@@ -64,17 +64,17 @@ public class AlertDialog {
   }
 
   public void setHighlight(int type) {
-    TextPaint v = null;
+    TextPaint paint = null;
     switch (type) {
       case BTN_POSITIVE:
-        v = mPositiveButton.getPaint();
+        paint = mPositiveButton.getPaint();
         break;
       case BTN_NEGATIVE:
-        v = mNegativeButton.getPaint();
+        paint = mNegativeButton.getPaint();
         break;
     }
-    if (v != null) {
-      v.setFakeBoldText(true);
+    if (paint != null) {
+      paint.setFakeBoldText(true);
     }
   }
 
@@ -133,7 +133,7 @@ public class AlertDialog {
     mTitle.setText(title);
   }
 
-  public AlertDialog setDialogitle(String title) {
+  public AlertDialog setDialogTitle(String title) {
     setTitle(title);
     return this;
   }

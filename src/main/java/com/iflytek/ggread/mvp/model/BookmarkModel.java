@@ -1,6 +1,5 @@
 package com.iflytek.ggread.mvp.model;
 
-import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.mvp.bean.Bookmark;
 import com.iflytek.ggread.mvp.bean.Chapter;
@@ -23,6 +22,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import unnamed.afx;
 
 /**
  * Bookmarks are kept per book in an XML file named bookId plus ".mark". The bookmarks field is
@@ -95,7 +96,7 @@ public class BookmarkModel {
             content += "</ContentBookmark>";
 
             // This path must stay identical to the one in loadBookmarks.
-            String filePath = BookDownloadConstants.BOOKMARK_DIR + "/" + bookId + ".mark";
+            String filePath = afx.j + "/" + bookId + ".mark";
             outputStream = new FileOutputStream(filePath);
             outputStream.write(content.getBytes());
         } catch (Exception ex) {
@@ -187,7 +188,7 @@ public class BookmarkModel {
         // The returned list is the bookmarks field itself, so adding to it, as addBookmark does,
         // also changes the field. A missing file gives an empty list.
         Logging.d(TAG, "从XML文件中获取书签数据");
-        String filePath = BookDownloadConstants.BOOKMARK_DIR + "/" + bookId + ".mark";
+        String filePath = afx.j + "/" + bookId + ".mark";
         bookmarks = new ArrayList<>();
         File bookmarkFile = new File(filePath);
         if (!bookmarkFile.exists()) {
